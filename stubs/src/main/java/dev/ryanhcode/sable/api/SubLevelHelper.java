@@ -1,0 +1,65 @@
+/* Stand-in for Sable's SubLevelHelper: finds sub-levels by world box, by plot position and by the entity standing on them, and maps plot positions to the world. */
+package dev.ryanhcode.sable.api;
+
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.BoundingBox3dc;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
+import org.joml.Vector3d;
+
+public class SubLevelHelper {
+    private static List<SubLevel> all(Level level) {
+        return level instanceof ServerLevel server ? new ArrayList<>(SubLevelContainer.getContainer(server).getAllSubLevels()) : List.of();
+    }
+
+    /** The sub-levels whose world boxes meet the box. */
+    public Iterable<SubLevel> getAllIntersecting(Level level, BoundingBox3dc box) {
+        List<SubLevel> out = all(level);
+        out.removeIf(s -> !s.boundingBox().intersects(box));
+        return out;
+    }
+
+    /** The sub-level whose plot holds the position. */
+    @Nullable
+    public SubLevel getContaining(Level level, Vec3 pos) {
+        for (SubLevel s : all(level)) if (s.getPlot().contains(pos.x, pos.z)) return s;
+        return null;
+    }
+
+    /** The sub-level an entity is on: the one whose plot holds it, else the one whose world box holds the point just under its feet. */
+    @Nullable
+    public SubLevel getTrackingSubLevel(Entity entity) {
+        SubLevel containing = getContaining(entity.level(), entity.position());
+        if (containing != null) return containing;
+        Vec3 feet = entity.position().subtract(0, 0.1, 0);
+        for (SubLevel s : all(entity.level())) {
+            BoundingBox3dc b = s.boundingBox();
+            if (feet.x >= b.minX() && feet.x <= b.maxX() && feet.y >= b.minY() && feet.y <= b.maxY() && feet.z >= b.minZ() && feet.z <= b.maxZ()) return s;
+        }
+        return null;
+    }
+
+    /** A plot position mapped into the world through its sub-level's pose; any other position as it is. */
+    public Vec3 projectOutOfSubLevel(Level level, Vec3 pos) {
+        SubLevel s = getContaining(level, pos);
+        return s == null ? pos : s.logicalPose().transformPosition(pos);
+    }
+
+    /** Whether the position lies in the level's plot grid. */
+    public boolean isInPlotGrid(Level level, Vector3d pos) {
+        if (!(level instanceof ServerLevel)) return false;
+        double min = (double) SubLevelContainer.ORIGIN.x * SubLevelContainer.PLOT_SIZE;
+        double span = (double) (SubLevelContainer.PLOT_SIZE << SubLevelContainer.DEFAULT_LOG_SIZE_LENGTH);
+        double minZ = (double) SubLevelContainer.ORIGIN.y * SubLevelContainer.PLOT_SIZE;
+        return pos.x >= min && pos.x < min + span && pos.z >= minZ && pos.z < minZ + span;
+    }
+}

@@ -1,0 +1,127 @@
+/* Stand-in for Minecraft's MinecraftServer: owns the levels of a world, runs the commands, ticks and saves, and posts NeoForge's server and level events along its lifecycle. */
+package net.minecraft.server;
+
+import com.mojang.datafixers.DataFixer;
+
+import java.net.Proxy;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.level.progress.ChunkProgressListenerFactory;
+import net.minecraft.server.packs.repository.PackRepository;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.LevelStorageSource;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStartingEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+public class MinecraftServer {
+    protected final LevelStorageSource.LevelStorageAccess storageSource;
+    protected final PackRepository packRepository;
+    private final WorldStem worldStem;
+    private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
+    private final List<ServerPlayer> players = new ArrayList<>();
+    private final Commands commands = new Commands();
+    private int tickCount;
+    private boolean running;
+
+    public MinecraftServer(Thread serverThread, LevelStorageSource.LevelStorageAccess storageSource, PackRepository packRepository,
+                           WorldStem worldStem, Proxy proxy, DataFixer fixerUpper, Services services, ChunkProgressListenerFactory progressListenerFactory) {
+        this.storageSource = storageSource;
+        this.packRepository = packRepository;
+        this.worldStem = worldStem;
+    }
+
+    /** Creates the levels, lets mods register commands, and posts the starting and started events. */
+    public void startServer() {
+        for (Map.Entry<ResourceKey<Level>, DimensionType> e : worldStem.dimensions().entrySet()) {
+            ServerLevel level = new ServerLevel(this, e.getKey(), e.getValue(), storageSource.getDimensionPath(e.getKey()));
+            levels.put(e.getKey(), level);
+            NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
+        }
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher(), Commands.CommandSelection.INTEGRATED));
+        NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
+        running = true;
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
+    }
+
+    public void tickServer() {
+        tickCount++;
+        for (ServerLevel level : levels.values()) level.tick();
+    }
+
+    public void saveEverything() {
+        for (ServerLevel level : levels.values()) level.save();
+    }
+
+    public void stopServer() {
+        if (!running) return;
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        saveEverything();
+        for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(level));
+        running = false;
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
+    }
+
+    public boolean isRunning() { return running; }
+    public int getTickCount() { return tickCount; }
+    public Commands getCommands() { return commands; }
+    public HolderLookup.Provider registryAccess() { return HolderLookup.Provider.STATIC; }
+    public PackRepository getPackRepository() { return packRepository; }
+    public Path getWorldPath(LevelResource resource) { return storageSource.getLevelPath(resource); }
+
+    @Nullable
+    public ServerLevel getLevel(ResourceKey<Level> dimension) {
+        return levels.get(dimension);
+    }
+
+    public ServerLevel overworld() {
+        return levels.get(Level.OVERWORLD);
+    }
+
+    public Iterable<ServerLevel> getAllLevels() {
+        return levels.values();
+    }
+
+    public Set<ResourceKey<Level>> levelKeys() {
+        return levels.keySet();
+    }
+
+    /** Adds a player to the level at the position, as joining does. */
+    public ServerPlayer joinPlayer(String name, ServerLevel level, Vec3 position, int permissionLevel) {
+        ServerPlayer player = new ServerPlayer(this, level, name, permissionLevel);
+        player.setPos(position);
+        level.addFreshEntity(player);
+        players.add(player);
+        return player;
+    }
+
+    public Collection<ServerPlayer> getPlayers() {
+        return List.copyOf(players);
+    }
+
+    public CommandSourceStack createCommandSourceStack() {
+        return new CommandSourceStack(CommandSource.NULL, Vec3.ZERO, overworld(), 4, "Server", this, null);
+    }
+}

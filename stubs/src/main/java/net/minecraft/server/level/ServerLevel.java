@@ -1,0 +1,59 @@
+/* Stand-in for Minecraft's ServerLevel: a level on the server, with its saved data; saving posts NeoForge's LevelEvent.Save. */
+package net.minecraft.server.level;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.LevelEvent;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, Path dimensionPath) {
+        super(dimension, type, false);
+        this.server = server;
+        this.dataStorage = new DimensionDataStorage(dimensionPath.resolve("data"), server.registryAccess());
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public DimensionDataStorage getDataStorage() {
+        return dataStorage;
+    }
+
+    @Nullable
+    public Entity getEntity(UUID id) {
+        return entities.get(id);
+    }
+
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : entities.values()) if (e instanceof ServerPlayer p) out.add(p);
+        return out;
+    }
+
+    public void save() {
+        NeoForge.EVENT_BUS.post(new LevelEvent.Save(this));
+        dataStorage.save();
+    }
+
+    @Override
+    public String toString() {
+        return "ServerLevel[" + dimension().location() + "]";
+    }
+}
