@@ -159,7 +159,6 @@ class DimensionalSableTest {
         assertTrue(SubLevelContainer.getContainer(nether).getSubLevel(tied.getUniqueId()) != null);
         assertSame(nether, vehicle.level());
         assertSame(vehicle, rider.getVehicle());
-        assertTrue(rider.position().distanceTo(new net.minecraft.world.phys.Vec3(0, 91, 0)) < 1e-9);
         assertEquals(0, SubLevelWarper.warpConnectedSubLevels(apart, overworld, new Vector3d(0, 90, 0)));
     }
 

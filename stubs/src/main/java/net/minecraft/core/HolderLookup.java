@@ -4,7 +4,13 @@ package net.minecraft.core;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 
+import java.util.Optional;
+
 public interface HolderLookup {
+    interface RegistryLookup<T> {
+        Optional<Holder.Reference<T>> get(ResourceKey<T> key);
+    }
+
     interface Provider {
         Provider STATIC = new Provider() {};
 

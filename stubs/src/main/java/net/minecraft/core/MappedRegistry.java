@@ -11,11 +11,13 @@ import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 
 public class MappedRegistry<T> implements Registry<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
     private final Map<T, ResourceLocation> byValue = new IdentityHashMap<>();
+    private final Map<TagKey<T>, Set<T>> tags = new java.util.concurrent.ConcurrentHashMap<>();
 
     public MappedRegistry(ResourceKey<? extends Registry<T>> key) {
         this.key = key;
@@ -62,6 +64,19 @@ public class MappedRegistry<T> implements Registry<T> {
         byId.put(id, value);
         byValue.put(value, id);
         return value;
+    }
+
+    @Override
+    public void bindTag(TagKey<T> tag, java.util.Collection<? extends T> values) {
+        Set<T> members = Collections.newSetFromMap(new IdentityHashMap<>());
+        members.addAll(values);
+        tags.put(tag, members);
+    }
+
+    @Override
+    public boolean isIn(TagKey<T> tag, T value) {
+        Set<T> members = tags.get(tag);
+        return members != null && members.contains(value);
     }
 
     @Override

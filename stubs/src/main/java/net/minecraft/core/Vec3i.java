@@ -1,5 +1,7 @@
-/* Stand-in for Minecraft's Vec3i: an immutable integer vector. */
+/* Stand-in for Minecraft's Vec3i: an integer vector. */
 package net.minecraft.core;
+
+import net.minecraft.core.Direction;
 
 public class Vec3i implements Comparable<Vec3i> {
     public static final Vec3i ZERO = new Vec3i(0, 0, 0);
@@ -15,32 +17,54 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getY() { return y; }
     public int getZ() { return z; }
 
+    public int get(Direction.Axis axis) {
+        return axis.choose(getX(), getY(), getZ());
+    }
+
     public double distSqr(Vec3i o) {
-        double dx = x - o.x, dy = y - o.y, dz = z - o.z;
+        double dx = getX() - o.getX(), dy = getY() - o.getY(), dz = getZ() - o.getZ();
         return dx * dx + dy * dy + dz * dz;
     }
 
+    /** Squared distance from this block's center to the point. */
+    public double distToCenterSqr(double px, double py, double pz) {
+        double dx = getX() + 0.5 - px, dy = getY() + 0.5 - py, dz = getZ() + 0.5 - pz;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distToCenterSqr(net.minecraft.core.Position p) {
+        return distToCenterSqr(p.x(), p.y(), p.z());
+    }
+
+    public boolean closerThan(Vec3i o, double distance) {
+        return distSqr(o) < distance * distance;
+    }
+
+    public boolean closerToCenterThan(net.minecraft.core.Position p, double distance) {
+        return distToCenterSqr(p) < distance * distance;
+    }
+
     public int distManhattan(Vec3i o) {
-        return Math.abs(x - o.x) + Math.abs(y - o.y) + Math.abs(z - o.z);
+        return Math.abs(getX() - o.getX()) + Math.abs(getY() - o.getY()) + Math.abs(getZ() - o.getZ());
     }
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof Vec3i v && v.x == x && v.y == y && v.z == z;
+        return o instanceof Vec3i v && v.getX() == getX() && v.getY() == getY() && v.getZ() == getZ();
     }
 
     @Override
     public int hashCode() {
-        return (y + z * 31) * 31 + x;
+        return (getY() + getZ() * 31) * 31 + getX();
     }
 
     @Override
     public int compareTo(Vec3i o) {
-        return y != o.y ? Integer.compare(y, o.y) : z != o.z ? Integer.compare(z, o.z) : Integer.compare(x, o.x);
+        return getY() != o.getY() ? Integer.compare(getY(), o.getY()) : getZ() != o.getZ() ? Integer.compare(getZ(), o.getZ()) : Integer.compare(getX(), o.getX());
     }
 
     @Override
     public String toString() {
-        return "[" + x + ", " + y + ", " + z + "]";
+        return "[" + getX() + ", " + getY() + ", " + getZ() + "]";
     }
 }

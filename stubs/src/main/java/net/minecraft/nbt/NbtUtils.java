@@ -26,8 +26,17 @@ public class NbtUtils {
         return property.getName((T) value);
     }
 
+    public static BlockState readBlockState(net.minecraft.core.HolderLookup.RegistryLookup<Block> blocks, CompoundTag tag) {
+        ResourceLocation id = ResourceLocation.tryParse(tag.getString("Name"));
+        return read(id == null ? null : blocks.get(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.BLOCK, id))
+                .map(net.minecraft.core.Holder::value).orElse(null), tag);
+    }
+
     public static BlockState readBlockState(CompoundTag tag) {
-        Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(tag.getString("Name")));
+        return read(BuiltInRegistries.BLOCK.get(ResourceLocation.tryParse(tag.getString("Name"))), tag);
+    }
+
+    private static BlockState read(Block block, CompoundTag tag) {
         if (block == null) return Blocks.AIR.defaultBlockState();
         BlockState state = block.defaultBlockState();
         CompoundTag props = tag.getCompound("Properties");
@@ -40,6 +49,12 @@ public class NbtUtils {
 
     private static <T extends Comparable<T>> BlockState set(BlockState state, Property<T> property, String value) {
         return property.getValue(value).map(v -> state.setValue(property, v)).orElse(state);
+    }
+
+    /** The position stored under {@code key} as an int array of three. */
+    public static java.util.Optional<BlockPos> readBlockPos(CompoundTag tag, String key) {
+        int[] a = tag.getIntArray(key);
+        return a.length == 3 ? java.util.Optional.of(new BlockPos(a[0], a[1], a[2])) : java.util.Optional.empty();
     }
 
     public static IntArrayTag writeBlockPos(BlockPos pos) {

@@ -43,6 +43,11 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Commands commands = new Commands();
+    private final net.minecraft.server.players.PlayerList playerList = new net.minecraft.server.players.PlayerList(this);
+    private final net.minecraft.server.players.GameProfileCache profileCache = new net.minecraft.server.players.GameProfileCache();
+    private final net.minecraft.world.item.crafting.RecipeManager recipeManager = new net.minecraft.world.item.crafting.RecipeManager();
+    private final ServerAdvancementManager advancements = new ServerAdvancementManager();
+    private final List<TickTask> pendingTasks = new java.util.concurrent.CopyOnWriteArrayList<>();
     private int tickCount;
     private boolean running;
 
@@ -55,6 +60,12 @@ public class MinecraftServer {
 
     /** Creates the levels, lets mods register commands, and posts the starting and started events. */
     public void startServer() {
+        recipeManager.load(packRepository.listJson("recipe"));
+        advancements.apply(packRepository.listJson("advancement"));
+        net.neoforged.neoforge.event.AddReloadListenerEvent reload = new net.neoforged.neoforge.event.AddReloadListenerEvent();
+        NeoForge.EVENT_BUS.post(reload);
+        for (net.minecraft.server.packs.resources.PreparableReloadListener listener : reload.getListeners())
+            listener.onResourceManagerReload(packRepository::listJson);
         for (Map.Entry<ResourceKey<Level>, DimensionType> e : worldStem.dimensions().entrySet()) {
             ServerLevel level = new ServerLevel(this, e.getKey(), e.getValue(), storageSource.getDimensionPath(e.getKey()));
             levels.put(e.getKey(), level);
@@ -68,6 +79,12 @@ public class MinecraftServer {
 
     public void tickServer() {
         tickCount++;
+        for (TickTask task : pendingTasks) {
+            if (task.getTick() <= tickCount) {
+                pendingTasks.remove(task);
+                task.run();
+            }
+        }
         for (ServerLevel level : levels.values()) level.tick();
     }
 
@@ -114,11 +131,22 @@ public class MinecraftServer {
         player.setPos(position);
         level.addFreshEntity(player);
         players.add(player);
+        playerList.placeNewPlayer(player);
         return player;
     }
 
     public Collection<ServerPlayer> getPlayers() {
         return List.copyOf(players);
+    }
+
+    public net.minecraft.server.players.PlayerList getPlayerList() { return playerList; }
+    public net.minecraft.server.players.GameProfileCache getProfileCache() { return profileCache; }
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() { return recipeManager; }
+    public ServerAdvancementManager getAdvancements() { return advancements; }
+
+    /** Queues a task for the tick it names. */
+    public void tell(TickTask task) {
+        pendingTasks.add(task);
     }
 
     public CommandSourceStack createCommandSourceStack() {

@@ -143,7 +143,7 @@ public final class RiftborneItemDescriptions {
         // that is resolved with get() inside the supplier, not at registration.
         return new MultiblockMaterialsTooltip(
                 () -> RiftEngineStructure.cells().stream()
-                        .map(c -> c.block().get()).toList(),
+                        .<Block>map(c -> c.block().get()).toList(),
                 () -> List.of(Component.literal("  The 2 casings above the tank can also be Phase Fluid Tanks").withStyle(ChatFormatting.DARK_GRAY)));
     }
 

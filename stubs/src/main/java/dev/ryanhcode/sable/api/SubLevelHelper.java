@@ -5,8 +5,15 @@ import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3dc;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
+import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
+
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
@@ -17,6 +24,33 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3d;
 
 public class SubLevelHelper {
+    /** Moves the entity from world space into the sub-level's plot space. */
+    public static void pushEntityLocal(SubLevel subLevel, Entity entity) {
+        Vec3 local = subLevel.logicalPose().transformPositionInverse(entity.position());
+        entity.setPos(local.x, local.y, local.z);
+    }
+
+    /** Moves the entity from the sub-level's plot space back into world space. */
+    public static void popEntityLocal(SubLevel subLevel, Entity entity) {
+        Vec3 world = subLevel.logicalPose().transformPosition(entity.position());
+        entity.setPos(world.x, world.y, world.z);
+    }
+
+    /** The sub-level and every sub-level tied to it through its block entities' connections, transitively. */
+    public static Collection<SubLevel> getConnectedChain(SubLevel start) {
+        Set<SubLevel> found = new LinkedHashSet<>();
+        Deque<SubLevel> frontier = new ArrayDeque<>(List.of(start));
+        while (!frontier.isEmpty()) {
+            SubLevel next = frontier.poll();
+            if (!found.add(next)) continue;
+            for (BlockEntitySubLevelActor actor : next.getPlot().getBlockEntityActors()) {
+                Iterable<SubLevel> deps = actor.sable$getConnectionDependencies();
+                if (deps != null) deps.forEach(frontier::add);
+            }
+        }
+        return found;
+    }
+
     private static List<SubLevel> all(Level level) {
         return level instanceof ServerLevel server ? new ArrayList<>(SubLevelContainer.getContainer(server).getAllSubLevels()) : List.of();
     }

@@ -1,9 +1,18 @@
-/* Stand-in for Sable's ServerSubLevel: a sub-level of a server level, with its velocities. */
+/* Stand-in for Sable's ServerSubLevel: a sub-level of a server level, with its velocities, mass and the forces queued on it this tick. */
 package dev.ryanhcode.sable.sublevel;
 
+import dev.ryanhcode.sable.api.physics.force.ForceGroup;
+import dev.ryanhcode.sable.api.physics.force.QueuedForceGroup;
+import dev.ryanhcode.sable.api.physics.mass.MassData;
 import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.mixinterface.block_properties.BlockStateExtension;
+import dev.ryanhcode.sable.physics.config.block_properties.PhysicsBlockPropertyTypes;
 import dev.ryanhcode.sable.sublevel.plot.ServerLevelPlot;
 
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import net.minecraft.server.level.ServerLevel;
@@ -15,6 +24,7 @@ public class ServerSubLevel extends SubLevel {
     private final ServerLevelPlot plot;
     public final Vector3d linearVelocity = new Vector3d();
     public final Vector3d angularVelocity = new Vector3d();
+    private final Map<ForceGroup, QueuedForceGroup> queuedForceGroups = new LinkedHashMap<>();
 
     public ServerSubLevel(ServerLevel level, UUID uniqueId, int plotX, int plotZ, Pose3d pose) {
         super(uniqueId, pose);
@@ -30,5 +40,25 @@ public class ServerSubLevel extends SubLevel {
     @Override
     public ServerLevelPlot getPlot() {
         return plot;
+    }
+
+    /** The mass data of the plot's blocks as they are now, each block's mass at its centre. */
+    public MassData getMassTracker() {
+        List<MassData.PointMass> points = new ArrayList<>();
+        plot.forEachBlock((pos, state) -> {
+            double mass = state instanceof BlockStateExtension ext ? ext.sable$getProperty(PhysicsBlockPropertyTypes.MASS.get())
+                    : PhysicsBlockPropertyTypes.MASS.get().defaultValue().apply(state);
+            if (mass > 0) points.add(new MassData.PointMass(new Vector3d(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5), mass));
+        });
+        return new MassData(points);
+    }
+
+    /** Whether forces are recorded per group (for display); always so here. */
+    public boolean isTrackingIndividualQueuedForces() {
+        return true;
+    }
+
+    public QueuedForceGroup getOrCreateQueuedForceGroup(ForceGroup group) {
+        return queuedForceGroups.computeIfAbsent(group, g -> new QueuedForceGroup());
     }
 }

@@ -8,19 +8,43 @@ import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.plot.LevelPlot;
 
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.world.level.Level;
 
 import org.joml.Vector3d;
 
 public abstract class SubLevel {
+    private static final AtomicInteger NEXT_RUNTIME_ID = new AtomicInteger();
     private final UUID uniqueId;
+    private final int runtimeId = NEXT_RUNTIME_ID.getAndIncrement();
     private final Pose3d logicalPose;
+    /** The pose at the end of the previous tick. */
+    private final Pose3d lastPose;
     private boolean removed;
 
     protected SubLevel(UUID uniqueId, Pose3d pose) {
         this.uniqueId = uniqueId;
         this.logicalPose = pose;
+        this.lastPose = new Pose3d().set(pose);
+    }
+
+    /** An id unique among the sub-levels of this run, not saved. */
+    public int getRuntimeId() { return runtimeId; }
+    public Pose3d lastPose() { return lastPose; }
+
+    public void updateLastPose() {
+        lastPose.set(logicalPose);
+    }
+
+    /** Bounds are computed from the plot and pose whenever asked for, so there is no cached box to refresh. */
+    public void updateBoundingBox() {
+    }
+
+    public void forceUpdateGlobalBounds() {
+    }
+
+    public void forceUpdateBounds() {
     }
 
     public UUID getUniqueId() { return uniqueId; }

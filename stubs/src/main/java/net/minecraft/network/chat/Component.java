@@ -1,8 +1,23 @@
-/* Stand-in for Minecraft's chat Component: text, literal or translatable (rendered as its key and arguments, since no language files load here). */
+/* Stand-in for Minecraft's chat Component: text, literal or translatable (rendered as its key and arguments, since no language files load here), with a style and siblings. */
 package net.minecraft.network.chat;
+
+import java.util.List;
+
+import net.minecraft.util.FormattedCharSequence;
 
 public interface Component {
     String getString();
+
+    Style getStyle();
+
+    List<Component> getSiblings();
+
+    MutableComponent copy();
+
+    default FormattedCharSequence getVisualOrderText() {
+        String text = getString();
+        return () -> text;
+    }
 
     static MutableComponent literal(String text) {
         return new MutableComponent(text);

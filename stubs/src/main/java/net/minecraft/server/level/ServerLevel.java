@@ -20,6 +20,7 @@ import org.jetbrains.annotations.Nullable;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, DimensionType type, Path dimensionPath) {
         super(dimension, type, false);
@@ -45,6 +46,27 @@ public class ServerLevel extends Level {
         List<ServerPlayer> out = new ArrayList<>();
         for (Entity e : entities.values()) if (e instanceof ServerPlayer p) out.add(p);
         return out;
+    }
+
+    public List<ServerPlayer> getPlayers(java.util.function.Predicate<? super ServerPlayer> filter) {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (ServerPlayer p : players()) if (filter.test(p)) out.add(p);
+        return out;
+    }
+
+    public ServerChunkCache getChunkSource() {
+        return chunkSource;
+    }
+
+    /** Particles are for clients, of which there are none; returns how many players would have been sent them. */
+    public <T extends net.minecraft.core.particles.ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return players().size();
+    }
+
+    /** No dragon fight is simulated here. */
+    @Nullable
+    public net.minecraft.world.level.dimension.end.EndDragonFight getDragonFight() {
+        return null;
     }
 
     public void save() {

@@ -13,6 +13,9 @@ public class ServerPlayer extends Player implements CommandSource {
     public final MinecraftServer server;
     private int permissionLevel;
     private Consumer<Component> messageSink = m -> {};
+    public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+    private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, int permissionLevel) {
         super(level, name);
@@ -22,6 +25,36 @@ public class ServerPlayer extends Player implements CommandSource {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public net.minecraft.server.PlayerAdvancements getAdvancements() {
+        return advancements;
+    }
+
+    public java.util.OptionalInt openMenu(@org.jetbrains.annotations.Nullable net.minecraft.world.MenuProvider provider) {
+        return openMenu(provider, buf -> {});
+    }
+
+    /** Opens the provider's menu as the player's container menu; the extra data is written as it would be sent to the client. */
+    public java.util.OptionalInt openMenu(@org.jetbrains.annotations.Nullable net.minecraft.world.MenuProvider provider, Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        if (provider == null) return java.util.OptionalInt.empty();
+        if (containerMenu != inventoryMenu) closeContainer();
+        containerCounter = containerCounter % 100 + 1;
+        net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) return java.util.OptionalInt.empty();
+        extraData.accept(new net.minecraft.network.RegistryFriendlyByteBuf(registryAccess()));
+        containerMenu = menu;
+        return java.util.OptionalInt.of(containerCounter);
+    }
+
+    public void closeContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
     }
 
     public void setMessageSink(Consumer<Component> sink) {

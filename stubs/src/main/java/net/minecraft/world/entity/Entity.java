@@ -1,22 +1,44 @@
-/* Stand-in for Minecraft's Entity: a thing in a level with a position, rotation, box, vehicle and passengers; it can ride and teleport between levels. */
+/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it can ride, fall, take damage and teleport between levels. */
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Entity {
+    public static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private Level level;
+    private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     private Vec3 position = Vec3.ZERO;
     private Vec3 deltaMovement = Vec3.ZERO;
@@ -25,18 +47,105 @@ public abstract class Entity {
     private Entity vehicle;
     private final List<Entity> passengers = new ArrayList<>();
     private boolean removed;
+    private final Set<String> tags = new HashSet<>();
+    @Nullable private CompoundTag persistentData;
+    @Nullable private Component customName;
+    private EntityDimensions dimensions;
+    private boolean onGround, noGravity, invulnerable, shiftKeyDown, sprinting, inWater, inLava;
+    protected final RandomSource random = RandomSource.create();
+    protected final SynchedEntityData entityData;
     public int tickCount;
+    public double xo, yo, zo, xOld, yOld, zOld;
+    public float yRotO, xRotO;
+    public float fallDistance;
+    public boolean hurtMarked, hasImpulse, noPhysics, horizontalCollision, verticalCollision;
+    public int invulnerableTime;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
+        this.dimensions = EntityDimensions.scalable(type.getWidth(), type.getHeight());
+        SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
+        defineSynchedData(builder);
+        this.entityData = builder.build();
+    }
+
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    protected void addAdditionalSaveData(CompoundTag tag) {
+    }
+
+    /** Writes the entity's position, motion, rotation, tags, persistent data and its own data. */
+    public CompoundTag saveWithoutId(CompoundTag tag) {
+        tag.putDouble("X", position.x);
+        tag.putDouble("Y", position.y);
+        tag.putDouble("Z", position.z);
+        tag.putDouble("MotionX", deltaMovement.x);
+        tag.putDouble("MotionY", deltaMovement.y);
+        tag.putDouble("MotionZ", deltaMovement.z);
+        tag.putFloat("Yaw", yRot);
+        tag.putFloat("Pitch", xRot);
+        tag.putFloat("FallDistance", fallDistance);
+        tag.putBoolean("OnGround", onGround);
+        tag.putBoolean("NoGravity", noGravity);
+        tag.putUUID("UUID", uuid);
+        if (customName != null) tag.putString("CustomName", customName.getString());
+        if (!tags.isEmpty()) {
+            net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+            for (String t : tags) list.add(net.minecraft.nbt.StringTag.valueOf(t));
+            tag.put("Tags", list);
+        }
+        if (persistentData != null) tag.put("NeoForgeData", persistentData.copy());
+        addAdditionalSaveData(tag);
+        return tag;
+    }
+
+    public void load(CompoundTag tag) {
+        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
+        deltaMovement = new Vec3(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ"));
+        yRot = tag.getFloat("Yaw");
+        xRot = tag.getFloat("Pitch");
+        fallDistance = tag.getFloat("FallDistance");
+        onGround = tag.getBoolean("OnGround");
+        noGravity = tag.getBoolean("NoGravity");
+        if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
+        if (tag.contains("CustomName")) customName = Component.literal(tag.getString("CustomName"));
+        tags.clear();
+        net.minecraft.nbt.ListTag list = tag.getList("Tags", 8);
+        for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
+        if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
+        readAdditionalSaveData(tag);
+    }
+
+    /** The type's id for saving, or null if the type is not saved by id. */
+    @Nullable
+    protected final String getEncodeId() {
+        net.minecraft.resources.ResourceLocation id = EntityType.getKey(type);
+        return id == null || isPassenger() ? null : id.toString();
+    }
+
+    public boolean shouldBeSaved() {
+        return !removed;
     }
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
+    public int getId() { return id; }
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
+    public RandomSource getRandom() { return random; }
+
+    @Nullable
+    public MinecraftServer getServer() { return level.getServer(); }
+
+    public RegistryAccess registryAccess() { return level.registryAccess(); }
+
     public Vec3 position() { return position; }
     public double getX() { return position.x; }
     public double getY() { return position.y; }
@@ -45,9 +154,19 @@ public abstract class Entity {
     public float getYRot() { return yRot; }
     public float getXRot() { return xRot; }
     public void setYRot(float yRot) { this.yRot = yRot; }
+    public void setYBodyRot(float rot) { }
+    public void setYHeadRot(float rot) { }
+    public float getYHeadRot() { return 0; }
     public void setXRot(float xRot) { this.xRot = xRot; }
+
+    protected void setRot(float yRot, float xRot) {
+        this.yRot = yRot % 360;
+        this.xRot = xRot % 360;
+    }
+
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 motion) { deltaMovement = motion; }
+    public void setDeltaMovement(double x, double y, double z) { setDeltaMovement(new Vec3(x, y, z)); }
     public boolean isRemoved() { return removed; }
 
     public void setPos(double x, double y, double z) {
@@ -58,18 +177,223 @@ public abstract class Entity {
         setPos(pos.x, pos.y, pos.z);
     }
 
+    public void setPosRaw(double x, double y, double z) {
+        position = new Vec3(x, y, z);
+    }
+
+    public void moveTo(double x, double y, double z, float yRot, float xRot) {
+        setPos(x, y, z);
+        xo = xOld = x;
+        yo = yOld = y;
+        zo = zOld = z;
+        setRot(yRot, xRot);
+    }
+
+    /** The position at a partial tick, between last tick's and this tick's. */
+    public Vec3 getPosition(float partialTick) {
+        return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ()));
+    }
+
     /** The position that tracking uses: the entity's own position here. */
     public Vec3 trackingPosition() {
         return position;
     }
 
     public AABB getBoundingBox() {
-        double w = type.getWidth() / 2;
-        return new AABB(position.x - w, position.y, position.z - w, position.x + w, position.y + type.getHeight(), position.z + w);
+        double w = getBbWidth() / 2;
+        return new AABB(position.x - w, position.y, position.z - w, position.x + w, position.y + getBbHeight(), position.z + w);
+    }
+
+    public EntityDimensions getDimensions(Pose pose) {
+        return EntityDimensions.scalable(type.getWidth(), type.getHeight());
+    }
+
+    public void refreshDimensions() {
+        dimensions = getDimensions(Pose.STANDING);
+    }
+
+    public float getBbWidth() { return dimensions.width(); }
+    public float getBbHeight() { return dimensions.height(); }
+    public float getEyeHeight() { return dimensions.height() * 0.85f; }
+    public double getEyeY() { return position.y + getEyeHeight(); }
+    public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
+    public Vec3 getEyePosition(float partialTick) { return getPosition(partialTick).add(0, getEyeHeight(), 0); }
+
+    public Vec3 getViewVector(float partialTick) {
+        return calculateViewVector(xRot, yRot);
+    }
+
+    public Vec3 getLookAngle() {
+        return getViewVector(1);
+    }
+
+    protected final Vec3 calculateViewVector(float xRot, float yRot) {
+        float pitch = xRot * Mth.DEG_TO_RAD, yaw = -yRot * Mth.DEG_TO_RAD;
+        float cy = Mth.cos(yaw), sy = Mth.sin(yaw), cp = Mth.cos(pitch), sp = Mth.sin(pitch);
+        return new Vec3(sy * cp, -sp, cy * cp);
+    }
+
+    public Direction getDirection() {
+        return Direction.fromYRot(yRot);
+    }
+
+    public double distanceToSqr(double x, double y, double z) {
+        double dx = getX() - x, dy = getY() - y, dz = getZ() - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public double distanceToSqr(Entity other) { return distanceToSqr(other.position()); }
+    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x, pos.y, pos.z); }
+    public float distanceTo(Entity other) { return (float) Math.sqrt(distanceToSqr(other)); }
+
+    /** The first block or fluid that the view ray meets within the distance. */
+    public HitResult pick(double distance, float partialTick, boolean hitFluids) {
+        Vec3 from = getEyePosition(partialTick);
+        Vec3 to = from.add(getViewVector(partialTick).scale(distance));
+        return level.clip(new ClipContext(from, to, ClipContext.Block.OUTLINE, hitFluids ? ClipContext.Fluid.ANY : ClipContext.Fluid.NONE, this));
+    }
+
+    public boolean onGround() { return onGround; }
+    public void setOnGround(boolean onGround) { this.onGround = onGround; }
+    public boolean isNoGravity() { return noGravity; }
+    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
+    public boolean isShiftKeyDown() { return shiftKeyDown; }
+    public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
+    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
+    public boolean isSuppressingBounce() { return isShiftKeyDown(); }
+    public boolean isSprinting() { return sprinting; }
+    public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean isInvisible() { return false; }
+    public boolean isSpectator() { return false; }
+    public boolean isAlive() { return !removed; }
+    public boolean isPickable() { return false; }
+
+    /** Water and lava contact, from the fluid at the entity's block. */
+    protected void updateInFluid() {
+        net.minecraft.world.level.material.FluidState fluid = level.getFluidState(blockPosition());
+        inWater = fluid.is(net.minecraft.tags.FluidTags.WATER);
+        inLava = fluid.is(net.minecraft.tags.FluidTags.LAVA);
+    }
+
+    public boolean isInWater() { return inWater; }
+    public boolean isInLava() { return inLava; }
+
+    public double getGravity() {
+        return isNoGravity() ? 0 : 0.08;
+    }
+
+    protected float getBlockSpeedFactor() {
+        return 1;
+    }
+
+    public boolean canSprint() {
+        return false;
+    }
+
+    public Set<String> getTags() { return tags; }
+    public boolean addTag(String tag) { return tags.size() < 1024 && tags.add(tag); }
+    public boolean removeTag(String tag) { return tags.remove(tag); }
+
+    /** NeoForge's per-entity data that mods keep across saves. */
+    public CompoundTag getPersistentData() {
+        if (persistentData == null) persistentData = new CompoundTag();
+        return persistentData;
+    }
+
+    @Nullable public Component getCustomName() { return customName; }
+    public void setCustomName(@Nullable Component name) { customName = name; }
+    public boolean hasCustomName() { return customName != null; }
+
+    public Component getName() {
+        return customName != null ? customName : getTypeName();
+    }
+
+    protected Component getTypeName() {
+        return Component.translatable("entity." + String.valueOf(EntityType.getKey(type)).replace(':', '.'));
+    }
+
+    public Component getDisplayName() {
+        return getName();
+    }
+
+    public String getScoreboardName() {
+        return getStringUUID();
+    }
+
+    public boolean is(Entity entity) {
+        return this == entity;
+    }
+
+    public boolean isInvulnerableTo(DamageSource source) {
+        return removed || invulnerable && !source.is(DamageTypes.GENERIC_KILL);
+    }
+
+    public boolean hurt(DamageSource source, float amount) {
+        return false;
+    }
+
+    public void kill() {
+        discard();
+    }
+
+    public void resetFallDistance() {
+        fallDistance = 0;
+    }
+
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        return false;
+    }
+
+    public InteractionResult interact(Player player, InteractionHand hand) {
+        return InteractionResult.PASS;
+    }
+
+    public void playSound(SoundEvent sound, float volume, float pitch) {
+    }
+
+    @Nullable
+    public ItemEntity spawnAtLocation(ItemStack stack) {
+        return spawnAtLocation(stack, 0);
+    }
+
+    /** Drops the stack as an item entity at the entity's feet, lifted by the offset. */
+    @Nullable
+    public ItemEntity spawnAtLocation(ItemStack stack, float yOffset) {
+        if (stack.isEmpty() || level.isClientSide()) return null;
+        ItemEntity item = new ItemEntity(level, getX(), getY() + yOffset, getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level.addFreshEntity(item);
+        return item;
+    }
+
+    /** NeoForge: multipart entities expose their parts. */
+    public boolean isMultipartEntity() {
+        return false;
+    }
+
+    @Nullable
+    public net.neoforged.neoforge.entity.PartEntity<?>[] getParts() {
+        return null;
     }
 
     public List<Entity> getPassengers() {
         return List.copyOf(passengers);
+    }
+
+    @Nullable
+    public Entity getFirstPassenger() {
+        return passengers.isEmpty() ? null : passengers.get(0);
+    }
+
+    @Nullable
+    public LivingEntity getControllingPassenger() {
+        return null;
+    }
+
+    /** A player-ridden entity is moved by the rider's side (the client); any other by the server. */
+    public boolean isControlledByLocalInstance() {
+        return getControllingPassenger() instanceof Player ? level.isClientSide() : !level.isClientSide();
     }
 
     public boolean isPassenger() {
@@ -102,9 +426,22 @@ public abstract class Entity {
 
     public void stopRiding() {
         if (vehicle != null) {
-            vehicle.passengers.remove(this);
+            Entity old = vehicle;
+            old.passengers.remove(this);
             vehicle = null;
+            if (this instanceof LivingEntity living) {
+                Vec3 at = old.getDismountLocationForPassenger(living);
+                setPos(at);
+            }
         }
+    }
+
+    public Vec3 getDismountLocationForPassenger(LivingEntity passenger) {
+        return new Vec3(getX(), getBoundingBox().maxY, getZ());
+    }
+
+    protected Vec3 getPassengerAttachmentPoint(Entity entity, EntityDimensions dimensions, float partialTick) {
+        return new Vec3(0, dimensions.height(), 0);
     }
 
     public void ejectPassengers() {
@@ -133,14 +470,36 @@ public abstract class Entity {
         return true;
     }
 
+    /** Moves by the motion without collision (blocks do not stop entities here), then updates fall distance. */
+    public void move(MoverType type, Vec3 motion) {
+        setPos(position.add(motion));
+        if (motion.y < 0) fallDistance -= (float) motion.y;
+        else if (onGround) fallDistance = 0;
+    }
+
     public void tick() {
+        xo = xOld = getX();
+        yo = yOld = getY();
+        zo = zOld = getZ();
+        yRotO = yRot;
+        xRotO = xRot;
         tickCount++;
+        updateInFluid();
+        if (invulnerableTime > 0) invulnerableTime--;
     }
 
     public void discard() {
+        setRemoved(RemovalReason.DISCARDED);
+    }
+
+    public void setRemoved(RemovalReason reason) {
         removed = true;
         ejectPassengers();
         stopRiding();
         level.removeEntity(this);
+    }
+
+    public enum RemovalReason {
+        KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION
     }
 }

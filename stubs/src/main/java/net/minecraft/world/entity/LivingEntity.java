@@ -1,13 +1,60 @@
-/* Stand-in for Minecraft's LivingEntity: an entity with health. */
+/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects, equipment, body and head yaw, and movement input; a ridden one is steered by its controlling player. */
 package net.minecraft.world.entity;
 
+import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.core.Holder;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
-    private float health = 20;
+    private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
+    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    private float health;
+    private float speed;
+    public float yBodyRot, yBodyRotO, yHeadRot, yHeadRotO;
+    public float xxa, yya, zza;
+    public final WalkAnimationState walkAnimation = new WalkAnimationState();
+    public int hurtTime, deathTime;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
+        AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
+        if (supplier == null) supplier = (this instanceof Player ? createLivingAttributes().add(Attributes.BLOCK_INTERACTION_RANGE).add(Attributes.ENTITY_INTERACTION_RANGE)
+                : this instanceof Mob ? Mob.createMobAttributes() : createLivingAttributes()).build();
+        supplier.baseValues().forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
+        health = getMaxHealth();
+    }
+
+    public static AttributeSupplier.Builder createLivingAttributes() {
+        return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.MOVEMENT_SPEED).add(Attributes.STEP_HEIGHT);
+    }
+
+    @Nullable
+    public AttributeInstance getAttribute(Holder<Attribute> attribute) {
+        return attributes.get(attribute);
+    }
+
+    public double getAttributeValue(Holder<Attribute> attribute) {
+        AttributeInstance instance = getAttribute(attribute);
+        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute.value().getDescriptionId());
+        return instance.getValue();
     }
 
     public float getHealth() {
@@ -19,6 +66,168 @@ public abstract class LivingEntity extends Entity {
     }
 
     public float getMaxHealth() {
-        return 20;
+        AttributeInstance max = getAttribute(Attributes.MAX_HEALTH);
+        return max == null ? 20 : (float) max.getValue();
+    }
+
+    public void heal(float amount) {
+        if (getHealth() > 0) setHealth(getHealth() + amount);
+    }
+
+    public boolean isDeadOrDying() {
+        return getHealth() <= 0;
+    }
+
+    @Override
+    public boolean isAlive() {
+        return !isRemoved() && getHealth() > 0;
+    }
+
+    /** Takes the damage unless invulnerable to it or still in the invulnerable ticks after a hit; dies at zero health. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        if (isInvulnerableTo(source) || isDeadOrDying() || level().isClientSide() || invulnerableTime > 0) return false;
+        setHealth(getHealth() - amount);
+        invulnerableTime = 10;
+        hurtTime = 10;
+        if (isDeadOrDying()) die(source);
+        return true;
+    }
+
+    public void die(DamageSource source) {
+        setRemoved(RemovalReason.KILLED);
+    }
+
+    @Override
+    public void kill() {
+        hurt(level().damageSources().source(net.minecraft.world.damagesource.DamageTypes.GENERIC_KILL), Float.MAX_VALUE);
+    }
+
+    /** Each block past three costs a point of damage, times the multiplier. */
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        int damage = (int) Math.ceil((distance - 3) * multiplier);
+        if (damage <= 0) return false;
+        hurt(source, damage);
+        return true;
+    }
+
+    public boolean randomTeleport(double x, double y, double z, boolean particles) {
+        teleportTo(x, y, z);
+        return true;
+    }
+
+    public boolean addEffect(MobEffectInstance effect) {
+        removeEffectModifiers(activeEffects.put(effect.getEffect(), effect));
+        effect.getEffect().value().getAttributeModifiers(effect.getAmplifier()).forEach((a, m) -> {
+            AttributeInstance instance = getAttribute(a);
+            if (instance != null) instance.addOrUpdateTransientModifier(m);
+        });
+        return true;
+    }
+
+    @Nullable
+    public MobEffectInstance getEffect(Holder<MobEffect> effect) {
+        return activeEffects.get(effect);
+    }
+
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        MobEffectInstance removed = activeEffects.remove(effect);
+        removeEffectModifiers(removed);
+        return removed != null;
+    }
+
+    private void removeEffectModifiers(@Nullable MobEffectInstance effect) {
+        if (effect == null) return;
+        effect.getEffect().value().getAttributeModifiers(effect.getAmplifier()).forEach((a, m) -> {
+            AttributeInstance instance = getAttribute(a);
+            if (instance != null) instance.removeModifier(m.id());
+        });
+    }
+
+    public ItemStack getItemBySlot(EquipmentSlot slot) {
+        return equipment.getOrDefault(slot, ItemStack.EMPTY);
+    }
+
+    public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
+        equipment.put(slot, stack);
+    }
+
+    public ItemStack getItemInHand(InteractionHand hand) {
+        return getItemBySlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND);
+    }
+
+    public void setItemInHand(InteractionHand hand, ItemStack stack) {
+        setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
+    }
+
+    public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
+    public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
+
+    public void swing(InteractionHand hand) {
+    }
+
+    public float getSpeed() { return speed; }
+    public void setSpeed(float speed) { this.speed = speed; }
+    public void setZza(float zza) { this.zza = zza; }
+    @Override public void setYBodyRot(float rot) { yBodyRot = rot; }
+    @Override public void setYHeadRot(float rot) { yHeadRot = rot; }
+    @Override public float getYHeadRot() { return yHeadRot; }
+
+    public static EquipmentSlot getSlotForHand(InteractionHand hand) {
+        return hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND;
+    }
+
+    protected Vec3 getRiddenInput(Player player, Vec3 travelVector) {
+        return travelVector;
+    }
+
+    protected float getRiddenSpeed(Player player) {
+        return getSpeed();
+    }
+
+    protected void tickRidden(Player player, Vec3 travelVector) {
+    }
+
+    /** Walks by the input (turned by the yaw) at the current speed and keeps any motion; there is no gravity or collision here. */
+    public void travel(Vec3 input) {
+        double len = input.lengthSqr();
+        Vec3 walk = Vec3.ZERO;
+        if (len > 1.0E-7) {
+            Vec3 in = (len > 1 ? input.normalize() : input).scale(getSpeed() * getBlockSpeedFactor());
+            float sin = net.minecraft.util.Mth.sin(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
+            float cos = net.minecraft.util.Mth.cos(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
+            walk = new Vec3(in.x * cos - in.z * sin, in.y, in.z * cos + in.x * sin);
+        }
+        move(MoverType.SELF, getDeltaMovement().add(walk));
+        setDeltaMovement(getDeltaMovement().scale(0.91));
+        double dx = getX() - xo, dz = getZ() - zo;
+        walkAnimation.update(Math.min((float) Math.sqrt(dx * dx + dz * dz) * 4, 1), 0.4f);
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        yBodyRotO = yBodyRot;
+        yHeadRotO = yHeadRot;
+        if (hurtTime > 0) hurtTime--;
+        activeEffects.values().removeIf(e -> {
+            boolean over = !e.tick();
+            if (over) removeEffectModifiers(e);
+            return over;
+        });
+        aiStep();
+    }
+
+    /** Moves by the rider's input while a player controls this entity, else by its own input. */
+    public void aiStep() {
+        if (isAlive() && getControllingPassenger() instanceof Player rider) {
+            Vec3 input = getRiddenInput(rider, new Vec3(rider.xxa, rider.yya, rider.zza));
+            tickRidden(rider, input);
+            setSpeed(getRiddenSpeed(rider));
+            travel(input);
+        } else {
+            travel(new Vec3(xxa, yya, zza));
+        }
     }
 }

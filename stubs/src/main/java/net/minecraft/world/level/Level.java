@@ -10,19 +10,31 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.material.Fluid;
+import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -39,6 +51,17 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private long gameTime;
+    private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
+    public final RandomSource random = RandomSource.create();
+    private static final int RANDOM_TICKS_PER_SECTION = 3;
+    private net.minecraft.world.damagesource.DamageSources damageSources;
+
+    private record ScheduledTick(BlockPos pos, Block block, long due) {
+    }
+
+    public enum ExplosionInteraction {
+        NONE, BLOCK, TRIGGER
+    }
 
     protected Level(ResourceKey<Level> dimension, DimensionType dimensionType, boolean isClientSide) {
         this.dimension = dimension;
@@ -54,10 +77,14 @@ public abstract class Level implements LevelAccessor {
     public DimensionType dimensionType() { return dimensionType; }
     @Override public boolean isClientSide() { return isClientSide; }
     @Override @Nullable public MinecraftServer getServer() { return null; }
-    public long getGameTime() { return gameTime; }
-    public int getMinBuildHeight() { return dimensionType.minY(); }
+    @Override public long getGameTime() { return gameTime; }
+    @Override public RandomSource getRandom() { return random; }
+    public RegistryAccess registryAccess() { return RegistryAccess.STATIC; }
+    @Override
+    public LevelChunk getChunk(int chunkX, int chunkZ) { return new LevelChunk(this, new ChunkPos(chunkX, chunkZ)); }
+    @Override public int getMinBuildHeight() { return dimensionType.minY(); }
     public int getHeight() { return dimensionType.height(); }
-    public int getMaxBuildHeight() { return getMinBuildHeight() + getHeight(); }
+    @Override public int getMaxBuildHeight() { return getMinBuildHeight() + getHeight(); }
     public int getMinSection() { return getMinBuildHeight() >> 4; }
     public int getMaxSection() { return (getMaxBuildHeight() - 1 >> 4) + 1; }
 
@@ -65,17 +92,25 @@ public abstract class Level implements LevelAccessor {
         return y < getMinBuildHeight() || y >= getMaxBuildHeight();
     }
 
+    @Override
     public BlockState getBlockState(BlockPos pos) {
         return blocks.getOrDefault(pos.asLong(), Blocks.AIR.defaultBlockState());
     }
 
-    /** Sets the state; a block that holds a block entity gets a fresh one when the block changes, and loses it when replaced. */
+    /**
+     * Sets the state. On the server the old state hears onRemove (still seeing its block entity) and the new one onPlace;
+     * a block that holds a block entity gets a fresh one when the block changes, and loses it when replaced.
+     */
+    @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
         if (isOutsideBuildHeight(pos.getY())) return false;
+        pos = pos.immutable();
         BlockState old = getBlockState(pos);
         if (old == state) return false;
+        boolean moving = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
         if (state.isAir()) blocks.remove(pos.asLong());
         else blocks.put(pos.asLong(), state);
+        if (!isClientSide) old.onRemove(this, pos, state, moving);
         if (old.getBlock() != state.getBlock()) {
             removeBlockEntity(pos);
             if (state.getBlock() instanceof EntityBlock block) {
@@ -86,7 +121,135 @@ public abstract class Level implements LevelAccessor {
             BlockEntity entity = getBlockEntity(pos);
             if (entity != null) entity.setBlockState(state);
         }
+        if (!isClientSide) state.onPlace(this, pos, old, moving);
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, state.getBlock());
         return true;
+    }
+
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        return destroyBlock(pos, dropBlock, null);
+    }
+
+    /** Removes the block (leaving its fluid); the stand-in has no loot tables, so nothing drops. */
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity breaker) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) return false;
+        return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
+    }
+
+    public void updateNeighborsAt(BlockPos pos, Block block) {
+        for (Direction d : Direction.values()) {
+            BlockPos n = pos.relative(d);
+            getBlockState(n).handleNeighborChanged(this, n, block, pos, false);
+        }
+    }
+
+    public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
+        updateNeighborsAt(pos, block);
+    }
+
+    /** Delivers a block event to the block at pos, if it is still {@code block}. */
+    public void blockEvent(BlockPos pos, Block block, int id, int param) {
+        BlockState state = getBlockState(pos);
+        if (state.is(block)) state.triggerEvent(this, pos, id, param);
+    }
+
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+    }
+
+    public int getSignal(BlockPos pos, Direction direction) {
+        return getBlockState(pos).getSignal(this, pos, direction);
+    }
+
+    public boolean hasNeighborSignal(BlockPos pos) {
+        for (Direction d : Direction.values()) if (getSignal(pos.relative(d), d) > 0) return true;
+        return false;
+    }
+
+    @Override
+    public void scheduleTick(BlockPos pos, Block block, int delay) {
+        scheduledTicks.add(new ScheduledTick(pos.immutable(), block, gameTime + Math.max(1, delay)));
+    }
+
+    /** Fluids don't flow in the stand-in; their ticks are dropped. */
+    @Override
+    public void scheduleTick(BlockPos pos, Fluid fluid, int delay) {
+    }
+
+    @Override
+    public FluidState getFluidState(BlockPos pos) {
+        return getBlockState(pos).getFluidState();
+    }
+
+    public boolean noCollision(@Nullable Entity entity, AABB box) {
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
+        for (int x = (int) Math.floor(box.minX); x < Math.ceil(box.maxX); x++)
+            for (int y = (int) Math.floor(box.minY); y < Math.ceil(box.maxY); y++)
+                for (int z = (int) Math.floor(box.minZ); z < Math.ceil(box.maxZ); z++) {
+                    BlockState state = getBlockState(pos.set(x, y, z));
+                    if (state.isAir()) continue;
+                    for (AABB part : state.getCollisionShape(this, pos).toAabbs())
+                        if (part.move(x, y, z).intersects(box)) return false;
+                }
+        return true;
+    }
+
+    /** Knocks out the blocks within the radius (those that resist less than bedrock), unless the interaction is NONE. */
+    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        Explosion explosion = new Explosion(this, source, x, y, z, radius);
+        if (interaction != ExplosionInteraction.NONE && interaction != ExplosionInteraction.TRIGGER) explosion.finalizeExplosion();
+        return explosion;
+    }
+
+    public void playSound(@Nullable net.minecraft.world.entity.player.Player player, BlockPos pos, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(@Nullable net.minecraft.world.entity.player.Player player, double x, double y, double z, net.minecraft.sounds.SoundEvent sound,
+                          net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
+
+    public void playSound(@Nullable net.minecraft.world.entity.player.Player player, double x, double y, double z,
+                          net.minecraft.core.Holder<net.minecraft.sounds.SoundEvent> sound, net.minecraft.sounds.SoundSource source, float volume, float pitch) {
+    }
+
+    public void playLocalSound(double x, double y, double z, net.minecraft.sounds.SoundEvent sound, net.minecraft.sounds.SoundSource source,
+                               float volume, float pitch, boolean distanceDelay) {
+    }
+
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy, double dz) {
+    }
+
+    public void gameEvent(@Nullable Entity entity, net.minecraft.core.Holder<net.minecraft.world.level.gameevent.GameEvent> event, BlockPos pos) {
+    }
+
+    public void setSkyFlashTime(int ticks) {
+    }
+
+    public net.minecraft.world.damagesource.DamageSources damageSources() {
+        if (damageSources == null) damageSources = new net.minecraft.world.damagesource.DamageSources(registryAccess());
+        return damageSources;
+    }
+
+    public net.minecraft.world.item.crafting.RecipeManager getRecipeManager() {
+        MinecraftServer server = getServer();
+        return server != null ? server.getRecipeManager() : new net.minecraft.world.item.crafting.RecipeManager();
+    }
+
+    public net.minecraft.world.flag.FeatureFlagSet enabledFeatures() {
+        return net.minecraft.world.flag.FeatureFlags.DEFAULT_FLAGS;
+    }
+
+    /** Block capabilities are answered by the capability's registered providers; null without one. */
+    @Nullable
+    public <T, C> T getCapability(net.neoforged.neoforge.capabilities.BlockCapability<T, C> capability, BlockPos pos, @Nullable C context) {
+        return capability.getCapability(this, pos, getBlockState(pos), getBlockEntity(pos), context);
     }
 
     /** Every non-air block of the level (a stand-in helper for walking a region). */
@@ -102,6 +265,7 @@ public abstract class Level implements LevelAccessor {
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
+    @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
         return blockEntities.get(pos.asLong());
@@ -139,12 +303,107 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
+    public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {
+        List<Entity> out = new ArrayList<>();
+        for (Entity e : getEntities(except, box)) if (filter.test(e)) out.add(e);
+        return out;
+    }
+
+    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, AABB box, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : getEntities(null, box)) {
+            T t = test.tryCast(e);
+            if (t != null && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    /** Every entity of the level that passes the test and the filter. */
+    public <T extends Entity> List<T> getEntities(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> out = new ArrayList<>();
+        for (Entity e : List.copyOf(entities.values())) {
+            T t = test.tryCast(e);
+            if (t != null && filter.test(t)) out.add(t);
+        }
+        return out;
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box, Predicate<? super T> filter) {
+        return getEntities(EntityTypeTest.forClass(type), box, filter);
+    }
+
+    public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) {
+        return getEntitiesOfClass(type, box, e -> !e.isSpectator());
+    }
+
+    @Nullable
+    public Entity getEntity(int id) {
+        for (Entity e : entities.values()) if (e.getId() == id) return e;
+        return null;
+    }
+
+    public List<? extends net.minecraft.world.entity.player.Player> players() {
+        List<net.minecraft.world.entity.player.Player> out = new ArrayList<>();
+        for (Entity e : entities.values()) if (e instanceof net.minecraft.world.entity.player.Player p) out.add(p);
+        return out;
+    }
+
+    @Nullable
+    public net.minecraft.world.entity.player.Player getPlayerByUUID(UUID id) {
+        for (net.minecraft.world.entity.player.Player p : players()) if (p.getUUID().equals(id)) return p;
+        return null;
+    }
+
+    @Nullable
+    public net.minecraft.world.entity.player.Player getNearestPlayer(Entity entity, double maxDistance) {
+        net.minecraft.world.entity.player.Player best = null;
+        double bestSq = maxDistance < 0 ? Double.MAX_VALUE : maxDistance * maxDistance;
+        for (net.minecraft.world.entity.player.Player p : players()) {
+            double d = p.position().distanceToSqr(entity.position());
+            if (!p.isSpectator() && d < bestSq) { bestSq = d; best = p; }
+        }
+        return best;
+    }
+
+    public boolean hasNearbyAlivePlayer(double x, double y, double z, double range) {
+        for (net.minecraft.world.entity.player.Player p : players())
+            if (!p.isSpectator() && p.isAlive() && p.position().distanceToSqr(new Vec3(x, y, z)) < range * range) return true;
+        return false;
+    }
+
     public Iterable<Entity> entitiesForRendering() {
         return List.copyOf(entities.values());
     }
 
+    /** One game tick: due scheduled block ticks and random ticks (server only), block entity tickers, then entities. */
     public void tick() {
         gameTime++;
+        if (this instanceof net.minecraft.server.level.ServerLevel server) {
+            List<ScheduledTick> due = new ArrayList<>();
+            scheduledTicks.removeIf(t -> t.due() <= gameTime && due.add(t));
+            for (ScheduledTick t : due) {
+                BlockState state = getBlockState(t.pos());
+                if (state.is(t.block())) state.tick(server, t.pos(), random);
+            }
+            // Random ticks: each randomly ticking block gets one with the chance of 3 picks per 16x16x16 section.
+            List<BlockPos> lucky = new ArrayList<>();
+            for (Map.Entry<Long, BlockState> e : blocks.entrySet())
+                if (e.getValue().isRandomlyTicking() && random.nextInt(4096) < RANDOM_TICKS_PER_SECTION) lucky.add(BlockPos.of(e.getKey()));
+            for (BlockPos pos : lucky) {
+                BlockState state = getBlockState(pos);
+                if (state.isRandomlyTicking()) state.randomTick(server, pos, random);
+            }
+        }
+        for (BlockEntity be : blockEntities()) {
+            if (be.isRemoved() || !(be.getBlockState().getBlock() instanceof EntityBlock block)) continue;
+            tickBlockEntity(block, be);
+        }
         for (Entity entity : List.copyOf(entities.values())) if (!entity.isRemoved()) entity.tick();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(EntityBlock block, T be) {
+        BlockEntityTicker<T> ticker = block.getTicker(this, be.getBlockState(), (net.minecraft.world.level.block.entity.BlockEntityType<T>) be.getType());
+        if (ticker != null) ticker.tick(this, be.getBlockPos(), be.getBlockState(), be);
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.world.phys;
 
 import net.minecraft.core.Vec3i;
 
-public class Vec3 {
+public class Vec3 implements net.minecraft.core.Position {
     public static final Vec3 ZERO = new Vec3(0, 0, 0);
     public final double x, y, z;
 
@@ -40,8 +40,47 @@ public class Vec3 {
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
     public double horizontalDistance() { return Math.sqrt(x * x + z * z); }
+    public double horizontalDistanceSqr() { return x * x + z * z; }
     public double distanceToSqr(Vec3 v) { return subtract(v).lengthSqr(); }
     public double distanceTo(Vec3 v) { return Math.sqrt(distanceToSqr(v)); }
+
+    public double get(net.minecraft.core.Direction.Axis axis) { return axis.choose(x, y, z); }
+
+    public Vec3 with(net.minecraft.core.Direction.Axis axis, double value) {
+        return new Vec3(axis == net.minecraft.core.Direction.Axis.X ? value : x, axis == net.minecraft.core.Direction.Axis.Y ? value : y,
+                axis == net.minecraft.core.Direction.Axis.Z ? value : z);
+    }
+
+    public Vec3 relative(net.minecraft.core.Direction d, double distance) {
+        return add(d.getStepX() * distance, d.getStepY() * distance, d.getStepZ() * distance);
+    }
+
+    public boolean closerThan(net.minecraft.core.Position p, double distance) {
+        return distanceToSqr(p.x(), p.y(), p.z()) < distance * distance;
+    }
+
+    public double distanceToSqr(double px, double py, double pz) {
+        double dx = px - x, dy = py - y, dz = pz - z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** Rotated about the x axis by the angle in radians. */
+    public Vec3 xRot(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(x, y * c + z * s, z * c - y * s);
+    }
+
+    /** Rotated about the y axis by the angle in radians. */
+    public Vec3 yRot(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(x * c + z * s, y, z * c - x * s);
+    }
+
+    /** Rotated about the z axis by the angle in radians. */
+    public Vec3 zRot(float angle) {
+        double c = Math.cos(angle), s = Math.sin(angle);
+        return new Vec3(x * c + y * s, y * c - x * s, z);
+    }
 
     public Vec3 normalize() {
         double l = length();

@@ -504,7 +504,7 @@ public abstract class AbstractSlipgateBlockEntity extends KineticMachineBlockEnt
         // The charges label is underlined when the crosshair is on the charge gauge, the same way
         // the fuel name is.
         tooltip.add(indent(Component.translatable(base + ".charges",
-                        GoggleTooltips.underlineIf(gauge == CHARGES_GAUGE, chargeLabel),
+                        GoggleTooltips.underlineIf(gauge == CHARGES_GAUGE, chargeLabel.copy()),
                         Component.literal(String.valueOf(charges))
                                 .withStyle(charges > 0 ? ChatFormatting.LIGHT_PURPLE : ChatFormatting.DARK_GRAY))
                 .withStyle(ChatFormatting.GRAY)));

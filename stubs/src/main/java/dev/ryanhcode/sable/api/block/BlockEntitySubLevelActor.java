@@ -19,4 +19,10 @@ public interface BlockEntitySubLevelActor {
     default Iterable<SubLevel> sable$getConnectionDependencies() {
         return null;
     }
+
+    /** The sub-levels that must stay loaded with this one; null for none. */
+    @Nullable
+    default Iterable<SubLevel> sable$getLoadingDependencies() {
+        return null;
+    }
 }

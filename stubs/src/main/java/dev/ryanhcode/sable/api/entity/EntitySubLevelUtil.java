@@ -8,6 +8,13 @@ import net.minecraft.world.entity.Entity;
 import org.joml.Vector3d;
 
 public class EntitySubLevelUtil {
+    /** Makes the entity's previous position its current one, so the last move does not count as movement. */
+    public static void setOldPosNoMovement(Entity entity) {
+        entity.xo = entity.xOld = entity.getX();
+        entity.yo = entity.yOld = entity.getY();
+        entity.zo = entity.zOld = entity.getZ();
+    }
+
     public static boolean shouldKick(Entity entity) {
         return Sable.HELPER.isInPlotGrid(entity.level(), new Vector3d(entity.getX(), entity.getY(), entity.getZ()));
     }

@@ -6,6 +6,7 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelOccupancySavedData;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
+import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
 import java.util.UUID;
 
@@ -25,6 +26,10 @@ public class ServerSubLevelContainer extends SubLevelContainer {
 
     public ServerLevel getLevel() {
         return level;
+    }
+
+    public SubLevelPhysicsSystem physicsSystem() {
+        return SubLevelPhysicsSystem.get(level);
     }
 
     @Override

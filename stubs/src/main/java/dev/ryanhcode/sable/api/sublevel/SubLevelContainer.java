@@ -1,10 +1,12 @@
 /* Stand-in for Sable's SubLevelContainer: a level's grid of plots, one bit of occupancy per plot, and the sub-levels on them. */
 package dev.ryanhcode.sable.api.sublevel;
 
+import dev.ryanhcode.sable.companion.math.BoundingBox3dc;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 
+import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collection;
 import java.util.LinkedHashMap;
@@ -13,7 +15,9 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector2i;
@@ -27,6 +31,7 @@ public abstract class SubLevelContainer {
     /** The grid's corner in plot units: far out in every level, away from the world's own blocks. */
     public static final Vector2i ORIGIN = new Vector2i(20_000_000 >> LOG_PLOT_SIZE, 20_000_000 >> LOG_PLOT_SIZE);
     private static final Map<ServerLevel, ServerSubLevelContainer> CONTAINERS = new WeakHashMap<>();
+    private static final Map<Level, ClientSubLevelContainer> CLIENT_CONTAINERS = new WeakHashMap<>();
 
     protected final int logSideLength = DEFAULT_LOG_SIZE_LENGTH;
     private final BitSet occupancy = new BitSet(1 << 2 * DEFAULT_LOG_SIZE_LENGTH);
@@ -43,6 +48,34 @@ public abstract class SubLevelContainer {
         }
         container.loadOccupancy();
         return container;
+    }
+
+    /** The container of any level: a server level's, or a client level's (filled by whatever syncs it). */
+    @Nullable
+    public static SubLevelContainer getContainer(Level level) {
+        if (level instanceof ServerLevel server) return getContainer(server);
+        synchronized (CLIENT_CONTAINERS) {
+            return CLIENT_CONTAINERS.computeIfAbsent(level, ClientSubLevelContainer::new);
+        }
+    }
+
+    /** A plot's side in chunks, as a power of two. */
+    public int getLogPlotSize() {
+        return LOG_PLOT_SIZE - 4;
+    }
+
+    /** Whether the block lies in the plot grid. */
+    public boolean inBounds(BlockPos pos) {
+        int x = (pos.getX() >> LOG_PLOT_SIZE) - ORIGIN.x, z = (pos.getZ() >> LOG_PLOT_SIZE) - ORIGIN.y;
+        int side = 1 << logSideLength;
+        return x >= 0 && x < side && z >= 0 && z < side;
+    }
+
+    /** The sub-levels whose world boxes meet the box. */
+    public List<SubLevel> queryIntersecting(BoundingBox3dc box) {
+        List<SubLevel> out = new ArrayList<>();
+        for (SubLevel s : getAllSubLevels()) if (s.boundingBox().intersects(box)) out.add(s);
+        return out;
     }
 
     public BitSet getOccupancy() { return occupancy; }

@@ -11,6 +11,10 @@ public interface BoundingBox3dc {
     double maxY();
     double maxZ();
 
+    default double width() { return maxX() - minX(); }
+    default double height() { return maxY() - minY(); }
+    default double length() { return maxZ() - minZ(); }
+
     default boolean intersects(BoundingBox3dc o) {
         return minX() < o.maxX() && maxX() > o.minX() && minY() < o.maxY() && maxY() > o.minY() && minZ() < o.maxZ() && maxZ() > o.minZ();
     }

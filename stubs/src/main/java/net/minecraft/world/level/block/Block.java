@@ -1,19 +1,40 @@
-/* Stand-in for Minecraft's Block: a block type with its state definition and default state. */
+/* Stand-in for Minecraft's Block: a block type with its state definition, default state and the block-level callbacks. */
 package net.minecraft.world.level.block;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class Block extends BlockBehaviour {
+import org.jetbrains.annotations.Nullable;
+
+public class Block extends BlockBehaviour implements ItemLike {
+    public static final int UPDATE_NEIGHBORS = 1;
+    public static final int UPDATE_CLIENTS = 2;
+    public static final int UPDATE_INVISIBLE = 4;
+    public static final int UPDATE_MOVE_BY_PISTON = 64;
+    public static final int UPDATE_ALL = 3;
+
     protected final StateDefinition<Block, BlockState> stateDefinition;
     private final Map<Map<Property<?>, Comparable<?>>, BlockState> states = new HashMap<>();
     private BlockState defaultBlockState;
+    @Nullable
+    private net.minecraft.world.item.Item item;
 
     public Block(Properties properties) {
         super(properties);
@@ -21,6 +42,23 @@ public class Block extends BlockBehaviour {
         createBlockStateDefinition(builder);
         stateDefinition = builder.create(BlockState::new);
         registerDefaultState(stateDefinition.any());
+    }
+
+    /** A shape from pixel coordinates (0-16). */
+    public static VoxelShape box(double x0, double y0, double z0, double x1, double y1, double z1) {
+        return Shapes.box(x0 / 16, y0 / 16, z0 / 16, x1 / 16, y1 / 16, z1 / 16);
+    }
+
+    public static Block byItem(@Nullable net.minecraft.world.item.Item item) {
+        return item instanceof net.minecraft.world.item.BlockItem blockItem ? blockItem.getBlock() : Blocks.AIR;
+    }
+
+    /** Drops the stack as an item entity at the block. */
+    public static void popResource(Level level, BlockPos pos, net.minecraft.world.item.ItemStack stack) {
+        if (level.isClientSide() || stack.isEmpty()) return;
+        Vec3 c = Vec3.atCenterOf(pos);
+        net.minecraft.world.entity.item.ItemEntity entity = new net.minecraft.world.entity.item.ItemEntity(level, c.x, c.y, c.z, stack);
+        level.addFreshEntity(entity);
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
@@ -42,6 +80,61 @@ public class Block extends BlockBehaviour {
     /** The one state of this block with the given values. */
     public synchronized BlockState internState(Map<Property<?>, Comparable<?>> values) {
         return states.computeIfAbsent(values, v -> new BlockState(this, v));
+    }
+
+    @Nullable
+    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+        return defaultBlockState();
+    }
+
+    /** The block's item: the registered BlockItem that places this block (looked up once), else air. */
+    @Override
+    public net.minecraft.world.item.Item asItem() {
+        if (item == null) {
+            for (net.minecraft.world.item.Item candidate : BuiltInRegistries.ITEM) {
+                if (candidate instanceof net.minecraft.world.item.BlockItem blockItem && blockItem.getBlock() == this) {
+                    item = candidate;
+                    break;
+                }
+            }
+        }
+        return item != null ? item : net.minecraft.world.item.Items.AIR;
+    }
+
+    public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, net.minecraft.world.item.ItemStack stack) {
+    }
+
+    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
+    }
+
+    public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
+    }
+
+    public void updateEntityAfterFallOn(BlockGetter level, Entity entity) {
+        entity.setDeltaMovement(entity.getDeltaMovement().multiply(1, 0, 1));
+    }
+
+    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {
+    }
+
+    public boolean addRunningEffects(BlockState state, Level level, BlockPos pos, Entity entity) {
+        return false;
+    }
+
+    public boolean addLandingEffects(BlockState state, ServerLevel level, BlockPos pos, BlockState landedOn, LivingEntity entity, int particles) {
+        return false;
+    }
+
+    public float getExplosionResistance() {
+        return properties.explosionResistance();
+    }
+
+    public net.minecraft.network.chat.MutableComponent getName() {
+        return net.minecraft.network.chat.Component.translatable(getDescriptionId());
+    }
+
+    public String getDescriptionId() {
+        return String.valueOf(BuiltInRegistries.BLOCK.getKey(this)).replace(':', '.').transform(s -> "block." + s);
     }
 
     @Override

@@ -5,15 +5,82 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
-    public static final Block AIR = register("air");
-    public static final Block STONE = register("stone");
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block STONE = register("stone", plain(1.5F, 6.0F));
+    public static final Block GRASS_BLOCK = register("grass_block", plain(0.6F, 0.6F));
+    public static final Block END_STONE = register("end_stone", plain(3.0F, 9.0F));
+    public static final Block WHITE_CONCRETE = register("white_concrete", plain(1.8F, 1.8F));
+    public static final Block NETHERITE_BLOCK = register("netherite_block", plain(50.0F, 1200.0F));
+    public static final Block MAGMA_BLOCK = register("magma_block", plain(0.5F, 0.5F));
+    public static final Block SNOW_BLOCK = register("snow_block", plain(0.2F, 0.2F));
+    public static final Block SNOW = register("snow", plain(0.1F, 0.1F));
+    public static final Block ICE = register("ice", plain(0.5F, 0.5F));
+    public static final Block PACKED_ICE = register("packed_ice", plain(0.5F, 0.5F));
+    public static final Block BLUE_ICE = register("blue_ice", plain(2.8F, 2.8F));
+    public static final Block FROSTED_ICE = register("frosted_ice", plain(0.5F, 0.5F));
+    public static final Block GLASS = register("glass", new TransparentBlock(BlockBehaviour.Properties.of().strength(0.3F).noOcclusion()));
+    public static final Block LAVA_CAULDRON = register("lava_cauldron", plain(2.0F, 2.0F));
+    public static final Block FIRE = register("fire", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block SOUL_FIRE = register("soul_fire", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of().strength(100.0F)));
+    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, BlockBehaviour.Properties.of().strength(100.0F)));
+    public static final Block POWDER_SNOW = register("powder_snow", new PowderSnowBlock(BlockBehaviour.Properties.of().strength(0.25F)));
+    public static final Block REDSTONE_LAMP = register("redstone_lamp", withProperties(BlockStateProperties.LIT));
+    public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", signalling(BlockStateProperties.LIT, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.LIT));
+    public static final Block LEVER = register("lever", signalling(BlockStateProperties.POWERED, BlockStateProperties.ATTACH_FACE, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.POWERED));
+    public static final Block POLISHED_BLACKSTONE_BUTTON = register("polished_blackstone_button", signalling(BlockStateProperties.POWERED, BlockStateProperties.ATTACH_FACE, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.POWERED));
+    public static final Block COMPARATOR = register("comparator", signalling(BlockStateProperties.POWERED, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.POWERED));
 
-    private static Block register(String id) {
-        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), new Block(BlockBehaviour.Properties.of()));
+    private static Block plain(float destroyTime, float resistance) {
+        return new Block(BlockBehaviour.Properties.of().strength(destroyTime, resistance));
     }
 
+    private static Block withProperties(Property<?>... props) {
+        return signalling(null, props);
+    }
+
+    /** A block with the given properties (defaults: off, facing north, on a wall) that emits full redstone power while {@code signal} is true. */
+    private static Block signalling(@org.jetbrains.annotations.Nullable net.minecraft.world.level.block.state.properties.BooleanProperty signal,
+                                        Property<?>... props) {
+        return new Block(BlockBehaviour.Properties.of().noOcclusion()) {
+            {
+                registerDefaultState(defaultBlockState().trySetValue(BlockStateProperties.POWERED, false).trySetValue(BlockStateProperties.LIT, false)
+                        .trySetValue(BlockStateProperties.HORIZONTAL_FACING, net.minecraft.core.Direction.NORTH)
+                        .trySetValue(BlockStateProperties.ATTACH_FACE, net.minecraft.world.level.block.state.properties.AttachFace.WALL));
+            }
+
+            @Override
+            protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+                builder.add(props);
+            }
+
+            @Override
+            protected boolean isSignalSource(BlockState state) {
+                return signal != null;
+            }
+
+            @Override
+            protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+                return signal != null && state.getValue(signal) ? 15 : 0;
+            }
+        };
+    }
+
+    private static Block register(String id, Block block) {
+        return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(id), block);
+    }
+
+    /** Loads the vanilla content holders (blocks, fluids, particle types, data components), which registers them. */
     public static void bootstrap() {
+        java.util.Objects.requireNonNull(Fluids.EMPTY);
+        java.util.Objects.requireNonNull(net.minecraft.core.particles.ParticleTypes.PORTAL);
+        java.util.Objects.requireNonNull(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
     }
 }

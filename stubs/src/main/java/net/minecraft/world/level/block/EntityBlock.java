@@ -1,8 +1,11 @@
-/* Stand-in for Minecraft's EntityBlock: a block that holds a block entity. */
+/* Stand-in for Minecraft's EntityBlock: a block that holds a block entity, and may give it a ticker. */
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -10,4 +13,9 @@ import org.jetbrains.annotations.Nullable;
 public interface EntityBlock {
     @Nullable
     BlockEntity newBlockEntity(BlockPos pos, BlockState state);
+
+    @Nullable
+    default <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> type) {
+        return null;
+    }
 }

@@ -35,6 +35,18 @@ public class DimensionDataStorage {
         return (T) data;
     }
 
+    /** The data if it is cached or saved, else null (nothing is created). */
+    @org.jetbrains.annotations.Nullable
+    @SuppressWarnings("unchecked")
+    public <T extends SavedData> T get(SavedData.Factory<T> factory, String name) {
+        SavedData data = cache.get(name);
+        if (data == null && Files.isRegularFile(folder.resolve(name + ".dat"))) {
+            data = read(factory, name);
+            cache.put(name, data);
+        }
+        return (T) data;
+    }
+
     private <T extends SavedData> T read(SavedData.Factory<T> factory, String name) {
         Path file = folder.resolve(name + ".dat");
         if (Files.isRegularFile(file)) {

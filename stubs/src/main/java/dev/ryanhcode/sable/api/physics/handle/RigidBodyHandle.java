@@ -1,7 +1,9 @@
 /* Stand-in for Sable's RigidBodyHandle: the physics body of a sub-level, here its stored velocities. */
 package dev.ryanhcode.sable.api.physics.handle;
 
+import dev.ryanhcode.sable.api.physics.mass.MassData;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
+import dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem;
 
 import org.joml.Vector3d;
 import org.joml.Vector3dc;
@@ -11,6 +13,15 @@ public class RigidBodyHandle {
 
     public RigidBodyHandle(ServerSubLevel subLevel) {
         this.subLevel = subLevel;
+    }
+
+    /** The body of the sub-level, from its level's physics system. */
+    public static RigidBodyHandle of(ServerSubLevel subLevel) {
+        return SubLevelPhysicsSystem.get(subLevel.getLevel()).getPhysicsHandle(subLevel);
+    }
+
+    public boolean isValid() {
+        return !subLevel.isRemoved();
     }
 
     public Vector3d getLinearVelocity(Vector3d dest) {
@@ -27,5 +38,19 @@ public class RigidBodyHandle {
 
     public void setAngularVelocity(Vector3dc v) {
         subLevel.angularVelocity.set(v);
+    }
+
+    /** Adds world-frame velocities. */
+    public void addLinearAndAngularVelocity(Vector3dc linear, Vector3dc angular) {
+        subLevel.linearVelocity.add(linear);
+        subLevel.angularVelocity.add(angular);
+    }
+
+    /** An impulse in the sub-level's frame through its centre of mass: the world velocity changes by impulse / mass. */
+    public void applyLinearImpulse(Vector3dc localImpulse) {
+        MassData mass = subLevel.getMassTracker();
+        if (mass.isInvalid()) return;
+        Vector3d world = subLevel.logicalPose().orientation().transform(new Vector3d(localImpulse));
+        subLevel.linearVelocity.add(world.div(mass.getMass()));
     }
 }

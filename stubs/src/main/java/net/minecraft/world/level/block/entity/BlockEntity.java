@@ -38,6 +38,20 @@ public class BlockEntity {
     public void setRemoved() { remove = true; }
     public void clearRemoved() { remove = false; }
 
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        return new CompoundTag();
+    }
+
+    @Nullable
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getUpdatePacket() {
+        return null;
+    }
+
+    /** A block event addressed to this block entity; true when it was handled. */
+    public boolean triggerEvent(int id, int type) {
+        return false;
+    }
+
     public void setChanged() {
     }
 

@@ -52,8 +52,10 @@ public class BlockEntityType<T extends BlockEntity> {
             return new Builder<>(factory, Set.of(validBlocks));
         }
 
-        public BlockEntityType<T> build(@Nullable Object dataType) {
-            return new BlockEntityType<>(factory, validBlocks);
+        /** The type; it may be declared as any supertype U of the built block entity (the factory makes T, a U). */
+        @SuppressWarnings("unchecked")
+        public <U extends BlockEntity> BlockEntityType<U> build(@Nullable Object dataType) {
+            return (BlockEntityType<U>) new BlockEntityType<>(factory, validBlocks);
         }
     }
 }

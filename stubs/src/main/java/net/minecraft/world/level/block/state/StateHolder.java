@@ -38,6 +38,10 @@ public abstract class StateHolder<O, S> {
         return property.getValueClass().cast(value);
     }
 
+    public <T extends Comparable<T>> java.util.Optional<T> getOptionalValue(Property<T> property) {
+        return hasProperty(property) ? java.util.Optional.of(getValue(property)) : java.util.Optional.empty();
+    }
+
     public <T extends Comparable<T>, V extends T> S setValue(Property<T> property, V value) {
         if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot set property " + property + " as it does not exist in " + owner);
         if (!property.getPossibleValues().contains(value)) throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);

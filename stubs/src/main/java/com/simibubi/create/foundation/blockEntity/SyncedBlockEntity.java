@@ -1,0 +1,49 @@
+/* Stand-in for Create's SyncedBlockEntity: a block entity that saves and syncs itself through read/write with a client-packet flag. */
+package com.simibubi.create.foundation.blockEntity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+
+public abstract class SyncedBlockEntity extends BlockEntity {
+    public SyncedBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+        super(type, pos, state);
+    }
+
+    @Override
+    protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        read(tag, registries, false);
+    }
+
+    @Override
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        write(tag, registries, false);
+    }
+
+    protected void read(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+    }
+
+    protected void write(CompoundTag tag, HolderLookup.Provider registries, boolean clientPacket) {
+    }
+
+    @Override
+    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
+        CompoundTag tag = new CompoundTag();
+        write(tag, registries, true);
+        return tag;
+    }
+
+    /** Tells the level this block changed, so its update tag goes to the clients. */
+    public void sendData() {
+        if (level != null && !level.isClientSide)
+            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 2 | 4 | 16);
+    }
+
+    public void notifyUpdate() {
+        setChanged();
+        sendData();
+    }
+}

@@ -1,0 +1,18 @@
+/* Stand-in for Catnip's SpriteShiftEntry: a pair of texture locations, the original sprite and the one it shifts to. */
+package net.createmod.catnip.render;
+
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.resources.ResourceLocation;
+
+public class SpriteShiftEntry {
+    protected ResourceLocation originalTextureLocation;
+    protected ResourceLocation targetTextureLocation;
+
+    public void set(ResourceLocation originalTextureLocation, ResourceLocation targetTextureLocation) {
+        this.originalTextureLocation = originalTextureLocation;
+        this.targetTextureLocation = targetTextureLocation;
+    }
+
+    /** No texture atlas is loaded here, so there is no sprite to shift to. */
+    public TextureAtlasSprite getTarget() { return null; }
+}

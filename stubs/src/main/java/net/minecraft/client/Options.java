@@ -1,0 +1,28 @@
+/* Stand-in for Minecraft's Options: the client settings the mods read (camera type, HUD visibility, a few keys and values). */
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class Options {
+    public boolean hideGui;
+    public final KeyMapping keyJump = new KeyMapping("key.jump", InputConstants.Type.KEYSYM, 32, "key.categories.movement");
+    public final KeyMapping keySprint = new KeyMapping("key.sprint", InputConstants.Type.KEYSYM, 341, "key.categories.movement");
+    public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
+    public final java.util.List<KeyMapping> keyMappings = new java.util.ArrayList<>(java.util.List.of(keyJump, keySprint, keyUse));
+    private final OptionInstance<Double> glintSpeed = new OptionInstance<>("options.glintSpeed", 0.5);
+    private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5);
+    private final OptionInstance<Integer> renderDistance = new OptionInstance<>("options.renderDistance", 12);
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public CameraType getCameraType() { return cameraType; }
+
+    public void setCameraType(CameraType type) { cameraType = type; }
+
+    public OptionInstance<Double> glintSpeed() { return glintSpeed; }
+
+    public OptionInstance<Double> sensitivity() { return sensitivity; }
+
+    public OptionInstance<Integer> renderDistance() { return renderDistance; }
+
+    public int getEffectiveRenderDistance() { return renderDistance.get(); }
+}

@@ -1,0 +1,12 @@
+/* Stand-in for Minecraft's ClientLevel: the client side's copy of one dimension, a Level with isClientSide set. */
+package net.minecraft.client.multiplayer;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.dimension.DimensionType;
+
+public class ClientLevel extends Level {
+    public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType) {
+        super(dimension, dimensionType, true);
+    }
+}

@@ -1,0 +1,28 @@
+/* Stand-in for Minecraft's LocalPlayer: the player this client controls; mouse movement turns it. */
+package net.minecraft.client.player;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, String name) {
+        super(level, name);
+    }
+
+    private float jumpRidingScale;
+
+    public net.minecraft.client.resources.PlayerSkin getSkin() {
+        return net.minecraft.client.resources.DefaultPlayerSkin.get(getUUID());
+    }
+
+    /** How far the riding-jump charge has built up, 0..1 (the input side sets it while jump is held on a mount). */
+    public float getJumpRidingScale() { return jumpRidingScale; }
+
+    public void setJumpRidingScale(float scale) { jumpRidingScale = Math.max(0f, Math.min(1f, scale)); }
+
+    /** Turns by a mouse delta: yaw and pitch move by 0.15 degrees per unit, pitch clamped to +-90. */
+    public void turn(double yRot, double xRot) {
+        setYRot(getYRot() + (float) yRot * 0.15f);
+        setXRot(Math.max(-90f, Math.min(90f, getXRot() + (float) xRot * 0.15f)));
+    }
+}

@@ -1,0 +1,62 @@
+/* Stand-in for NeoForge's RenderLevelStageEvent: fired at each stage of drawing the level, with the frame's matrices and camera. */
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.neoforged.bus.api.Event;
+
+import org.joml.Matrix4f;
+
+public class RenderLevelStageEvent extends Event {
+    private final Stage stage;
+    private final LevelRenderer levelRenderer;
+    private final PoseStack poseStack;
+    private final Matrix4f modelViewMatrix;
+    private final Matrix4f projectionMatrix;
+    private final int renderTick;
+    private final DeltaTracker partialTick;
+    private final Camera camera;
+    private final Frustum frustum;
+
+    public RenderLevelStageEvent(Stage stage, LevelRenderer levelRenderer, PoseStack poseStack, Matrix4f modelViewMatrix,
+                                 Matrix4f projectionMatrix, int renderTick, DeltaTracker partialTick, Camera camera, Frustum frustum) {
+        this.stage = stage;
+        this.levelRenderer = levelRenderer;
+        this.poseStack = poseStack;
+        this.modelViewMatrix = modelViewMatrix;
+        this.projectionMatrix = projectionMatrix;
+        this.renderTick = renderTick;
+        this.partialTick = partialTick;
+        this.camera = camera;
+        this.frustum = frustum;
+    }
+
+    public Stage getStage() { return stage; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public Matrix4f getModelViewMatrix() { return modelViewMatrix; }
+
+    public Matrix4f getProjectionMatrix() { return projectionMatrix; }
+
+    public DeltaTracker getPartialTick() { return partialTick; }
+
+    public Camera getCamera() { return camera; }
+
+    public static final class Stage {
+        public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
+        public static final Stage AFTER_PARTICLES = new Stage("after_particles");
+        public static final Stage AFTER_WEATHER = new Stage("after_weather");
+
+        private final String name;
+
+        private Stage(String name) { this.name = name; }
+
+        @Override
+        public String toString() { return name; }
+    }
+}

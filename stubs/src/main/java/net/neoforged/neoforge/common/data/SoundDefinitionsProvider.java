@@ -1,0 +1,58 @@
+/* Stand-in for NeoForge's SoundDefinitionsProvider: a data provider whose registerSounds gives each sound event its definition; running it builds them and writes no files. */
+package net.neoforged.neoforge.common.data;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.function.Supplier;
+
+import net.minecraft.data.CachedOutput;
+import net.minecraft.data.DataProvider;
+import net.minecraft.data.PackOutput;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.neoforged.neoforge.registries.DeferredHolder;
+
+public abstract class SoundDefinitionsProvider implements DataProvider {
+    private final String modId;
+    private final Map<String, SoundDefinition> definitions = new LinkedHashMap<>();
+
+    protected SoundDefinitionsProvider(PackOutput output, String modId, ExistingFileHelper helper) {
+        this.modId = modId;
+    }
+
+    public abstract void registerSounds();
+
+    protected static SoundDefinition definition() {
+        return SoundDefinition.definition();
+    }
+
+    protected static SoundDefinition.Sound sound(ResourceLocation name) {
+        return SoundDefinition.Sound.sound(name);
+    }
+
+    protected void add(Supplier<SoundEvent> soundEvent, SoundDefinition definition) {
+        add(soundEvent instanceof DeferredHolder<?, ?> holder ? holder.getId() : soundEvent.get().getLocation(), definition);
+    }
+
+    protected void add(ResourceLocation soundEvent, SoundDefinition definition) {
+        if (definitions.put(soundEvent.getPath(), definition) != null) throw new IllegalStateException("Sound event " + soundEvent + " defined twice");
+    }
+
+    public Map<String, SoundDefinition> getDefinitions() {
+        return Collections.unmodifiableMap(definitions);
+    }
+
+    @Override
+    public CompletableFuture<?> run(CachedOutput output) {
+        definitions.clear();
+        registerSounds();
+        return CompletableFuture.completedFuture(null);
+    }
+
+    @Override
+    public String getName() {
+        return "Sound Definitions: " + modId;
+    }
+}
