@@ -78,6 +78,7 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Pre(this));
         tickCount++;
         for (TickTask task : pendingTasks) {
             if (task.getTick() <= tickCount) {
@@ -85,7 +86,11 @@ public class MinecraftServer {
                 task.run();
             }
         }
-        for (ServerLevel level : levels.values()) level.tick();
+        for (ServerLevel level : levels.values()) {
+            level.tick();
+            dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem.get(level).tick(0.05);
+        }
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(this));
     }
 
     public void saveEverything() {

@@ -1,9 +1,11 @@
 /*
  * Sets up a single creative mode tab in the create_riftborne namespace through a deferred
  * register. The register method must be called with the mod event bus for the tab to be created.
+ * The tab's items come from RiftborneTabSections, section by section.
  */
 package com.syneza.create_riftborne.index;
 
+import com.syneza.create_riftborne.client.RiftborneTabSections;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.CreativeModeTab;
@@ -21,6 +23,9 @@ public final class RiftborneCreativeModeTabs {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> NOCTITE_TAB = CREATIVE_MODE_TABS.register("noctite", () -> CreativeModeTab.builder()
             .title(Component.translatable("itemGroup.create_riftborne"))
             .icon(() -> RiftborneItems.RIFT_ENGINE_CORE.get().getDefaultInstance())
+            .displayItems((parameters, output) -> RiftborneTabSections.processItems(
+                    stack -> output.accept(stack, CreativeModeTab.TabVisibility.PARENT_TAB_ONLY),
+                    stack -> output.accept(stack, CreativeModeTab.TabVisibility.SEARCH_TAB_ONLY)))
             .build());
 
     private RiftborneCreativeModeTabs() {

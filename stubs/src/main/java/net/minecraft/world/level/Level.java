@@ -376,6 +376,16 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** One game tick: due scheduled block ticks and random ticks (server only), block entity tickers, then entities. */
+    /** Ticks one entity between NeoForge's entity (and, for players, player) tick events. */
+    protected void tickEntity(Entity entity) {
+        net.neoforged.bus.api.IEventBus bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
+        bus.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Pre(entity));
+        if (entity instanceof net.minecraft.world.entity.player.Player p) bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Pre(p));
+        entity.tick();
+        if (entity instanceof net.minecraft.world.entity.player.Player p) bus.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(p));
+        bus.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(entity));
+    }
+
     public void tick() {
         gameTime++;
         if (this instanceof net.minecraft.server.level.ServerLevel server) {
@@ -398,7 +408,7 @@ public abstract class Level implements LevelAccessor {
             if (be.isRemoved() || !(be.getBlockState().getBlock() instanceof EntityBlock block)) continue;
             tickBlockEntity(block, be);
         }
-        for (Entity entity : List.copyOf(entities.values())) if (!entity.isRemoved()) entity.tick();
+        for (Entity entity : List.copyOf(entities.values())) if (!entity.isRemoved()) tickEntity(entity);
     }
 
     @SuppressWarnings("unchecked")

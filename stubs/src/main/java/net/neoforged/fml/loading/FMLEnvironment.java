@@ -7,6 +7,9 @@ public final class FMLEnvironment {
     /** The physical side; the integrated game of the stand-in host is a client until loadMods says otherwise. */
     public static Dist dist = Dist.CLIENT;
 
+    /** False only in a development run; the stand-in host runs the game as shipped. */
+    public static final boolean production = true;
+
     private FMLEnvironment() {
     }
 }

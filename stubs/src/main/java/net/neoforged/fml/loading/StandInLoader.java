@@ -170,6 +170,7 @@ public final class StandInLoader {
                     entryClasses.size(), scan.subscribers().stream().filter(s -> mod.modId().equals(s.modId())).count());
         }
         mods = Collections.unmodifiableList(containers);
+        SCANS.addAll(scans.values());
 
         postModEvent(new FMLConstructModEvent());
         return mods;
@@ -301,7 +302,17 @@ public final class StandInLoader {
     private record ScannedClass(String className, String modId, Set<Dist> dists) {
     }
 
-    private record ScanResult(List<ScannedClass> modClasses, List<ScannedClass> subscribers) {
+    private record ScanResult(List<ScannedClass> modClasses, List<ScannedClass> subscribers, Map<String, List<String>> byAnnotation) {
+    }
+
+    private static final List<ScanResult> SCANS = new ArrayList<>();
+
+    /** The classes of the loaded mods that carry the annotation, as a mod's scan data would list them. */
+    public static synchronized List<Class<?>> findAnnotated(Class<? extends java.lang.annotation.Annotation> annotation) {
+        String desc = Type.getDescriptor(annotation);
+        List<Class<?>> out = new ArrayList<>();
+        for (ScanResult scan : SCANS) for (String name : scan.byAnnotation().getOrDefault(desc, List.of())) out.add(load(name, classLoader()));
+        return out;
     }
 
     private static ScanResult scan(Path root) {
@@ -332,6 +343,7 @@ public final class StandInLoader {
         }
         List<ScannedClass> modClasses = new ArrayList<>();
         List<ScannedClass> subscribers = new ArrayList<>();
+        Map<String, List<String>> byAnnotation = new HashMap<>();
         for (Map.Entry<String, byte[]> e : classes.entrySet()) {
             AnnotationScanner scanner = new AnnotationScanner();
             try {
@@ -347,8 +359,9 @@ public final class StandInLoader {
             if (scanner.subscriber) {
                 subscribers.add(new ScannedClass(scanner.className, scanner.subscriberModId, scanner.subscriberDists));
             }
+            for (String desc : scanner.annotations) byAnnotation.computeIfAbsent(desc, d -> new ArrayList<>()).add(scanner.className);
         }
-        return new ScanResult(modClasses, subscribers);
+        return new ScanResult(modClasses, subscribers, byAnnotation);
     }
 
     private static boolean isScannable(String relativePath) {
@@ -363,6 +376,7 @@ public final class StandInLoader {
         String modId;
         Set<Dist> modDists = EnumSet.allOf(Dist.class);
         boolean subscriber;
+        final List<String> annotations = new ArrayList<>();
         String subscriberModId = "";
         Set<Dist> subscriberDists = EnumSet.allOf(Dist.class);
 
@@ -377,6 +391,7 @@ public final class StandInLoader {
 
         @Override
         public AnnotationVisitor visitAnnotation(String descriptor, boolean visible) {
+            annotations.add(descriptor);
             if (MOD_DESC.equals(descriptor)) {
                 return new AnnotationVisitor(Opcodes.ASM9) {
                     @Override

@@ -29,6 +29,16 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         this.value = value;
     }
 
+    /** Whether a value stands under the key, registered through this holder or otherwise. */
+    public boolean isBound() {
+        try {
+            get();
+            return true;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
     /** The registered value; before registration, whatever the registry already holds under the key. */
     @Override
     @SuppressWarnings("unchecked")

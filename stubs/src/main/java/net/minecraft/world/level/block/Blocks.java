@@ -12,7 +12,13 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
-    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission()) {
+        @Override
+        protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level,
+                                                                      net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
+            return net.minecraft.world.phys.shapes.Shapes.empty();
+        }
+    });
     public static final Block STONE = register("stone", plain(1.5F, 6.0F));
     public static final Block GRASS_BLOCK = register("grass_block", plain(0.6F, 0.6F));
     public static final Block END_STONE = register("end_stone", plain(3.0F, 9.0F));

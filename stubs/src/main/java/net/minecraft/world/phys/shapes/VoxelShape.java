@@ -3,7 +3,6 @@ package net.minecraft.world.phys.shapes;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -37,20 +36,6 @@ public class VoxelShape {
             x1 = Math.max(x1, a.maxX); y1 = Math.max(y1, a.maxY); z1 = Math.max(z1, a.maxZ);
         }
         return new AABB(x0, y0, z0, x1, y1, z1);
-    }
-
-    public double min(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.POSITIVE_INFINITY : axis.choose(bounds().minX, bounds().minY, bounds().minZ);
-    }
-
-    public double max(Direction.Axis axis) {
-        return boxes.isEmpty() ? Double.NEGATIVE_INFINITY : axis.choose(bounds().maxX, bounds().maxY, bounds().maxZ);
-    }
-
-    public VoxelShape move(double dx, double dy, double dz) {
-        List<AABB> out = new ArrayList<>();
-        for (AABB a : boxes) out.add(a.move(dx, dy, dz));
-        return new VoxelShape(out);
     }
 
     /** The first hit of the segment from {@code from} to {@code to} on this shape placed at {@code pos}. */

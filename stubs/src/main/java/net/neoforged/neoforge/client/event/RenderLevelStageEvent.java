@@ -48,6 +48,7 @@ public class RenderLevelStageEvent extends Event {
     public Camera getCamera() { return camera; }
 
     public static final class Stage {
+        public static final Stage AFTER_CUTOUT_BLOCKS = new Stage("after_cutout_blocks");
         public static final Stage AFTER_TRANSLUCENT_BLOCKS = new Stage("after_translucent_blocks");
         public static final Stage AFTER_PARTICLES = new Stage("after_particles");
         public static final Stage AFTER_WEATHER = new Stage("after_weather");

@@ -51,6 +51,7 @@ public final class NetworkRegistry {
     /** Sends a payload to a player's client: the handler sees the client's player when the host set one, else the target itself. */
     public static void sendToClient(Player target, CustomPacketPayload payload) {
         Player receiver = clientReceiver.get();
+        if (!TO_CLIENT.containsKey(payload.type().id())) throw new IllegalStateException("Payload " + payload.type().id() + " is not registered for this direction");
         try {
             deliver(TO_CLIENT, payload, receiver != null ? receiver : target);
         } catch (RuntimeException e) {

@@ -1,0 +1,49 @@
+/* Stand-in for JEI's plugin loading: builds each @JeiPlugin class and runs its registration phases, keeping the categories; drawables are empty since nothing renders here. */
+package mezz.jei.library;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.gui.drawable.IDrawableStatic;
+import mezz.jei.api.helpers.IGuiHelper;
+import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.world.item.ItemStack;
+
+public final class StandInJei {
+    private static final List<IRecipeCategory<?>> CATEGORIES = new ArrayList<>();
+    private static final IDrawableStatic EMPTY = new IDrawableStatic() {
+        @Override public int getWidth() { return 16; }
+        @Override public int getHeight() { return 16; }
+        @Override public void draw(GuiGraphics graphics, int xOffset, int yOffset) {}
+    };
+    private static final IGuiHelper GUI = new IGuiHelper() {
+        @Override public IDrawable createDrawableItemStack(ItemStack stack) { return EMPTY; }
+        @Override public IDrawableStatic getRecipeArrow() { return EMPTY; }
+    };
+
+    private StandInJei() {
+    }
+
+    public static synchronized void load(List<IModPlugin> plugins) {
+        CATEGORIES.clear();
+        IJeiHelpers helpers = () -> GUI;
+        IRecipeCategoryRegistration categories = new IRecipeCategoryRegistration() {
+            @Override public void addRecipeCategories(IRecipeCategory<?>... added) { CATEGORIES.addAll(List.of(added)); }
+            @Override public IJeiHelpers getJeiHelpers() { return helpers; }
+        };
+        for (IModPlugin plugin : plugins) plugin.registerCategories(categories);
+        IRecipeRegistration recipes = new IRecipeRegistration() {};
+        for (IModPlugin plugin : plugins) plugin.registerRecipes(recipes);
+    }
+
+    public static synchronized List<IRecipeCategory<?>> getCategories() {
+        return List.copyOf(CATEGORIES);
+    }
+}
