@@ -118,16 +118,7 @@ public class ApexTapBlockEntity extends GeneratingKineticBlockEntity {
         // The Apex sub-tag is written only while there is a readout; its absence is what read
         // treats as idle.
         if (apexReadout != null) {
-            CompoundTag apex = new CompoundTag();
-            apex.putBoolean("Built", apexReadout.built());
-            apex.putInt("PhaseLevel", apexReadout.phaseLevel());
-            apex.putInt("TankCount", apexReadout.tankCount());
-            apex.putInt("ColumnHeight", apexReadout.columnHeight());
-            apex.putInt("FluidAmount", apexReadout.fluidAmount());
-            apex.putInt("FluidCapacity", apexReadout.fluidCapacity());
-            apex.putInt("EffLevel", apexReadout.effLevel());
-            apex.putInt("MaxSu", apexReadout.maxSu());
-            tag.put("Apex", apex);
+            tag.put("Apex", apexReadout.save());
         }
     }
 
@@ -138,10 +129,7 @@ public class ApexTapBlockEntity extends GeneratingKineticBlockEntity {
         suppliedRpm = tag.getInt("SuppliedRpm");
         suppliedSu = tag.getInt("SuppliedSu");
         if (tag.contains("Apex")) {
-            CompoundTag apex = tag.getCompound("Apex");
-            apexReadout = new ApexReadout(apex.getBoolean("Built"), apex.getInt("PhaseLevel"),
-                    apex.getInt("TankCount"), apex.getInt("ColumnHeight"), apex.getInt("FluidAmount"),
-                    apex.getInt("FluidCapacity"), apex.getInt("EffLevel"), apex.getInt("MaxSu"));
+            apexReadout = ApexReadout.load(tag.getCompound("Apex"));
         } else {
             // An idle sync with no Apex tag clears a readout the client still holds.
             apexReadout = null;

@@ -264,16 +264,7 @@ public class PhaseFluidTankBlockEntity extends SmartBlockEntity implements IHave
         tag.putInt("Height", height);
         tag.put("Tank", tank.writeToNBT(registries, new CompoundTag()));
         if (clientPacket && apexReadout != null) {
-            CompoundTag apex = new CompoundTag();
-            apex.putBoolean("Built", apexReadout.built());
-            apex.putInt("PhaseLevel", apexReadout.phaseLevel());
-            apex.putInt("TankCount", apexReadout.tankCount());
-            apex.putInt("ColumnHeight", apexReadout.columnHeight());
-            apex.putInt("FluidAmount", apexReadout.fluidAmount());
-            apex.putInt("FluidCapacity", apexReadout.fluidCapacity());
-            apex.putInt("EffLevel", apexReadout.effLevel());
-            apex.putInt("MaxSu", apexReadout.maxSu());
-            tag.put("Apex", apex);
+            tag.put("Apex", apexReadout.save());
         }
     }
 
@@ -288,10 +279,7 @@ public class PhaseFluidTankBlockEntity extends SmartBlockEntity implements IHave
         tank.readFromNBT(registries, tag.getCompound("Tank"));
         if (clientPacket) {
             if (tag.contains("Apex")) {
-                CompoundTag apex = tag.getCompound("Apex");
-                apexReadout = new ApexReadout(apex.getBoolean("Built"), apex.getInt("PhaseLevel"),
-                        apex.getInt("TankCount"), apex.getInt("ColumnHeight"), apex.getInt("FluidAmount"),
-                        apex.getInt("FluidCapacity"), apex.getInt("EffLevel"), apex.getInt("MaxSu"));
+                apexReadout = ApexReadout.load(tag.getCompound("Apex"));
             } else {
                 apexReadout = null;
             }
