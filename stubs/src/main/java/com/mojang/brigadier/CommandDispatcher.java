@@ -1,4 +1,8 @@
-/* Stand-in for Brigadier's CommandDispatcher: holds the command tree, splits input along it and runs the command reached. */
+/*
+ * Stand-in for Brigadier's CommandDispatcher: holds the command tree, splits input along it and runs the command
+ * reached; a redirecting node (execute's "in", "as", "at", "run") continues with its target's children, run with
+ * the sources its modifier makes.
+ */
 package com.mojang.brigadier;
 
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
@@ -7,6 +11,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
+import com.mojang.brigadier.tree.RootCommandNode;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -15,35 +20,59 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private static final SimpleCommandExceptionType UNKNOWN = new SimpleCommandExceptionType(new LiteralMessage("Unknown or incomplete command"));
+    private static final SimpleCommandExceptionType UNKNOWN = new SimpleCommandExceptionType(new LiteralMessage("Unknown or incomplete command, see below for error"));
+    private static final SimpleCommandExceptionType UNKNOWN_ARGUMENT = new SimpleCommandExceptionType(new LiteralMessage("Incorrect argument for command"));
     private static final SimpleCommandExceptionType TRAILING = new SimpleCommandExceptionType(new LiteralMessage("Expected whitespace to end one argument, but found trailing data"));
-    private final LiteralCommandNode<S> root = new LiteralCommandNode<>("", null, s -> true);
+    private final RootCommandNode<S> root = new RootCommandNode<>();
+
+    /** The parsed command, run with a source. */
+    @FunctionalInterface
+    private interface Parsed<S> {
+        int run(S source) throws CommandSyntaxException;
+    }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
         root.addChild(node);
+        for (CommandNode<S> child : root.getChildren()) if (child.getName().equals(node.getName())) return (LiteralCommandNode<S>) child;
         return node;
     }
 
+    public RootCommandNode<S> getRoot() {
+        return root;
+    }
+
     public int execute(String input, S source) throws CommandSyntaxException {
-        Map<String, Object> arguments = new HashMap<>();
-        Command<S> command = walk(root, new StringReader(input), source, arguments);
-        return command.run(new CommandContext<>(source, input, arguments));
+        return branch(root, new StringReader(input), source, new HashMap<>()).run(source);
+    }
+
+    /** After node has been read: the command it ends in, or, with more input, the rest below it (or below its redirect). */
+    private Parsed<S> walk(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) throws CommandSyntaxException {
+        String input = reader.getString();
+        if (!reader.canRead()) {
+            Command<S> command = node.getCommand();
+            if (command == null) throw UNKNOWN.createWithContext(reader);
+            return s -> command.run(new CommandContext<>(s, input, arguments));
+        }
+        if (reader.peek() != ' ') throw TRAILING.createWithContext(reader);
+        reader.skip();
+        if (node.getRedirect() == null) return branch(node, reader, source, arguments);
+        Parsed<S> rest = branch(node.getRedirect(), reader, source, new HashMap<>());
+        RedirectModifier<S> modifier = node.getRedirectModifier();
+        if (modifier == null) return rest;
+        return s -> {
+            int result = 0;
+            for (S next : modifier.apply(new CommandContext<>(s, input, arguments))) result += rest.run(next);
+            return result;
+        };
     }
 
     /**
-     * Follows the rest of the input below node, trying usable literal children before argument children
-     * and backing out of a branch that fails; fills arguments and returns the command of the last node.
+     * Follows the input at the cursor into a child of node, trying usable literal children before argument children
+     * and backing out of a branch that fails; the error that read furthest is thrown when none fits, and when no
+     * child reads the word, the input is an unknown command at its start or an incorrect argument further on.
      */
-    private Command<S> walk(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) throws CommandSyntaxException {
-        if (!reader.canRead()) {
-            if (node.getCommand() == null) throw UNKNOWN.createWithContext(reader);
-            return node.getCommand();
-        }
-        if (node != root) {
-            if (reader.peek() != ' ') throw TRAILING.createWithContext(reader);
-            reader.skip();
-        }
+    private Parsed<S> branch(CommandNode<S> node, StringReader reader, S source, Map<String, Object> arguments) throws CommandSyntaxException {
         int start = reader.getCursor();
         List<CommandNode<S>> children = new ArrayList<>(node.getChildren());
         children.sort(Comparator.comparing(child -> !(child instanceof LiteralCommandNode)));
@@ -54,14 +83,13 @@ public class CommandDispatcher<S> {
             Map<String, Object> branch = new HashMap<>(arguments);
             try {
                 if (!child.parse(reader, branch)) continue;
-                Command<S> command = walk(child, reader, source, branch);
-                arguments.putAll(branch);
-                return command;
+                return walk(child, reader, source, branch);
             } catch (CommandSyntaxException e) {
                 if (failure == null || e.getCursor() > failure.getCursor()) failure = e;
             }
         }
         reader.setCursor(start);
-        throw failure != null ? failure : UNKNOWN.createWithContext(reader);
+        if (failure != null) throw failure;
+        throw (start == 0 ? UNKNOWN : UNKNOWN_ARGUMENT).createWithContext(reader);
     }
 }

@@ -34,6 +34,14 @@ public class StringReader {
         return cursor < string.length();
     }
 
+    public boolean canRead(int length) {
+        return cursor + length <= string.length();
+    }
+
+    public char peek(int offset) {
+        return string.charAt(cursor + offset);
+    }
+
     public char peek() {
         return string.charAt(cursor);
     }

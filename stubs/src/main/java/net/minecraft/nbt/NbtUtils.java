@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's NbtUtils: block states and positions to and from NBT. */
+/* Stand-in for Minecraft's NbtUtils: block states and positions to and from NBT, and NBT printed as the game's chat shows it (SNBT). */
 package net.minecraft.nbt;
 
 import net.minecraft.core.BlockPos;
@@ -59,5 +59,69 @@ public class NbtUtils {
 
     public static IntArrayTag writeBlockPos(BlockPos pos) {
         return new IntArrayTag(new int[]{pos.getX(), pos.getY(), pos.getZ()});
+    }
+
+    /** The tag as SNBT on one line, as the game prints it in chat: {key: value, ...}, [a, b], [I; 1, 2], 1b, 2s, 3L, 1.5f, 2.0d, "text". */
+    public static net.minecraft.network.chat.Component toPrettyComponent(Tag tag) {
+        StringBuilder out = new StringBuilder();
+        pretty(tag, out);
+        return net.minecraft.network.chat.Component.literal(out.toString());
+    }
+
+    private static void pretty(Tag tag, StringBuilder out) {
+        switch (tag) {
+            case CompoundTag c -> {
+                out.append('{');
+                String sep = "";
+                for (String key : c.getAllKeys()) {
+                    out.append(sep).append(key.matches("[A-Za-z0-9._+-]+") ? key : quote(key)).append(": ");
+                    pretty(c.get(key), out);
+                    sep = ", ";
+                }
+                out.append('}');
+            }
+            case ListTag l -> {
+                out.append('[');
+                for (int i = 0; i < l.size(); i++) {
+                    if (i > 0) out.append(", ");
+                    pretty(l.get(i), out);
+                }
+                out.append(']');
+            }
+            case ByteArrayTag a -> {
+                out.append("[B;");
+                for (int i = 0; i < a.data().length; i++) out.append(i > 0 ? ", " : " ").append(a.data()[i]).append('B');
+                out.append(']');
+            }
+            case IntArrayTag a -> {
+                out.append("[I;");
+                for (int i = 0; i < a.data().length; i++) out.append(i > 0 ? ", " : " ").append(a.data()[i]);
+                out.append(']');
+            }
+            case LongArrayTag a -> {
+                out.append("[L;");
+                for (int i = 0; i < a.data().length; i++) out.append(i > 0 ? ", " : " ").append(a.data()[i]).append('L');
+                out.append(']');
+            }
+            case StringTag s -> out.append(quote(s.value()));
+            case ByteTag b -> out.append(b.getAsByte()).append('b');
+            case ShortTag s -> out.append(s.getAsShort()).append('s');
+            case LongTag l -> out.append(l.getAsLong()).append('L');
+            case FloatTag f -> out.append(f.getAsFloat()).append('f');
+            case DoubleTag d -> out.append(d.getAsDouble()).append('d');
+            default -> out.append(tag.getAsString());
+        }
+    }
+
+    /** In double quotes, or single ones when the text's first quote is a double one; backslashes and that quote escaped. */
+    private static String quote(String text) {
+        int dq = text.indexOf('"'), sq = text.indexOf('\'');
+        char q = dq >= 0 && (sq < 0 || dq < sq) ? '\'' : '"';
+        StringBuilder out = new StringBuilder().append(q);
+        for (char ch : text.toCharArray()) {
+            if (ch == '\\' || ch == q) out.append('\\');
+            out.append(ch);
+        }
+        return out.append(q).toString();
     }
 }

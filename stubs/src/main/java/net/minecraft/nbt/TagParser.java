@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's TagParser: reads SNBT text ({a:1b,b:[I;1,2],c:"x"}) into NBT tags. */
+/* Stand-in for Minecraft's TagParser: reads SNBT text ({a:1b,b:[I;1,2],c:"x"}) into NBT tags, alone or at a command reader's cursor. */
 package net.minecraft.nbt;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -10,9 +10,23 @@ import java.util.List;
 public class TagParser {
     private final String text;
     private int pos;
+    private com.mojang.brigadier.StringReader reader;
 
     private TagParser(String text) {
         this.text = text;
+    }
+
+    /** Reads at the reader's cursor and moves it past what was read. */
+    public TagParser(com.mojang.brigadier.StringReader reader) {
+        this(reader.getString());
+        this.pos = reader.getCursor();
+        this.reader = reader;
+    }
+
+    public CompoundTag readStruct() throws CommandSyntaxException {
+        CompoundTag tag = readCompound();
+        reader.setCursor(pos);
+        return tag;
     }
 
     public static CompoundTag parseTag(String text) throws CommandSyntaxException {
@@ -56,13 +70,17 @@ public class TagParser {
         return tag;
     }
 
-    private Tag readValue() throws CommandSyntaxException {
+    public Tag readValue() throws CommandSyntaxException {
         skipSpace();
-        if (peek('{')) return readCompound();
-        if (peek('[')) return readList();
         boolean quoted = pos < text.length() && (text.charAt(pos) == '"' || text.charAt(pos) == '\'');
-        String s = readString();
-        return quoted ? StringTag.valueOf(s) : typed(s);
+        Tag tag = peek('{') ? readCompound() : peek('[') ? readList() : null;
+        if (tag == null) {
+            String s = readString();
+            if (s.isEmpty() && !quoted) throw error("Expected value");
+            tag = quoted ? StringTag.valueOf(s) : typed(s);
+        }
+        if (reader != null) reader.setCursor(pos);
+        return tag;
     }
 
     private Tag readList() throws CommandSyntaxException {

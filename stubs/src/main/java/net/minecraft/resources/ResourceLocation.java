@@ -49,6 +49,20 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
+    /** Reads an id at the reader's cursor, as command arguments do. */
+    public static ResourceLocation read(com.mojang.brigadier.StringReader reader) throws com.mojang.brigadier.exceptions.CommandSyntaxException {
+        int start = reader.getCursor();
+        while (reader.canRead() && isAllowedInResourceLocation(reader.peek())) reader.skip();
+        ResourceLocation id = tryParse(reader.getString().substring(start, reader.getCursor()));
+        if (id != null) return id;
+        reader.setCursor(start);
+        throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new com.mojang.brigadier.LiteralMessage("Invalid ID")).createWithContext(reader);
+    }
+
+    public static boolean isAllowedInResourceLocation(char c) {
+        return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
+    }
+
     public String getNamespace() {
         return namespace;
     }

@@ -18,6 +18,15 @@ public class CommandSyntaxException extends Exception {
         this.cursor = input == null ? -1 : Math.min(cursor, input.length());
     }
 
+    public Message getRawMessage() {
+        return message;
+    }
+
+    /** The input the error is in, or null when it has no place in the input. */
+    public String getInput() {
+        return input;
+    }
+
     /** Where in the input the error is, or -1 when it has no place in the input. */
     public int getCursor() {
         return cursor;

@@ -2,6 +2,7 @@
 package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
+import com.mojang.brigadier.RedirectModifier;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -15,11 +16,35 @@ public abstract class CommandNode<S> {
     private final String name;
     private final Predicate<S> requirement;
     private Command<S> command;
+    private final CommandNode<S> redirect;
+    private final RedirectModifier<S> modifier;
+    private final boolean forks;
 
     protected CommandNode(String name, Command<S> command, Predicate<S> requirement) {
+        this(name, command, requirement, null, null, false);
+    }
+
+    protected CommandNode(String name, Command<S> command, Predicate<S> requirement, CommandNode<S> redirect, RedirectModifier<S> modifier, boolean forks) {
         this.name = name;
         this.command = command;
         this.requirement = requirement;
+        this.redirect = redirect;
+        this.modifier = modifier;
+        this.forks = forks;
+    }
+
+    /** The node whose children follow this one's, or null when this node's own children do. */
+    public CommandNode<S> getRedirect() {
+        return redirect;
+    }
+
+    /** Turns the source at this node into the sources for the rest of the command; null keeps the source. */
+    public RedirectModifier<S> getRedirectModifier() {
+        return modifier;
+    }
+
+    public boolean isFork() {
+        return forks;
     }
 
     public String getName() {

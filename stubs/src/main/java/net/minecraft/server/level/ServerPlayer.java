@@ -16,6 +16,7 @@ public class ServerPlayer extends Player implements CommandSource {
     public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
     private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
     private int containerCounter;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, int permissionLevel) {
         super(level, name);
@@ -55,6 +56,16 @@ public class ServerPlayer extends Player implements CommandSource {
     public void closeContainer() {
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
+    }
+
+    /** Puts the player in the game mode; false when it is in it already. */
+    public boolean setGameMode(net.minecraft.world.level.GameType type) {
+        return gameMode.changeGameModeForPlayer(type);
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode.getGameModeForPlayer() == net.minecraft.world.level.GameType.SPECTATOR;
     }
 
     public void setMessageSink(Consumer<Component> sink) {

@@ -79,18 +79,14 @@ public abstract class Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {
     }
 
-    /** Writes the entity's position, motion, rotation, tags, persistent data and its own data. */
+    /** Writes the entity's position, motion and rotation (as lists, under the game's keys), tags, persistent data and its own data. */
     public CompoundTag saveWithoutId(CompoundTag tag) {
-        tag.putDouble("X", position.x);
-        tag.putDouble("Y", position.y);
-        tag.putDouble("Z", position.z);
-        tag.putDouble("MotionX", deltaMovement.x);
-        tag.putDouble("MotionY", deltaMovement.y);
-        tag.putDouble("MotionZ", deltaMovement.z);
-        tag.putFloat("Yaw", yRot);
-        tag.putFloat("Pitch", xRot);
+        tag.put("Pos", list(net.minecraft.nbt.DoubleTag::valueOf, position.x, position.y, position.z));
+        tag.put("Motion", list(net.minecraft.nbt.DoubleTag::valueOf, deltaMovement.x, deltaMovement.y, deltaMovement.z));
+        tag.put("Rotation", list(d -> net.minecraft.nbt.FloatTag.valueOf((float) d), yRot, xRot));
         tag.putFloat("FallDistance", fallDistance);
         tag.putBoolean("OnGround", onGround);
+        tag.putBoolean("Invulnerable", invulnerable);
         tag.putBoolean("NoGravity", noGravity);
         tag.putUUID("UUID", uuid);
         if (customName != null) tag.putString("CustomName", customName.getString());
@@ -104,13 +100,21 @@ public abstract class Entity {
         return tag;
     }
 
+    private static net.minecraft.nbt.ListTag list(java.util.function.DoubleFunction<net.minecraft.nbt.Tag> tag, double... values) {
+        net.minecraft.nbt.ListTag list = new net.minecraft.nbt.ListTag();
+        for (double v : values) list.add(tag.apply(v));
+        return list;
+    }
+
     public void load(CompoundTag tag) {
-        setPos(tag.getDouble("X"), tag.getDouble("Y"), tag.getDouble("Z"));
-        deltaMovement = new Vec3(tag.getDouble("MotionX"), tag.getDouble("MotionY"), tag.getDouble("MotionZ"));
-        yRot = tag.getFloat("Yaw");
-        xRot = tag.getFloat("Pitch");
+        net.minecraft.nbt.ListTag pos = tag.getList("Pos", 6), motion = tag.getList("Motion", 6), rotation = tag.getList("Rotation", 5);
+        setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
+        deltaMovement = new Vec3(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
+        yRot = rotation.getFloat(0);
+        xRot = rotation.getFloat(1);
         fallDistance = tag.getFloat("FallDistance");
         onGround = tag.getBoolean("OnGround");
+        invulnerable = tag.getBoolean("Invulnerable");
         noGravity = tag.getBoolean("NoGravity");
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         if (tag.contains("CustomName")) customName = Component.literal(tag.getString("CustomName"));

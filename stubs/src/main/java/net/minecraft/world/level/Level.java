@@ -51,6 +51,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
     private long gameTime;
+    private long dayTime;
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     public final RandomSource random = RandomSource.create();
     private static final int RANDOM_TICKS_PER_SECTION = 3;
@@ -78,6 +79,9 @@ public abstract class Level implements LevelAccessor {
     @Override public boolean isClientSide() { return isClientSide; }
     @Override @Nullable public MinecraftServer getServer() { return null; }
     @Override public long getGameTime() { return gameTime; }
+    /** The time of day in ticks (0 sunrise, 6000 noon, 13000 night, 18000 midnight), counting on by days; it advances with each tick. */
+    public long getDayTime() { return dayTime; }
+    public void setDayTime(long time) { dayTime = time; }
     @Override public RandomSource getRandom() { return random; }
     public RegistryAccess registryAccess() { return RegistryAccess.STATIC; }
     @Override
@@ -388,6 +392,7 @@ public abstract class Level implements LevelAccessor {
 
     public void tick() {
         gameTime++;
+        dayTime++;
         if (this instanceof net.minecraft.server.level.ServerLevel server) {
             List<ScheduledTick> due = new ArrayList<>();
             scheduledTicks.removeIf(t -> t.due() <= gameTime && due.add(t));

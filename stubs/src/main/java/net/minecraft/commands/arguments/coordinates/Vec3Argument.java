@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Vec3Argument: three numbers or "~"-relative values. */
+/* Stand-in for Minecraft's Vec3Argument: a position of three coordinates, world ("~" relative) or local ("^"); whole x and z are centred in their block. */
 package net.minecraft.commands.arguments.coordinates;
 
 import com.mojang.brigadier.LiteralMessage;
@@ -12,33 +12,31 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.phys.Vec3;
 
 public class Vec3Argument implements ArgumentType<Coordinates> {
-    private static final SimpleCommandExceptionType INCOMPLETE = new SimpleCommandExceptionType(new LiteralMessage("Incomplete (expected 3 coordinates)"));
+    static final SimpleCommandExceptionType INCOMPLETE = new SimpleCommandExceptionType(new LiteralMessage("Incomplete (expected 3 coordinates)"));
+    private final boolean centerCorrect;
+
+    private Vec3Argument(boolean centerCorrect) {
+        this.centerCorrect = centerCorrect;
+    }
 
     public static Vec3Argument vec3() {
-        return new Vec3Argument();
+        return new Vec3Argument(true);
+    }
+
+    public static Vec3Argument vec3(boolean centerCorrect) {
+        return new Vec3Argument(centerCorrect);
     }
 
     @Override
     public Coordinates parse(StringReader reader) throws CommandSyntaxException {
-        boolean[] relative = new boolean[3];
-        double[] values = new double[3];
-        for (int i = 0; i < 3; i++) {
-            if (i > 0) {
-                if (!reader.canRead() || reader.peek() != ' ') throw INCOMPLETE.create();
-                reader.skip();
-            }
-            if (!reader.canRead()) throw INCOMPLETE.create();
-            if (reader.peek() == '~') {
-                relative[i] = true;
-                reader.skip();
-                if (!reader.canRead() || reader.peek() == ' ') continue;
-            }
-            values[i] = reader.readDouble();
-        }
-        return new Coordinates(relative, values);
+        return reader.canRead() && reader.peek() == '^' ? LocalCoordinates.parse(reader) : WorldCoordinates.parseDouble(reader, centerCorrect);
     }
 
     public static Vec3 getVec3(CommandContext<CommandSourceStack> context, String name) {
-        return context.getArgument(name, Coordinates.class).getPosition(context.getSource());
+        return getCoordinates(context, name).getPosition(context.getSource());
+    }
+
+    public static Coordinates getCoordinates(CommandContext<CommandSourceStack> context, String name) {
+        return context.getArgument(name, Coordinates.class);
     }
 }

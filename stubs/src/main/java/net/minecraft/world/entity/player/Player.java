@@ -24,7 +24,7 @@ import net.minecraft.world.level.Level;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Player extends LivingEntity {
-    public static final EntityType<Player> TYPE = new EntityType<>((t, l) -> null, 0.6f, 1.8f);
+    public static final EntityType<Player> TYPE = EntityType.PLAYER;
     private final String name;
     private final GameProfile gameProfile;
     private final Inventory inventory = new Inventory(this);
