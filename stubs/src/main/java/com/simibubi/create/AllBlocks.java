@@ -1,10 +1,20 @@
-/* Stand-in for Create's AllBlocks: the Create blocks that callers name, each made and registered (with its item) on first use. */
+/* Stand-in for Create's AllBlocks: the Create blocks that callers and the jobs name, each made and registered (with its item) by register at boot or on first use; the ones a cost names without needing behaviour are plain blocks. */
 package com.simibubi.create;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
+import com.simibubi.create.content.contraptions.chassis.StickerBlock;
 import com.simibubi.create.content.kinetics.base.DirectionalKineticBlock;
-import com.simibubi.create.content.kinetics.base.KineticBlock;
+import com.simibubi.create.content.kinetics.mechanicalArm.AllArmInteractionPointTypes;
+import com.simibubi.create.content.kinetics.mechanicalArm.ArmBlock;
+import com.simibubi.create.content.kinetics.motor.CreativeMotorBlock;
+import com.simibubi.create.content.kinetics.simpleRelays.CogWheelBlock;
+import com.simibubi.create.content.kinetics.simpleRelays.ShaftBlock;
+import com.simibubi.create.content.logistics.chute.ChuteBlock;
+import com.simibubi.create.content.logistics.depot.DepotBlock;
+import com.simibubi.create.content.logistics.funnel.AbstractFunnelBlock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -18,27 +28,22 @@ import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 
 public class AllBlocks {
-    public static final Entry<KineticBlock> SHAFT = new Entry<>("shaft", () -> new KineticBlock(BlockBehaviour.Properties.of()) {
-        @Override
-        protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-            builder.add(BlockStateProperties.AXIS);
-            super.createBlockStateDefinition(builder);
-        }
+    private static final List<Entry<?>> ENTRIES = new ArrayList<>();
+    /** Create blocks that create_riftborne's costs, ship schematics and Ponder scenes name, with no behaviour here. */
+    private static final List<String> PLAIN = List.of("fluid_tank", "spout", "item_vault", "item_hatch", "mechanical_crafter",
+            "mechanical_pump", "encased_chain_drive", "metal_girder", "industrial_iron_block", "andesite_bars",
+            "polished_cut_deepslate", "polished_cut_deepslate_slab", "polished_cut_deepslate_stairs", "fluid_pipe",
+            "glass_fluid_pipe", "smart_fluid_pipe", "encased_fluid_pipe", "fluid_valve", "gray_seat", "zinc_block", "speedometer",
+            "rose_quartz_lamp", "red_valve_handle", "nixie_tube", "mechanical_press", "gearbox", "deployer", "copycat_panel",
+            "copper_scaffolding", "andesite_scaffolding", "andesite_ladder", "copper_casing", "andesite_casing",
+            "andesite_alloy_block", "adjustable_chain_gearshift");
 
-        @Override
-        public Direction.Axis getRotationAxis(BlockState state) {
-            return state.getValue(BlockStateProperties.AXIS);
-        }
-
-        @Override
-        public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
-            return face.getAxis() == getRotationAxis(state);
-        }
-    });
+    public static final Entry<ShaftBlock> SHAFT = new Entry<>("shaft", () -> new ShaftBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<CogWheelBlock> COGWHEEL = new Entry<>("cogwheel", () -> new CogWheelBlock(false, BlockBehaviour.Properties.of()));
+    public static final Entry<CogWheelBlock> LARGE_COGWHEEL = new Entry<>("large_cogwheel", () -> new CogWheelBlock(true, BlockBehaviour.Properties.of()));
+    public static final Entry<CreativeMotorBlock> CREATIVE_MOTOR = new Entry<>("creative_motor", () -> new CreativeMotorBlock(BlockBehaviour.Properties.of()));
     public static final Entry<DirectionalKineticBlock> ENCASED_FAN = new Entry<>("encased_fan",
             () -> new DirectionalKineticBlock(BlockBehaviour.Properties.of()) {
                 @Override
@@ -46,6 +51,21 @@ public class AllBlocks {
                     return face == state.getValue(FACING).getOpposite();
                 }
             });
+    public static final Entry<ArmBlock> MECHANICAL_ARM = new Entry<>("mechanical_arm", () -> new ArmBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<DepotBlock> DEPOT = new Entry<>("depot", () -> new DepotBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<ChuteBlock> CHUTE = new Entry<>("chute", () -> new ChuteBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<AbstractFunnelBlock> ANDESITE_FUNNEL = new Entry<>("andesite_funnel", () -> new AbstractFunnelBlock(BlockBehaviour.Properties.of()) {});
+    public static final Entry<AbstractFunnelBlock> BRASS_FUNNEL = new Entry<>("brass_funnel", () -> new AbstractFunnelBlock(BlockBehaviour.Properties.of()) {});
+    public static final Entry<StickerBlock> STICKER = new Entry<>("sticker", () -> new StickerBlock(BlockBehaviour.Properties.of()));
+
+    /** Registers every Create block and item of the stand-in, their block entity types and the arm point types; the host calls it once at boot. */
+    public static void register() {
+        for (String name : PLAIN) new Entry<>(name, () -> new Block(BlockBehaviour.Properties.of()));
+        for (Entry<?> entry : List.copyOf(ENTRIES)) entry.get();
+        AllItems.register();
+        AllBlockEntityTypes.register();
+        AllArmInteractionPointTypes.register();
+    }
 
     /** One Create block, built and registered with its block item under the create namespace the first time it is asked for. */
     public static final class Entry<T extends Block> implements Supplier<T> {
@@ -56,6 +76,7 @@ public class AllBlocks {
         Entry(String name, Supplier<T> factory) {
             this.name = name;
             this.factory = factory;
+            ENTRIES.add(this);
         }
 
         @Override

@@ -84,6 +84,7 @@ public final class StandInGame {
         booted = true;
         FMLPaths.loadAbsolutePaths(gameDir);
         Blocks.bootstrap();
+        com.simibubi.create.AllBlocks.register();
         StandInLoader.loadMods(Dist.CLIENT);
         RegistryManager.postRegisterEvents(StandInLoader::postModEvent);
         StandInLoader.loadConfigs();

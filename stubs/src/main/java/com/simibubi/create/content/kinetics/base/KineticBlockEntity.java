@@ -1,4 +1,4 @@
-/* Stand-in for Create's KineticBlockEntity: a smart block entity with a stored rotation speed, stress impact and optional network. */
+/* Stand-in for Create's KineticBlockEntity: a smart block entity with a stored rotation speed, stress impact and optional network; its server tick runs the level's KineticNetwork solve first. */
 package com.simibubi.create.content.kinetics.base;
 
 import java.util.List;
@@ -30,6 +30,38 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
 
     @Override
     public void addBehaviours(List<BlockEntityBehaviour> behaviours) {
+    }
+
+    @Override
+    public void tick() {
+        if (level != null && !level.isClientSide) KineticNetwork.tick(level);
+        super.tick();
+    }
+
+    /** Takes the speed, network and stress state the solver found; a change is heard by onSpeedChanged and synced. */
+    public void updateFromNetwork(float speed, Long network, boolean overStressed) {
+        float previous = this.speed;
+        float previousEffective = getSpeed();
+        boolean changed = previous != speed || this.overStressed != overStressed || !java.util.Objects.equals(this.network, network);
+        this.speed = speed;
+        this.network = network;
+        this.overStressed = overStressed;
+        if (previous != speed || previousEffective != getSpeed()) onSpeedChanged(previous);
+        if (changed) notifyUpdate();
+    }
+
+    /** The stress impact per RPM this block would have turning freely at the given speed (what the solver sums). */
+    public float stressImpactAt(float speed) {
+        float current = this.speed;
+        boolean stressed = overStressed;
+        this.speed = speed;
+        overStressed = false;
+        try {
+            return calculateStressApplied();
+        } finally {
+            this.speed = current;
+            overStressed = stressed;
+        }
     }
 
     public float getSpeed() {

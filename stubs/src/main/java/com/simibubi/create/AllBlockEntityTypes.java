@@ -1,0 +1,44 @@
+/* Stand-in for Create's AllBlockEntityTypes: the block entity types of the working Create blocks, registered with their item capabilities at boot. */
+package com.simibubi.create;
+
+import com.simibubi.create.content.contraptions.chassis.StickerBlockEntity;
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
+import com.simibubi.create.content.kinetics.mechanicalArm.ArmBlockEntity;
+import com.simibubi.create.content.kinetics.motor.CreativeMotorBlockEntity;
+import com.simibubi.create.content.logistics.chute.ChuteBlockEntity;
+import com.simibubi.create.content.logistics.depot.DepotBlockEntity;
+
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.capabilities.Capabilities;
+
+public class AllBlockEntityTypes {
+    public static BlockEntityType<KineticBlockEntity> SIMPLE_KINETIC;
+    public static BlockEntityType<CreativeMotorBlockEntity> CREATIVE_MOTOR;
+    public static BlockEntityType<ArmBlockEntity> MECHANICAL_ARM;
+    public static BlockEntityType<DepotBlockEntity> DEPOT;
+    public static BlockEntityType<ChuteBlockEntity> CHUTE;
+    public static BlockEntityType<StickerBlockEntity> STICKER;
+
+    /** Registers the types (after AllBlocks made their blocks) and the depot's and chute's item handlers. */
+    static void register() {
+        SIMPLE_KINETIC = type("simple_kinetic", (pos, state) -> new KineticBlockEntity(SIMPLE_KINETIC, pos, state),
+                AllBlocks.SHAFT.get(), AllBlocks.COGWHEEL.get(), AllBlocks.LARGE_COGWHEEL.get());
+        CREATIVE_MOTOR = type("motor", (pos, state) -> new CreativeMotorBlockEntity(CREATIVE_MOTOR, pos, state), AllBlocks.CREATIVE_MOTOR.get());
+        MECHANICAL_ARM = type("mechanical_arm", (pos, state) -> new ArmBlockEntity(MECHANICAL_ARM, pos, state), AllBlocks.MECHANICAL_ARM.get());
+        DEPOT = type("depot", (pos, state) -> new DepotBlockEntity(DEPOT, pos, state), AllBlocks.DEPOT.get());
+        CHUTE = type("chute", (pos, state) -> new ChuteBlockEntity(CHUTE, pos, state), AllBlocks.CHUTE.get());
+        STICKER = type("sticker", (pos, state) -> new StickerBlockEntity(STICKER, pos, state), AllBlocks.STICKER.get());
+        Capabilities.ItemHandler.BLOCK.registerBlockEntity(DEPOT, (be, side) -> be.depotBehaviour.itemHandler);
+        Capabilities.ItemHandler.BLOCK.registerBlockEntity(CHUTE, (be, side) -> be.itemHandler);
+    }
+
+    private static <T extends BlockEntity> BlockEntityType<T> type(String name, BlockEntityType.BlockEntitySupplier<T> factory, Block... blocks) {
+        BlockEntityType<T> type = BlockEntityType.Builder.<T>of(factory, blocks).build(null);
+        return Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", name), type);
+    }
+}
