@@ -2,7 +2,7 @@
  * The operator command "/dimensional_sable warp <dimension> <position> [<turn>]": warps the sub-level
  * that the executing player stands on or in, with everything connected to it, into the dimension at
  * the position, turned by <turn> degrees about the vertical axis when given. It answers with the
- * number of sub-levels moved, and with a failure when no sub-level is there.
+ * number of sub-levels moved, and with a failure when no sub-level is there or none was moved.
  */
 package dev.egg.dimensionalsable;
 
@@ -55,6 +55,10 @@ public class Commands {
 		int moved = turn == null
 				? SubLevelWarper.warpConnectedSubLevels(target, destination, to)
 				: SubLevelWarper.warpConnectedSubLevels(target, destination, to, new Quaterniond().rotateY(Math.toRadians(turn)));
+		if (moved == 0) {
+			source.sendFailure(Component.literal("Nothing warped to " + destination.dimension().location()));
+			return 0;
+		}
 		source.sendSuccess(() -> Component.literal("Warped " + moved + " sub-level(s) to " + destination.dimension().location()), true);
 		return moved;
 	}

@@ -58,10 +58,14 @@ public class MinecraftServer {
         this.worldStem = worldStem;
     }
 
-    /** Creates the levels, lets mods register commands, and posts the starting and started events. */
+    /** Loads recipes, advancements and enchantments from data, creates the levels, lets mods register commands, and posts the starting and started events. */
     public void startServer() {
         recipeManager.load(packRepository.listJson("recipe"));
         advancements.apply(packRepository.listJson("advancement"));
+        net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> enchantments = registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
+        packRepository.listJson("enchantment").forEach((id, json) -> {
+            if (!enchantments.containsKey(id)) enchantments.register(id, net.minecraft.world.item.enchantment.Enchantment.fromJson(json.getAsJsonObject()));
+        });
         net.neoforged.neoforge.event.AddReloadListenerEvent reload = new net.neoforged.neoforge.event.AddReloadListenerEvent();
         NeoForge.EVENT_BUS.post(reload);
         for (net.minecraft.server.packs.resources.PreparableReloadListener listener : reload.getListeners())

@@ -134,6 +134,9 @@ public final class StandInGame {
             ServerPlayer player = server.joinPlayer("Dev", server.overworld(), new Vec3(0.5, 64, 0.5), 4);
             Minecraft client = Minecraft.getInstance();
             client.setResourceManager(packs::listJson);
+            packs.listJson("assets", "lang").forEach((id, json) -> {
+                if (id.getPath().equals("en_us")) json.getAsJsonObject().entrySet().forEach(e -> net.minecraft.client.resources.language.I18n.load(java.util.Map.of(e.getKey(), e.getValue().getAsString())));
+            });
             client.level = new ClientLevel(server.overworld().dimension(), server.overworld().dimensionType());
             client.player = new LocalPlayer(client.level, "Dev");
             client.player.setUUID(player.getUUID());

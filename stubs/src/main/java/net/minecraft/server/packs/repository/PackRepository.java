@@ -25,9 +25,14 @@ import net.minecraft.resources.ResourceLocation;
 public class PackRepository {
     /** Every data/<namespace>/<folder>/<path>.json on the classpath, by <namespace>:<path>. */
     public Map<ResourceLocation, JsonElement> listJson(String folder) {
+        return listJson("data", folder);
+    }
+
+    /** Every <root>/<namespace>/<folder>/<path>.json on the classpath ("data" or, for the client, "assets"), by <namespace>:<path>. */
+    public Map<ResourceLocation, JsonElement> listJson(String root, String folder) {
         Map<ResourceLocation, JsonElement> out = new TreeMap<>();
         try {
-            Enumeration<URL> roots = PackRepository.class.getClassLoader().getResources("data");
+            Enumeration<URL> roots = PackRepository.class.getClassLoader().getResources(root);
             while (roots.hasMoreElements()) {
                 Path data = path(roots.nextElement().toURI());
                 try (Stream<Path> namespaces = Files.list(data)) {

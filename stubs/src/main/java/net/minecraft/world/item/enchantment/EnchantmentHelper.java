@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's EnchantmentHelper: reads enchantment levels from stacks and from what an entity wears or holds. */
+/* Stand-in for Minecraft's EnchantmentHelper: reads enchantment levels from stacks and from what an entity wears or holds in the enchantment's slots. */
 package net.minecraft.world.item.enchantment;
 
 import net.minecraft.core.Holder;
@@ -14,7 +14,7 @@ public class EnchantmentHelper {
 
     public static int getEnchantmentLevel(Holder<Enchantment> enchantment, LivingEntity entity) {
         int max = 0;
-        for (EquipmentSlot slot : EquipmentSlot.values()) max = Math.max(max, getItemEnchantmentLevel(enchantment, entity.getItemBySlot(slot)));
+        for (EquipmentSlot slot : EquipmentSlot.values()) if (enchantment.value().matchingSlot(slot)) max = Math.max(max, getItemEnchantmentLevel(enchantment, entity.getItemBySlot(slot)));
         return max;
     }
 }
