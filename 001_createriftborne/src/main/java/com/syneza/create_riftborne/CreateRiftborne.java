@@ -107,8 +107,7 @@ public class CreateRiftborne {
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, RiftborneBlockEntities.STASIS_CORE.get(), (be, side) -> be.getFluidHandler());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, RiftborneBlockEntities.PULSE_DRIVE.get(), (be, side) -> be.getFluidHandler());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, RiftborneBlockEntities.CREATIVE_PULSE_DRIVE.get(), (be, side) -> be.getFluidHandler());
-        if (RiftborneBlockEntities.MATTER_LOOM.isBound())
-            event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, RiftborneBlockEntities.MATTER_LOOM.get(), (be, side) -> be.getItemHandler());
+        event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, RiftborneBlockEntities.MATTER_LOOM.get(), (be, side) -> be.getItemHandler());
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, RiftborneBlockEntities.ITEM_SLIPGATE.get(), (be, side) -> be.getItemHandler());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, RiftborneBlockEntities.ITEM_SLIPGATE.get(), (be, side) -> be.getFluidHandler());
         event.registerBlockEntity(Capabilities.FluidHandler.BLOCK, RiftborneBlockEntities.FLUID_SLIPGATE.get(),

@@ -1,15 +1,19 @@
-/* Stand-in for JEI's plugin loading: builds each @JeiPlugin class and runs its registration phases, keeping the categories; drawables are empty since nothing renders here. */
+/* Stand-in for JEI's plugin loading: runs each plugin's registration phases when a world is joined, keeping the categories, their recipes and catalysts; drawables are empty since nothing renders here. */
 package mezz.jei.library;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import mezz.jei.api.IModPlugin;
 import mezz.jei.api.gui.drawable.IDrawable;
 import mezz.jei.api.gui.drawable.IDrawableStatic;
 import mezz.jei.api.helpers.IGuiHelper;
 import mezz.jei.api.helpers.IJeiHelpers;
+import mezz.jei.api.recipe.RecipeType;
 import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.registration.IRecipeCatalystRegistration;
 import mezz.jei.api.registration.IRecipeCategoryRegistration;
 import mezz.jei.api.registration.IRecipeRegistration;
 
@@ -18,6 +22,8 @@ import net.minecraft.world.item.ItemStack;
 
 public final class StandInJei {
     private static final List<IRecipeCategory<?>> CATEGORIES = new ArrayList<>();
+    private static final Map<RecipeType<?>, List<Object>> RECIPES = new LinkedHashMap<>();
+    private static final Map<RecipeType<?>, List<ItemStack>> CATALYSTS = new LinkedHashMap<>();
     private static final IDrawableStatic EMPTY = new IDrawableStatic() {
         @Override public int getWidth() { return 16; }
         @Override public int getHeight() { return 16; }
@@ -39,8 +45,24 @@ public final class StandInJei {
             @Override public IJeiHelpers getJeiHelpers() { return helpers; }
         };
         for (IModPlugin plugin : plugins) plugin.registerCategories(categories);
-        IRecipeRegistration recipes = new IRecipeRegistration() {};
+        RECIPES.clear();
+        CATALYSTS.clear();
+        IRecipeRegistration recipes = new IRecipeRegistration() {
+            @Override public <T> void addRecipes(RecipeType<T> type, List<T> added) { RECIPES.computeIfAbsent(type, t -> new ArrayList<>()).addAll(added); }
+        };
         for (IModPlugin plugin : plugins) plugin.registerRecipes(recipes);
+        IRecipeCatalystRegistration catalysts = (catalyst, types) -> {
+            for (RecipeType<?> type : types) CATALYSTS.computeIfAbsent(type, t -> new ArrayList<>()).add(catalyst);
+        };
+        for (IModPlugin plugin : plugins) plugin.registerRecipeCatalysts(catalysts);
+    }
+
+    public static synchronized List<Object> getRecipes(RecipeType<?> type) {
+        return List.copyOf(RECIPES.getOrDefault(type, List.of()));
+    }
+
+    public static synchronized List<ItemStack> getCatalysts(RecipeType<?> type) {
+        return List.copyOf(CATALYSTS.getOrDefault(type, List.of()));
     }
 
     public static synchronized List<IRecipeCategory<?>> getCategories() {

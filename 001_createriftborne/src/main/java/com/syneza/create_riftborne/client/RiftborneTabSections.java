@@ -88,6 +88,7 @@ public final class RiftborneTabSections {
             RiftborneItems.CREATIVE_PULSE_DRIVE,
             RiftborneItems.PHASE_STICKER,
             RiftborneItems.HAULER,
+            RiftborneItems.MATTER_LOOM,
             RiftborneItems.PHASE_JELLY,
             RiftborneItems.NOCTURNAL_END_STONE_NOCTITE_ORE,
             RiftborneItems.RAW_NOCTITE,

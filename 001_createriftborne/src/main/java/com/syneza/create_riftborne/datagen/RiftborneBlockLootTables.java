@@ -72,6 +72,7 @@ public class RiftborneBlockLootTables extends BlockLootSubProvider {
         dropSelf(RiftborneBlocks.PULSE_DRIVE.get());
         dropSelf(RiftborneBlocks.CREATIVE_PULSE_DRIVE.get());
         dropSelf(RiftborneBlocks.HAULER.get());
+        dropSelf(RiftborneBlocks.MATTER_LOOM.get());
         dropSelf(RiftborneBlocks.ITEM_SLIPGATE.get());
         dropSelf(RiftborneBlocks.FLUID_SLIPGATE.get());
         dropSelf(RiftborneBlocks.PHASE_STICKER.get());

@@ -44,6 +44,7 @@ public class RiftborneBlockTagsProvider extends BlockTagsProvider {
             RiftborneBlocks.REPULSOR_FIELD.get(),
             RiftborneBlocks.TETHER_WINCH.get(),
             RiftborneBlocks.HAULER.get(),
+            RiftborneBlocks.MATTER_LOOM.get(),
             RiftborneBlocks.PULSE_DRIVE.get(),
             RiftborneBlocks.CREATIVE_PULSE_DRIVE.get(),
             RiftborneBlocks.ITEM_SLIPGATE.get(),

@@ -27,6 +27,7 @@ import com.syneza.create_riftborne.content.corrupted_enderman.CorruptedEndermanM
 import com.syneza.create_riftborne.content.corrupted_enderman.CorruptedEndermanRenderer;
 import com.syneza.create_riftborne.content.field.AbstractFieldBlockEntity;
 import com.syneza.create_riftborne.content.hauler.HaulerBlockEntityRenderer;
+import com.syneza.create_riftborne.content.matter_loom.MatterLoomRenderer;
 import com.syneza.create_riftborne.content.phase_blight.PhaseBlightWarpHandler;
 import com.syneza.create_riftborne.content.phase_sticker.PhaseStickerRenderer;
 import com.syneza.create_riftborne.content.phase_sticker.PhaseStickerTearHandler;
@@ -345,6 +346,7 @@ public final class ClientEvents {
             event.registerEntityRenderer(RiftborneEntities.SKITTER.get(), SkitterRenderer::new);
             event.registerBlockEntityRenderer(RiftborneBlockEntities.RIFT_ENGINE_BASE.get(), RiftEngineBaseRenderer::new);
             event.registerBlockEntityRenderer(RiftborneBlockEntities.HAULER.get(), HaulerBlockEntityRenderer::new);
+            event.registerBlockEntityRenderer(RiftborneBlockEntities.MATTER_LOOM.get(), MatterLoomRenderer::new);
             event.registerBlockEntityRenderer(RiftborneBlockEntities.PHASE_FLUID_TANK.get(), PhaseFluidTankRenderer::new);
             event.registerBlockEntityRenderer(RiftborneBlockEntities.RIFT_ENGINE_CONSOLE.get(), RiftEngineConsoleRenderer::new);
             event.registerBlockEntityRenderer(RiftborneBlockEntities.RIFT_ENGINE_CORE.get(), RiftEngineCoreRenderer::new);

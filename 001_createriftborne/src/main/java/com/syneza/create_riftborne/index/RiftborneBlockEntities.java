@@ -35,7 +35,6 @@ import com.syneza.create_riftborne.content.stasis_core.StasisCoreBlockEntity;
 import com.syneza.create_riftborne.content.tether_winch.TetherWinchBlockEntity;
 
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
@@ -74,15 +73,11 @@ public final class RiftborneBlockEntities {
                             RiftborneBlocks.RIFT_ANCHOR.get())
                     .build(null));
 
-    /**
-     * Unlike the other entries, this holder is not created through BLOCK_ENTITIES. It only refers
-     * to the id create_riftborne:matter_loom in the block entity type registry. Its get() resolves
-     * only if some registration supplies a type under that id, so nothing in this class makes it
-     * usable.
-     */
     public static final DeferredHolder<BlockEntityType<?>, BlockEntityType<MatterLoomBlockEntity>> MATTER_LOOM =
-            DeferredHolder.create(Registries.BLOCK_ENTITY_TYPE,
-                    ResourceLocation.fromNamespaceAndPath("create_riftborne", "matter_loom"));
+            BLOCK_ENTITIES.register("matter_loom", () -> BlockEntityType.Builder
+                    .of((pos, state) -> new MatterLoomBlockEntity(RiftborneBlockEntities.MATTER_LOOM.get(), pos, state),
+                            RiftborneBlocks.MATTER_LOOM.get())
+                    .build(null));
 
     /**
      * With a constructor reference, the constructor must take just the position and block state.

@@ -23,6 +23,7 @@ import com.syneza.create_riftborne.content.end_stone.SpreadingEndStoneBlock;
 import com.syneza.create_riftborne.content.field.RepulsorFieldBlock;
 import com.syneza.create_riftborne.content.field.StasisFieldBlock;
 import com.syneza.create_riftborne.content.hauler.HaulerBlock;
+import com.syneza.create_riftborne.content.matter_loom.MatterLoomBlock;
 import com.syneza.create_riftborne.content.noctite.NoctiteOreBlock;
 import com.syneza.create_riftborne.content.phase_fluid.PhaseFluidLiquidBlock;
 import com.syneza.create_riftborne.content.phase_fluid.PhaseJellyBlock;
@@ -383,6 +384,15 @@ public final class RiftborneBlocks {
                             .strength(3.5f, 6.0f)
                             .sound(SoundType.NETHERITE_BLOCK)
                             .lightLevel(s -> s.getValue(HaulerBlock.ACTIVE) ? 7 : 2));
+
+    /** The Matter Loom, built like the hauler beside it: a full cube of the same material. */
+    public static final DeferredBlock<MatterLoomBlock> MATTER_LOOM =
+            BLOCKS.registerBlock("matter_loom", MatterLoomBlock::new,
+                    BlockBehaviour.Properties.of()
+                            .mapColor(MapColor.COLOR_PURPLE)
+                            .requiresCorrectToolForDrops()
+                            .strength(3.5f, 6.0f)
+                            .sound(SoundType.NETHERITE_BLOCK));
 
     /**
      * The regular and creative pulse drives have identical properties; the difference lies

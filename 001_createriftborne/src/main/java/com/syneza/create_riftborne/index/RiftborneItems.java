@@ -173,6 +173,8 @@ public final class RiftborneItems {
 			ITEMS.registerSimpleBlockItem("creative_pulse_drive", RiftborneBlocks.CREATIVE_PULSE_DRIVE);
 	public static final DeferredItem<BlockItem> HAULER =
 			ITEMS.registerSimpleBlockItem("hauler", RiftborneBlocks.HAULER);
+	public static final DeferredItem<BlockItem> MATTER_LOOM =
+			ITEMS.registerSimpleBlockItem("matter_loom", RiftborneBlocks.MATTER_LOOM);
 	public static final DeferredItem<BlockItem> ITEM_SLIPGATE =
 			ITEMS.registerSimpleBlockItem("item_slipgate", RiftborneBlocks.ITEM_SLIPGATE);
 	public static final DeferredItem<BlockItem> FLUID_SLIPGATE =

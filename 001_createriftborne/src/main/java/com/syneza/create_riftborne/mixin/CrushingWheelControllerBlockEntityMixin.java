@@ -1,17 +1,22 @@
 /*
  * Applies the Nexus boost to crushing recipes. A boost scope keyed to the controller's level and
  * position is opened before applyRecipe runs and closed when it returns.
+ * In between, the results it stores are repeated by the boost factor.
  */
 package com.syneza.create_riftborne.mixin;
+
+import java.util.List;
 
 import com.syneza.create_riftborne.compat.NexusBoost;
 import com.simibubi.create.content.kinetics.crusher.CrushingWheelControllerBlockEntity;
 
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /** Nexus boost on the crushing wheel controller: wraps {@code applyRecipe}
@@ -36,5 +41,13 @@ public class CrushingWheelControllerBlockEntityMixin {
     @Inject(method = "applyRecipe", at = @At("RETURN"))
     private void createRiftborne$boostEnd(CallbackInfo ci) {
         NexusBoost.end();
+    }
+
+    /**
+     * The machine's results, as they are stored, repeated by the factor of this dispatch.
+     */
+    @ModifyVariable(method = "applyRecipe", at = @At("STORE"), name = "results")
+    private List<ItemStack> createRiftborne$boostResults(List<ItemStack> results) {
+        return NexusBoost.multiplied(results, NexusBoost.factor());
     }
 }

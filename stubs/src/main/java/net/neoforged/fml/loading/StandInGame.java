@@ -3,10 +3,11 @@
  * and the mods once per process (client side, as an integrated game), firing the mod-bus events
  * in the game's order (registration, configs, payloads, capabilities, attributes, spawn
  * placements, ticket controllers, pack finders, common setup, the client registrations and client
- * setup, load complete), then lets Ponder and JEI take their plugins and builds the creative tabs.
- * It then starts an integrated server on a world folder, lets an operator player join, with its
- * client-side copy, and runs commands as that player, ticking the server after each one. The start
- * and the tests share it.
+ * setup, load complete), then lets Ponder take its plugins, finds the JEI plugins and builds the
+ * creative tabs. It then starts an integrated server on a world folder, lets an operator player
+ * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
+ * runs commands as that player, ticking the server after each one. The start and the tests share
+ * it.
  */
 package net.neoforged.fml.loading;
 
@@ -107,7 +108,6 @@ public final class StandInGame {
         StandInLoader.postModEvent(new FMLClientSetupEvent());
         StandInLoader.postModEvent(new FMLLoadCompleteEvent());
         PonderIndex.registerAll();
-        List<IModPlugin> jeiPlugins = new ArrayList<>();
         for (Class<?> plugin : StandInLoader.findAnnotated(JeiPlugin.class)) {
             try {
                 jeiPlugins.add((IModPlugin) plugin.getConstructor().newInstance());
@@ -115,9 +115,11 @@ public final class StandInGame {
                 throw new IllegalStateException("Cannot build JEI plugin " + plugin.getName(), e);
             }
         }
-        StandInJei.load(jeiPlugins);
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
     }
+
+    /** The mods' JEI plugins, loaded each time the player joins a world, as JEI does. */
+    private static final List<IModPlugin> jeiPlugins = new ArrayList<>();
 
     /** The pack sources that mods added; their packs are optional and none is enabled here. */
     public static final List<RepositorySource> PACK_FINDERS = new ArrayList<>();
@@ -135,11 +137,13 @@ public final class StandInGame {
             Minecraft client = Minecraft.getInstance();
             client.setResourceManager(packs::listJson);
             client.level = new ClientLevel(server.overworld().dimension(), server.overworld().dimensionType());
+            client.level.setRecipeManager(server.getRecipeManager());
             client.player = new LocalPlayer(client.level, "Dev");
             client.player.setUUID(player.getUUID());
             client.player.setPos(player.position());
             LocalPlayer clientPlayer = client.player;
             NetworkRegistry.setLocalPlayers(() -> player, () -> clientPlayer);
+            StandInJei.load(jeiPlugins);
             return new StandInGame(server, player);
         } catch (IOException e) {
             throw new UncheckedIOException(e);

@@ -113,11 +113,11 @@ public class PackedSkitterItem extends Item {
 
         int upgrades = t.getInt("Upgrades");
         int upgradeCount = 0;
-        // Each upgrade's level sits in two bits at offset ordinal*2 (range 0..3), so the sum
-        // counts levels rather than distinct upgrades. Example: ordinal 0 at level 2 and ordinal 1
-        // at level 1 give upgrades 0b0110 and a count of 3.
+        // Each upgrade's level sits in two bits at offset ordinal*2 (range 0..3), Stack Size's in
+        // its own StackLevel int, so the sum counts levels rather than distinct upgrades. Example:
+        // ordinal 0 at level 2 and ordinal 1 at level 1 give upgrades 0b0110 and a count of 3.
         for (SkitterUpgrade u : SkitterUpgrade.values())
-            upgradeCount += (upgrades >> (u.ordinal() * 2)) & 0b11;
+            upgradeCount += u == SkitterUpgrade.STACK_SIZE ? t.getInt("StackLevel") : (upgrades >> (u.ordinal() * 2)) & 0b11;
         if (upgradeCount > 0)
             tooltip.add(kvValue("Upgrades: ", upgradeCount + " \u00b7 Tier " + roman(highestTier(t.getByte("TierUnlocks")))));
     }
@@ -125,8 +125,10 @@ public class PackedSkitterItem extends Item {
     /** Shift-only: storage + tank, straight off the frozen entity data. */
     private static void appendInfo(List<Component> tooltip, CompoundTag t, TooltipContext context) {
         // Tag type 10 is the NBT compound type, so this counts the compound entries in the saved
-        // Items list, i.e. stored stacks rather than total item quantity.
-        int count = t.contains("Inventory") ? t.getCompound("Inventory").getList("Items", 10).size() : 0;
+        // InventoryBig list (or the old format's Items list), i.e. stored stacks rather than total
+        // item quantity.
+        int count = t.contains("InventoryBig") ? t.getList("InventoryBig", 10).size()
+                : t.contains("Inventory") ? t.getCompound("Inventory").getList("Items", 10).size() : 0;
         tooltip.add(count == 0
                 ? kvFixed("Storage: ", "empty", DGRAY)
                 : kvValue("Storage: ", count == 1 ? "1 item" : count + " items"));

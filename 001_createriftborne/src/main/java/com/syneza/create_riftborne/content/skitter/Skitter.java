@@ -1168,7 +1168,6 @@ public class Skitter extends PathfinderMob implements PlayerRideableJumping, Has
     @Override
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
-        setFuel(tag.getInt("Fuel"));
         if (tag.contains("InventoryBig")) {
             // Type 10 is the NBT compound tag, the type of every entry.
             var list = tag.getList("InventoryBig", 10);
@@ -1234,6 +1233,8 @@ public class Skitter extends PathfinderMob implements PlayerRideableJumping, Has
         entityData.set(DATA_SPEED_LEVEL, tag.contains("SpeedLevel") ? tag.getInt("SpeedLevel") : -1);
         entityData.set(DATA_JUMP_LEVEL, tag.contains("JumpLevel") ? tag.getInt("JumpLevel") : -1);
         entityData.set(DATA_STACK_LEVEL, tag.getInt("StackLevel")); // absent = 0
+        // Fuel is clamped to maxFuel(), so it is read once the Fuel Tank level is known.
+        setFuel(tag.getInt("Fuel"));
         entityData.set(DATA_HEAT, tag.getFloat("Heat")); // absent = 0
         entityData.set(DATA_OVERHEATED, tag.getBoolean("Overheated")); // absent = false
         entityData.set(DATA_DOCKED, tag.getBoolean("Docked")); // absent = undocked

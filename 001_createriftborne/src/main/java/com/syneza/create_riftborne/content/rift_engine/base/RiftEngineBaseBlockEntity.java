@@ -747,7 +747,7 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
             }
 
             // Asks for the chunks around the destination centre on every waiting tick.
-            NavigationLogic.preloadDestinationChunks(server, consolePos(), target.pos().getX() + 0.5,
+            NavigationLogic.preloadDestinationChunks(server, consolePos(), target.dimension(), target.pos().getX() + 0.5,
                     target.pos().getZ() + 0.5);
 
             // Wait for the destination chunks, but give up waiting after MAX_JUMP_STALL_TICKS
@@ -763,8 +763,9 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
             // Anchor targets are raised by the engine's height above the bottom of the assembly
             // box. Example: engine at y 70.4 over a box whose minY is 64 gives a lift of 6. A lift
             // outside -128..512 is dropped to 0, and a missing box gives 0 because the bottom is
-            // then taken as the engine's own y.
-            if (!jumpDirectional) {
+            // then taken as the engine's own y. The return target was recorded at the engine's
+            // own height, so it is not raised.
+            if (!jumpDirectional && !target.equals(getReturnTarget())) {
                 AABB shipBox = ShipPhysics.assemblyWorldBox(server, consolePos());
                 double engineY = ShipPhysics.worldPosition(server, consolePos()).y;
                 double bottomY = shipBox != null ? shipBox.minY : engineY;

@@ -141,7 +141,7 @@ public final class JumpExecutor {
         GlobalPos target = scatterAnchorTarget(level, anchorPos);
         // Chunks are preloaded around the block centre of the scattered target, not the stored
         // anchor, so the area where the ship will land is the one made ready.
-        NavigationLogic.preloadDestinationChunks(level, consolePos, target.pos().getX() + 0.5,
+        NavigationLogic.preloadDestinationChunks(level, consolePos, target.dimension(), target.pos().getX() + 0.5,
                 target.pos().getZ() + 0.5);
         // The charge is armed before the override flag is set, and both are stored on the base for
         // the later jump to read.

@@ -666,7 +666,7 @@ public final class NavigationLogic {
                                                 double dirX, double dirZ, int distance) {
         // The preload centre matches the X/Z that computeDirectionalTarget lands on.
         Vec3 origin = eng.worldPos();
-        preloadDestinationChunks(level, consolePos, origin.x + dirX * distance, origin.z + dirZ * distance);
+        preloadDestinationChunks(level, consolePos, level.dimension(), origin.x + dirX * distance, origin.z + dirZ * distance);
     }
 
     /** Region ticket type for destination preloading; expires after 300 ticks. */
@@ -684,21 +684,27 @@ public final class NavigationLogic {
     }
 
     /**
-     * Adds a region ticket of WARP_LOAD_TICKET's type around the target chunk. It lapses on the
-     * ticket type's 300-tick timeout, so a slow jump needs the call repeated.
+     * Adds a region ticket of WARP_LOAD_TICKET's type around the target chunk, in the target's
+     * dimension (the engine's own level when that dimension is missing). It lapses on the ticket
+     * type's 300-tick timeout, so a slow jump needs the call repeated.
      */
-    public static void preloadDestinationChunks(ServerLevel level, BlockPos consolePos, double tx, double tz) {
+    public static void preloadDestinationChunks(ServerLevel level, BlockPos consolePos, ResourceKey<Level> dimension, double tx, double tz) {
         // Y plays no part in the chunk position, so 0 is passed.
         ChunkPos center = new ChunkPos(BlockPos.containing(tx, 0.0D, tz));
-        // Region ticket sized from the ship footprint.
-        level.getChunkSource().addRegionTicket(WARP_LOAD_TICKET, center, destinationChunkRadius(level, consolePos), center);
+        // Region ticket sized from the ship footprint, which is measured in the engine's level.
+        destinationLevel(level, dimension).getChunkSource().addRegionTicket(WARP_LOAD_TICKET, center, destinationChunkRadius(level, consolePos), center);
     }
 
-    /** Whether the chunk containing the target is currently loaded. */
+    /** Whether the chunk containing the target is currently loaded in the target's dimension. */
     public static boolean isDestinationLoaded(ServerLevel level, BlockPos consolePos, GlobalPos target) {
         // Only the single chunk holding the target is checked, not the preload radius.
         ChunkPos center = new ChunkPos(target.pos());
-        return level.getChunkSource().hasChunk(center.x, center.z);
+        return destinationLevel(level, target.dimension()).getChunkSource().hasChunk(center.x, center.z);
+    }
+
+    private static ServerLevel destinationLevel(ServerLevel level, ResourceKey<Level> dimension) {
+        ServerLevel target = level.getServer().getLevel(dimension);
+        return target != null ? target : level;
     }
 
     /** Gate check for a directional jump. */
