@@ -1,4 +1,4 @@
-/* Stand-in for Sable's ServerSubLevel: a sub-level of a server level, with its velocities, mass and the forces queued on it this tick. */
+/* Stand-in for Sable's ServerSubLevel: a sub-level of a server level, with its velocities, mass, floating blocks and the forces queued on it this tick. */
 package dev.ryanhcode.sable.sublevel;
 
 import dev.ryanhcode.sable.api.physics.force.ForceGroup;
@@ -7,6 +7,7 @@ import dev.ryanhcode.sable.api.physics.mass.MassData;
 import dev.ryanhcode.sable.companion.math.Pose3d;
 import dev.ryanhcode.sable.mixinterface.block_properties.BlockStateExtension;
 import dev.ryanhcode.sable.physics.config.block_properties.PhysicsBlockPropertyTypes;
+import dev.ryanhcode.sable.physics.floating_block.FloatingBlockController;
 import dev.ryanhcode.sable.sublevel.plot.ServerLevelPlot;
 
 import java.util.ArrayList;
@@ -25,6 +26,7 @@ public class ServerSubLevel extends SubLevel {
     public final Vector3d linearVelocity = new Vector3d();
     public final Vector3d angularVelocity = new Vector3d();
     private final Map<ForceGroup, QueuedForceGroup> queuedForceGroups = new LinkedHashMap<>();
+    private final FloatingBlockController floatingBlockController = new FloatingBlockController(this);
 
     public ServerSubLevel(ServerLevel level, UUID uniqueId, int plotX, int plotZ, Pose3d pose) {
         super(uniqueId, pose);
@@ -60,5 +62,14 @@ public class ServerSubLevel extends SubLevel {
 
     public QueuedForceGroup getOrCreateQueuedForceGroup(ForceGroup group) {
         return queuedForceGroups.computeIfAbsent(group, g -> new QueuedForceGroup());
+    }
+
+    public FloatingBlockController getFloatingBlockController() {
+        return floatingBlockController;
+    }
+
+    /** Forgets the forces recorded last tick; the physics system calls it as each tick begins. */
+    public void clearQueuedForces() {
+        queuedForceGroups.clear();
     }
 }

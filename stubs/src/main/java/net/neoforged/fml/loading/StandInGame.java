@@ -84,6 +84,8 @@ public final class StandInGame {
         booted = true;
         FMLPaths.loadAbsolutePaths(gameDir);
         Blocks.bootstrap();
+        dev.ryanhcode.sable.Sable.init();
+        dev.simulated_team.simulated.Simulated.init();
         StandInLoader.loadMods(Dist.CLIENT);
         RegistryManager.postRegisterEvents(StandInLoader::postModEvent);
         StandInLoader.loadConfigs();

@@ -1,37 +1,34 @@
-/* Stand-in for Sable's FloatingBlockController: the lift of a sub-level's floating blocks, applied as upward velocity each physics step. */
+/*
+ * Stand-in for Sable's FloatingBlockController: the lift of a sub-level's floating blocks, applied each physics step.
+ * Each floating block holds up its "floating" property's worth of mass against the level's gravity; the lift never
+ * exceeds the sub-level's weight, so a ship with enough floating blocks hovers and one with fewer sinks slower.
+ */
 package dev.ryanhcode.sable.physics.floating_block;
 
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
 import dev.ryanhcode.sable.api.physics.mass.MassData;
+import dev.ryanhcode.sable.mixinterface.block_properties.BlockStateExtension;
+import dev.ryanhcode.sable.physics.config.block_properties.PhysicsBlockPropertyTypes;
+import dev.ryanhcode.sable.physics.config.dimension_physics.DimensionPhysicsData;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import net.minecraft.core.BlockPos;
 
 import org.joml.Vector3d;
 
 public class FloatingBlockController {
     private final ServerSubLevel subLevel;
-    /** Lift force of each floating block, by plot position. */
-    private final Map<BlockPos, Double> lifts = new HashMap<>();
 
     public FloatingBlockController(ServerSubLevel subLevel) {
         this.subLevel = subLevel;
     }
 
-    public void setLift(BlockPos pos, double lift) {
-        if (lift == 0) lifts.remove(pos);
-        else lifts.put(pos.immutable(), lift);
-    }
-
-    /** Adds the summed lift over the step as world-up velocity: total lift / mass * time step. */
+    /** Adds min(held mass, mass) * -gravity / mass * time step as velocity against gravity. */
     public void applyLift(RigidBodyHandle handle, double timeStep) {
-        double total = 0;
-        for (double lift : lifts.values()) total += lift;
+        double[] held = {0};
+        subLevel.getPlot().forEachBlock((pos, state) -> held[0] += state instanceof BlockStateExtension ext
+                ? ext.sable$getProperty(PhysicsBlockPropertyTypes.FLOATING.get()) : PhysicsBlockPropertyTypes.FLOATING.get().defaultValue().apply(state));
         MassData mass = subLevel.getMassTracker();
-        if (total == 0 || mass.isInvalid()) return;
-        handle.addLinearAndAngularVelocity(new Vector3d(0, total / mass.getMass() * timeStep, 0), new Vector3d());
+        if (held[0] <= 0 || mass.isInvalid()) return;
+        Vector3d lift = DimensionPhysicsData.getGravity(subLevel.getLevel()).mul(-Math.min(held[0], mass.getMass()) / mass.getMass() * timeStep);
+        handle.addLinearAndAngularVelocity(lift, new Vector3d());
     }
 }

@@ -1,4 +1,9 @@
-/* Stand-in for Sable's SubLevelPhysicsSystem: a level's physics, handing out the body of each sub-level and its pipeline, and stepping them: no collisions or gravity here, bodies move by their velocities. */
+/*
+ * Stand-in for Sable's SubLevelPhysicsSystem: a level's physics, handing out the body of each sub-level and its
+ * pipeline, and stepping them: gravity and floating-block lift change the velocities, bodies move by them, a body
+ * whose blocks would enter the world's solid blocks stays where it was and stops (no other collisions here), and
+ * constrained bodies are held.
+ */
 package dev.ryanhcode.sable.sublevel.system;
 
 import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
@@ -6,12 +11,14 @@ import dev.ryanhcode.sable.api.physics.PhysicsPipeline;
 import dev.ryanhcode.sable.api.physics.handle.RigidBodyHandle;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.neoforge.event.ForgeSablePrePhysicsTickEvent;
+import dev.ryanhcode.sable.physics.config.dimension_physics.DimensionPhysicsData;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.neoforged.neoforge.common.NeoForge;
 
@@ -41,25 +48,50 @@ public class SubLevelPhysicsSystem {
     }
 
     /**
-     * One game tick of the level's sub-levels: their block entity actors tick, the pre-physics event is posted, the
-     * actors' physics ticks run, and each pose moves by its velocities over the time step (seconds).
+     * One game tick of the level's sub-levels: the forces recorded last tick are cleared, their block entity actors
+     * tick, the pre-physics event is posted, then for each sub-level the actors' physics ticks run, gravity and its
+     * floating blocks' lift act over the time step (seconds), the pose moves by its velocities (undone, with the
+     * velocities cleared, when its blocks would enter solid world blocks), and last the constraints are held.
      */
     public void tick(double timeStep) {
         var subLevels = SubLevelContainer.getContainer(level).getAllSubLevels();
         for (SubLevel s : subLevels) {
             s.updateLastPose();
+            ((ServerSubLevel) s).clearQueuedForces();
             for (BlockEntitySubLevelActor actor : s.getPlot().getBlockEntityActors()) actor.sable$tick((ServerSubLevel) s);
         }
         NeoForge.EVENT_BUS.post(new ForgeSablePrePhysicsTickEvent(level, this, timeStep));
+        Vector3d gravity = DimensionPhysicsData.getGravity(level);
         for (SubLevel s : subLevels) {
             ServerSubLevel sub = (ServerSubLevel) s;
             if (sub.isRemoved()) continue;
             RigidBodyHandle handle = getPhysicsHandle(sub);
             for (BlockEntitySubLevelActor actor : sub.getPlot().getBlockEntityActors()) actor.sable$physicsTick(sub, handle, timeStep);
+            sub.linearVelocity.fma(timeStep, gravity);
+            sub.getFloatingBlockController().applyLift(handle, timeStep);
+            Vector3d position = new Vector3d(sub.logicalPose().position());
+            Quaterniond orientation = new Quaterniond(sub.logicalPose().orientation());
             sub.logicalPose().position().fma(timeStep, sub.linearVelocity);
             Vector3d w = new Vector3d(sub.angularVelocity).mul(timeStep);
             double angle = w.length();
             if (angle > 0) sub.logicalPose().orientation().premul(new Quaterniond().fromAxisAngleRad(w.div(angle), angle)).normalize();
+            if (entersWorldBlocks(sub)) {
+                pipeline.teleport(sub, position, orientation);
+                pipeline.resetVelocity(sub);
+            }
         }
+        pipeline.solveConstraints();
+    }
+
+    /** Whether the box of any solid block of the sub-level, at its pose, meets a solid block of the world. */
+    private boolean entersWorldBlocks(ServerSubLevel sub) {
+        boolean[] hit = {false};
+        sub.getPlot().forEachBlock((pos, state) -> {
+            if (hit[0] || !state.blocksMotion()) return;
+            Vector3d c = sub.logicalPose().transformPosition(new Vector3d(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+            for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(c.x - 0.49, c.y - 0.49, c.z - 0.49), BlockPos.containing(c.x + 0.49, c.y + 0.49, c.z + 0.49)))
+                if (level.getBlockState(p).blocksMotion()) hit[0] = true;
+        });
+        return hit[0];
     }
 }
