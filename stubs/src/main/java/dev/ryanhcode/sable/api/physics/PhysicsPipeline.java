@@ -48,10 +48,11 @@ public class PhysicsPipeline {
     /**
      * Holds each sub-level a valid fixed constraint ties: its orientation becomes the constraint's (after the first
      * sub-level's, if any), its local point is put on the constraint's position (in the world, or in the first
-     * sub-level's frame), and its velocities become the world's (none) or the first sub-level's.
+     * sub-level's frame), and its velocities become the world's (none) or the first sub-level's. Four passes, so that
+     * chains of up to four sub-levels tied one to the next settle whatever order their constraints were added in.
      */
     public void solveConstraints() {
-        for (PhysicsConstraintHandle handle : getConstraints()) {
+        for (int pass = 0; pass < 4; pass++) for (PhysicsConstraintHandle handle : getConstraints()) {
             if (!handle.isValid() || !(handle.getConfiguration() instanceof FixedConstraintConfiguration fixed)) continue;
             ServerSubLevel first = handle.getFirst(), second = handle.getSecond();
             Quaterniond orientation = new Quaterniond(fixed.orientation());

@@ -26,8 +26,9 @@ public class FloatingBlockController {
         double[] held = {0};
         subLevel.getPlot().forEachBlock((pos, state) -> held[0] += state instanceof BlockStateExtension ext
                 ? ext.sable$getProperty(PhysicsBlockPropertyTypes.FLOATING.get()) : PhysicsBlockPropertyTypes.FLOATING.get().defaultValue().apply(state));
+        if (held[0] <= 0) return;
         MassData mass = subLevel.getMassTracker();
-        if (held[0] <= 0 || mass.isInvalid()) return;
+        if (mass.isInvalid()) return;
         Vector3d lift = DimensionPhysicsData.getGravity(subLevel.getLevel()).mul(-Math.min(held[0], mass.getMass()) / mass.getMass() * timeStep);
         handle.addLinearAndAngularVelocity(lift, new Vector3d());
     }
