@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's NbtIo: reads and writes NBT in the binary format (named root compound), plain or gzip-compressed, to streams and files. */
+/* Stand-in for Minecraft's NbtIo: reads and writes NBT in the binary format (named root compound), plain or gzip-compressed, to streams and files; a compound's keys are written sorted, so equal tags give equal bytes. */
 package net.minecraft.nbt;
 
 import java.io.BufferedInputStream;
@@ -74,7 +74,7 @@ public class NbtIo {
                 for (Tag e : t) writePayload(e, out);
             }
             case CompoundTag t -> {
-                for (String key : t.getAllKeys()) {
+                for (String key : new java.util.TreeSet<>(t.getAllKeys())) {
                     Tag e = t.get(key);
                     out.writeByte(e.getId());
                     out.writeUTF(key);

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's BlockLootSubProvider: block loot tables, keyed blocks/<block id>, with the common drop shapes. */
+/* Stand-in for Minecraft's BlockLootSubProvider: block loot tables, keyed by each block's loot table (blocks/<block id>), with the common drop shapes; a block built with noLootTable needs none. */
 package net.minecraft.data.loot;
 
 import java.util.LinkedHashMap;
@@ -9,20 +9,19 @@ import java.util.function.BiConsumer;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.storage.loot.BuiltInLootTables;
 import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 
 public abstract class BlockLootSubProvider implements LootTableSubProvider {
-    private static final ResourceKey<net.minecraft.core.Registry<LootTable>> LOOT_TABLE = ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("loot_table"));
     protected final HolderLookup.Provider registries;
-    private final Map<Block, LootTable.Builder> map = new LinkedHashMap<>();
+    private final Map<ResourceKey<LootTable>, LootTable.Builder> map = new LinkedHashMap<>();
 
     protected BlockLootSubProvider(Set<Item> explosionResistant, FeatureFlagSet enabledFeatures, HolderLookup.Provider registries) {
         this.registries = registries;
@@ -39,14 +38,17 @@ public abstract class BlockLootSubProvider implements LootTableSubProvider {
     public void generate(BiConsumer<ResourceKey<LootTable>, LootTable.Builder> output) {
         generate();
         for (Block block : getKnownBlocks()) {
-            LootTable.Builder table = map.get(block);
-            if (table == null) throw new IllegalStateException("Missing loottable for " + BuiltInRegistries.BLOCK.getKey(block));
-            output.accept(ResourceKey.create(LOOT_TABLE, BuiltInRegistries.BLOCK.getKey(block).withPrefix("blocks/")), table);
+            ResourceKey<LootTable> key = block.getLootTable();
+            if (key == BuiltInLootTables.EMPTY) continue;
+            LootTable.Builder table = map.remove(key);
+            if (table == null) throw new IllegalStateException("Missing loottable '" + key.location() + "' for '" + BuiltInRegistries.BLOCK.getKey(block) + "'");
+            output.accept(key, table);
         }
+        if (!map.isEmpty()) throw new IllegalStateException("Created block loot tables for non-blocks: " + map.keySet());
     }
 
     protected void add(Block block, LootTable.Builder table) {
-        map.put(block, table);
+        map.put(block.getLootTable(), table);
     }
 
     protected void dropSelf(Block block) {

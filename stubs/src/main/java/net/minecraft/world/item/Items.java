@@ -19,6 +19,7 @@ public class Items {
     public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item DRIED_KELP_BLOCK = register("dried_kelp_block", new Item(new Item.Properties()));
+    public static final Item END_STONE = register("end_stone", new BlockItem(net.minecraft.world.level.block.Blocks.END_STONE, new Item.Properties()));
     public static final Item ENDER_PEARL = register("ender_pearl", new Item(new Item.Properties()));
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().stacksTo(1)));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));

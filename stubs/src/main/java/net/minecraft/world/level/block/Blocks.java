@@ -12,7 +12,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluids;
 
 public class Blocks {
-    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission()) {
+    public static final Block AIR = register("air", new Block(BlockBehaviour.Properties.of().noCollission().noLootTable()) {
         @Override
         protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState state, net.minecraft.world.level.BlockGetter level,
                                                                       net.minecraft.core.BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
@@ -35,8 +35,8 @@ public class Blocks {
     public static final Block LAVA_CAULDRON = register("lava_cauldron", plain(2.0F, 2.0F));
     public static final Block FIRE = register("fire", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block SOUL_FIRE = register("soul_fire", new Block(BlockBehaviour.Properties.of().noCollission()));
-    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of().strength(100.0F)));
-    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, BlockBehaviour.Properties.of().strength(100.0F)));
+    public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of().strength(100.0F).noLootTable()));
+    public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, BlockBehaviour.Properties.of().strength(100.0F).noLootTable()));
     public static final Block POWDER_SNOW = register("powder_snow", new PowderSnowBlock(BlockBehaviour.Properties.of().strength(0.25F)));
     public static final Block REDSTONE_LAMP = register("redstone_lamp", withProperties(BlockStateProperties.LIT));
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", signalling(BlockStateProperties.LIT, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.LIT));

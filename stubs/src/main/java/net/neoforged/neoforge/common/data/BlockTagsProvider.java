@@ -1,5 +1,8 @@
-/* Stand-in for NeoForge's BlockTagsProvider: a data provider whose addTags fills block tags; running it builds the tags and writes no files. */
+/* Stand-in for NeoForge's BlockTagsProvider: a data provider whose addTags fills block tags; running it writes each tag to data/<namespace>/tags/block/<path>.json as {"values": [block ids in the order added]}. */
 package net.neoforged.neoforge.common.data;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,6 +12,7 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.data.CachedOutput;
 import net.minecraft.data.DataProvider;
 import net.minecraft.data.PackOutput;
@@ -16,11 +20,13 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.level.block.Block;
 
 public abstract class BlockTagsProvider implements DataProvider {
+    private final PackOutput output;
     private final CompletableFuture<HolderLookup.Provider> lookupProvider;
     private final String modId;
     private final Map<TagKey<Block>, TagAppender> builders = new LinkedHashMap<>();
 
     public BlockTagsProvider(PackOutput output, CompletableFuture<HolderLookup.Provider> lookupProvider, String modId, ExistingFileHelper existingFileHelper) {
+        this.output = output;
         this.lookupProvider = lookupProvider;
         this.modId = modId;
     }
@@ -40,9 +46,19 @@ public abstract class BlockTagsProvider implements DataProvider {
 
     @Override
     public CompletableFuture<?> run(CachedOutput output) {
-        return lookupProvider.thenAccept(provider -> {
+        return lookupProvider.thenCompose(provider -> {
             builders.clear();
             addTags(provider);
+            List<CompletableFuture<?>> writes = new ArrayList<>();
+            builders.forEach((tag, appender) -> {
+                JsonArray values = new JsonArray();
+                appender.blocks.forEach(block -> values.add(BuiltInRegistries.BLOCK.getKey(block).toString()));
+                JsonObject json = new JsonObject();
+                json.add("values", values);
+                writes.add(DataProvider.saveStable(output, json, this.output.getOutputFolder()
+                        .resolve("data/" + tag.location().getNamespace() + "/tags/block/" + tag.location().getPath() + ".json")));
+            });
+            return CompletableFuture.allOf(writes.toArray(CompletableFuture[]::new));
         });
     }
 

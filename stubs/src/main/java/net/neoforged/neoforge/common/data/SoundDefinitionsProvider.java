@@ -1,5 +1,8 @@
-/* Stand-in for NeoForge's SoundDefinitionsProvider: a data provider whose registerSounds gives each sound event its definition; running it builds them and writes no files. */
+/* Stand-in for NeoForge's SoundDefinitionsProvider: a data provider whose registerSounds gives each sound event its definition; running it writes them to assets/<modid>/sounds.json, each event as its sound names and subtitle. */
 package net.neoforged.neoforge.common.data;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -15,10 +18,12 @@ import net.minecraft.sounds.SoundEvent;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 public abstract class SoundDefinitionsProvider implements DataProvider {
+    private final PackOutput output;
     private final String modId;
     private final Map<String, SoundDefinition> definitions = new LinkedHashMap<>();
 
     protected SoundDefinitionsProvider(PackOutput output, String modId, ExistingFileHelper helper) {
+        this.output = output;
         this.modId = modId;
     }
 
@@ -48,7 +53,16 @@ public abstract class SoundDefinitionsProvider implements DataProvider {
     public CompletableFuture<?> run(CachedOutput output) {
         definitions.clear();
         registerSounds();
-        return CompletableFuture.completedFuture(null);
+        JsonObject json = new JsonObject();
+        definitions.forEach((name, definition) -> {
+            JsonObject entry = new JsonObject();
+            JsonArray sounds = new JsonArray();
+            definition.sounds().forEach(sound -> sounds.add(sound.name().toString()));
+            entry.add("sounds", sounds);
+            if (definition.subtitle() != null) entry.addProperty("subtitle", definition.subtitle());
+            json.add(name, entry);
+        });
+        return DataProvider.saveStable(output, json, this.output.getOutputFolder().resolve("assets/" + modId + "/sounds.json"));
     }
 
     @Override

@@ -5,6 +5,9 @@ import java.util.function.ToIntFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -18,6 +21,8 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.storage.loot.BuiltInLootTables;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
@@ -37,6 +42,13 @@ public abstract class BlockBehaviour {
 
     public Properties properties() {
         return properties;
+    }
+
+    /** The loot table the block drops by: {@code blocks/<id>}, or {@link BuiltInLootTables#EMPTY} when built with noLootTable. */
+    public final ResourceKey<LootTable> getLootTable() {
+        if (properties.drops != null) return properties.drops;
+        return ResourceKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("loot_table")),
+                BuiltInRegistries.BLOCK.getKey((Block) this).withPrefix("blocks/"));
     }
 
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
@@ -140,6 +152,7 @@ public abstract class BlockBehaviour {
         ToIntFunction<BlockState> lightEmission = state -> 0;
         PushReaction pushReaction = PushReaction.NORMAL;
         float friction = 0.6F;
+        ResourceKey<LootTable> drops;
 
         public static Properties of() {
             return new Properties();
@@ -158,6 +171,7 @@ public abstract class BlockBehaviour {
             p.lightEmission = o.lightEmission;
             p.pushReaction = o.pushReaction;
             p.friction = o.friction;
+            p.drops = o.drops;
             return p;
         }
 
@@ -172,6 +186,7 @@ public abstract class BlockBehaviour {
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
         public Properties pushReaction(PushReaction reaction) { pushReaction = reaction; return this; }
         public Properties friction(float value) { friction = value; return this; }
+        public Properties noLootTable() { drops = BuiltInLootTables.EMPTY; return this; }
 
         public float explosionResistance() { return explosionResistance; }
         public float friction() { return friction; }

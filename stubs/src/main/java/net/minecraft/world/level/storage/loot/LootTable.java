@@ -11,6 +11,11 @@ public class LootTable {
         this.pools = List.copyOf(pools);
     }
 
+    /** The pools, in order (the data run writes them out). */
+    public List<LootPool> pools() {
+        return pools;
+    }
+
     public static Builder lootTable() {
         return new Builder();
     }
