@@ -58,8 +58,8 @@ public class MinecraftServer {
         this.worldStem = worldStem;
     }
 
-    /** Loads recipes, advancements and enchantments from data, creates the levels, lets mods register commands, and posts the starting and started events. */
-    public void startServer() {
+    /** Loads recipes, advancements and enchantments from the enabled data and runs the mods' reload listeners. */
+    private void loadData() {
         recipeManager.load(packRepository.listJson("recipe"));
         advancements.apply(packRepository.listJson("advancement"));
         net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> enchantments = registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
@@ -70,11 +70,26 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(reload);
         for (net.minecraft.server.packs.resources.PreparableReloadListener listener : reload.getListeners())
             listener.onResourceManagerReload(packRepository::listJson);
+    }
+
+    /** Reloads the data with these packs enabled (as /datapack and /reload do) and syncs it to the players. */
+    public java.util.concurrent.CompletableFuture<Void> reloadResources(Collection<String> selectedIds) {
+        packRepository.setSelected(selectedIds);
+        loadData();
+        NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(playerList, null));
+        return java.util.concurrent.CompletableFuture.completedFuture(null);
+    }
+
+    /** Finds the packs, loads the data, creates the levels, lets mods register commands, and posts the starting and started events. */
+    public void startServer() {
+        packRepository.reload();
+        loadData();
         for (Map.Entry<ResourceKey<Level>, DimensionType> e : worldStem.dimensions().entrySet()) {
             ServerLevel level = new ServerLevel(this, e.getKey(), e.getValue(), storageSource.getDimensionPath(e.getKey()));
             levels.put(e.getKey(), level);
             NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         }
+        net.minecraft.server.commands.DataPackCommand.register(commands.getDispatcher());
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher(), Commands.CommandSelection.INTEGRATED));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         running = true;

@@ -119,14 +119,14 @@ public final class StandInGame {
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
     }
 
-    /** The pack sources that mods added; their packs are optional and none is enabled here. */
+    /** The pack sources that mods added; their packs are optional: none is enabled at start, /datapack enables them. */
     public static final List<RepositorySource> PACK_FINDERS = new ArrayList<>();
 
     /** Starts an integrated server on the world folder {@code gameDir/saves/world} and lets the operator "Dev" join at the overworld's origin. */
     public static StandInGame start(Path gameDir) {
         boot(gameDir);
         try {
-            PackRepository packs = new PackRepository();
+            PackRepository packs = new PackRepository(PACK_FINDERS.toArray(new RepositorySource[0]));
             LevelStorageSource.LevelStorageAccess access = new LevelStorageSource(gameDir.resolve("saves")).createAccess("world");
             MinecraftServer server = new MinecraftServer(Thread.currentThread(), access, packs, WorldStem.load(packs), Proxy.NO_PROXY,
                     new DataFixer() {}, new Services(), null);

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's PackRepository: the data packs, here every data/ folder on the classpath (the game's and the mods'). */
+/* Stand-in for Minecraft's PackRepository: the data packs, here every data/ folder on the classpath (the game's and the mods'), always on, and on top of them the optional packs that its sources offer and that are enabled, in order. */
 package net.minecraft.server.packs.repository;
 
 import com.google.gson.JsonElement;
@@ -14,27 +14,70 @@ import java.nio.file.FileSystemAlreadyExistsException;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Enumeration;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.stream.Stream;
 
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.PathPackResources;
+
+import org.jetbrains.annotations.Nullable;
 
 public class PackRepository {
+    private final RepositorySource[] sources;
+    private final Map<String, Pack> available = new TreeMap<>();
+    private final List<String> selected = new ArrayList<>();
+
+    public PackRepository(RepositorySource... sources) {
+        this.sources = sources;
+    }
+
+    /** Asks the sources for their packs again; enabled packs that are gone are dropped. */
+    public void reload() {
+        available.clear();
+        for (RepositorySource source : sources) source.loadPacks(pack -> available.put(pack.getId(), pack));
+        selected.retainAll(available.keySet());
+    }
+
+    public Collection<String> getAvailableIds() {
+        return Collections.unmodifiableSet(available.keySet());
+    }
+
+    /** The enabled packs' ids, lowest first. */
+    public Collection<String> getSelectedIds() {
+        return List.copyOf(selected);
+    }
+
+    public void setSelected(Collection<String> ids) {
+        selected.clear();
+        for (String id : ids) if (available.containsKey(id) && !selected.contains(id)) selected.add(id);
+    }
+
+    @Nullable
+    public Pack getPack(String id) {
+        return available.get(id);
+    }
+
     /** Every data/<namespace>/<folder>/<path>.json on the classpath, by <namespace>:<path>. */
     public Map<ResourceLocation, JsonElement> listJson(String folder) {
         return listJson("data", folder);
     }
 
-    /** Every <root>/<namespace>/<folder>/<path>.json on the classpath ("data" or, for the client, "assets"), by <namespace>:<path>. */
+    /** Every <root>/<namespace>/<folder>/<path>.json on the classpath ("data" or, for the client, "assets"), then in each enabled pack, by <namespace>:<path>; later files replace earlier ones. */
     public Map<ResourceLocation, JsonElement> listJson(String root, String folder) {
         Map<ResourceLocation, JsonElement> out = new TreeMap<>();
         try {
+            List<Path> dirs = new ArrayList<>();
             Enumeration<URL> roots = PackRepository.class.getClassLoader().getResources(root);
-            while (roots.hasMoreElements()) {
-                Path data = path(roots.nextElement().toURI());
+            while (roots.hasMoreElements()) dirs.add(path(roots.nextElement().toURI()));
+            for (String id : selected)
+                if (available.get(id).open() instanceof PathPackResources pack && Files.isDirectory(pack.getRoot().resolve(root))) dirs.add(pack.getRoot().resolve(root));
+            for (Path data : dirs) {
                 try (Stream<Path> namespaces = Files.list(data)) {
                     for (Path ns : namespaces.toList()) {
                         Path dir = ns.resolve(folder);
