@@ -14,7 +14,7 @@ public class ServerPlayer extends Player implements CommandSource {
     private int permissionLevel;
     private Consumer<Component> messageSink = m -> {};
     public final net.minecraft.server.network.ServerGamePacketListenerImpl connection = new net.minecraft.server.network.ServerGamePacketListenerImpl(this);
-    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements();
+    private final net.minecraft.server.PlayerAdvancements advancements = new net.minecraft.server.PlayerAdvancements(this);
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name, int permissionLevel) {
