@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it can ride, fall, take damage and teleport between levels. */
+/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it moves against the blocks' collision boxes, lands and falls, can ride, take damage and teleport between levels. */
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -28,6 +28,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
@@ -470,11 +471,138 @@ public abstract class Entity {
         return true;
     }
 
-    /** Moves by the motion without collision (blocks do not stop entities here), then updates fall distance. */
+    /**
+     * Moves by the motion, stopped by the blocks' collision boxes (stepping up to {@link #maxUpStep()}); then, as the game
+     * does, lands (fallOn, fall distance), lets the block below update the motion (updateEntityAfterFallOn) and hear the
+     * step (stepOn), and lets the blocks inside the box act on the entity (entityInside). noPhysics moves straight.
+     */
     public void move(MoverType type, Vec3 motion) {
-        setPos(position.add(motion));
-        if (motion.y < 0) fallDistance -= (float) motion.y;
-        else if (onGround) fallDistance = 0;
+        if (noPhysics) {
+            setPos(position.add(motion));
+            return;
+        }
+        AABB box = getBoundingBox();
+        double step = maxUpStep();
+        List<AABB> shapes = blockBoxes(box.expandTowards(motion.x, motion.y, motion.z).expandTowards(0, step, 0));
+        Vec3 moved = sweep(box, motion, shapes);
+        if (step > 0 && (moved.x != motion.x || moved.z != motion.z) && (onGround || motion.y < 0 && moved.y != motion.y)) {
+            Vec3 up = sweep(box, new Vec3(0, step, 0), shapes);
+            Vec3 across = sweep(box.move(up), new Vec3(motion.x, 0, motion.z), shapes);
+            if (across.horizontalDistanceSqr() > moved.horizontalDistanceSqr())
+                moved = up.add(across).add(sweep(box.move(up.add(across)), new Vec3(0, motion.y - up.y, 0), shapes));
+        }
+        setPos(position.add(moved));
+        horizontalCollision = Math.abs(moved.x - motion.x) > 1.0E-7 || Math.abs(moved.z - motion.z) > 1.0E-7;
+        verticalCollision = moved.y != motion.y;
+        onGround = verticalCollision && motion.y < 0;
+        BlockPos on = getOnPos();
+        BlockState below = level.getBlockState(on);
+        checkFallDamage(moved.y, onGround, below, on);
+        if (isRemoved()) return;
+        Vec3 v = deltaMovement;
+        if (horizontalCollision) setDeltaMovement(moved.x != motion.x ? 0 : v.x, v.y, moved.z != motion.z ? 0 : v.z);
+        if (verticalCollision) below.getBlock().updateEntityAfterFallOn(level, this);
+        if (onGround && !isSteppingCarefully()) below.getBlock().stepOn(level, on, below, this);
+        checkInsideBlocks();
+        float f = getBlockSpeedFactor();
+        setDeltaMovement(deltaMovement.multiply(f, 1, f));
+    }
+
+    /** How high the entity climbs a block edge while walking; none for plain entities. */
+    public float maxUpStep() {
+        return 0;
+    }
+
+    /** The collision boxes, in world coordinates, of the blocks that meet the region. */
+    private List<AABB> blockBoxes(AABB region) {
+        List<AABB> out = new ArrayList<>();
+        net.minecraft.world.phys.shapes.CollisionContext context = net.minecraft.world.phys.shapes.CollisionContext.of(this);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(region.minX, region.minY, region.minZ),
+                BlockPos.containing(region.maxX, region.maxY, region.maxZ))) {
+            BlockState state = level.getBlockState(pos);
+            if (!state.isAir()) for (AABB b : state.getCollisionShape(level, pos, context).toAabbs()) out.add(b.move(pos));
+        }
+        return out;
+    }
+
+    /** The part of the motion that the box can make among the shapes: vertical first, then the larger horizontal axis. */
+    private static Vec3 sweep(AABB box, Vec3 m, List<AABB> shapes) {
+        double y = clip(Direction.Axis.Y, box, shapes, m.y);
+        box = box.move(0, y, 0);
+        boolean zFirst = Math.abs(m.x) < Math.abs(m.z);
+        double z = zFirst ? clip(Direction.Axis.Z, box, shapes, m.z) : 0;
+        double x = clip(Direction.Axis.X, box.move(0, 0, z), shapes, m.x);
+        if (!zFirst) z = clip(Direction.Axis.Z, box.move(x, 0, 0), shapes, m.z);
+        return new Vec3(x, y, z);
+    }
+
+    /** The distance the box may go along the axis (towards d's sign, at most |d|) before it meets a shape. */
+    private static double clip(Direction.Axis axis, AABB box, List<AABB> shapes, double d) {
+        if (d == 0) return 0;
+        for (AABB s : shapes) {
+            boolean across = true;
+            for (Direction.Axis a : Direction.Axis.values())
+                if (a != axis && (s.max(a) <= box.min(a) + 1.0E-7 || s.min(a) >= box.max(a) - 1.0E-7)) across = false;
+            if (!across) continue;
+            if (d > 0 && s.min(axis) >= box.max(axis) - 1.0E-7) d = Math.min(d, s.min(axis) - box.max(axis));
+            else if (d < 0 && s.max(axis) <= box.min(axis) + 1.0E-7) d = Math.max(d, s.max(axis) - box.min(axis));
+        }
+        return d;
+    }
+
+    /** The block the entity stands on: the one just under its feet, else one under its box that carries it. */
+    public BlockPos getOnPos() {
+        BlockPos pos = BlockPos.containing(getX(), getY() - 0.2, getZ());
+        if (!onGround || !level.getBlockState(pos).getCollisionShape(level, pos).isEmpty()) return pos;
+        AABB box = getBoundingBox();
+        for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(box.minX, pos.getY(), box.minZ),
+                BlockPos.containing(box.maxX - 1.0E-7, pos.getY(), box.maxZ - 1.0E-7)))
+            if (!level.getBlockState(p).getCollisionShape(level, p).isEmpty()) return p.immutable();
+        return pos;
+    }
+
+    /** On landing the block below hears the fall (by default it deals fall damage) and the distance resets; falling adds to it. */
+    protected void checkFallDamage(double y, boolean onGround, BlockState state, BlockPos pos) {
+        if (onGround) {
+            if (fallDistance > 0) state.getBlock().fallOn(level, state, pos, this, fallDistance);
+            resetFallDistance();
+        } else if (y < 0) {
+            fallDistance -= (float) y;
+        }
+    }
+
+    /** Each block that the box is in acts on the entity. */
+    protected void checkInsideBlocks() {
+        AABB box = getBoundingBox().deflate(1.0E-7);
+        for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(box.minX, box.minY, box.minZ),
+                BlockPos.containing(box.maxX, box.maxY, box.maxZ))) {
+            BlockState state = level.getBlockState(pos);
+            if (!state.isAir()) state.entityInside(level, pos.immutable(), this);
+            if (isRemoved()) return;
+        }
+    }
+
+    /** Adds the input, turned by the yaw and scaled to the speed, to the motion. */
+    public void moveRelative(float speed, Vec3 input) {
+        double len = input.lengthSqr();
+        if (len < 1.0E-7) return;
+        Vec3 in = (len > 1 ? input.normalize() : input).scale(speed);
+        float sin = Mth.sin(yRot * Mth.DEG_TO_RAD), cos = Mth.cos(yRot * Mth.DEG_TO_RAD);
+        setDeltaMovement(deltaMovement.add(in.x * cos - in.z * sin, in.y, in.z * cos + in.x * sin));
+    }
+
+    /** Far below the world: gone. */
+    protected void onBelowWorld() {
+        discard();
+    }
+
+    /** Puts a passenger on its seat. */
+    public void positionRider(Entity passenger) {
+        if (hasPassenger(passenger)) passenger.setPos(position.add(getPassengerAttachmentPoint(passenger, dimensions, 1)));
+    }
+
+    public boolean hasPassenger(Entity entity) {
+        return passengers.contains(entity);
     }
 
     public void tick() {
@@ -485,7 +613,9 @@ public abstract class Entity {
         xRotO = xRot;
         tickCount++;
         updateInFluid();
+        if (inWater) resetFallDistance();
         if (invulnerableTime > 0) invulnerableTime--;
+        if (getY() < level.getMinBuildHeight() - 64) onBelowWorld();
     }
 
     public void discard() {

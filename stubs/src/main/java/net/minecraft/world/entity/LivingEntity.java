@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects, equipment, body and head yaw, and movement input; a ridden one is steered by its controlling player. */
+/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects, equipment, body and head yaw, and movement input; it walks, falls and lands (LivingFallEvent before fall damage); a ridden one is steered by its controlling player. */
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -103,13 +103,21 @@ public abstract class LivingEntity extends Entity {
         hurt(level().damageSources().source(net.minecraft.world.damagesource.DamageTypes.GENERIC_KILL), Float.MAX_VALUE);
     }
 
-    /** Each block past three costs a point of damage, times the multiplier. */
+    /** NeoForge's LivingFallEvent may cancel the fall or change its distance and multiplier; then each block past three costs a point of damage, times the multiplier. */
     @Override
     public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
-        int damage = (int) Math.ceil((distance - 3) * multiplier);
+        net.neoforged.neoforge.event.entity.living.LivingFallEvent event = new net.neoforged.neoforge.event.entity.living.LivingFallEvent(this, distance, multiplier);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) return false;
+        int damage = (int) Math.ceil((event.getDistance() - 3) * event.getDamageMultiplier());
         if (damage <= 0) return false;
         hurt(source, damage);
         return true;
+    }
+
+    @Override
+    public float maxUpStep() {
+        AttributeInstance step = getAttribute(Attributes.STEP_HEIGHT);
+        return step == null ? 0.6f : (float) step.getValue();
     }
 
     public boolean randomTeleport(double x, double y, double z, boolean particles) {
@@ -189,18 +197,17 @@ public abstract class LivingEntity extends Entity {
     protected void tickRidden(Player player, Vec3 travelVector) {
     }
 
-    /** Walks by the input (turned by the yaw) at the current speed and keeps any motion; there is no gravity or collision here. */
+    /**
+     * Walks by the input (turned by the yaw): on the ground the motion keeps the block's friction and the walk adds up to the
+     * speed per tick; in the air it keeps 0.91 with a little air control; in a fluid 0.8. Then the move, and gravity with drag.
+     */
     public void travel(Vec3 input) {
-        double len = input.lengthSqr();
-        Vec3 walk = Vec3.ZERO;
-        if (len > 1.0E-7) {
-            Vec3 in = (len > 1 ? input.normalize() : input).scale(getSpeed() * getBlockSpeedFactor());
-            float sin = net.minecraft.util.Mth.sin(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
-            float cos = net.minecraft.util.Mth.cos(getYRot() * net.minecraft.util.Mth.DEG_TO_RAD);
-            walk = new Vec3(in.x * cos - in.z * sin, in.y, in.z * cos + in.x * sin);
-        }
-        move(MoverType.SELF, getDeltaMovement().add(walk));
-        setDeltaMovement(getDeltaMovement().scale(0.91));
+        boolean fluid = isInWater() || isInLava();
+        float f = fluid ? 0.8f : onGround() ? level().getBlockState(getOnPos()).getBlock().properties().friction() * 0.91f : 0.91f;
+        moveRelative(onGround() && !fluid ? getSpeed() * (1 - f) : 0.02f, input);
+        move(MoverType.SELF, getDeltaMovement());
+        Vec3 v = getDeltaMovement();
+        setDeltaMovement(v.x * f, (v.y - getGravity()) * (fluid ? 0.8 : 0.98), v.z * f);
         double dx = getX() - xo, dz = getZ() - zo;
         walkAnimation.update(Math.min((float) Math.sqrt(dx * dx + dz * dz) * 4, 1), 0.4f);
     }
@@ -219,9 +226,11 @@ public abstract class LivingEntity extends Entity {
         aiStep();
     }
 
-    /** Moves by the rider's input while a player controls this entity, else by its own input. */
+    /** Moves by the rider's input while a player controls this entity, else by its own input; a passenger sits on its vehicle. */
     public void aiStep() {
-        if (isAlive() && getControllingPassenger() instanceof Player rider) {
+        if (isPassenger()) {
+            getVehicle().positionRider(this);
+        } else if (isAlive() && getControllingPassenger() instanceof Player rider) {
             Vec3 input = getRiddenInput(rider, new Vec3(rider.xxa, rider.yya, rider.zza));
             tickRidden(rider, input);
             setSpeed(getRiddenSpeed(rider));

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Level: stores block states, block entities and entities of one dimension, and ticks them. */
+/* Stand-in for Minecraft's Level: stores block states, block entities and entities of one dimension, and ticks them; computes redstone signals from the blocks. */
 package net.minecraft.world.level;
 
 import com.mojang.serialization.Codec;
@@ -144,8 +144,14 @@ public abstract class Level implements LevelAccessor {
         }
     }
 
+    /** A block's analog output changed: its neighbours hear it, and so does a comparator reading it through a solid block. */
     public void updateNeighbourForOutputSignal(BlockPos pos, Block block) {
         updateNeighborsAt(pos, block);
+        for (Direction d : Direction.Plane.HORIZONTAL) {
+            BlockPos n = pos.relative(d), beyond = n.relative(d);
+            if (getBlockState(n).isRedstoneConductor(this, n) && getBlockState(beyond).getBlock() instanceof net.minecraft.world.level.block.ComparatorBlock)
+                getBlockState(beyond).handleNeighborChanged(this, beyond, block, pos, false);
+        }
     }
 
     /** Delivers a block event to the block at pos, if it is still {@code block}. */
@@ -157,13 +163,40 @@ public abstract class Level implements LevelAccessor {
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
 
+    /**
+     * The redstone power that the block at pos gives towards its neighbour on the opposite of {@code direction}: its own
+     * signal, or for a solid block the strong power that reaches it from any side.
+     */
     public int getSignal(BlockPos pos, Direction direction) {
-        return getBlockState(pos).getSignal(this, pos, direction);
+        BlockState state = getBlockState(pos);
+        int signal = state.getSignal(this, pos, direction);
+        return signal < 15 && state.isRedstoneConductor(this, pos) ? Math.max(signal, getDirectSignalTo(pos)) : signal;
+    }
+
+    public boolean hasSignal(BlockPos pos, Direction direction) {
+        return getSignal(pos, direction) > 0;
+    }
+
+    public int getDirectSignal(BlockPos pos, Direction direction) {
+        return getBlockState(pos).getDirectSignal(this, pos, direction);
+    }
+
+    /** The strongest strong power into pos from its six neighbours. */
+    public int getDirectSignalTo(BlockPos pos) {
+        int best = 0;
+        for (Direction d : Direction.values()) best = Math.max(best, getDirectSignal(pos.relative(d), d));
+        return best;
     }
 
     public boolean hasNeighborSignal(BlockPos pos) {
         for (Direction d : Direction.values()) if (getSignal(pos.relative(d), d) > 0) return true;
         return false;
+    }
+
+    public int getBestNeighborSignal(BlockPos pos) {
+        int best = 0;
+        for (Direction d : Direction.values()) best = Math.max(best, getSignal(pos.relative(d), d));
+        return best;
     }
 
     @Override

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's ItemEntity: an item stack lying in the world, with a pick-up delay and an age after which it despawns. */
+/* Stand-in for Minecraft's ItemEntity: an item stack lying in the world, with a pick-up delay and an age after which it despawns; it falls and rests on the ground. */
 package net.minecraft.world.entity.item;
 
 import net.minecraft.nbt.CompoundTag;
@@ -35,6 +35,11 @@ public class ItemEntity extends Entity {
     public boolean hasPickUpDelay() { return pickupDelay > 0; }
 
     @Override
+    public double getGravity() {
+        return isNoGravity() ? 0 : 0.04;
+    }
+
+    @Override
     public void tick() {
         super.tick();
         if (item.isEmpty()) {
@@ -42,8 +47,11 @@ public class ItemEntity extends Entity {
             return;
         }
         if (pickupDelay > 0 && pickupDelay != 32767) pickupDelay--;
+        setDeltaMovement(getDeltaMovement().add(0, -getGravity(), 0));
         move(net.minecraft.world.entity.MoverType.SELF, getDeltaMovement());
-        setDeltaMovement(getDeltaMovement().scale(0.98));
+        float f = onGround() ? level().getBlockState(getOnPos()).getBlock().properties().friction() * 0.98f : 0.98f;
+        setDeltaMovement(getDeltaMovement().multiply(f, 0.98, f));
+        if (onGround() && getDeltaMovement().y < 0) setDeltaMovement(getDeltaMovement().multiply(1, -0.5, 1));
         if (!level().isClientSide() && ++age >= LIFETIME) discard();
     }
 

@@ -130,6 +130,27 @@ public abstract class Player extends LivingEntity {
     public void die(DamageSource source) {
     }
 
+    /** A flying player keeps its height (no gravity) and has nothing to fall. */
+    @Override
+    public void travel(net.minecraft.world.phys.Vec3 input) {
+        double y = getDeltaMovement().y;
+        super.travel(input);
+        if (abilities.flying) {
+            setDeltaMovement(getDeltaMovement().x, y * 0.6, getDeltaMovement().z);
+            resetFallDistance();
+        }
+    }
+
+    @Override
+    public boolean causeFallDamage(float distance, float multiplier, DamageSource source) {
+        return !abilities.mayfly && super.causeFallDamage(distance, multiplier, source);
+    }
+
+    /** The stand-in has no respawn: a player below the world stays in it. */
+    @Override
+    protected void onBelowWorld() {
+    }
+
     @Override
     public void tick() {
         super.tick();

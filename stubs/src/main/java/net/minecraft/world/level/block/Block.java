@@ -107,7 +107,9 @@ public class Block extends BlockBehaviour implements ItemLike {
     public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {
     }
 
+    /** An entity lands on the block: plain fall damage. */
     public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
+        entity.causeFallDamage(fallDistance, 1.0F, level.damageSources().fall());
     }
 
     public void updateEntityAfterFallOn(BlockGetter level, Entity entity) {

@@ -40,9 +40,23 @@ public class Blocks {
     public static final Block POWDER_SNOW = register("powder_snow", new PowderSnowBlock(BlockBehaviour.Properties.of().strength(0.25F)));
     public static final Block REDSTONE_LAMP = register("redstone_lamp", withProperties(BlockStateProperties.LIT));
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch", signalling(BlockStateProperties.LIT, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.LIT));
-    public static final Block LEVER = register("lever", signalling(BlockStateProperties.POWERED, BlockStateProperties.ATTACH_FACE, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.POWERED));
-    public static final Block POLISHED_BLACKSTONE_BUTTON = register("polished_blackstone_button", signalling(BlockStateProperties.POWERED, BlockStateProperties.ATTACH_FACE, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.POWERED));
-    public static final Block COMPARATOR = register("comparator", signalling(BlockStateProperties.POWERED, BlockStateProperties.HORIZONTAL_FACING, BlockStateProperties.POWERED));
+    public static final Block LEVER = register("lever", new LeverBlock(BlockBehaviour.Properties.of().noCollission().strength(0.5F)));
+    public static final Block STONE_BUTTON = register("stone_button", new ButtonBlock(20, BlockBehaviour.Properties.of().noCollission().strength(0.5F)));
+    public static final Block POLISHED_BLACKSTONE_BUTTON = register("polished_blackstone_button", new ButtonBlock(20, BlockBehaviour.Properties.of().noCollission().strength(0.5F)));
+    public static final Block REDSTONE_WIRE = register("redstone_wire", new RedStoneWireBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block REDSTONE_TORCH = register("redstone_torch", new RedstoneTorchBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block COMPARATOR = register("comparator", new ComparatorBlock(BlockBehaviour.Properties.of().noOcclusion()));
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of().strength(5.0F, 6.0F)) {
+        @Override
+        protected boolean isSignalSource(BlockState state) {
+            return true;
+        }
+
+        @Override
+        protected int getSignal(BlockState state, net.minecraft.world.level.BlockGetter level, net.minecraft.core.BlockPos pos, net.minecraft.core.Direction direction) {
+            return 15;
+        }
+    });
 
     private static Block plain(float destroyTime, float resistance) {
         return new Block(BlockBehaviour.Properties.of().strength(destroyTime, resistance));
@@ -88,5 +102,6 @@ public class Blocks {
         java.util.Objects.requireNonNull(Fluids.EMPTY);
         java.util.Objects.requireNonNull(net.minecraft.core.particles.ParticleTypes.PORTAL);
         java.util.Objects.requireNonNull(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
+        java.util.Objects.requireNonNull(net.minecraft.world.level.block.entity.BlockEntityType.COMPARATOR);
     }
 }

@@ -15,9 +15,9 @@ public class JumpControl {
         jump = true;
     }
 
-    /** A pending jump lifts the mob if it stands on the ground. */
+    /** A pending jump lifts the mob (upward speed 0.42) if it stands on the ground. */
     public void tick() {
-        if (jump && mob.onGround()) mob.setDeltaMovement(mob.getDeltaMovement().add(0, 0.42, 0));
+        if (jump && mob.onGround()) mob.setDeltaMovement(mob.getDeltaMovement().x, 0.42, mob.getDeltaMovement().z);
         jump = false;
     }
 }

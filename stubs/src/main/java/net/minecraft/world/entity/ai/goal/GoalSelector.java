@@ -1,10 +1,11 @@
-/* Stand-in for Minecraft's GoalSelector: a mob's goals by priority; each tick it stops goals that may not go on, starts usable ones whose control flags are free (a lower priority number wins), and ticks the running ones. */
+/* Stand-in for Minecraft's GoalSelector: a mob's goals by priority; each tick it stops goals that may not go on, starts usable ones whose control flags are free or held by a goal of lower priority (a lower number wins; the holder stops), and ticks the running ones. */
 package net.minecraft.world.entity.ai.goal;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.EnumSet;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 public class GoalSelector {
@@ -20,15 +21,18 @@ public class GoalSelector {
     }
 
     public void tick() {
-        for (WrappedGoal w : List.copyOf(availableGoals)) if (w.isRunning() && !w.canContinueToUse()) w.stop();
-        EnumSet<Goal.Flag> taken = EnumSet.noneOf(Goal.Flag.class);
+        for (WrappedGoal w : List.copyOf(availableGoals))
+            if (w.isRunning() && !w.canContinueToUse()) w.stop();
+        Map<Goal.Flag, WrappedGoal> locks = new EnumMap<>(Goal.Flag.class);
+        for (WrappedGoal w : availableGoals) if (w.isRunning()) for (Goal.Flag f : w.getGoal().getFlags()) locks.putIfAbsent(f, w);
         for (WrappedGoal w : List.copyOf(availableGoals)) {
-            if (w.isRunning()) {
-                taken.addAll(w.getGoal().getFlags());
-            } else if (w.getGoal().getFlags().stream().noneMatch(taken::contains) && w.canUse()) {
-                w.start();
-                taken.addAll(w.getGoal().getFlags());
+            if (w.isRunning() || !w.getGoal().getFlags().stream().allMatch(f ->
+                    locks.get(f) == null || w.getPriority() < locks.get(f).getPriority()) || !w.canUse()) continue;
+            for (Goal.Flag f : w.getGoal().getFlags()) {
+                WrappedGoal held = locks.put(f, w);
+                if (held != null) held.stop();
             }
+            w.start();
         }
         for (WrappedGoal w : List.copyOf(availableGoals)) if (w.isRunning()) w.tick();
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's PathNavigation: moves a mob toward a target; the path here is the straight line, handed to the move control each tick. */
+/* Stand-in for Minecraft's PathNavigation: moves a mob toward a target; the path here is the straight line, handed to the move control each tick; it ends at the target or when the mob is stuck. */
 package net.minecraft.world.entity.ai.navigation;
 
 import net.minecraft.core.BlockPos;
@@ -18,6 +18,8 @@ public abstract class PathNavigation {
     private final PathFinder pathFinder;
     @Nullable private Vec3 target;
     private double speedModifier;
+    private int ticks;
+    private Vec3 lastCheck = Vec3.ZERO;
 
     protected PathNavigation(Mob mob, Level level) {
         this.mob = mob;
@@ -41,6 +43,8 @@ public abstract class PathNavigation {
 
     public boolean moveTo(double x, double y, double z, double speed) {
         target = new Vec3(x, y, z);
+        ticks = 0;
+        lastCheck = mob.position();
         speedModifier = speed;
         return true;
     }
@@ -53,13 +57,19 @@ public abstract class PathNavigation {
         target = null;
     }
 
-    /** Hands the target to the move control until the mob is within half a block of it. */
+    /**
+     * Hands the target to the move control (and jumps when a wall blocks the mob on the ground) until the mob stands within
+     * half a block of it, or gives up when it gained less than half a block in the last 60 ticks.
+     */
     public void tick() {
         if (target == null) return;
-        if (mob.position().distanceToSqr(target) < 0.25) {
-            target = null;
+        Vec3 to = target.subtract(mob.position());
+        if (to.horizontalDistanceSqr() < 0.25 && Math.abs(to.y) < 2 || ++ticks % 60 == 0 && mob.position().distanceToSqr(lastCheck) < 0.25) {
+            stop();
             return;
         }
+        if (ticks % 60 == 0) lastCheck = mob.position();
         mob.getMoveControl().setWantedPosition(target.x, target.y, target.z, speedModifier);
+        if (mob.horizontalCollision && mob.onGround()) mob.getJumpControl().jump();
     }
 }

@@ -12,6 +12,8 @@ import net.minecraft.world.level.block.state.BlockState;
 import org.jetbrains.annotations.Nullable;
 
 public class BlockEntityType<T extends BlockEntity> {
+    public static final BlockEntityType<ComparatorBlockEntity> COMPARATOR = net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
+            ResourceLocation.withDefaultNamespace("comparator"), Builder.<ComparatorBlockEntity>of(ComparatorBlockEntity::new, net.minecraft.world.level.block.Blocks.COMPARATOR).build(null));
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 

@@ -121,6 +121,11 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return canOcclude() && isCollisionShapeFullBlock(level, pos);
     }
 
+    /** Carries strong power on to its neighbours: an opaque full cube. */
+    public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) {
+        return isSolidRender(level, pos);
+    }
+
     public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) {
         VoxelShape shape = getCollisionShape(level, pos);
         if (shape.isEmpty()) return false;

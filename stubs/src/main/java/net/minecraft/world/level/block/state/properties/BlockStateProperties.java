@@ -19,5 +19,7 @@ public class BlockStateProperties {
     public static final EnumProperty<AttachFace> ATTACH_FACE = EnumProperty.create("face", AttachFace.class);
     public static final EnumProperty<SlabType> SLAB_TYPE = EnumProperty.create("type", SlabType.class);
     public static final IntegerProperty LEVEL = IntegerProperty.create("level", 0, 15);
+    public static final IntegerProperty POWER = IntegerProperty.create("power", 0, 15);
+    public static final EnumProperty<ComparatorMode> MODE_COMPARATOR = EnumProperty.create("mode", ComparatorMode.class);
     public static final IntegerProperty LEVEL_FLOWING = IntegerProperty.create("level", 1, 8);
 }
