@@ -23,15 +23,7 @@ public class DimensionArgument implements ArgumentType<ResourceLocation> {
 
     @Override
     public ResourceLocation parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        while (reader.canRead() && reader.peek() != ' ') reader.skip();
-        String id = reader.getString().substring(start, reader.getCursor());
-        ResourceLocation location = ResourceLocation.tryParse(id);
-        if (location == null) {
-            reader.setCursor(start);
-            throw INVALID.create(id);
-        }
-        return location;
+        return ResourceLocation.read(reader);
     }
 
     public static ServerLevel getDimension(CommandContext<CommandSourceStack> context, String name) throws CommandSyntaxException {

@@ -4,6 +4,7 @@ package net.minecraft.commands.arguments.blocks;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -21,9 +22,14 @@ public record BlockInput(BlockState state, Set<Property<?>> properties, @Nullabl
         return properties;
     }
 
-    /** Sets the state; then the new block entity, if any, loads the typed data. False when the level refused the state. */
+    /**
+     * Sets the state, first shaped by its six neighbours as placing it there would (kept as typed if that leaves air);
+     * then the new block entity, if any, loads the typed data. False when the level refused the state.
+     */
     public boolean place(ServerLevel level, BlockPos pos, int flags) {
-        if (!level.setBlock(pos, state, flags)) return false;
+        BlockState shaped = state;
+        for (Direction d : Direction.values()) shaped = shaped.updateShape(d, level.getBlockState(pos.relative(d)), level, pos, pos.relative(d));
+        if (!level.setBlock(pos, shaped.isAir() ? state : shaped, flags)) return false;
         BlockEntity entity = level.getBlockEntity(pos);
         if (tag != null && entity != null) {
             entity.loadWithComponents(tag.copy(), level.registryAccess());
