@@ -163,9 +163,10 @@ class DimensionalSableTest {
     }
 
     @Test
-    void commandWarpsTheSubLevelUnderThePlayerAndReportsWhenThereIsNone(@TempDir Path dir) {
+    void commandWarpsTheSubLevelUnderThePlayerAndFailsWhenNothingMoves(@TempDir Path dir) {
         StandInGame game = StandInGame.start(dir);
         ship(game.server.overworld(), 0.5, 63.5, 0.5, 64);
+        assertEquals(List.of("Nothing warped to minecraft:overworld"), game.run("dimensional_sable warp minecraft:overworld 5 70 5"));
         assertEquals(List.of("Warped 1 sub-level(s) to minecraft:the_nether"), game.run("dimensional_sable warp minecraft:the_nether 5 70 5"));
         assertEquals(List.of("No sub-level here to warp"), game.run("/dimensional_sable warp minecraft:the_nether 5 70 5"));
         assertEquals(List.of("Unknown dimension 'minecraft:nowhere'"), game.run("dimensional_sable warp minecraft:nowhere 5 70 5"));
