@@ -115,7 +115,8 @@ public final class SableCommands {
             if (be != null) entities.put(to, be.saveWithFullMetadata(level.getServer().registryAccess()));
         });
         String name = describe(subLevel);
-        states.forEach((to, state) -> level.setBlock(to, state, 3));
+        int[] placed = {0};
+        states.forEach((to, state) -> placed[0] += level.setBlock(to, state, 3) ? 1 : 0);
         entities.forEach((to, tag) -> {
             tag.putInt("x", to.getX());
             tag.putInt("y", to.getY());
@@ -124,8 +125,8 @@ public final class SableCommands {
             if (be != null) level.setBlockEntity(be);
         });
         SubLevelContainer.getContainer(level).removeSubLevel(subLevel, SubLevelRemovalReason.REMOVED);
-        context.getSource().sendSuccess(() -> Component.literal("Disassembled sub-level " + name + " into " + states.size() + " blocks"), true);
-        return states.size();
+        context.getSource().sendSuccess(() -> Component.literal("Disassembled sub-level " + name + " into " + placed[0] + " blocks"), true);
+        return placed[0];
     }
 
     private static int info(CommandContext<CommandSourceStack> context) {

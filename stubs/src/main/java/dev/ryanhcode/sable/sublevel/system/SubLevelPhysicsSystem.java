@@ -2,7 +2,7 @@
  * Stand-in for Sable's SubLevelPhysicsSystem: a level's physics, handing out the body of each sub-level and its
  * pipeline, and stepping them: gravity and floating-block lift change the velocities, bodies move by them, a body
  * whose blocks would enter the world's solid blocks stays where it was and stops (no other collisions here), and
- * constrained bodies are held.
+ * constrained bodies are held; a body fallen 64 blocks below the world's floor is removed, as the void removes entities.
  */
 package dev.ryanhcode.sable.sublevel.system;
 
@@ -14,6 +14,7 @@ import dev.ryanhcode.sable.neoforge.event.ForgeSablePrePhysicsTickEvent;
 import dev.ryanhcode.sable.physics.config.dimension_physics.DimensionPhysicsData;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -51,7 +52,8 @@ public class SubLevelPhysicsSystem {
      * One game tick of the level's sub-levels: the forces recorded last tick are cleared, their block entity actors
      * tick, the pre-physics event is posted, then for each sub-level the actors' physics ticks run, gravity and its
      * floating blocks' lift act over the time step (seconds), the pose moves by its velocities (undone, with the
-     * velocities cleared, when its blocks would enter solid world blocks), and last the constraints are held.
+     * velocities cleared, when its blocks would enter solid world blocks), the constraints are held, and sub-levels
+     * wholly 64 blocks below the world's floor are removed.
      */
     public void tick(double timeStep) {
         var subLevels = SubLevelContainer.getContainer(level).getAllSubLevels();
@@ -81,6 +83,8 @@ public class SubLevelPhysicsSystem {
             }
         }
         pipeline.solveConstraints();
+        for (SubLevel s : subLevels)
+            if (!s.isRemoved() && s.boundingBox().maxY() < level.getMinBuildHeight() - 64) SubLevelContainer.getContainer(level).removeSubLevel(s, SubLevelRemovalReason.REMOVED);
     }
 
     /** Whether the box of any solid block of the sub-level, at its pose, meets a solid block of the world. */
