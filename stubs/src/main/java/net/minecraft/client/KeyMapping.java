@@ -22,6 +22,10 @@ public class KeyMapping {
 
     public boolean isDown() { return down; }
 
+    public String getName() { return name; }
+
+    public int getKey() { return key; }
+
     /** Presses or releases the key; a press counts one click. */
     public void setDown(boolean down) {
         if (down && !this.down) clickCount++;

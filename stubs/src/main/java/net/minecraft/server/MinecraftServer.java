@@ -60,6 +60,7 @@ public class MinecraftServer {
 
     /** Creates the levels, lets mods register commands, and posts the starting and started events. */
     public void startServer() {
+        net.minecraft.tags.TagLoader.loadAll(packRepository);
         recipeManager.load(packRepository.listJson("recipe"));
         advancements.apply(packRepository.listJson("advancement"));
         net.neoforged.neoforge.event.AddReloadListenerEvent reload = new net.neoforged.neoforge.event.AddReloadListenerEvent();

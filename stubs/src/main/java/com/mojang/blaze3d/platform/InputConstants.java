@@ -1,4 +1,4 @@
-/* Stand-in for Mojang's InputConstants: key codes and input types; no keyboard here, so no key is ever down. */
+/* Stand-in for Mojang's InputConstants: key codes and input types; the keys held are those the host holds down (no keyboard here). */
 package com.mojang.blaze3d.platform;
 
 public final class InputConstants {
@@ -11,7 +11,14 @@ public final class InputConstants {
 
     private InputConstants() {}
 
-    public static boolean isKeyDown(long window, int key) { return false; }
+    public static final int KEY_LSHIFT = 340;
+    public static final int KEY_RSHIFT = 344;
+    public static final int KEY_LALT = 342;
+    public static final int KEY_RALT = 346;
+    /** The key codes held down now; the host adds and removes them. */
+    public static final java.util.Set<Integer> HELD = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    public static boolean isKeyDown(long window, int key) { return HELD.contains(key); }
 
     public enum Type { KEYSYM, SCANCODE, MOUSE }
 }

@@ -10,6 +10,13 @@ public class LocalPlayer extends Player {
     }
 
     private float jumpRidingScale;
+    private java.util.function.Consumer<net.minecraft.network.chat.Component> messageSink = m -> {};
+
+    /** Where the chat shown to this player goes (the host sets it). */
+    public void setMessageSink(java.util.function.Consumer<net.minecraft.network.chat.Component> sink) { messageSink = sink; }
+
+    @Override
+    public void sendSystemMessage(net.minecraft.network.chat.Component message) { messageSink.accept(message); }
 
     public net.minecraft.client.resources.PlayerSkin getSkin() {
         return net.minecraft.client.resources.DefaultPlayerSkin.get(getUUID());

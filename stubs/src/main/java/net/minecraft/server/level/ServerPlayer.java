@@ -47,9 +47,33 @@ public class ServerPlayer extends Player implements CommandSource {
         containerCounter = containerCounter % 100 + 1;
         net.minecraft.world.inventory.AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return java.util.OptionalInt.empty();
-        extraData.accept(new net.minecraft.network.RegistryFriendlyByteBuf(registryAccess()));
+        net.minecraft.network.RegistryFriendlyByteBuf data = new net.minecraft.network.RegistryFriendlyByteBuf(registryAccess());
+        extraData.accept(data);
         containerMenu = menu;
+        openClientScreen(menu, provider.getDisplayName(), data);
         return java.util.OptionalInt.of(containerCounter);
+    }
+
+    /**
+     * The integrated client opens the menu's screen, as the open-screen packet makes it do: its own menu, built by the
+     * type from the extra data, and the screen registered for the type. A menu the client can't build opens no screen.
+     */
+    private void openClientScreen(net.minecraft.world.inventory.AbstractContainerMenu menu, net.minecraft.network.chat.Component title,
+                                  net.minecraft.network.RegistryFriendlyByteBuf data) {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client.player == null) return;
+        try {
+            openClientScreen(menu.getType(), client, title, data);
+        } catch (RuntimeException e) {
+            org.slf4j.LoggerFactory.getLogger(ServerPlayer.class).warn("The client could not open the menu {}: {}", title.getString(), e.toString());
+        }
+    }
+
+    private <M extends net.minecraft.world.inventory.AbstractContainerMenu> void openClientScreen(net.minecraft.world.inventory.MenuType<M> type,
+            net.minecraft.client.Minecraft client, net.minecraft.network.chat.Component title, net.minecraft.network.RegistryFriendlyByteBuf data) {
+        M clientMenu = type.create(containerCounter, client.player.getInventory(), data);
+        client.player.containerMenu = clientMenu;
+        net.minecraft.client.gui.screens.MenuScreens.create(type, client, clientMenu, client.player.getInventory(), title);
     }
 
     public void closeContainer() {
@@ -64,6 +88,16 @@ public class ServerPlayer extends Player implements CommandSource {
     @Override
     public void sendSystemMessage(Component message) {
         messageSink.accept(message);
+    }
+
+    /** Moving into another level tells the listeners of PlayerChangedDimensionEvent. */
+    @Override
+    public boolean teleportTo(ServerLevel destination, double x, double y, double z, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative, float yRot, float xRot) {
+        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from = level().dimension();
+        boolean moved = super.teleportTo(destination, x, y, z, relative, yRot, xRot);
+        if (moved && from != destination.dimension())
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.dimension()));
+        return moved;
     }
 
     public int getPermissionLevel() {

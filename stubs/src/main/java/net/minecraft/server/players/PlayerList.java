@@ -24,6 +24,7 @@ public class PlayerList {
     public void placeNewPlayer(ServerPlayer player) {
         players.add(player);
         server.getProfileCache().add(player.getGameProfile());
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.OnDatapackSyncEvent(this, player));
     }
 
     public void remove(ServerPlayer player) {

@@ -14,4 +14,5 @@ public class DamageSources {
     public DamageSource fall() { return source(DamageTypes.FALL); }
     public DamageSource magic() { return source(DamageTypes.MAGIC); }
     public DamageSource hotFloor() { return source(DamageTypes.HOT_FLOOR); }
+    public DamageSource playerAttack(net.minecraft.world.entity.player.Player player) { return new DamageSource(DamageTypes.PLAYER_ATTACK, player); }
 }

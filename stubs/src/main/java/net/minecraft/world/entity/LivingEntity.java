@@ -32,6 +32,8 @@ public abstract class LivingEntity extends Entity {
     public float xxa, yya, zza;
     public final WalkAnimationState walkAnimation = new WalkAnimationState();
     public int hurtTime, deathTime;
+    protected ItemStack useItem = ItemStack.EMPTY;
+    protected int useItemRemaining;
 
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
@@ -161,6 +163,32 @@ public abstract class LivingEntity extends Entity {
         setItemSlot(hand == InteractionHand.MAIN_HAND ? EquipmentSlot.MAINHAND : EquipmentSlot.OFFHAND, stack);
     }
 
+    private InteractionHand usedHand = InteractionHand.MAIN_HAND;
+
+    /** Starts using the hand's item for its use duration; each tick hears onUseTick, the last finishUsingItem. */
+    public void startUsingItem(InteractionHand hand) {
+        ItemStack stack = getItemInHand(hand);
+        if (stack.isEmpty() || isUsingItem()) return;
+        useItem = stack;
+        usedHand = hand;
+        useItemRemaining = stack.getItem().getUseDuration(stack, this);
+    }
+
+    public boolean isUsingItem() { return !useItem.isEmpty() && useItemRemaining > 0; }
+    public ItemStack getUseItem() { return useItem; }
+    public int getUseItemRemainingTicks() { return useItemRemaining; }
+
+    /** Lets go of the used item before it is done: the item hears releaseUsing. */
+    public void releaseUsingItem() {
+        if (isUsingItem()) useItem.getItem().releaseUsing(useItem, level(), this, useItemRemaining);
+        stopUsingItem();
+    }
+
+    public void stopUsingItem() {
+        useItem = ItemStack.EMPTY;
+        useItemRemaining = 0;
+    }
+
     public ItemStack getMainHandItem() { return getItemInHand(InteractionHand.MAIN_HAND); }
     public ItemStack getOffhandItem() { return getItemInHand(InteractionHand.OFF_HAND); }
 
@@ -211,6 +239,14 @@ public abstract class LivingEntity extends Entity {
         yBodyRotO = yBodyRot;
         yHeadRotO = yHeadRot;
         if (hurtTime > 0) hurtTime--;
+        if (isUsingItem()) {
+            useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);
+            if (--useItemRemaining == 0 && !level().isClientSide()) {
+                ItemStack used = useItem;
+                stopUsingItem();
+                setItemInHand(usedHand, used.getItem().finishUsingItem(used, level(), this));
+            }
+        }
         activeEffects.values().removeIf(e -> {
             boolean over = !e.tick();
             if (over) removeEffectModifiers(e);

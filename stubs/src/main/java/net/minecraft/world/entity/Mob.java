@@ -101,4 +101,14 @@ public abstract class Mob extends LivingEntity {
         }
         super.aiStep();
     }
+
+    /** A player's right click on the mob goes to mobInteract. */
+    @Override
+    public net.minecraft.world.InteractionResult interact(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return mobInteract(player, hand);
+    }
+
+    protected net.minecraft.world.InteractionResult mobInteract(net.minecraft.world.entity.player.Player player, net.minecraft.world.InteractionHand hand) {
+        return net.minecraft.world.InteractionResult.PASS;
+    }
 }

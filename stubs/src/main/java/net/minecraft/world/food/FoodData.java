@@ -10,6 +10,8 @@ public class FoodData {
     public float getSaturationLevel() { return saturationLevel; }
     public void setSaturation(float saturation) { saturationLevel = saturation; }
 
+    public boolean needsFood() { return foodLevel < 20; }
+
     public void eat(FoodProperties food) {
         foodLevel = Math.min(20, foodLevel + food.nutrition());
         saturationLevel = Math.min(foodLevel, saturationLevel + food.saturation());

@@ -55,6 +55,51 @@ public abstract class AbstractContainerMenu {
         broadcastChanges();
     }
 
+    /** A press of the menu's button with that id; menus without buttons ignore it. */
+    public boolean clickMenuButton(Player player, int id) {
+        return false;
+    }
+
+    /**
+     * A click on a slot: PICKUP with button 0 takes or puts down the whole stack (swapping when they differ), with
+     * button 1 half of it or one item; QUICK_MOVE shift-moves the slot through quickMoveStack while it keeps moving.
+     */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (type == ClickType.QUICK_MOVE) {
+            if (!slot.mayPickup(player)) return;
+            for (ItemStack moved = quickMoveStack(player, slotId); !moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved); )
+                moved = quickMoveStack(player, slotId);
+            return;
+        }
+        if (type != ClickType.PICKUP) return;
+        ItemStack in = slot.getItem();
+        if (carried.isEmpty()) {
+            if (in.isEmpty() || !slot.mayPickup(player)) return;
+            ItemStack taken = slot.remove(button == 0 ? in.getCount() : (in.getCount() + 1) / 2);
+            slot.onTake(player, taken);
+            carried = taken;
+        } else if (in.isEmpty() || ItemStack.isSameItemSameComponents(in, carried)) {
+            if (!slot.mayPlace(carried)) return;
+            int room = slot.getMaxStackSize(carried) - in.getCount();
+            int n = Math.min(room, button == 0 ? carried.getCount() : 1);
+            if (n <= 0) return;
+            if (in.isEmpty()) slot.setByPlayer(carried.split(n));
+            else {
+                in.grow(n);
+                carried.shrink(n);
+                slot.setChanged();
+            }
+        } else if (slot.mayPlace(carried) && slot.mayPickup(player) && carried.getCount() <= slot.getMaxStackSize(carried)) {
+            ItemStack taken = slot.remove(in.getCount());
+            slot.onTake(player, taken);
+            slot.setByPlayer(carried);
+            carried = taken;
+        }
+        broadcastChanges();
+    }
+
     /** The menu closes: the carried stack goes back to the player. */
     public void removed(Player player) {
         if (!carried.isEmpty()) {

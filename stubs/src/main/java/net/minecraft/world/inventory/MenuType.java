@@ -15,6 +15,11 @@ public class MenuType<T extends AbstractContainerMenu> {
         return constructor.create(id, inventory);
     }
 
+    /** Builds the client's menu from the extra data the server sent with it (NeoForge's factories read it). */
+    public T create(int id, Inventory inventory, net.minecraft.network.RegistryFriendlyByteBuf data) {
+        return constructor instanceof net.neoforged.neoforge.network.IContainerFactory<T> factory ? factory.create(id, inventory, data) : constructor.create(id, inventory);
+    }
+
     @FunctionalInterface
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int id, Inventory inventory);

@@ -66,8 +66,29 @@ public class Item implements ItemLike {
         return InteractionResult.PASS;
     }
 
+    /** NeoForge's hook, asked before the clicked block is. */
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
+        return InteractionResult.PASS;
+    }
+
+    /** Food starts being eaten when the player may eat it; other items pass. */
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
-        return InteractionResultHolder.pass(player.getItemInHand(hand));
+        ItemStack stack = player.getItemInHand(hand);
+        if (food == null) return InteractionResultHolder.pass(stack);
+        if (!player.getFoodData().needsFood() && !food.canAlwaysEat() && !player.getAbilities().instabuild) return InteractionResultHolder.fail(stack);
+        player.startUsingItem(hand);
+        return InteractionResultHolder.consume(stack);
+    }
+
+    /** Ticks of using it: food takes 32, other items can't be used over time. */
+    public int getUseDuration(ItemStack stack, LivingEntity entity) {
+        return food != null ? 32 : 0;
+    }
+
+    public void onUseTick(Level level, LivingEntity entity, ItemStack stack, int remainingUseDuration) {
+    }
+
+    public void releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
     }
 
     public InteractionResult interactLivingEntity(ItemStack stack, Player player, LivingEntity target, InteractionHand hand) {

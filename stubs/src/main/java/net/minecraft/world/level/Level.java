@@ -98,11 +98,17 @@ public abstract class Level implements LevelAccessor {
     }
 
     /**
-     * Sets the state. On the server the old state hears onRemove (still seeing its block entity) and the new one onPlace;
-     * a block that holds a block entity gets a fresh one when the block changes, and loses it when replaced.
+     * Sets the state, as the game does: the new state is stored, then on the server the old state hears onRemove (still
+     * seeing its block entity) and the new one onPlace; only then does a block that holds a block entity get a fresh one
+     * (when the block changed) or see its entity take the new state. Neighbours then hear of it, and, unless
+     * UPDATE_KNOWN_SHAPE is set, reshape themselves through updateShape (at most 512 deep).
      */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
+        return setBlock(pos, state, flags, 512);
+    }
+
+    public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
         if (isOutsideBuildHeight(pos.getY())) return false;
         pos = pos.immutable();
         BlockState old = getBlockState(pos);
@@ -111,18 +117,27 @@ public abstract class Level implements LevelAccessor {
         if (state.isAir()) blocks.remove(pos.asLong());
         else blocks.put(pos.asLong(), state);
         if (!isClientSide) old.onRemove(this, pos, state, moving);
-        if (old.getBlock() != state.getBlock()) {
-            removeBlockEntity(pos);
-            if (state.getBlock() instanceof EntityBlock block) {
-                BlockEntity entity = block.newBlockEntity(pos, state);
-                if (entity != null) setBlockEntity(entity);
-            }
-        } else {
-            BlockEntity entity = getBlockEntity(pos);
-            if (entity != null) entity.setBlockState(state);
-        }
+        if (old.getBlock() != state.getBlock()) removeBlockEntity(pos);
         if (!isClientSide) state.onPlace(this, pos, old, moving);
+        if (!getBlockState(pos).is(state.getBlock())) return false;
+        if (state.getBlock() instanceof EntityBlock block) {
+            BlockEntity entity = getBlockEntity(pos);
+            if (entity == null) {
+                entity = block.newBlockEntity(pos, state);
+                if (entity != null) setBlockEntity(entity);
+            } else entity.setBlockState(state);
+        }
         if ((flags & Block.UPDATE_NEIGHBORS) != 0) updateNeighborsAt(pos, state.getBlock());
+        if ((flags & Block.UPDATE_KNOWN_SHAPE) == 0 && recursionLeft > 0) {
+            for (Direction d : Direction.values()) {
+                BlockPos n = pos.relative(d);
+                BlockState before = getBlockState(n);
+                BlockState after = before.updateShape(d.getOpposite(), state, this, n, pos);
+                if (after == before) continue;
+                if (after.isAir() && !before.isAir()) destroyBlock(n, (flags & Block.UPDATE_SUPPRESS_DROPS) == 0, null);
+                else setBlock(n, after, flags & ~(Block.UPDATE_NEIGHBORS | Block.UPDATE_SUPPRESS_DROPS), recursionLeft - 1);
+            }
+        }
         return true;
     }
 
@@ -130,10 +145,11 @@ public abstract class Level implements LevelAccessor {
         return destroyBlock(pos, dropBlock, null);
     }
 
-    /** Removes the block (leaving its fluid); the stand-in has no loot tables, so nothing drops. */
+    /** Removes the block (leaving its fluid), dropping its loot first when asked. */
     public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity breaker) {
         BlockState state = getBlockState(pos);
         if (state.isAir()) return false;
+        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, net.minecraft.world.item.ItemStack.EMPTY);
         return setBlock(pos, getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
     }
 
@@ -287,7 +303,9 @@ public abstract class Level implements LevelAccessor {
         return List.copyOf(blockEntities.values());
     }
 
+    /** Adds the entity unless a listener of EntityJoinLevelEvent cancels it. */
     public boolean addFreshEntity(Entity entity) {
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entities.put(entity.getUUID(), entity);
         return true;
     }

@@ -7,8 +7,8 @@ public final class FMLEnvironment {
     /** The physical side; the integrated game of the stand-in host is a client until loadMods says otherwise. */
     public static Dist dist = Dist.CLIENT;
 
-    /** False only in a development run; the stand-in host runs the game as shipped. */
-    public static final boolean production = true;
+    /** False in a development launch, which passes {@code -Dfml.production=false}; true otherwise. Read once, when this class loads. */
+    public static final boolean production = !"false".equalsIgnoreCase(System.getProperty("fml.production"));
 
     private FMLEnvironment() {
     }

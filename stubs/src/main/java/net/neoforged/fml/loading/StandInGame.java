@@ -5,8 +5,10 @@
  * placements, ticket controllers, pack finders, common setup, the client registrations and client
  * setup, load complete), then lets Ponder and JEI take their plugins and builds the creative tabs.
  * It then starts an integrated server on a world folder, lets an operator player join, with its
- * client-side copy, and runs commands as that player, ticking the server after each one. The start
- * and the tests share it.
+ * client-side copy, and runs lines as that player: commands, or inputs beginning with "!" (see
+ * StandInInputs), ticking the server, and after it the client, after each one. It answers with
+ * what the player was told: chat as it is, the action bar marked "[action bar] ", and the title of
+ * a screen ("[screen] ") or menu ("[menu] ") that opened. The start and the tests share it.
  */
 package net.neoforged.fml.loading;
 
@@ -29,6 +31,8 @@ import mezz.jei.library.StandInJei;
 import net.createmod.ponder.foundation.PonderIndex;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.MinecraftServer;
@@ -42,7 +46,11 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.Vec3;
@@ -50,7 +58,9 @@ import net.neoforged.api.distmarker.Dist;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
+import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -59,7 +69,10 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.RegisterRenderBuffersEvent;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.world.chunk.RegisterTicketControllersEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddPackFindersEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.fluids.capability.wrappers.FluidBucketWrapper;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
@@ -71,11 +84,17 @@ public final class StandInGame {
     public final MinecraftServer server;
     public final ServerPlayer player;
     private final List<String> messages = new ArrayList<>();
+    private final StandInInputs inputs;
 
     private StandInGame(MinecraftServer server, ServerPlayer player) {
         this.server = server;
         this.player = player;
         player.setMessageSink(message -> messages.add(message.getString()));
+        player.setActionBarSink(message -> messages.add("[action bar] " + message.getString()));
+        LocalPlayer client = Minecraft.getInstance().player;
+        client.setMessageSink(message -> messages.add(message.getString()));
+        client.setActionBarSink(message -> messages.add("[action bar] " + message.getString()));
+        inputs = new StandInInputs(this, messages::add);
     }
 
     /** Registers the game's content and loads every mod, once per process. */
@@ -88,6 +107,9 @@ public final class StandInGame {
         RegistryManager.postRegisterEvents(StandInLoader::postModEvent);
         StandInLoader.loadConfigs();
         StandInLoader.postModEvent(new RegisterPayloadHandlersEvent());
+        List<ItemLike> buckets = new ArrayList<>(List.of(Items.BUCKET));
+        for (Item item : BuiltInRegistries.ITEM) if (item instanceof BucketItem) buckets.add(item);
+        Capabilities.FluidHandler.ITEM.registerItem((stack, context) -> new FluidBucketWrapper(stack), buckets.toArray(ItemLike[]::new));
         StandInLoader.postModEvent(new RegisterCapabilitiesEvent());
         Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new LinkedHashMap<>();
         StandInLoader.postModEvent(new EntityAttributeCreationEvent(attributes));
@@ -117,6 +139,16 @@ public final class StandInGame {
         }
         StandInJei.load(jeiPlugins);
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
+        NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tickClient());
+    }
+
+    /** One client tick, after each server tick: the tick events around the open screen's tick. */
+    private static void tickClient() {
+        Minecraft client = Minecraft.getInstance();
+        if (client.player == null) return;
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        if (client.screen != null) client.screen.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     /** The pack sources that mods added; their packs are optional and none is enabled here. */
@@ -146,12 +178,31 @@ public final class StandInGame {
         }
     }
 
-    /** Runs one command line as the player, ticks the server once, and returns what the command answered. */
-    public List<String> run(String command) {
+    /** Runs one line as the player (a command, or an input beginning with "!"), ticks once, and returns what the player was told. */
+    public List<String> run(String line) {
         messages.clear();
-        server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), command);
-        server.tickServer();
+        Minecraft client = Minecraft.getInstance();
+        Screen before = client.screen;
+        if (line.startsWith("!")) inputs.run(line.substring(1));
+        else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
+        tick();
+        inputs.afterTick();
+        if (client.screen != null && client.screen != before)
+            messages.add((client.screen instanceof AbstractContainerScreen<?> ? "[menu] " : "[screen] ") + client.screen.getTitle().getString());
         return List.copyOf(messages);
+    }
+
+    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking and inventory. */
+    void tick() {
+        server.tickServer();
+        LocalPlayer client = Minecraft.getInstance().player;
+        if (client == null) return;
+        client.setPos(player.position());
+        client.setYRot(player.getYRot());
+        client.setXRot(player.getXRot());
+        client.setShiftKeyDown(player.isShiftKeyDown());
+        client.getInventory().selected = player.getInventory().selected;
+        for (int i = 0; i < player.getInventory().getContainerSize(); i++) client.getInventory().setItem(i, player.getInventory().getItem(i).copy());
     }
 
     public void stop() {

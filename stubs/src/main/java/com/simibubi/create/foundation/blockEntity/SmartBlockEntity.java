@@ -84,6 +84,10 @@ public abstract class SmartBlockEntity extends SyncedBlockEntity {
         invalidate();
     }
 
+    public java.util.Collection<BlockEntityBehaviour> getAllBehaviours() {
+        return behaviours.values();
+    }
+
     @SuppressWarnings("unchecked")
     public <T extends BlockEntityBehaviour> T getBehaviour(BehaviourType<T> type) {
         return (T) behaviours.get(type);

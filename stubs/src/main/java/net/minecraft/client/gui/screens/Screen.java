@@ -4,6 +4,8 @@ package net.minecraft.client.gui.screens;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.mojang.blaze3d.platform.InputConstants;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
@@ -105,10 +107,19 @@ public abstract class Screen {
         return false;
     }
 
-    /** No keyboard here, so no modifier key is ever held. */
-    public static boolean hasShiftDown() { return false; }
+    /** The modifier keys read the keys held (see InputConstants.HELD). */
+    public static boolean hasShiftDown() { return held(InputConstants.KEY_LSHIFT, InputConstants.KEY_RSHIFT); }
 
-    public static boolean hasControlDown() { return false; }
+    public static boolean hasControlDown() { return held(InputConstants.KEY_LCONTROL, InputConstants.KEY_RCONTROL); }
 
-    public static boolean hasAltDown() { return false; }
+    public static boolean hasAltDown() { return held(InputConstants.KEY_LALT, InputConstants.KEY_RALT); }
+
+    private static boolean held(int left, int right) {
+        return InputConstants.HELD.contains(left) || InputConstants.HELD.contains(right);
+    }
+
+    /** The widgets of the screen, in the order they were added. */
+    public List<AbstractWidget> children() { return List.copyOf(widgets); }
+
+    @Nullable public AbstractWidget getFocused() { return focused; }
 }

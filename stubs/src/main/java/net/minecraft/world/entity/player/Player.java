@@ -67,9 +67,17 @@ public abstract class Player extends LivingEntity {
     public void sendSystemMessage(Component message) {
     }
 
-    /** Shows a message over the hotbar or in chat; here both go where system messages go. */
+    private java.util.function.Consumer<Component> actionBarSink = this::sendSystemMessage;
+
+    /** Where messages over the hotbar go (the host sets it); by default where system messages go. */
+    public void setActionBarSink(java.util.function.Consumer<Component> sink) {
+        actionBarSink = sink;
+    }
+
+    /** Shows a message over the hotbar or in chat. */
     public void displayClientMessage(Component message, boolean actionBar) {
-        sendSystemMessage(message);
+        if (actionBar) actionBarSink.accept(message);
+        else sendSystemMessage(message);
     }
 
     public boolean isSecondaryUseActive() {

@@ -27,6 +27,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_NEIGHBORS = 1;
     public static final int UPDATE_CLIENTS = 2;
     public static final int UPDATE_INVISIBLE = 4;
+    public static final int UPDATE_KNOWN_SHAPE = 16;
+    public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
     public static final int UPDATE_ALL = 3;
 
@@ -99,6 +101,37 @@ public class Block extends BlockBehaviour implements ItemLike {
             }
         }
         return item != null ? item : net.minecraft.world.item.Items.AIR;
+    }
+
+    /** The player is about to break the block; the state returned is the one that breaks. */
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, net.minecraft.world.entity.player.Player player) {
+        return state;
+    }
+
+    /** The block was broken by a player and is gone. */
+    public void destroy(net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockState state) {
+    }
+
+    /** The stacks the block's loot table gives for the tool. */
+    public static java.util.List<net.minecraft.world.item.ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos,
+            @Nullable net.minecraft.world.level.block.entity.BlockEntity blockEntity, @Nullable Entity breaker, net.minecraft.world.item.ItemStack tool) {
+        return net.minecraft.world.level.storage.loot.BlockLootDrops.roll(state, tool, level.getRandom());
+    }
+
+    /**
+     * Drops the block's loot at it as item entities, after NeoForge's BlockDropsEvent has had its say over them
+     * (cancelling drops nothing).
+     */
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable net.minecraft.world.level.block.entity.BlockEntity blockEntity,
+                                     @Nullable Entity breaker, net.minecraft.world.item.ItemStack tool) {
+        if (!(level instanceof ServerLevel server)) return;
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = new java.util.ArrayList<>();
+        Vec3 c = Vec3.atCenterOf(pos);
+        for (net.minecraft.world.item.ItemStack stack : getDrops(state, server, pos, blockEntity, breaker, tool))
+            drops.add(new net.minecraft.world.entity.item.ItemEntity(level, c.x, c.y, c.z, stack));
+        net.neoforged.neoforge.event.level.BlockDropsEvent event = new net.neoforged.neoforge.event.level.BlockDropsEvent(server, pos, state, drops, breaker, tool);
+        if (net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(event).isCanceled()) return;
+        for (net.minecraft.world.entity.item.ItemEntity drop : event.getDrops()) level.addFreshEntity(drop);
     }
 
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, net.minecraft.world.item.ItemStack stack) {

@@ -9,8 +9,8 @@ public class GogglesItem extends Item {
         super(properties);
     }
 
-    /** Only the goggle overlay asks this; the stand-in has no worn-armour slots to read, so nobody wears goggles. */
+    /** Goggles on the head. */
     public static boolean isWearingGoggles(Player player) {
-        return false;
+        return player.getItemBySlot(net.minecraft.world.entity.EquipmentSlot.HEAD).getItem() instanceof GogglesItem;
     }
 }

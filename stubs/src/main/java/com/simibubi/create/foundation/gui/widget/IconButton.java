@@ -28,6 +28,14 @@ public class IconButton extends AbstractWidget {
         this.icon = icon;
     }
 
+    public ScreenElement getIcon() {
+        return icon;
+    }
+
+    public List<Component> getToolTip() {
+        return toolTip;
+    }
+
     public void setToolTip(Component text) {
         toolTip.clear();
         toolTip.add(text);

@@ -1,0 +1,325 @@
+/*
+ * Stand-in for the game's own input handling, the host side of the stand-in: the one player's inputs, as lines of the
+ * start that begin with "!", done in the game's order and posting NeoForge's events around them. Looking turns the
+ * player; using on a block asks the RightClickBlock event, the item's first-use hook, the block state's useItemOn and
+ * useWithoutItem, then the item's useOn, and falls back to using the item in the air (RightClickItem, Item.use, and for
+ * items with a use duration holding it until done, or releasing it after a second); breaking asks playerWillDestroy,
+ * removes the block and drops its loot; interacting posts EntityInteract and asks interact, then the item's
+ * interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client.
+ * StandInGame hands the lines here.
+ */
+package net.neoforged.fml.loading;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
+import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
+import com.simibubi.create.foundation.blockEntity.behaviour.ValueSettingsBehaviour;
+import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollValueBehaviour;
+import com.simibubi.create.foundation.gui.widget.IconButton;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Consumer;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+
+final class StandInInputs {
+    /** Ticks an item with a long use (a bow, say) is held before it is let go. */
+    private static final int HOLD_TICKS = 20;
+    private final StandInGame game;
+    private final ServerPlayer player;
+    private final Consumer<String> tell;
+    private final List<KeyMapping> pressed = new ArrayList<>();
+
+    StandInInputs(StandInGame game, Consumer<String> tell) {
+        this.game = game;
+        this.player = game.player;
+        this.tell = tell;
+    }
+
+    /** Does one input line (without its "!"). */
+    void run(String line) {
+        String[] a = line.trim().split("\\s+");
+        try {
+            switch (a[0]) {
+                case "look" -> lookAt(point(a, 1));
+                case "use" -> {
+                    if (a.length == 1) useInAir();
+                    else useOn(blockPos(a, 1), a.length > 4 ? Direction.byName(a[4]) : null);
+                }
+                case "break" -> breakBlock(blockPos(a, 1));
+                case "attack" -> attack(target(a[1]));
+                case "interact" -> interact(target(a[1]));
+                case "sneak" -> sneak(a[1].equals("on"));
+                case "hold" -> player.getInventory().selected = Math.floorMod(Integer.parseInt(a[1]), 9);
+                case "ride" -> player.startRiding(target(a[1]));
+                case "dismount" -> player.stopRiding();
+                case "scroll" -> scroll(blockPos(a, 1), Integer.parseInt(a[4]), a.length > 5 ? Integer.parseInt(a[5]) : 0);
+                case "key" -> key(a[1]);
+                case "click" -> player.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0,
+                        a.length > 2 && a[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                case "button" -> player.containerMenu.clickMenuButton(player, Integer.parseInt(a[1]));
+                case "close" -> close();
+                case "press" -> press(line.trim().substring(5).trim());
+                case "type" -> type(line.trim().substring(4).trim());
+                default -> tell.accept("Unknown input: !" + a[0]);
+            }
+        } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+            tell.accept("Incomplete input: !" + line.trim());
+        } catch (IllegalArgumentException e) {
+            tell.accept(e.getMessage());
+        }
+        player.containerMenu.broadcastChanges();
+    }
+
+    /** Lets go of the keys pressed for one tick, once it has passed. */
+    void afterTick() {
+        for (KeyMapping key : pressed) {
+            key.setDown(false);
+            InputConstants.HELD.remove(key.getKey());
+        }
+        pressed.clear();
+    }
+
+    // Looking and aiming
+
+    /** A point: three numbers, each may be relative to the player's feet with "~"; whole numbers mean a block's centre. */
+    private Vec3 point(String[] a, int i) {
+        double[] v = new double[3];
+        boolean whole = true;
+        for (int k = 0; k < 3; k++) {
+            String s = a[i + k];
+            double base = s.startsWith("~") ? (k == 0 ? player.getX() : k == 1 ? player.getY() : player.getZ()) : 0;
+            String n = s.startsWith("~") ? s.substring(1) : s;
+            v[k] = base + (n.isEmpty() ? 0 : Double.parseDouble(n));
+            whole &= !s.startsWith("~") && !n.contains(".");
+        }
+        return whole ? new Vec3(v[0] + 0.5, v[1] + 0.5, v[2] + 0.5) : new Vec3(v[0], v[1], v[2]);
+    }
+
+    private BlockPos blockPos(String[] a, int i) {
+        return BlockPos.containing(point(a, i));
+    }
+
+    private void lookAt(Vec3 target) {
+        Vec3 d = target.subtract(player.getEyePosition());
+        float yRot = (float) Math.toDegrees(Math.atan2(-d.x, d.z));
+        float xRot = (float) Math.toDegrees(-Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z)));
+        player.setYRot(yRot);
+        player.setXRot(xRot);
+        player.setYHeadRot(yRot);
+    }
+
+    // Using
+
+    private void useOn(BlockPos pos, Direction face) {
+        Vec3 centre = Vec3.atCenterOf(pos);
+        if (face == null) face = Direction.getNearest(player.getEyePosition().subtract(centre));
+        Vec3 at = centre.add(face.getStepX() * 0.5, face.getStepY() * 0.5, face.getStepZ() * 0.5);
+        lookAt(at);
+        BlockHitResult hit = new BlockHitResult(at, face, pos, false);
+        for (InteractionHand hand : InteractionHand.values()) {
+            InteractionResult result = useItemOn(hand, hit);
+            if (result.consumesAction() || result == InteractionResult.FAIL) return;
+            if (!player.getItemInHand(hand).isEmpty() && useItem(hand).consumesAction()) return;
+        }
+    }
+
+    private InteractionResult useItemOn(InteractionHand hand, BlockHitResult hit) {
+        ServerLevel level = player.serverLevel();
+        ItemStack stack = player.getItemInHand(hand);
+        PlayerInteractEvent.RightClickBlock event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, hand, hit.getBlockPos(), hit));
+        if (event.isCanceled()) return event.getCancellationResult();
+        UseOnContext context = new UseOnContext(player, hand, hit);
+        if (!stack.isEmpty()) {
+            InteractionResult first = stack.getItem().onItemUseFirst(stack, context);
+            if (first != InteractionResult.PASS) return first;
+        }
+        boolean bypass = player.isSecondaryUseActive() && !(player.getMainHandItem().isEmpty() && player.getOffhandItem().isEmpty());
+        if (!bypass) {
+            BlockState state = level.getBlockState(hit.getBlockPos());
+            ItemInteractionResult withItem = state.useItemOn(stack, level, player, hand, hit);
+            if (withItem.consumesAction()) return withItem.result();
+            if (withItem == ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION && hand == InteractionHand.MAIN_HAND) {
+                InteractionResult without = state.useWithoutItem(level, player, hit);
+                if (without.consumesAction()) return without;
+            }
+        }
+        if (stack.isEmpty() || player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        return stack.getItem().useOn(context);
+    }
+
+    private void useInAir() {
+        for (InteractionHand hand : InteractionHand.values())
+            if (!player.getItemInHand(hand).isEmpty() && useItem(hand).consumesAction()) return;
+    }
+
+    /** Uses the hand's item in the air; an item that starts being used is held until done (or for a second, then let go). */
+    private InteractionResult useItem(InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
+        if (event.isCanceled()) return event.getCancellationResult();
+        InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
+        if (result.getObject() != stack || result.getObject().isEmpty()) player.setItemInHand(hand, result.getObject().isEmpty() ? ItemStack.EMPTY : result.getObject());
+        int ticks = player.getUseItemRemainingTicks() <= 10 * HOLD_TICKS ? player.getUseItemRemainingTicks() : HOLD_TICKS;
+        for (int held = 0; held < ticks && player.isUsingItem(); held++) game.tick();
+        player.releaseUsingItem();
+        return result.getResult();
+    }
+
+    // Breaking
+
+    private void breakBlock(BlockPos pos) {
+        ServerLevel level = player.serverLevel();
+        BlockState state = level.getBlockState(pos);
+        if (state.isAir()) return;
+        lookAt(Vec3.atCenterOf(pos));
+        BlockEntity blockEntity = level.getBlockEntity(pos);
+        BlockState breaking = state.getBlock().playerWillDestroy(level, pos, state, player);
+        boolean removed = level.setBlock(pos, level.getFluidState(pos).createLegacyBlock(), Block.UPDATE_ALL);
+        if (removed) breaking.getBlock().destroy(level, pos, breaking);
+        if (player.getAbilities().instabuild) return;
+        ItemStack tool = player.getMainHandItem().copy();
+        // Any held item counts as the right tool for a block that needs one.
+        if (removed && (!breaking.requiresCorrectToolForDrops() || !tool.isEmpty())) Block.dropResources(breaking, level, pos, blockEntity, player, tool);
+    }
+
+    // Entities
+
+    /** An entity: its number, its UUID, @n (the nearest other entity) or an entity type id (the nearest of that type). */
+    private Entity target(String spec) {
+        List<Entity> all = player.level().getEntities(EntityTypeTest.forClass(Entity.class), e -> e != player && !e.isRemoved());
+        all.sort(Comparator.comparingDouble(player::distanceToSqr));
+        for (Entity e : all) {
+            ResourceLocation type = BuiltInRegistries.ENTITY_TYPE.getKey(e.getType());
+            if (spec.equals("@n") || spec.equals(String.valueOf(e.getId())) || spec.equals(e.getUUID().toString())
+                    || type != null && type.equals(ResourceLocation.tryParse(spec))) return e;
+        }
+        throw new IllegalArgumentException("No entity matches " + spec);
+    }
+
+    private void interact(Entity target) {
+        lookAt(target.getBoundingBox().getCenter());
+        for (InteractionHand hand : InteractionHand.values()) {
+            PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
+            if (event.isCanceled()) {
+                if (event.getCancellationResult().consumesAction()) return;
+                continue;
+            }
+            if (target.interact(player, hand).consumesAction()) return;
+            ItemStack stack = player.getItemInHand(hand);
+            if (!stack.isEmpty() && target instanceof LivingEntity living && stack.getItem().interactLivingEntity(stack, player, living, hand).consumesAction()) return;
+        }
+    }
+
+    private void attack(Entity target) {
+        lookAt(target.getBoundingBox().getCenter());
+        float damage = player.getAttribute(Attributes.ATTACK_DAMAGE) != null ? (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE) : 1;
+        target.hurt(player.level().damageSources().playerAttack(player), damage);
+    }
+
+    /** Sneaking holds the sneak key, left shift, so it counts as Shift where the client reads the held keys. */
+    private void sneak(boolean on) {
+        player.setShiftKeyDown(on);
+        if (on) InputConstants.HELD.add(InputConstants.KEY_LSHIFT);
+        else InputConstants.HELD.remove(InputConstants.KEY_LSHIFT);
+    }
+
+    // Create's value panels
+
+    /** Sets the n-th value panel (ScrollValueBehaviour) of the block entity to the value, as the value panel does. */
+    private void scroll(BlockPos pos, int value, int n) {
+        lookAt(Vec3.atCenterOf(pos));
+        List<ScrollValueBehaviour> panels = new ArrayList<>();
+        if (player.level().getBlockEntity(pos) instanceof SmartBlockEntity be)
+            for (BlockEntityBehaviour b : be.getAllBehaviours()) if (b instanceof ScrollValueBehaviour s) panels.add(s);
+        if (n >= panels.size()) throw new IllegalArgumentException("No value panel at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
+        panels.get(n).setValueSettings(player, new ValueSettingsBehaviour.ValueSettings(0, value), Screen.hasControlDown());
+    }
+
+    // The client: keys, menus and screens
+
+    private void key(String name) {
+        for (KeyMapping key : Minecraft.getInstance().options.keyMappings) {
+            if (!key.getName().equals(name)) continue;
+            key.setDown(true);
+            InputConstants.HELD.add(key.getKey());
+            pressed.add(key);
+            return;
+        }
+        throw new IllegalArgumentException("No key mapping " + name);
+    }
+
+    private void close() {
+        Minecraft client = Minecraft.getInstance();
+        if (player.containerMenu != player.inventoryMenu) player.closeContainer();
+        if (client.player != null) client.player.containerMenu = client.player.inventoryMenu;
+        if (client.screen != null) client.screen.onClose();
+    }
+
+    private Screen screen() {
+        Screen screen = Minecraft.getInstance().screen;
+        if (screen == null) throw new IllegalArgumentException("No screen is open");
+        return screen;
+    }
+
+    /** Clicks the screen's button with that text (for Create's icon buttons: their tooltip, else their icon's name). */
+    private void press(String label) {
+        Screen screen = screen();
+        List<String> labels = new ArrayList<>();
+        for (AbstractWidget w : screen.children()) {
+            if (!w.isActive() || w instanceof EditBox) continue;
+            String text = label(w);
+            labels.add(text);
+            if (!text.equals(label)) continue;
+            double x = w.getX() + w.getWidth() / 2.0, y = w.getY() + w.getHeight() / 2.0;
+            screen.mouseClicked(x, y, 0);
+            screen.mouseReleased(x, y, 0);
+            return;
+        }
+        throw new IllegalArgumentException("No button '" + label + "' on the screen; it has " + labels);
+    }
+
+    private static String label(AbstractWidget w) {
+        String text = w.getMessage().getString();
+        if (!text.isEmpty() || !(w instanceof IconButton b)) return text;
+        return b.getToolTip().isEmpty() ? String.valueOf(b.getIcon()) : b.getToolTip().getFirst().getString();
+    }
+
+    /** Types the text into the screen's focused edit box. */
+    private void type(String text) {
+        Screen screen = screen();
+        for (char c : text.toCharArray()) screen.charTyped(c, 0);
+    }
+}
