@@ -104,6 +104,9 @@ public final class StandInGame {
         booted = true;
         FMLPaths.loadAbsolutePaths(gameDir);
         Blocks.bootstrap();
+        com.simibubi.create.AllBlocks.register();
+        dev.ryanhcode.sable.Sable.init();
+        dev.simulated_team.simulated.Simulated.init();
         StandInLoader.loadMods(Dist.CLIENT);
         RegistryManager.postRegisterEvents(StandInLoader::postModEvent);
         StandInLoader.loadConfigs();
