@@ -1,6 +1,6 @@
 /*
  * Stand-in for the game's block loot: rolls a block's table, data/<namespace>/loot_table/blocks/<path>.json of the data
- * packs, into the stacks it drops. Read as the game writes them, plainly: pools with rolls (a number or a uniform
+ * packs (read when the server loads its data), into the stacks it drops. Read as the game writes them, plainly: pools with rolls (a number or a uniform
  * range) and conditions; item, alternatives and empty entries with weights, conditions and set_count; conditions
  * survives_explosion, inverted, any_of, all_of, random_chance, block_state_property and match_tool (items, tags and
  * required enchantments such as silk touch). Other conditions fail and other functions are skipped.
@@ -29,14 +29,18 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
 public final class BlockLootDrops {
-    private static Map<ResourceLocation, JsonElement> tables;
+    private static Map<ResourceLocation, JsonElement> tables = Map.of();
 
     private BlockLootDrops() {
     }
 
+    /** Reads the tables of the enabled packs (the server does so when it loads its data). */
+    public static void load(PackRepository packs) {
+        tables = packs.listJson("loot_table/blocks");
+    }
+
     /** What the block drops when broken with the tool (empty without a table). */
     public static List<ItemStack> roll(BlockState state, ItemStack tool, RandomSource random) {
-        if (tables == null) tables = new PackRepository().listJson("loot_table/blocks");
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
         JsonElement table = id == null ? null : tables.get(id);
         List<ItemStack> out = new ArrayList<>();
