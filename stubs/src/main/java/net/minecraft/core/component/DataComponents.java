@@ -10,8 +10,8 @@ public class DataComponents {
     public static final DataComponentType<net.minecraft.world.item.component.CustomData> ENTITY_DATA = register("entity_data");
     public static final DataComponentType<net.minecraft.network.chat.Component> CUSTOM_NAME = register("custom_name");
     public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override", com.mojang.serialization.Codec.BOOL);
-    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = register("enchantments");
-    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments");
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> ENCHANTMENTS = register("enchantments", net.minecraft.world.item.enchantment.ItemEnchantments.CODEC);
+    public static final DataComponentType<net.minecraft.world.item.enchantment.ItemEnchantments> STORED_ENCHANTMENTS = register("stored_enchantments", net.minecraft.world.item.enchantment.ItemEnchantments.CODEC);
     public static final DataComponentType<net.minecraft.world.item.component.ItemContainerContents> CONTAINER = register("container");
     public static final DataComponentType<net.minecraft.world.item.component.BundleContents> BUNDLE_CONTENTS = register("bundle_contents");
 
