@@ -57,6 +57,16 @@ public abstract class LivingEntity extends Entity {
         return instance.getValue();
     }
 
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        tag.putFloat("Health", health);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
+    }
+
     public float getHealth() {
         return health;
     }
