@@ -75,17 +75,6 @@ public abstract class LivingEntity extends Entity {
         this.health = Math.max(0, Math.min(getMaxHealth(), health));
     }
 
-    /** Health is saved with the entity, as the game does. */
-    @Override
-    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
-        tag.putFloat("Health", health);
-    }
-
-    @Override
-    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
-        if (tag.contains("Health", net.minecraft.nbt.Tag.TAG_ANY_NUMERIC)) setHealth(tag.getFloat("Health"));
-    }
-
     public float getMaxHealth() {
         AttributeInstance max = getAttribute(Attributes.MAX_HEALTH);
         return max == null ? 20 : (float) max.getValue();
