@@ -1,38 +1,101 @@
-/* Stand-in for Minecraft's ServerChunkCache: a server level's chunks; the stand-in level holds every chunk, so each one is present; tickets are recorded. */
+/*
+ * Stand-in for Minecraft's ServerChunkCache: a server level's chunks. A chunk loads when a block of it is
+ * read or set, when getChunk asks for it, when a ticket covers it, or when a player comes within
+ * LOAD_RADIUS chunks; the first time, the dimension's generator fills its terrain (kept as a compact
+ * array under the blocks set since) and places its biome's features. Loaded chunks are remembered, so
+ * none is generated twice; features reaching into a neighbour see its terrain without loading it, as the
+ * game's decoration region does. Chunks in Sable's plot grid stay empty, as Sable keeps them.
+ */
 package net.minecraft.server.level;
 
-import java.util.ArrayList;
-import java.util.List;
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 
 import org.jetbrains.annotations.Nullable;
 
 public class ServerChunkCache {
+    /** How many chunks around each player are kept loaded. */
+    public static final int LOAD_RADIUS = 2;
     private final ServerLevel level;
     private final List<Object[]> tickets = new ArrayList<>();
+    private final Set<Long> loaded = new HashSet<>();
+    private final Map<Long, byte[]> terrain = new HashMap<>();
+    @Nullable private NoiseBasedChunkGenerator generator;
+    private boolean decorating;
 
     public ServerChunkCache(ServerLevel level) {
         this.level = level;
     }
 
+    public NoiseBasedChunkGenerator getGenerator() {
+        if (generator == null) generator = NoiseBasedChunkGenerator.of(level);
+        return generator;
+    }
+
     public boolean hasChunk(int x, int z) {
-        return true;
+        return loaded.contains(ChunkPos.asLong(x, z));
     }
 
+    @Nullable
     public LevelChunk getChunkNow(int x, int z) {
-        return level.getChunk(x, z);
+        return hasChunk(x, z) ? level.getChunk(x, z) : null;
     }
 
+    /** Loads the chunks within {@code distance} of {@code pos} at once. */
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T value) {
         tickets.add(new Object[] {type, pos, distance, value});
+        for (int x = -distance; x <= distance; x++)
+            for (int z = -distance; z <= distance; z++) load(pos.x + x, pos.z + z);
     }
 
-    /** World generation does not run here. */
-    @Nullable
     public RandomState randomState() {
-        return null;
+        return getGenerator().randomState();
+    }
+
+    /** Loads the chunks around each player of the level. */
+    public void tick() {
+        for (ServerPlayer player : level.players()) {
+            int cx = player.blockPosition().getX() >> 4, cz = player.blockPosition().getZ() >> 4;
+            for (int x = -LOAD_RADIUS; x <= LOAD_RADIUS; x++)
+                for (int z = -LOAD_RADIUS; z <= LOAD_RADIUS; z++) load(cx + x, cz + z);
+        }
+    }
+
+    /** Loads the chunk: the first time, outside another chunk's decoration, its biome's features are placed. */
+    public void load(int x, int z) {
+        if (decorating || !loaded.add(ChunkPos.asLong(x, z)) || inPlotGrid(x, z)) return;
+        decorating = true;
+        try {
+            getGenerator().applyBiomeDecoration(level, new ChunkPos(x, z));
+        } finally {
+            decorating = false;
+        }
+    }
+
+    /** The generated terrain at the position, under whatever was set there since. */
+    public BlockState ground(BlockPos pos) {
+        int x = pos.getX() >> 4, z = pos.getZ() >> 4;
+        if (inPlotGrid(x, z)) return Blocks.AIR.defaultBlockState();
+        byte[] blocks = terrain.computeIfAbsent(ChunkPos.asLong(x, z), key -> getGenerator().fill(new ChunkPos(x, z)));
+        return getGenerator().state(blocks, pos.getX(), pos.getY(), pos.getZ());
+    }
+
+    private static boolean inPlotGrid(int chunkX, int chunkZ) {
+        int shift = SubLevelContainer.LOG_PLOT_SIZE - 4;
+        return chunkX >> shift >= SubLevelContainer.ORIGIN.x && chunkZ >> shift >= SubLevelContainer.ORIGIN.y;
     }
 }

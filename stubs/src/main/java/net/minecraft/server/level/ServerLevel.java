@@ -17,7 +17,7 @@ import net.neoforged.neoforge.event.level.LevelEvent;
 
 import org.jetbrains.annotations.Nullable;
 
-public class ServerLevel extends Level {
+public class ServerLevel extends Level implements net.minecraft.world.level.WorldGenLevel {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
@@ -56,6 +56,41 @@ public class ServerLevel extends Level {
 
     public ServerChunkCache getChunkSource() {
         return chunkSource;
+    }
+
+    /** Reading a block loads (and the first time generates) its chunk. */
+    @Override
+    public net.minecraft.world.level.block.state.BlockState getBlockState(net.minecraft.core.BlockPos pos) {
+        chunkSource.load(pos.getX() >> 4, pos.getZ() >> 4);
+        return super.getBlockState(pos);
+    }
+
+    @Override
+    protected net.minecraft.world.level.block.state.BlockState generatedState(net.minecraft.core.BlockPos pos) {
+        return chunkSource.ground(pos);
+    }
+
+    @Override
+    public net.minecraft.world.level.chunk.LevelChunk getChunk(int chunkX, int chunkZ) {
+        chunkSource.load(chunkX, chunkZ);
+        return super.getChunk(chunkX, chunkZ);
+    }
+
+    @Override
+    public boolean hasChunk(int chunkX, int chunkZ) {
+        return chunkSource.hasChunk(chunkX, chunkZ);
+    }
+
+    @Override
+    public boolean hasChunkAt(net.minecraft.core.BlockPos pos) {
+        return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** Loads the chunks around the players, then ticks. */
+    @Override
+    public void tick() {
+        chunkSource.tick();
+        super.tick();
     }
 
     /** Particles are for clients, of which there are none; returns how many players would have been sent them. */

@@ -94,7 +94,13 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
-        return blocks.getOrDefault(pos.asLong(), Blocks.AIR.defaultBlockState());
+        BlockState state = blocks.get(pos.asLong());
+        return state != null ? state : generatedState(pos);
+    }
+
+    /** The state of a block never set: air here; the ground its chunk was generated with on a server level. */
+    protected BlockState generatedState(BlockPos pos) {
+        return Blocks.AIR.defaultBlockState();
     }
 
     /**
@@ -108,7 +114,7 @@ public abstract class Level implements LevelAccessor {
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         boolean moving = (flags & Block.UPDATE_MOVE_BY_PISTON) != 0;
-        if (state.isAir()) blocks.remove(pos.asLong());
+        if (state.isAir() && generatedState(pos).isAir()) blocks.remove(pos.asLong());
         else blocks.put(pos.asLong(), state);
         if (!isClientSide) old.onRemove(this, pos, state, moving);
         if (old.getBlock() != state.getBlock()) {
@@ -254,7 +260,7 @@ public abstract class Level implements LevelAccessor {
 
     /** Every non-air block of the level (a stand-in helper for walking a region). */
     public void forEachBlock(java.util.function.BiConsumer<BlockPos, BlockState> action) {
-        for (Map.Entry<Long, BlockState> e : List.copyOf(blocks.entrySet())) action.accept(BlockPos.of(e.getKey()), e.getValue());
+        for (Map.Entry<Long, BlockState> e : List.copyOf(blocks.entrySet())) if (!e.getValue().isAir()) action.accept(BlockPos.of(e.getKey()), e.getValue());
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -22,6 +22,8 @@ public class Blocks {
     public static final Block STONE = register("stone", plain(1.5F, 6.0F));
     public static final Block GRASS_BLOCK = register("grass_block", plain(0.6F, 0.6F));
     public static final Block END_STONE = register("end_stone", plain(3.0F, 9.0F));
+    public static final Block DIRT = register("dirt", plain(0.5F, 0.5F));
+    public static final Block NETHERRACK = register("netherrack", plain(0.4F, 0.4F));
     public static final Block WHITE_CONCRETE = register("white_concrete", plain(1.8F, 1.8F));
     public static final Block NETHERITE_BLOCK = register("netherite_block", plain(50.0F, 1200.0F));
     public static final Block MAGMA_BLOCK = register("magma_block", plain(0.5F, 0.5F));

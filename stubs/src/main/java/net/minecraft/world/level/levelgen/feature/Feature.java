@@ -18,6 +18,11 @@ public abstract class Feature<FC extends FeatureConfiguration> {
 
     public abstract boolean place(FeaturePlaceContext<FC> context);
 
+    /** The codec its configuration is read with from a configured feature's "config". */
+    public Codec<FC> configCodec() {
+        return configCodec;
+    }
+
     /** Places this feature at {@code origin} with {@code config}. */
     public boolean place(FC config, WorldGenLevel level, RandomSource random, BlockPos origin) {
         return place(new FeaturePlaceContext<>(level, random, origin, config));
