@@ -1,8 +1,9 @@
 /*
  * Stand-in for Sable's commands, as far as a player needs them here: `/sable assemble <from> <to>` turns the blocks of
  * the box into a new sub-level, `/sable disassemble [id]` puts a sub-level's blocks back into the world at its current
- * pose, and `/sable info [id]` tells each sub-level's pose, velocity, mass and constraints. A sub-level is named by the
- * number the answers show (its runtime id); without one, the sub-level under or nearest the source is meant.
+ * pose, and `/sable info [id]` tells each sub-level's pose (with the plot block at its rotation point), velocity,
+ * mass and constraints. A sub-level is named by the number the answers show (its runtime id); without one, the
+ * sub-level under or nearest the source is meant.
  */
 package dev.ryanhcode.sable.command;
 
@@ -145,7 +146,9 @@ public final class SableCommands {
     }
 
     private static String describe(SubLevel s) {
-        return s.getRuntimeId() + " (" + s.getUniqueId() + ") at " + format(s.logicalPose().position());
+        BlockPos anchor = BlockPos.containing(s.logicalPose().rotationPoint().x(), s.logicalPose().rotationPoint().y(), s.logicalPose().rotationPoint().z());
+        return s.getRuntimeId() + " (" + s.getUniqueId() + ") at " + format(s.logicalPose().position()) + " (plot block "
+                + anchor.getX() + " " + anchor.getY() + " " + anchor.getZ() + ")";
     }
 
     private static String format(org.joml.Vector3dc v) {
