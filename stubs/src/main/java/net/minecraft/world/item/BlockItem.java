@@ -14,4 +14,10 @@ public class BlockItem extends Item {
     public Block getBlock() {
         return block;
     }
+
+    /** A block's item is named as its block is. */
+    @Override
+    public String getDescriptionId() {
+        return getBlock().getDescriptionId();
+    }
 }
