@@ -58,8 +58,10 @@ public class MinecraftServer {
         this.worldStem = worldStem;
     }
 
-    /** Loads recipes, advancements and enchantments from the enabled data and runs the mods' reload listeners. */
+    /** Loads tags, block loot tables, recipes, advancements and enchantments from the enabled data and runs the mods' reload listeners. */
     private void loadData() {
+        net.minecraft.tags.TagLoader.loadAll(packRepository);
+        net.minecraft.world.level.storage.loot.BlockLootDrops.load(packRepository);
         recipeManager.load(packRepository.listJson("recipe"));
         advancements.apply(packRepository.listJson("advancement"));
         net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> enchantments = registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
