@@ -157,6 +157,8 @@ public class MinecraftServer {
         player.setPos(position);
         level.addFreshEntity(player);
         players.add(player);
+        // The chunks around the player load as it joins, before the first line runs.
+        level.getChunkSource().tick();
         playerList.placeNewPlayer(player);
         return player;
     }

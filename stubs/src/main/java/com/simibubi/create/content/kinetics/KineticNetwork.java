@@ -21,7 +21,7 @@ import java.util.WeakHashMap;
 import com.simibubi.create.content.kinetics.base.GeneratingKineticBlockEntity;
 import com.simibubi.create.content.kinetics.base.IRotate;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
-import com.simibubi.create.content.kinetics.simpleRelays.CogWheelBlock;
+import com.simibubi.create.content.kinetics.simpleRelays.ICogWheel;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -112,26 +112,27 @@ public class KineticNetwork {
         Map<BlockPos, Float> links = new HashMap<>();
         BlockState state = level.getBlockState(pos);
         if (!(state.getBlock() instanceof IRotate rotate)) return links;
-        CogWheelBlock cog = state.getBlock() instanceof CogWheelBlock c ? c : null;
+        ICogWheel cog = state.getBlock() instanceof ICogWheel c ? c : null;
         for (Direction face : Direction.values()) {
             BlockPos other = pos.relative(face);
             BlockState otherState = level.getBlockState(other);
             if (!(otherState.getBlock() instanceof IRotate otherRotate)) continue;
             if (rotate.hasShaftTowards(level, pos, state, face) && otherRotate.hasShaftTowards(level, other, otherState, face.getOpposite()))
                 links.put(other, 1f);
-            else if (cog != null && !cog.large && otherState.getBlock() instanceof CogWheelBlock o && !o.large
-                    && face.getAxis() != cog.getRotationAxis(state) && o.getRotationAxis(otherState) == cog.getRotationAxis(state))
+            else if (cog != null && cog.isSmallCog() && otherState.getBlock() instanceof ICogWheel o && o.isSmallCog()
+                    && face.getAxis() != rotate.getRotationAxis(state) && otherRotate.getRotationAxis(otherState) == rotate.getRotationAxis(state))
                 links.put(other, -1f);
         }
         if (cog == null) return links;
-        Direction.Axis axis = cog.getRotationAxis(state);
+        Direction.Axis axis = rotate.getRotationAxis(state);
         for (Direction a : Direction.values())
             for (Direction b : Direction.values()) {
                 if (a.getAxis() == axis || b.getAxis() == axis || a.getAxis().ordinal() >= b.getAxis().ordinal()) continue;
                 BlockPos other = pos.relative(a).relative(b);
                 BlockState otherState = level.getBlockState(other);
-                if (otherState.getBlock() instanceof CogWheelBlock o && o.large != cog.large && o.getRotationAxis(otherState) == axis)
-                    links.put(other, cog.large ? -2f : -0.5f);
+                if (otherState.getBlock() instanceof ICogWheel o && otherState.getBlock() instanceof IRotate r
+                        && o.isLargeCog() != cog.isLargeCog() && r.getRotationAxis(otherState) == axis)
+                    links.put(other, cog.isLargeCog() ? -2f : -0.5f);
             }
         return links;
     }

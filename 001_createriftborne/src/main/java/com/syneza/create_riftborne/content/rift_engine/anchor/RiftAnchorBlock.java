@@ -1,6 +1,6 @@
 /*
- * Block for the Rift Anchor, a horizontal kinetic block driven by a shaft from below, with its
- * antenna on top. Placement records a real player as the owner. A right click with an empty hand
+ * Block for the Rift Anchor, a horizontal kinetic block driven by a shaft from below or a cogwheel
+ * beside it, with its antenna on top. Placement records a real player as the owner. A right click with an empty hand
  * by the owner, or by anyone on an unowned anchor, sends the naming screen to that player with the
  * anchor's name, visibility and code. Neighbour changes refresh the block entity's active state,
  * since redstone and the block above the antenna both switch the anchor off. When the block is
@@ -11,6 +11,7 @@ package com.syneza.create_riftborne.content.rift_engine.anchor;
 import com.syneza.create_riftborne.index.RiftborneBlockEntities;
 import com.syneza.create_riftborne.network.OpenAnchorNamingPayload;
 import com.simibubi.create.content.kinetics.base.HorizontalKineticBlock;
+import com.simibubi.create.content.kinetics.simpleRelays.ICogWheel;
 import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
@@ -30,7 +31,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
-public class RiftAnchorBlock extends HorizontalKineticBlock implements IBE<RiftAnchorBlockEntity> {
+public class RiftAnchorBlock extends HorizontalKineticBlock implements IBE<RiftAnchorBlockEntity>, ICogWheel {
 
     public RiftAnchorBlock(BlockBehaviour.Properties properties) {
         super(properties);
@@ -41,7 +42,7 @@ public class RiftAnchorBlock extends HorizontalKineticBlock implements IBE<RiftA
         return Direction.Axis.Y;
     }
 
-    /** Only the bottom face takes a shaft; the top is the antenna. */
+    /** Only the bottom face takes a shaft; the top is the antenna. Cogwheels beside it mesh with its teeth. */
     @Override
     public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
         return face == Direction.DOWN;
