@@ -51,9 +51,9 @@ public class SubLevelPhysicsSystem {
     /**
      * One game tick of the level's sub-levels: the forces recorded last tick are cleared, their block entity actors
      * tick, the pre-physics event is posted, then for each sub-level the actors' physics ticks run, gravity and its
-     * floating blocks' lift act over the time step (seconds), the pose moves by its velocities (undone, with the
-     * velocities cleared, when its blocks would enter solid world blocks), the constraints are held, and sub-levels
-     * wholly 64 blocks below the world's floor are removed.
+     * floating blocks' lift act over the time step (seconds), the pose moves by its velocities in moves of at most a
+     * quarter block (the move that would put its blocks into solid world blocks is undone and the velocities cleared),
+     * then the constraints are held, and sub-levels wholly 64 blocks below the world's floor are removed.
      */
     public void tick(double timeStep) {
         var subLevels = SubLevelContainer.getContainer(level).getAllSubLevels();
@@ -71,15 +71,19 @@ public class SubLevelPhysicsSystem {
             for (BlockEntitySubLevelActor actor : sub.getPlot().getBlockEntityActors()) actor.sable$physicsTick(sub, handle, timeStep);
             sub.linearVelocity.fma(timeStep, gravity);
             sub.getFloatingBlockController().applyLift(handle, timeStep);
-            Vector3d position = new Vector3d(sub.logicalPose().position());
-            Quaterniond orientation = new Quaterniond(sub.logicalPose().orientation());
-            sub.logicalPose().position().fma(timeStep, sub.linearVelocity);
-            Vector3d w = new Vector3d(sub.angularVelocity).mul(timeStep);
-            double angle = w.length();
-            if (angle > 0) sub.logicalPose().orientation().premul(new Quaterniond().fromAxisAngleRad(w.div(angle), angle)).normalize();
-            if (entersWorldBlocks(sub)) {
-                pipeline.teleport(sub, position, orientation);
-                pipeline.resetVelocity(sub);
+            int steps = Math.min(64, Math.max(1, (int) Math.ceil(sub.linearVelocity.length() * timeStep / 0.25)));
+            for (int i = 0; i < steps; i++) {
+                Vector3d position = new Vector3d(sub.logicalPose().position());
+                Quaterniond orientation = new Quaterniond(sub.logicalPose().orientation());
+                sub.logicalPose().position().fma(timeStep / steps, sub.linearVelocity);
+                Vector3d w = new Vector3d(sub.angularVelocity).mul(timeStep / steps);
+                double angle = w.length();
+                if (angle > 0) sub.logicalPose().orientation().premul(new Quaterniond().fromAxisAngleRad(w.div(angle), angle)).normalize();
+                if (entersWorldBlocks(sub)) {
+                    pipeline.teleport(sub, position, orientation);
+                    pipeline.resetVelocity(sub);
+                    break;
+                }
             }
         }
         pipeline.solveConstraints();
