@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's teleport command (and its alias tp): to a position or an entity, the source itself or the targets; into the destination's level. */
+/* Stand-in for Minecraft's teleport command (and its alias tp): to a position (with a rotation for targets) or an entity, the source itself or the targets; into the destination's level. */
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -15,12 +15,16 @@ import java.util.Locale;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.commands.arguments.coordinates.RotationArgument;
 import net.minecraft.commands.arguments.coordinates.Vec3Argument;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.RelativeMovement;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
+
+import org.jetbrains.annotations.Nullable;
 
 public class TeleportCommand {
     private static final SimpleCommandExceptionType INVALID_POSITION = new SimpleCommandExceptionType(new LiteralMessage("Invalid position for teleport"));
@@ -28,12 +32,15 @@ public class TeleportCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
         LiteralCommandNode<CommandSourceStack> teleport = dispatcher.register(Commands.literal("teleport").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("location", Vec3Argument.vec3())
-                        .executes(c -> toPos(c.getSource(), List.of(c.getSource().getEntityOrException()), c.getSource().getLevel(), Vec3Argument.getVec3(c, "location"))))
+                        .executes(c -> toPos(c.getSource(), List.of(c.getSource().getEntityOrException()), c.getSource().getLevel(), Vec3Argument.getVec3(c, "location"), null)))
                 .then(Commands.argument("destination", EntityArgument.entity())
                         .executes(c -> toEntity(c.getSource(), List.of(c.getSource().getEntityOrException()), EntityArgument.getEntity(c, "destination"))))
                 .then(Commands.argument("targets", EntityArgument.entities())
                         .then(Commands.argument("location", Vec3Argument.vec3())
-                                .executes(c -> toPos(c.getSource(), EntityArgument.getEntities(c, "targets"), c.getSource().getLevel(), Vec3Argument.getVec3(c, "location"))))
+                                .executes(c -> toPos(c.getSource(), EntityArgument.getEntities(c, "targets"), c.getSource().getLevel(), Vec3Argument.getVec3(c, "location"), null))
+                                .then(Commands.argument("rotation", RotationArgument.rotation())
+                                        .executes(c -> toPos(c.getSource(), EntityArgument.getEntities(c, "targets"), c.getSource().getLevel(), Vec3Argument.getVec3(c, "location"),
+                                                RotationArgument.getRotation(c, "rotation").getRotation(c.getSource())))))
                         .then(Commands.argument("destination", EntityArgument.entity())
                                 .executes(c -> toEntity(c.getSource(), EntityArgument.getEntities(c, "targets"), EntityArgument.getEntity(c, "destination"))))));
         dispatcher.register(Commands.literal("tp").requires(s -> s.hasPermission(2)).redirect(teleport));
@@ -47,8 +54,10 @@ public class TeleportCommand {
         return targets.size();
     }
 
-    private static int toPos(CommandSourceStack source, Collection<? extends Entity> targets, ServerLevel level, Vec3 pos) throws CommandSyntaxException {
-        for (Entity target : targets) perform(target, level, pos, target.getYRot(), target.getXRot());
+    /** To the position, facing the rotation (pitch, yaw) if one is given, else as before. */
+    private static int toPos(CommandSourceStack source, Collection<? extends Entity> targets, ServerLevel level, Vec3 pos, @Nullable Vec2 rotation) throws CommandSyntaxException {
+        for (Entity target : targets)
+            perform(target, level, pos, rotation == null ? target.getYRot() : rotation.y, rotation == null ? target.getXRot() : rotation.x);
         String at = String.format(Locale.ROOT, "%f, %f, %f", pos.x, pos.y, pos.z);
         source.sendSuccess(() -> Component.literal(targets.size() == 1 ? "Teleported " + targets.iterator().next().getDisplayName().getString() + " to " + at
                 : "Teleported " + targets.size() + " entities to " + at), true);

@@ -5,6 +5,7 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 public record WorldCoordinates(WorldCoordinate x, WorldCoordinate y, WorldCoordinate z) implements Coordinates {
@@ -17,6 +18,13 @@ public record WorldCoordinates(WorldCoordinate x, WorldCoordinate y, WorldCoordi
     public Vec3 getPosition(CommandSourceStack source) {
         Vec3 origin = source.getPosition();
         return new Vec3(x.get(origin.x), y.get(origin.y), z.get(origin.z));
+    }
+
+    /** x holds the pitch and y the yaw, each absolute or relative to the source's. */
+    @Override
+    public Vec2 getRotation(CommandSourceStack source) {
+        Vec2 origin = source.getRotation();
+        return new Vec2((float) x.get(origin.x), (float) y.get(origin.y));
     }
 
     public static WorldCoordinates parseInt(StringReader reader) throws CommandSyntaxException {
