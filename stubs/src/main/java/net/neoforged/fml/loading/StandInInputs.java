@@ -229,8 +229,20 @@ final class StandInInputs {
         throw new IllegalArgumentException("No entity matches " + spec);
     }
 
-    private void interact(Entity target) {
+    /** The entity clicked: for a multipart entity the part nearest the player's eyes, which the player faces. */
+    private Entity aim(Entity target) {
+        if (target.isMultipartEntity() && target.getParts() != null) {
+            Vec3 eye = player.getEyePosition();
+            Entity nearest = null;
+            for (Entity part : target.getParts()) if (nearest == null || part.distanceToSqr(eye) < nearest.distanceToSqr(eye)) nearest = part;
+            if (nearest != null) target = nearest;
+        }
         lookAt(target.getBoundingBox().getCenter());
+        return target;
+    }
+
+    private void interact(Entity target) {
+        target = aim(target);
         for (InteractionHand hand : InteractionHand.values()) {
             PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
             if (event.isCanceled()) {
@@ -244,7 +256,7 @@ final class StandInInputs {
     }
 
     private void attack(Entity target) {
-        lookAt(target.getBoundingBox().getCenter());
+        target = aim(target);
         float damage = player.getAttribute(Attributes.ATTACK_DAMAGE) != null ? (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE) : 1;
         target.hurt(player.level().damageSources().playerAttack(player), damage);
     }
@@ -258,14 +270,15 @@ final class StandInInputs {
 
     // Create's value panels
 
-    /** Sets the n-th value panel (ScrollValueBehaviour) of the block entity to the value, as the value panel does. */
+    /** Sets the n-th value panel (ScrollValueBehaviour) of the block entity to the value, as the value panel does: the board's value in its current row. */
     private void scroll(BlockPos pos, int value, int n) {
         lookAt(Vec3.atCenterOf(pos));
         List<ScrollValueBehaviour> panels = new ArrayList<>();
         if (player.level().getBlockEntity(pos) instanceof SmartBlockEntity be)
             for (BlockEntityBehaviour b : be.getAllBehaviours()) if (b instanceof ScrollValueBehaviour s) panels.add(s);
         if (n >= panels.size()) throw new IllegalArgumentException("No value panel at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
-        panels.get(n).setValueSettings(player, new ValueSettingsBehaviour.ValueSettings(0, value), Screen.hasControlDown());
+        ScrollValueBehaviour panel = panels.get(n);
+        panel.setValueSettings(player, new ValueSettingsBehaviour.ValueSettings(panel.getValueSettings().row(), value), Screen.hasControlDown());
     }
 
     // The client: keys, menus and screens
