@@ -205,6 +205,10 @@ public final class StandInGame {
     /** One tick of the server, then of the client; the client's player follows the server's look, sneaking and inventory. */
     void tick() {
         server.tickServer();
+        syncClient();
+    }
+
+    void syncClient() {
         LocalPlayer client = Minecraft.getInstance().player;
         if (client == null) return;
         client.setPos(player.position());

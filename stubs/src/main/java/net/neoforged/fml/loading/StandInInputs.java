@@ -50,6 +50,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -149,6 +150,7 @@ final class StandInInputs {
         lookAt(at);
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
         for (InteractionHand hand : InteractionHand.values()) {
+            if (useKeyCancelled(hand)) return;
             InteractionResult result = useItemOn(hand, hit);
             if (result.consumesAction() || result == InteractionResult.FAIL) return;
             if (!player.getItemInHand(hand).isEmpty() && useItem(hand).consumesAction()) return;
@@ -180,8 +182,17 @@ final class StandInInputs {
     }
 
     private void useInAir() {
-        for (InteractionHand hand : InteractionHand.values())
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (useKeyCancelled(hand)) return;
             if (!player.getItemInHand(hand).isEmpty() && useItem(hand).consumesAction()) return;
+        }
+    }
+
+    /** The client hears the use key pressed for the hand first (InteractionKeyMappingTriggered); cancelling stops the use. */
+    private boolean useKeyCancelled(InteractionHand hand) {
+        game.syncClient();
+        Minecraft client = Minecraft.getInstance();
+        return NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, client.options.keyUse, hand)).isCanceled();
     }
 
     /** Uses the hand's item in the air; an item that starts being used is held until done (or for a second, then let go). */
@@ -244,6 +255,7 @@ final class StandInInputs {
     private void interact(Entity target) {
         target = aim(target);
         for (InteractionHand hand : InteractionHand.values()) {
+            if (useKeyCancelled(hand)) return;
             PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
             if (event.isCanceled()) {
                 if (event.getCancellationResult().consumesAction()) return;
