@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it moves against the blocks' collision boxes, lands and falls, can ride, take damage and teleport between levels. */
+/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it moves against the blocks' collision boxes (Sable ships' too), lands and falls, can ride, take damage and teleport between levels. */
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -525,6 +525,26 @@ public abstract class Entity {
                 BlockPos.containing(region.maxX, region.maxY, region.maxZ))) {
             BlockState state = level.getBlockState(pos);
             if (!state.isAir()) for (AABB b : state.getCollisionShape(level, pos, context).toAabbs()) out.add(b.move(pos));
+        }
+        dev.ryanhcode.sable.api.sublevel.SubLevelContainer ships = dev.ryanhcode.sable.api.sublevel.SubLevelContainer.getContainer(level);
+        if (ships != null) for (dev.ryanhcode.sable.sublevel.SubLevel ship : ships.queryIntersecting(new dev.ryanhcode.sable.companion.math.BoundingBox3d(region))) {
+            // A Sable ship's blocks sit in its plot: the region is taken there, and each box comes back bounded in the world.
+            dev.ryanhcode.sable.companion.math.Pose3d pose = ship.logicalPose();
+            AABB local = carry(region, pose::transformPositionInverse);
+            for (BlockPos pos : BlockPos.betweenClosed(BlockPos.containing(local.minX, local.minY, local.minZ), BlockPos.containing(local.maxX, local.maxY, local.maxZ))) {
+                BlockState state = level.getBlockState(pos);
+                if (!state.isAir()) for (AABB b : state.getCollisionShape(level, pos, context).toAabbs()) out.add(carry(b.move(pos), pose::transformPosition));
+            }
+        }
+        return out;
+    }
+
+    /** The box around the eight corners of the box, each carried by the map. */
+    private static AABB carry(AABB box, java.util.function.UnaryOperator<Vec3> map) {
+        AABB out = null;
+        for (int i = 0; i < 8; i++) {
+            Vec3 c = map.apply(new Vec3((i & 1) == 0 ? box.minX : box.maxX, (i & 2) == 0 ? box.minY : box.maxY, (i & 4) == 0 ? box.minZ : box.maxZ));
+            out = out == null ? new AABB(c, c) : out.minmax(new AABB(c, c));
         }
         return out;
     }
