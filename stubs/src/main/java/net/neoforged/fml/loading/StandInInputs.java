@@ -50,6 +50,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
@@ -149,6 +150,7 @@ final class StandInInputs {
         lookAt(at);
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
         for (InteractionHand hand : InteractionHand.values()) {
+            if (useKeyCancelled(hand)) return;
             InteractionResult result = useItemOn(hand, hit);
             if (result.consumesAction() || result == InteractionResult.FAIL) return;
             if (!player.getItemInHand(hand).isEmpty() && useItem(hand).consumesAction()) return;
@@ -180,8 +182,17 @@ final class StandInInputs {
     }
 
     private void useInAir() {
-        for (InteractionHand hand : InteractionHand.values())
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (useKeyCancelled(hand)) return;
             if (!player.getItemInHand(hand).isEmpty() && useItem(hand).consumesAction()) return;
+        }
+    }
+
+    /** The client hears the use key pressed for the hand first (InteractionKeyMappingTriggered); cancelling stops the use. */
+    private boolean useKeyCancelled(InteractionHand hand) {
+        game.syncClient();
+        Minecraft client = Minecraft.getInstance();
+        return NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, client.options.keyUse, hand)).isCanceled();
     }
 
     /** Uses the hand's item in the air; an item that starts being used is held until done (or for a second, then let go). */
@@ -229,9 +240,22 @@ final class StandInInputs {
         throw new IllegalArgumentException("No entity matches " + spec);
     }
 
-    private void interact(Entity target) {
+    /** The entity clicked: for a multipart entity the part nearest the player's eyes, which the player faces. */
+    private Entity aim(Entity target) {
+        if (target.isMultipartEntity() && target.getParts() != null) {
+            Vec3 eye = player.getEyePosition();
+            Entity nearest = null;
+            for (Entity part : target.getParts()) if (nearest == null || part.distanceToSqr(eye) < nearest.distanceToSqr(eye)) nearest = part;
+            if (nearest != null) target = nearest;
+        }
         lookAt(target.getBoundingBox().getCenter());
+        return target;
+    }
+
+    private void interact(Entity target) {
+        target = aim(target);
         for (InteractionHand hand : InteractionHand.values()) {
+            if (useKeyCancelled(hand)) return;
             PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
             if (event.isCanceled()) {
                 if (event.getCancellationResult().consumesAction()) return;
@@ -244,7 +268,7 @@ final class StandInInputs {
     }
 
     private void attack(Entity target) {
-        lookAt(target.getBoundingBox().getCenter());
+        target = aim(target);
         float damage = player.getAttribute(Attributes.ATTACK_DAMAGE) != null ? (float) player.getAttributeValue(Attributes.ATTACK_DAMAGE) : 1;
         target.hurt(player.level().damageSources().playerAttack(player), damage);
     }
@@ -258,14 +282,15 @@ final class StandInInputs {
 
     // Create's value panels
 
-    /** Sets the n-th value panel (ScrollValueBehaviour) of the block entity to the value, as the value panel does. */
+    /** Sets the n-th value panel (ScrollValueBehaviour) of the block entity to the value, as the value panel does: the board's value in its current row. */
     private void scroll(BlockPos pos, int value, int n) {
         lookAt(Vec3.atCenterOf(pos));
         List<ScrollValueBehaviour> panels = new ArrayList<>();
         if (player.level().getBlockEntity(pos) instanceof SmartBlockEntity be)
             for (BlockEntityBehaviour b : be.getAllBehaviours()) if (b instanceof ScrollValueBehaviour s) panels.add(s);
         if (n >= panels.size()) throw new IllegalArgumentException("No value panel at " + pos.getX() + " " + pos.getY() + " " + pos.getZ());
-        panels.get(n).setValueSettings(player, new ValueSettingsBehaviour.ValueSettings(0, value), Screen.hasControlDown());
+        ScrollValueBehaviour panel = panels.get(n);
+        panel.setValueSettings(player, new ValueSettingsBehaviour.ValueSettings(panel.getValueSettings().row(), value), Screen.hasControlDown());
     }
 
     // The client: keys, menus and screens
