@@ -10,12 +10,11 @@ package net.minecraft.server.level;
 
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 
+import it.unimi.dsi.fastutil.longs.Long2ObjectOpenHashMap;
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
-import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.ChunkPos;
@@ -28,12 +27,14 @@ import net.minecraft.world.level.levelgen.RandomState;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerChunkCache {
-    /** How many chunks around each player are kept loaded. */
-    public static final int LOAD_RADIUS = 2;
+    /** How many chunks around each player are kept loaded: the player's chunk and its eight neighbours. */
+    public static final int LOAD_RADIUS = 1;
     private final ServerLevel level;
     private final List<Object[]> tickets = new ArrayList<>();
-    private final Set<Long> loaded = new HashSet<>();
-    private final Map<Long, byte[]> terrain = new HashMap<>();
+    private final LongOpenHashSet loaded = new LongOpenHashSet();
+    private final Long2ObjectOpenHashMap<byte[]> terrain = new Long2ObjectOpenHashMap<>();
+    private long lastKey = Long.MIN_VALUE;
+    private byte[] last;
     @Nullable private NoiseBasedChunkGenerator generator;
     private boolean decorating;
 
@@ -90,8 +91,12 @@ public class ServerChunkCache {
     public BlockState ground(BlockPos pos) {
         int x = pos.getX() >> 4, z = pos.getZ() >> 4;
         if (inPlotGrid(x, z)) return Blocks.AIR.defaultBlockState();
-        byte[] blocks = terrain.computeIfAbsent(ChunkPos.asLong(x, z), key -> getGenerator().fill(new ChunkPos(x, z)));
-        return getGenerator().state(blocks, pos.getX(), pos.getY(), pos.getZ());
+        long key = ChunkPos.asLong(x, z);
+        if (key != lastKey) {
+            last = terrain.computeIfAbsent(key, k -> getGenerator().fill(new ChunkPos(x, z)));
+            lastKey = key;
+        }
+        return getGenerator().state(last, pos.getX(), pos.getY(), pos.getZ());
     }
 
     private static boolean inPlotGrid(int chunkX, int chunkZ) {

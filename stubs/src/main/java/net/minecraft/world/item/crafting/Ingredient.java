@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Ingredient: a set of items a recipe slot accepts; read from data as {"item": id} or a list of those. */
+/* Stand-in for Minecraft's Ingredient: a set of items a recipe slot accepts; read from data as {"item": id}, {"tag": id} (the item tag's members) or a list of those. */
 package net.minecraft.world.item.crafting;
 
 import com.mojang.datafixers.util.Pair;
@@ -12,9 +12,11 @@ import java.util.List;
 import java.util.function.Predicate;
 
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
@@ -22,22 +24,39 @@ import net.minecraft.world.level.ItemLike;
 public final class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(List.of());
     private static final Codec<Item> ITEM = ResourceLocation.CODEC.xmap(BuiltInRegistries.ITEM::get, BuiltInRegistries.ITEM::getKey);
-    private static final Codec<Ingredient> SINGLE = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
+    private static final Codec<Ingredient> ITEM_VALUE = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
             ITEM.fieldOf("item").forGetter(ing -> ing.items.isEmpty() ? null : ing.items.get(0))).apply(i, Ingredient::of));
+    private static final Codec<Ingredient> TAG_VALUE = ResourceLocation.CODEC.fieldOf("tag").codec().xmap(
+            id -> new Ingredient(List.of(), List.of(TagKey.create(Registries.ITEM, id))), ing -> ing.tags.get(0).location());
+    private static final Codec<Ingredient> SINGLE = new Codec<>() {
+        @Override
+        public <T> DataResult<T> encode(Ingredient input, DynamicOps<T> ops, T prefix) {
+            return (input.tags.isEmpty() ? ITEM_VALUE : TAG_VALUE).encode(input, ops, prefix);
+        }
+
+        @Override
+        public <T> DataResult<Pair<Ingredient, T>> decode(DynamicOps<T> ops, T input) {
+            DataResult<Pair<Ingredient, T>> item = ITEM_VALUE.decode(ops, input);
+            return item.isSuccess() ? item : TAG_VALUE.decode(ops, input);
+        }
+    };
     private static final Codec<List<Ingredient>> LIST = SINGLE.listOf();
     /** One {"item": id} object, or a list of them. */
     public static final Codec<Ingredient> CODEC = new Codec<>() {
         @Override
         public <T> DataResult<T> encode(Ingredient input, DynamicOps<T> ops, T prefix) {
-            if (input.items.size() == 1) return SINGLE.encode(input, ops, prefix);
-            return LIST.encode(input.items.stream().map(Ingredient::of).toList(), ops, prefix);
+            if (input.items.size() + input.tags.size() == 1) return SINGLE.encode(input, ops, prefix);
+            List<Ingredient> values = new ArrayList<>(input.items.stream().map(Ingredient::of).toList());
+            for (TagKey<Item> tag : input.tags) values.add(new Ingredient(List.of(), List.of(tag)));
+            return LIST.encode(values, ops, prefix);
         }
 
         @Override
         public <T> DataResult<Pair<Ingredient, T>> decode(DynamicOps<T> ops, T input) {
             DataResult<Pair<Ingredient, T>> single = SINGLE.decode(ops, input);
             if (single.isSuccess()) return single;
-            return LIST.decode(ops, input).map(p -> Pair.of(new Ingredient(p.getFirst().stream().flatMap(ing -> ing.items.stream()).toList()), p.getSecond()));
+            return LIST.decode(ops, input).map(p -> Pair.of(new Ingredient(p.getFirst().stream().flatMap(ing -> ing.items.stream()).toList(),
+                    p.getFirst().stream().flatMap(ing -> ing.tags.stream()).toList()), p.getSecond()));
         }
     };
     /** The items on the wire: a count, then each item's id. */
@@ -58,9 +77,15 @@ public final class Ingredient implements Predicate<ItemStack> {
     };
 
     private final List<Item> items;
+    private final List<TagKey<Item>> tags;
 
     private Ingredient(List<Item> items) {
+        this(items, List.of());
+    }
+
+    private Ingredient(List<Item> items, List<TagKey<Item>> tags) {
         this.items = items;
+        this.tags = tags;
     }
 
     public static Ingredient of(ItemLike... items) {
@@ -73,7 +98,7 @@ public final class Ingredient implements Predicate<ItemStack> {
 
     @Override
     public boolean test(ItemStack stack) {
-        return !stack.isEmpty() && items.contains(stack.getItem());
+        return !stack.isEmpty() && (items.contains(stack.getItem()) || tags.stream().anyMatch(stack::is));
     }
 
     public ItemStack[] getItems() {
@@ -81,6 +106,6 @@ public final class Ingredient implements Predicate<ItemStack> {
     }
 
     public boolean isEmpty() {
-        return items.isEmpty();
+        return items.isEmpty() && tags.isEmpty();
     }
 }

@@ -104,6 +104,7 @@ public class Blocks {
         java.util.Objects.requireNonNull(Fluids.EMPTY);
         java.util.Objects.requireNonNull(net.minecraft.core.particles.ParticleTypes.PORTAL);
         java.util.Objects.requireNonNull(net.minecraft.core.component.DataComponents.CUSTOM_DATA);
+        java.util.Objects.requireNonNull(net.minecraft.world.item.crafting.RecipeSerializer.SHAPED_RECIPE);
         java.util.Objects.requireNonNull(net.minecraft.world.level.block.entity.BlockEntityType.COMPARATOR);
     }
 }
