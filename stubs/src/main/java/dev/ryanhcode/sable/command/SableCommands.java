@@ -1,8 +1,9 @@
 /*
  * Stand-in for Sable's commands, as far as a player needs them here: `/sable assemble <from> <to>` turns the blocks of
  * the box into a new sub-level, `/sable disassemble [id]` puts a sub-level's blocks back into the world at its current
- * pose, and `/sable info [id]` tells each sub-level's pose, velocity, mass and constraints. A sub-level is named by the
- * number the answers show (its runtime id); without one, the sub-level under or nearest the source is meant.
+ * pose, and `/sable info [id]` tells each sub-level's pose (with the plot block at its rotation point), velocity,
+ * mass and constraints. A sub-level is named by the number the answers show (its runtime id); without one, the
+ * sub-level under or nearest the source is meant.
  */
 package dev.ryanhcode.sable.command;
 
@@ -115,7 +116,8 @@ public final class SableCommands {
             if (be != null) entities.put(to, be.saveWithFullMetadata(level.getServer().registryAccess()));
         });
         String name = describe(subLevel);
-        states.forEach((to, state) -> level.setBlock(to, state, 3));
+        int[] placed = {0};
+        states.forEach((to, state) -> placed[0] += level.setBlock(to, state, 3) ? 1 : 0);
         entities.forEach((to, tag) -> {
             tag.putInt("x", to.getX());
             tag.putInt("y", to.getY());
@@ -124,8 +126,8 @@ public final class SableCommands {
             if (be != null) level.setBlockEntity(be);
         });
         SubLevelContainer.getContainer(level).removeSubLevel(subLevel, SubLevelRemovalReason.REMOVED);
-        context.getSource().sendSuccess(() -> Component.literal("Disassembled sub-level " + name + " into " + states.size() + " blocks"), true);
-        return states.size();
+        context.getSource().sendSuccess(() -> Component.literal("Disassembled sub-level " + name + " into " + placed[0] + " blocks"), true);
+        return placed[0];
     }
 
     private static int info(CommandContext<CommandSourceStack> context) {
@@ -144,7 +146,9 @@ public final class SableCommands {
     }
 
     private static String describe(SubLevel s) {
-        return s.getRuntimeId() + " (" + s.getUniqueId() + ") at " + format(s.logicalPose().position());
+        BlockPos anchor = BlockPos.containing(s.logicalPose().rotationPoint().x(), s.logicalPose().rotationPoint().y(), s.logicalPose().rotationPoint().z());
+        return s.getRuntimeId() + " (" + s.getUniqueId() + ") at " + format(s.logicalPose().position()) + " (plot block "
+                + anchor.getX() + " " + anchor.getY() + " " + anchor.getZ() + ")";
     }
 
     private static String format(org.joml.Vector3dc v) {
