@@ -111,6 +111,7 @@ public class MinecraftServer {
             level.tick();
             dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem.get(level).tick(0.05);
         }
+        net.minecraft.client.multiplayer.ClientLevel.follow(this);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(this));
     }
 

@@ -1,12 +1,49 @@
-/* Stand-in for Minecraft's ClientLevel: the client side's copy of one dimension, a Level with isClientSide set. */
+/*
+ * Stand-in for Minecraft's ClientLevel: the client side's copy of the player's dimension, a Level with
+ * isClientSide set. After each server tick of the integrated game (follow), the copy takes what the server
+ * would have sent: when the player's dimension changes, a new copy gets the whole dimension (the ground of
+ * the server's loaded chunks, the blocks set over it, each block entity's update tag through
+ * handleUpdateTag); then the blocks changed since (with their block entity's update packet through
+ * onDataPacket, or the fresh block entity's update tag), and the server's entities, each made once by its
+ * type on the client and then given the server's position, rotation, motion and synced data. The player's
+ * own copy is the LocalPlayer. Then the copy ticks (client block-entity tickers, entity client ticks).
+ */
 package net.minecraft.client.multiplayer;
 
+import com.mojang.logging.LogUtils;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.entity.EntityTypeTest;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ClientLevel extends Level {
+    @Nullable private ServerLevel source;
+    private final Set<BlockPos> changed = new LinkedHashSet<>();
+    private final Map<UUID, Entity> copies = new HashMap<>();
+
     public ClientLevel(ResourceKey<Level> dimension, DimensionType dimensionType) {
         super(dimension, dimensionType, true);
     }
@@ -22,5 +59,95 @@ public class ClientLevel extends Level {
     /** The host hands the client the server's recipes, as the join's recipe update does. */
     public void setRecipeManager(RecipeManager recipes) {
         this.recipes = recipes;
+    }
+
+    /** The ground of the chunks the server has loaded (as sent with each chunk). */
+    @Override
+    protected BlockState generatedState(BlockPos pos) {
+        if (source == null || !source.getChunkSource().hasChunk(pos.getX() >> 4, pos.getZ() >> 4)) return super.generatedState(pos);
+        return source.getChunkSource().ground(pos);
+    }
+
+    /** A block of the server level changed (or asked for its block entity to be sent): the copy takes it after the tick. */
+    public static void blockChanged(ServerLevel level, BlockPos pos) {
+        ClientLevel copy = Minecraft.getInstance().level;
+        if (copy != null && copy.source == level) copy.changed.add(pos.immutable());
+    }
+
+    /** After a server tick: follows the player's dimension, takes the changes and ticks the copy. */
+    public static void follow(MinecraftServer server) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level == null || mc.player == null) return;
+        ServerPlayer player = null;
+        for (ServerPlayer p : server.getPlayers()) if (p.getUUID().equals(mc.player.getUUID())) player = p;
+        if (player == null || !(player.level() instanceof ServerLevel level)) return;
+        try {
+            if (mc.level.source != level) {
+                ClientLevel copy = mc.level.source == null && mc.level.dimension() == level.dimension() ? mc.level
+                        : new ClientLevel(level.dimension(), level.dimensionType());
+                mc.level.removeEntity(mc.player);
+                copy.source = level;
+                copy.setRecipeManager(mc.level.getRecipeManager());
+                mc.level = copy;
+                mc.player.setLevel(copy);
+                copy.addFreshEntity(mc.player);
+                level.forEachSetBlock((pos, state) -> copy.changed.add(pos));
+                for (BlockEntity be : level.blockEntities()) copy.changed.add(be.getBlockPos());
+            }
+            mc.level.take(player);
+            mc.level.tick();
+        } catch (RuntimeException e) {
+            LogUtils.getLogger().error("The client copy failed to update", e);
+        }
+    }
+
+    private void take(ServerPlayer player) {
+        List<BlockPos> positions = List.copyOf(changed);
+        changed.clear();
+        for (BlockPos pos : positions) {
+            BlockEntity before = getBlockEntity(pos);
+            setBlock(pos, source.getBlockState(pos), Block.UPDATE_CLIENTS);
+            BlockEntity server = source.getBlockEntity(pos), mine = getBlockEntity(pos);
+            if (server == null || mine == null) continue;
+            if (mine != before) mine.handleUpdateTag(server.getUpdateTag(registryAccess()), registryAccess());
+            else if (server.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet) mine.onDataPacket(null, packet, registryAccess());
+        }
+        Set<UUID> present = new HashSet<>();
+        for (Entity entity : source.getEntities(EntityTypeTest.forClass(Entity.class), e -> !e.isRemoved())) {
+            present.add(entity.getUUID());
+            if (entity != player && !copies.containsKey(entity.getUUID()) && !(entity instanceof Player)) copies.put(entity.getUUID(), create(entity));
+            Entity copy = entity == player ? Minecraft.getInstance().player : copies.get(entity.getUUID());
+            if (copy == null) continue;
+            copy.setPos(entity.position());
+            copy.setYRot(entity.getYRot());
+            copy.setXRot(entity.getXRot());
+            copy.setDeltaMovement(entity.getDeltaMovement());
+            copy.setOnGround(entity.onGround());
+            copy.getEntityData().assignValues(entity.getEntityData());
+        }
+        copies.entrySet().removeIf(e -> {
+            if (present.contains(e.getKey())) return false;
+            if (e.getValue() != null) {
+                removeEntity(e.getValue());
+                e.getValue().setRemoved(Entity.RemovalReason.DISCARDED);
+            }
+            return true;
+        });
+    }
+
+    /** The client's own entity of the server entity's type (null, once, when its type can't make one here). */
+    @Nullable
+    private Entity create(Entity entity) {
+        try {
+            Entity copy = entity.getType().create(this);
+            if (copy == null) return null;
+            copy.setId(entity.getId());
+            copy.setUUID(entity.getUUID());
+            addFreshEntity(copy);
+            return copy;
+        } catch (RuntimeException e) {
+            LogUtils.getLogger().warn("No client copy of {}: {}", entity, e.toString());
+            return null;
+        }
     }
 }

@@ -36,6 +36,11 @@ public class SynchedEntityData {
         values[accessor.id()] = value;
     }
 
+    /** Takes another copy's values (the server's, on the client), as the game's data packets do. */
+    public void assignValues(SynchedEntityData from) {
+        System.arraycopy(from.values, 0, values, 0, Math.min(values.length, from.values.length));
+    }
+
     public static class Builder {
         private final Map<Integer, Object> defined = new HashMap<>();
 

@@ -86,6 +86,28 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         return hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
+    /** The client's copy hears of every change (the game sends those of flag 2 at the end of the tick, and whole chunks). */
+    @Override
+    public boolean setBlock(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState state, int flags) {
+        boolean changed = super.setBlock(pos, state, flags);
+        if (changed) net.minecraft.client.multiplayer.ClientLevel.blockChanged(this, pos);
+        return changed;
+    }
+
+    @Override
+    public void sendBlockUpdated(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState oldState,
+                                 net.minecraft.world.level.block.state.BlockState newState, int flags) {
+        net.minecraft.client.multiplayer.ClientLevel.blockChanged(this, pos);
+    }
+
+    /** A player arriving loads the chunks around it at once. */
+    @Override
+    public boolean addFreshEntity(Entity entity) {
+        boolean added = super.addFreshEntity(entity);
+        if (entity instanceof ServerPlayer) chunkSource.tick();
+        return added;
+    }
+
     /** Loads the chunks around the players, then ticks. */
     @Override
     public void tick() {

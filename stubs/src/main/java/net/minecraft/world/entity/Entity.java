@@ -139,6 +139,8 @@ public abstract class Entity {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public int getId() { return id; }
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }

@@ -313,7 +313,14 @@ public abstract class Level implements LevelAccessor {
 
     /** Every non-air block of the level (a stand-in helper for walking a region). */
     public void forEachBlock(java.util.function.BiConsumer<BlockPos, BlockState> action) {
-        for (Map.Entry<Long, BlockState> e : List.copyOf(blocks.entrySet())) if (!e.getValue().isAir()) action.accept(BlockPos.of(e.getKey()), e.getValue());
+        forEachSetBlock((pos, state) -> {
+            if (!state.isAir()) action.accept(pos, state);
+        });
+    }
+
+    /** Every block set since its chunk was generated, air over the ground included (a stand-in helper). */
+    public void forEachSetBlock(java.util.function.BiConsumer<BlockPos, BlockState> action) {
+        for (Map.Entry<Long, BlockState> e : List.copyOf(blocks.entrySet())) action.accept(BlockPos.of(e.getKey()), e.getValue());
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {

@@ -47,6 +47,17 @@ public class BlockEntity {
         return null;
     }
 
+    /** NeoForge's: the client reads the update tag its chunk (or a new block) came with. */
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        loadWithComponents(tag, registries);
+    }
+
+    /** NeoForge's: the client reads the data packet that sendBlockUpdated sent. */
+    public void onDataPacket(net.minecraft.network.Connection net, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet,
+                             HolderLookup.Provider registries) {
+        if (!packet.getTag().isEmpty()) loadWithComponents(packet.getTag(), registries);
+    }
+
     /** A block event addressed to this block entity; true when it was handled. */
     public boolean triggerEvent(int id, int type) {
         return false;
