@@ -158,6 +158,7 @@ public class MinecraftServer {
         level.addFreshEntity(player);
         players.add(player);
         playerList.placeNewPlayer(player);
+        level.getChunkSource().tick(); // the chunks around a joining player load at once, as the game's do before it plays
         return player;
     }
 

@@ -100,7 +100,7 @@ public class NbtPathArgument implements ArgumentType<NbtPathArgument.NbtPath> {
     }
 
     /** Whether actual has all of expected: each key of a compound, each element of a list somewhere; other tags equal. */
-    private static boolean matches(Tag expected, Tag actual) {
+    public static boolean matches(Tag expected, Tag actual) {
         if (expected instanceof CompoundTag e) {
             if (!(actual instanceof CompoundTag a)) return false;
             for (String key : e.getAllKeys()) if (a.get(key) == null || !matches(e.get(key), a.get(key))) return false;

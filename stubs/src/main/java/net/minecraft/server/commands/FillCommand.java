@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's fill command: "fill <from> <to> <block> [destroy|hollow|keep|outline|replace]" sets every block of a box (at most 32768). */
+/* Stand-in for Minecraft's fill command: "fill <from> <to> <block> [destroy|hollow|keep|outline|replace [<filter>]]" sets every block of a box (at most 32768). */
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.commands.arguments.blocks.BlockInput;
+import net.minecraft.commands.arguments.blocks.BlockPredicateArgument;
 import net.minecraft.commands.arguments.blocks.BlockStateArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.core.BlockPos;
@@ -28,13 +29,18 @@ public class FillCommand {
     public enum Mode { REPLACE, DESTROY, HOLLOW, KEEP, OUTLINE }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        var block = Commands.argument("block", BlockStateArgument.block()).executes(c -> fill(c, Mode.REPLACE));
-        for (Mode mode : Mode.values()) block.then(Commands.literal(mode.name().toLowerCase(java.util.Locale.ROOT)).executes(c -> fill(c, mode)));
+        var block = Commands.argument("block", BlockStateArgument.block()).executes(c -> fill(c, Mode.REPLACE, null));
+        for (Mode mode : Mode.values()) {
+            var literal = Commands.literal(mode.name().toLowerCase(java.util.Locale.ROOT)).executes(c -> fill(c, mode, null));
+            if (mode == Mode.REPLACE) literal.then(Commands.argument("filter", BlockPredicateArgument.blockPredicate())
+                    .executes(c -> fill(c, mode, BlockPredicateArgument.getBlockPredicate(c, "filter"))));
+            block.then(literal);
+        }
         dispatcher.register(Commands.literal("fill").requires(s -> s.hasPermission(2))
                 .then(Commands.argument("from", BlockPosArgument.blockPos()).then(Commands.argument("to", BlockPosArgument.blockPos()).then(block))));
     }
 
-    private static int fill(CommandContext<CommandSourceStack> context, Mode mode) throws CommandSyntaxException {
+    private static int fill(CommandContext<CommandSourceStack> context, Mode mode, @org.jetbrains.annotations.Nullable BlockPredicateArgument.Result filter) throws CommandSyntaxException {
         CommandSourceStack source = context.getSource();
         BlockPos a = BlockPosArgument.getLoadedBlockPos(context, "from"), b = BlockPosArgument.getLoadedBlockPos(context, "to");
         BlockInput block = BlockStateArgument.getBlock(context, "block");
@@ -50,7 +56,7 @@ public class FillCommand {
                     || pos.getZ() == min.getZ() || pos.getZ() == max.getZ();
             BlockInput input = block;
             if (!edge && mode == Mode.HOLLOW) input = new BlockInput(Blocks.AIR.defaultBlockState(), java.util.Set.of(), null);
-            else if (!edge && mode == Mode.OUTLINE || mode == Mode.KEEP && !level.getBlockState(pos).isAir()) continue;
+            else if (!edge && mode == Mode.OUTLINE || mode == Mode.KEEP && !level.getBlockState(pos).isAir() || filter != null && !filter.test(level, pos)) continue;
             if (mode == Mode.DESTROY) level.destroyBlock(pos, true);
             if (input.place(level, pos, Block.UPDATE_CLIENTS)) changed.add(pos);
         }
