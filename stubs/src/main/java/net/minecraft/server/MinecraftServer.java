@@ -111,6 +111,7 @@ public class MinecraftServer {
             level.tick();
             dev.ryanhcode.sable.sublevel.system.SubLevelPhysicsSystem.get(level).tick(0.05);
         }
+        net.minecraft.client.multiplayer.ClientLevel.follow(this);
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.ServerTickEvent.Post(this));
     }
 
@@ -160,6 +161,7 @@ public class MinecraftServer {
         // The chunks around the player load as it joins, before the first line runs.
         level.getChunkSource().tick();
         playerList.placeNewPlayer(player);
+        level.getChunkSource().tick(); // the chunks around a joining player load at once, as the game's do before it plays
         return player;
     }
 
