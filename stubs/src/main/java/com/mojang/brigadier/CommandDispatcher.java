@@ -60,9 +60,16 @@ public class CommandDispatcher<S> {
         Parsed<S> rest = branch(node.getRedirect(), reader, source, new HashMap<>());
         RedirectModifier<S> modifier = node.getRedirectModifier();
         if (modifier == null) return rest;
+        boolean fork = node.isFork();
         return s -> {
             int result = 0;
-            for (S next : modifier.apply(new CommandContext<>(s, input, arguments))) result += rest.run(next);
+            for (S next : modifier.apply(new CommandContext<>(s, input, arguments))) {
+                try {
+                    result += rest.run(next);
+                } catch (CommandSyntaxException e) {
+                    if (!fork) throw e; // a forked branch that fails is passed over silently, as the game does with execute as/at
+                }
+            }
             return result;
         };
     }
