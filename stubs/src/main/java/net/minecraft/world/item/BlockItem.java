@@ -28,6 +28,12 @@ public class BlockItem extends Item {
         return block;
     }
 
+    /** A block's item is named as its block is. */
+    @Override
+    public String getDescriptionId() {
+        return getBlock().getDescriptionId();
+    }
+
     @Override
     public InteractionResult useOn(UseOnContext context) {
         return place(new BlockPlaceContext(context));
