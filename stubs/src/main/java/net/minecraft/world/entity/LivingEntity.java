@@ -193,7 +193,6 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean isUsingItem() { return !useItem.isEmpty() && useItemRemaining > 0; }
-    public ItemStack getUseItem() { return useItem; }
     public int getUseItemRemainingTicks() { return useItemRemaining; }
 
     /** Lets go of the used item before it is done: the item hears releaseUsing. */

@@ -13,22 +13,16 @@ import org.jetbrains.annotations.Nullable;
 
 public class BlockPlaceContext extends UseOnContext {
     private final BlockPos relativePos;
-    private final boolean replaceClicked;
 
     /** A replaceable clicked block (air, a liquid) is replaced; otherwise the block lands against the clicked face. */
     public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack stack, BlockHitResult hit) {
         super(level, player, hand, stack, hit);
-        replaceClicked = level.getBlockState(hit.getBlockPos()).canBeReplaced();
-        relativePos = replaceClicked ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
+        relativePos = level.getBlockState(hit.getBlockPos()).canBeReplaced() ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
     }
 
     /** The block may go where it lands: that spot is replaceable. */
     public boolean canPlace() {
         return getLevel().getBlockState(relativePos).canBeReplaced();
-    }
-
-    public boolean replacingClickedOnBlock() {
-        return replaceClicked;
     }
 
     public BlockPlaceContext(UseOnContext context) {
