@@ -36,6 +36,18 @@ public abstract class SyncedBlockEntity extends BlockEntity {
         return tag;
     }
 
+    /** The client reads the update tag as a client packet, as Create does. */
+    @Override
+    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
+        read(tag, registries, true);
+    }
+
+    @Override
+    public void onDataPacket(net.minecraft.network.Connection net, net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket packet,
+                             HolderLookup.Provider registries) {
+        read(packet.getTag(), registries, true);
+    }
+
     /** Tells the level this block changed, so its update tag goes to the clients. */
     public void sendData() {
         if (level != null && !level.isClientSide)
