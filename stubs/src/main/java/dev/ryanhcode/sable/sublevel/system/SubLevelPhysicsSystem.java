@@ -16,6 +16,8 @@ import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -71,6 +73,10 @@ public class SubLevelPhysicsSystem {
             for (BlockEntitySubLevelActor actor : sub.getPlot().getBlockEntityActors()) actor.sable$physicsTick(sub, handle, timeStep);
             sub.linearVelocity.fma(timeStep, gravity);
             sub.getFloatingBlockController().applyLift(handle, timeStep);
+            List<Vector3d> solid = new ArrayList<>();
+            sub.getPlot().forEachBlock((pos, state) -> {
+                if (state.blocksMotion()) solid.add(new Vector3d(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+            });
             int steps = Math.min(64, Math.max(1, (int) Math.ceil(sub.linearVelocity.length() * timeStep / 0.25)));
             for (int i = 0; i < steps; i++) {
                 Vector3d position = new Vector3d(sub.logicalPose().position());
@@ -79,7 +85,7 @@ public class SubLevelPhysicsSystem {
                 Vector3d w = new Vector3d(sub.angularVelocity).mul(timeStep / steps);
                 double angle = w.length();
                 if (angle > 0) sub.logicalPose().orientation().premul(new Quaterniond().fromAxisAngleRad(w.div(angle), angle)).normalize();
-                if (entersWorldBlocks(sub)) {
+                if (entersWorldBlocks(sub, solid)) {
                     pipeline.teleport(sub, position, orientation);
                     pipeline.resetVelocity(sub);
                     break;
@@ -91,15 +97,13 @@ public class SubLevelPhysicsSystem {
             if (!s.isRemoved() && s.boundingBox().maxY() < level.getMinBuildHeight() - 64) SubLevelContainer.getContainer(level).removeSubLevel(s, SubLevelRemovalReason.REMOVED);
     }
 
-    /** Whether the box of any solid block of the sub-level, at its pose, meets a solid block of the world. */
-    private boolean entersWorldBlocks(ServerSubLevel sub) {
-        boolean[] hit = {false};
-        sub.getPlot().forEachBlock((pos, state) -> {
-            if (hit[0] || !state.blocksMotion()) return;
-            Vector3d c = sub.logicalPose().transformPosition(new Vector3d(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5));
+    /** Whether the box of any of the solid blocks (their centres in plot space), at the sub-level's pose, meets a solid block of the world. */
+    private boolean entersWorldBlocks(ServerSubLevel sub, List<Vector3d> solid) {
+        for (Vector3d centre : solid) {
+            Vector3d c = sub.logicalPose().transformPosition(new Vector3d(centre));
             for (BlockPos p : BlockPos.betweenClosed(BlockPos.containing(c.x - 0.49, c.y - 0.49, c.z - 0.49), BlockPos.containing(c.x + 0.49, c.y + 0.49, c.z + 0.49)))
-                if (level.getBlockState(p).blocksMotion()) hit[0] = true;
-        });
-        return hit[0];
+                if (level.getBlockState(p).blocksMotion()) return true;
+        }
+        return false;
     }
 }
