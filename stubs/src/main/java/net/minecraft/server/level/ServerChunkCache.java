@@ -27,8 +27,8 @@ import net.minecraft.world.level.levelgen.RandomState;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerChunkCache {
-    /** How many chunks around each player are kept loaded: the player's chunk and its eight neighbours. */
-    public static final int LOAD_RADIUS = 1;
+    /** How many chunks around each player are kept loaded (a 5x5 square). */
+    public static final int LOAD_RADIUS = 2;
     private final ServerLevel level;
     private final List<Object[]> tickets = new ArrayList<>();
     private final LongOpenHashSet loaded = new LongOpenHashSet();
