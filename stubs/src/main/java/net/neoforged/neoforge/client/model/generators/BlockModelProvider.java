@@ -1,8 +1,15 @@
-/* Stand-in for NeoForge's model provider (block models): creates and remembers generated models under a mod's namespace. */
+/* Stand-in for NeoForge's model provider (block models): creates and remembers generated models under a mod's namespace, and writes each to assets/<namespace>/models/<path>.json. */
 package net.neoforged.neoforge.client.model.generators;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.data.CachedOutput;
+import net.minecraft.data.DataProvider;
+import net.minecraft.data.PackOutput;
 
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
@@ -22,6 +29,13 @@ public class BlockModelProvider {
     private ResourceLocation loc(String name) {
         return name.contains(":") ? ResourceLocation.parse(name)
                 : ResourceLocation.fromNamespaceAndPath(modid, name.contains("/") ? name : folder + "/" + name);
+    }
+
+    List<CompletableFuture<?>> save(CachedOutput cache, PackOutput output) {
+        List<CompletableFuture<?>> writes = new ArrayList<>();
+        generated.forEach((id, model) -> writes.add(DataProvider.saveStable(cache, model.toJson(),
+                output.getOutputFolder().resolve("assets/" + id.getNamespace() + "/models/" + id.getPath() + ".json"))));
+        return writes;
     }
 
     public BlockModelBuilder getBuilder(String name) {

@@ -1,7 +1,11 @@
-/* Stand-in for NeoForge's BlockStateProvider: datagen base that collects blockstate variants and block/item models under a mod's namespace. */
+/* Stand-in for NeoForge's BlockStateProvider: datagen base that collects blockstate variants and block/item models under a mod's namespace, and writes the blockstates (assets/<namespace>/blockstates/<block>.json) and the models. */
 package net.neoforged.neoforge.client.model.generators;
 
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.function.Function;
@@ -16,12 +20,14 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public abstract class BlockStateProvider implements DataProvider {
+    private final PackOutput output;
     private final String modid;
     private final BlockModelProvider blockModels;
     private final ItemModelProvider itemModels;
     private final Map<Block, Object> registeredBlocks = new LinkedHashMap<>();
 
     public BlockStateProvider(PackOutput output, String modid, ExistingFileHelper existingFileHelper) {
+        this.output = output;
         this.modid = modid;
         this.blockModels = new BlockModelProvider(modid, "block", existingFileHelper);
         this.itemModels = new ItemModelProvider(output, modid, existingFileHelper) {
@@ -35,8 +41,19 @@ public abstract class BlockStateProvider implements DataProvider {
     @Override
     public CompletableFuture<?> run(CachedOutput cache) {
         registeredBlocks.clear();
+        blockModels.generated.clear();
+        itemModels.generated.clear();
         registerStatesAndModels();
-        return CompletableFuture.completedFuture(null);
+        List<CompletableFuture<?>> writes = new ArrayList<>();
+        registeredBlocks.forEach((block, builder) -> {
+            JsonObject json = builder instanceof VariantBlockStateBuilder variants ? variants.toJson() : ((MultiPartBlockStateBuilder) builder).toJson();
+            ResourceLocation id = key(block);
+            if (json != null) writes.add(DataProvider.saveStable(cache, json,
+                    output.getOutputFolder().resolve("assets/" + id.getNamespace() + "/blockstates/" + id.getPath() + ".json")));
+        });
+        writes.addAll(blockModels.save(cache, output));
+        writes.addAll(itemModels.save(cache, output));
+        return CompletableFuture.allOf(writes.toArray(CompletableFuture[]::new));
     }
 
     @Override

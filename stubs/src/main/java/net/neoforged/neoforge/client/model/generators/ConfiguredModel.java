@@ -18,6 +18,24 @@ public final class ConfiguredModel {
         this.weight = weight;
     }
 
+    /** The variant as blockstate JSON: the model, with its rotations, uv lock and weight where not the default. */
+    com.google.gson.JsonObject toJson() {
+        com.google.gson.JsonObject json = new com.google.gson.JsonObject();
+        json.addProperty("model", model.getLocation().toString());
+        if (rotationX != 0) json.addProperty("x", rotationX);
+        if (rotationY != 0) json.addProperty("y", rotationY);
+        if (uvLock) json.addProperty("uvlock", true);
+        if (weight != 1) json.addProperty("weight", weight);
+        return json;
+    }
+
+    static com.google.gson.JsonElement toJson(java.util.List<ConfiguredModel> models) {
+        if (models.size() == 1) return models.getFirst().toJson();
+        com.google.gson.JsonArray array = new com.google.gson.JsonArray();
+        models.forEach(m -> array.add(m.toJson()));
+        return array;
+    }
+
     public static ConfiguredModel[] allYRotations(ModelFile model, int x, boolean uvLock) {
         ConfiguredModel[] out = new ConfiguredModel[4];
         for (int i = 0; i < 4; i++) out[i] = new ConfiguredModel(model, x, i * 90, uvLock, 1);

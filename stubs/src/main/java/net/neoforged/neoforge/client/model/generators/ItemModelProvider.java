@@ -1,4 +1,4 @@
-/* Stand-in for NeoForge's ItemModelProvider: datagen base that collects generated item models under a mod's namespace. */
+/* Stand-in for NeoForge's ItemModelProvider: datagen base that collects generated item models under a mod's namespace and writes them. */
 package net.neoforged.neoforge.client.model.generators;
 
 import java.util.concurrent.CompletableFuture;
@@ -11,10 +11,12 @@ import net.minecraft.world.item.Item;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public abstract class ItemModelProvider extends BlockModelProvider implements DataProvider {
+    private final PackOutput output;
     private final String modid;
 
     public ItemModelProvider(PackOutput output, String modid, ExistingFileHelper existingFileHelper) {
         super(modid, "item", existingFileHelper);
+        this.output = output;
         this.modid = modid;
     }
 
@@ -24,7 +26,7 @@ public abstract class ItemModelProvider extends BlockModelProvider implements Da
     public CompletableFuture<?> run(CachedOutput cache) {
         generated.clear();
         registerModels();
-        return CompletableFuture.completedFuture(null);
+        return CompletableFuture.allOf(save(cache, output).toArray(CompletableFuture[]::new));
     }
 
     @Override
