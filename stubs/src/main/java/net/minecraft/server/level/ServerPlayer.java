@@ -82,6 +82,12 @@ public class ServerPlayer extends Player implements CommandSource {
         containerMenu = inventoryMenu;
     }
 
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("playerGameType", gameMode.getGameModeForPlayer().getId());
+    }
+
     /** Puts the player in the game mode; false when it is in it already. */
     public boolean setGameMode(net.minecraft.world.level.GameType type) {
         return gameMode.changeGameModeForPlayer(type);

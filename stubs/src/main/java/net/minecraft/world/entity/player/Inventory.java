@@ -109,4 +109,31 @@ public class Inventory implements Container {
     public void clearContent() {
         for (List<ItemStack> c : compartments) c.clear();
     }
+
+    /** Writes each stack with its slot: main 0-35, armour 100-103, offhand 150, as the game saves a player's inventory. */
+    public net.minecraft.nbt.ListTag save(net.minecraft.nbt.ListTag list) {
+        int[] base = {0, 100, 150};
+        for (int c = 0; c < compartments.size(); c++) {
+            for (int i = 0; i < compartments.get(c).size(); i++) {
+                ItemStack stack = compartments.get(c).get(i);
+                if (stack.isEmpty()) continue;
+                net.minecraft.nbt.CompoundTag tag = (net.minecraft.nbt.CompoundTag) stack.save(player.registryAccess());
+                tag.putByte("Slot", (byte) (base[c] + i));
+                list.add(tag);
+            }
+        }
+        return list;
+    }
+
+    public void load(net.minecraft.nbt.ListTag list) {
+        for (List<ItemStack> c : compartments) java.util.Collections.fill(c, ItemStack.EMPTY);
+        for (int i = 0; i < list.size(); i++) {
+            net.minecraft.nbt.CompoundTag tag = list.getCompound(i);
+            int slot = tag.getByte("Slot") & 255;
+            ItemStack stack = ItemStack.parseOptional(player.registryAccess(), tag);
+            if (slot < items.size()) items.set(slot, stack);
+            else if (slot >= 100 && slot < 100 + armor.size()) armor.set(slot - 100, stack);
+            else if (slot == 150) offhand.set(0, stack);
+        }
+    }
 }

@@ -57,6 +57,21 @@ public abstract class Player extends LivingEntity {
     public FoodData getFoodData() { return foodData; }
     public ItemCooldowns getCooldowns() { return cooldowns; }
 
+    /** Saves the inventory and the selected hotbar slot over the living entity's data, as the game does. */
+    @Override
+    protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("Inventory", inventory.save(new net.minecraft.nbt.ListTag()));
+        tag.putInt("SelectedItemSlot", inventory.selected);
+    }
+
+    @Override
+    protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        inventory.load(tag.getList("Inventory", net.minecraft.nbt.Tag.TAG_COMPOUND));
+        inventory.selected = tag.getInt("SelectedItemSlot");
+    }
+
     public boolean isCreative() {
         return abilities.instabuild;
     }
