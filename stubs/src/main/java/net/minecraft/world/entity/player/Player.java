@@ -89,6 +89,7 @@ public abstract class Player extends LivingEntity {
         return switch (slot) {
             case MAINHAND -> inventory.getSelected();
             case OFFHAND -> inventory.offhand.get(0);
+            case FEET, LEGS, CHEST, HEAD -> inventory.armor.get(slot.ordinal() - EquipmentSlot.FEET.ordinal());
             default -> super.getItemBySlot(slot);
         };
     }
@@ -98,6 +99,7 @@ public abstract class Player extends LivingEntity {
         switch (slot) {
             case MAINHAND -> inventory.items.set(inventory.selected, stack);
             case OFFHAND -> inventory.offhand.set(0, stack);
+            case FEET, LEGS, CHEST, HEAD -> inventory.armor.set(slot.ordinal() - EquipmentSlot.FEET.ordinal(), stack);
             default -> super.setItemSlot(slot, stack);
         }
     }
