@@ -36,6 +36,7 @@ public class Blocks {
     public static final Block GLASS = register("glass", new TransparentBlock(BlockBehaviour.Properties.of().strength(0.3F).noOcclusion()));
     public static final Block LAVA_CAULDRON = register("lava_cauldron", plain(2.0F, 2.0F));
     public static final Block FIRE = register("fire", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block TORCH = register("torch", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block SOUL_FIRE = register("soul_fire", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block WATER = register("water", new LiquidBlock(Fluids.WATER, BlockBehaviour.Properties.of().strength(100.0F).noLootTable()));
     public static final Block LAVA = register("lava", new LiquidBlock(Fluids.LAVA, BlockBehaviour.Properties.of().strength(100.0F).noLootTable()));

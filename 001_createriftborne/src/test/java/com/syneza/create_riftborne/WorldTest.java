@@ -1,0 +1,211 @@
+/*
+ * The world parts' jobs (slipgates, phase blight, phase fluid, the Rift and its anomalies, drops and the
+ * enchantments, the corrupted enderman), run in the stand-in game as the start joins the mods: placed,
+ * powered, filled and used as the player does it, time let pass, the result read back.
+ */
+package com.syneza.create_riftborne;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syneza.create_riftborne.content.phase_blight.PhaseBlight;
+import com.syneza.create_riftborne.content.phase_sticker.PhaseStickerBlock;
+import com.syneza.create_riftborne.index.RiftborneBlocks;
+import com.syneza.create_riftborne.index.RiftborneEntities;
+import com.syneza.create_riftborne.index.RiftborneItems;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.loading.StandInGame;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class WorldTest {
+    static StandInGame game;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        game = StandInGame.start(dir);
+    }
+
+    @BeforeEach
+    void emptyHands() {
+        game.player.getInventory().clearContent();
+        game.run("!hold 0");
+        game.run("create_riftborne blight clear");
+    }
+
+    /** A gate on a creative motor turning at {@code rpm}, keyed by {@code owner} and the diamond/{@code last} frequency pair. */
+    private static void gate(int x, int z, boolean receiver, UUID owner, String last, int rpm) {
+        long m = owner.getMostSignificantBits(), l = owner.getLeastSignificantBits();
+        game.run("setblock " + x + " 63 " + z + " create:creative_motor[facing=up]");
+        game.run("setblock " + x + " 64 " + z + " create_riftborne:item_slipgate[receiver=" + receiver + "]{FrequencyFirst:{id:\"minecraft:diamond\",count:1},"
+                + "FrequencyLast:{id:\"minecraft:" + last + "\",count:1},Owner:[I;" + (int) (m >> 32) + "," + (int) m + "," + (int) (l >> 32) + "," + (int) l + "]}");
+        game.run("!scroll " + x + " 63 " + z + " " + rpm);
+    }
+
+    private static CompoundTag data(int x, int y, int z) {
+        ServerLevel level = game.server.overworld();
+        return level.getBlockEntity(new BlockPos(x, y, z)).saveWithFullMetadata(level.registryAccess());
+    }
+
+    private static float blight() {
+        return game.player.getPersistentData().getFloat(PhaseBlight.BLIGHT_KEY);
+    }
+
+    @Test
+    void itemSlipgateSendsTheStackToItsReceiverForFuel() {
+        gate(0, 5, false, game.player.getUUID(), "coal", 128);
+        gate(20, 5, true, game.player.getUUID(), "coal", 128);
+        game.run("give @s create_riftborne:stabilized_phase_fluid_bucket");
+        game.run("!use 0 64 5 north");
+        game.run("give @s minecraft:cobblestone 8");
+        game.run("!hold 1");
+        game.run("!use 0 64 5 up");
+        assertEquals(1000, data(0, 64, 5).getCompound("Tank").getCompound("Fluid").getInt("amount"));
+        game.run("tick step 120");
+        assertEquals(8, data(20, 64, 5).getCompound("HeldItem").getInt("count"));
+        assertEquals(992, data(0, 64, 5).getCompound("Tank").getCompound("Fluid").getInt("amount"), "1 + 20/128 per item");
+    }
+
+    @Test
+    void slipgatesPairOnlyByOwnerAndBothFrequenciesAndNeedFuel() {
+        gate(-20, -6, false, game.player.getUUID(), "gold_ingot", 128);
+        gate(-20, -12, true, UUID.randomUUID(), "gold_ingot", 128);             // another owner's receiver
+        gate(-14, -12, true, game.player.getUUID(), "iron_ingot", 128);
+        gate(-8, -12, true, game.player.getUUID(), "iron_ingot", 128);   // a second live receiver
+        game.run("setblock -2 63 -6 create:creative_motor[facing=up]");
+        game.run("setblock -2 64 -6 create_riftborne:item_slipgate");   // no frequency
+        game.run("!scroll -2 63 -6 128");
+        for (String pos : new String[] {"-20 64 -6", "-2 64 -6"}) {
+            game.run("give @s minecraft:cobblestone 4");
+            game.run("!use " + pos + " up");
+        }
+        game.run("tick step 5");
+        assertEquals(3, data(-20, 64, -6).getByte("Status"), "no receiver of this owner");
+        assertEquals(2, data(-2, 64, -6).getByte("Status"), "no frequency");
+        assertTrue(data(-8, 64, -12).getByte("Status") == 8 || data(-14, 64, -12).getByte("Status") == 8, "one receiver conflicts");
+        // With its own receiver, a gate with an empty tank waits for fuel and keeps the stack.
+        gate(-26, -12, true, game.player.getUUID(), "gold_ingot", 128);
+        game.run("tick step 120");
+        assertEquals(4, data(-20, 64, -6).getByte("Status"), "an empty tank");
+        assertEquals(4, data(-20, 64, -6).getCompound("HeldItem").getInt("count"), "the stack stays");
+    }
+
+    @Test
+    void blightCommandSetsAndClearsAndTheStewEatsIt() {
+        assertEquals(List.of("Set Phase Blight to 90% for 1 player(s)"), game.run("create_riftborne blight set 0.9"));
+        assertTrue(game.run("create_riftborne blight set 2").getFirst().startsWith("Float must not be more than 1.0, found 2.0"));
+        float before = blight();
+        game.run("give @s create_riftborne:phasing_stew");
+        game.run("!use");
+        game.run("tick step 40");
+        assertTrue(blight() < before - 0.45f, "five hearts of twenty: " + blight());
+        assertTrue(game.player.getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BOWL)), "a bowl is returned");
+        game.run("create_riftborne blight clear");
+        assertEquals(0f, blight());
+    }
+
+    @Test
+    void blightDecaysWhenIdleAndResetsInCreative() {
+        game.run("create_riftborne blight set 0.5");
+        game.run("tick step 120");
+        assertEquals(0.4f, blight(), 0.005f, "1/1200 a tick");
+        game.run("gamemode creative");
+        game.run("tick step 2");
+        assertEquals(0f, blight());
+        game.run("gamemode survival");
+    }
+
+    @Test
+    void phaseFluidCrystallizesBesideACatalyzerOrFlintAndSteel() {
+        game.run("setblock 3 63 3 create_riftborne:stabilized_phase_fluid");
+        game.run("setblock 4 63 3 minecraft:torch");
+        game.run("setblock 3 63 10 create_riftborne:stabilized_phase_fluid");
+        game.run("setblock 3 63 13 create_riftborne:stabilized_phase_fluid");
+        game.run("give @s minecraft:flint_and_steel");
+        game.run("!use 3 63 13 up");
+        game.run("tick step 70");
+        Level level = game.server.overworld();
+        assertTrue(level.getBlockState(new BlockPos(3, 63, 3)).is(RiftborneBlocks.PHASE_JELLY.get()), "beside a torch");
+        assertTrue(level.getBlockState(new BlockPos(3, 63, 13)).is(RiftborneBlocks.PHASE_JELLY.get()), "lit with flint and steel");
+        assertFalse(level.getBlockState(new BlockPos(3, 63, 10)).is(RiftborneBlocks.PHASE_JELLY.get()), "beside grass only");
+    }
+
+    @Test
+    void anomalyCommandsPlaceListAndClear() {
+        assertEquals(List.of("No active anomalies"), game.run("create_riftborne anomaly list"));
+        assertEquals(List.of("Anomaly placed at 0.5 100.0 0.5 (1 here)"), game.run("create_riftborne anomaly spawn rift 0 100 0"));
+        assertEquals("1 active:\n  minecraft:overworld  0.5 100.5 0.5  rift", String.join("\n", game.run("create_riftborne anomaly list")));
+        assertEquals(List.of("Removed 1 anomaly/anomalies"), game.run("create_riftborne anomaly clear"));
+    }
+
+    @Test
+    void anAnomalyThrowsThePlayerToTheGround() {
+        game.run("tp @s 10.5 120 -20.5");
+        game.run("create_riftborne anomaly spawn rift 10 120 -21");
+        game.run("tick step 3");
+        double y = game.player.getY();
+        game.run("create_riftborne anomaly clear");
+        game.run("tp @s 0.5 64 0.5");
+        assertTrue(y < 66, "thrown onto the ground, not falling: " + y);
+    }
+
+    @Test
+    void arrivingInTheRiftOverAirBuildsAFloor() {
+        game.run("execute in create_riftborne:rift run tp @s 0 200 0");
+        ServerLevel rift = game.server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("create_riftborne:rift")));
+        boolean floor = rift.getBlockState(new BlockPos(2, 199, 2)).is(RiftborneBlocks.NOCTURNAL_END_STONE.get());
+        game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
+        assertTrue(floor, "a 5x5 nocturnal floor");
+    }
+
+    @Test
+    void oreDropsIntoTheInventoryOnlyWithPhaseCollection() {
+        game.run("setblock 2 63 -3 create_riftborne:nocturnal_end_stone_noctite_ore");
+        game.run("setblock 4 63 -3 create_riftborne:nocturnal_end_stone_noctite_ore");
+        game.run("give @s minecraft:diamond[enchantments={levels:{\"create_riftborne:phase_collection\":1}}]");
+        game.run("give @s minecraft:iron_ingot");
+        game.run("!break 2 63 -3");
+        assertEquals(1, game.player.getInventory().countItem(RiftborneItems.RAW_NOCTITE.get()), "straight into the inventory");
+        game.run("!hold 1");
+        game.run("!break 4 63 -3");
+        assertEquals(1, game.player.getInventory().countItem(RiftborneItems.RAW_NOCTITE.get()), "no enchantment: dropped in the world");
+        assertEquals(1, game.server.overworld().getEntitiesOfClass(ItemEntity.class, new AABB(new BlockPos(4, 63, -3)).inflate(2)).size());
+    }
+
+    @Test
+    void corruptedEndermanIsSummonedWithItsOwnType() {
+        assertEquals(List.of("Summoned new entity.create_riftborne.corrupted_enderman"), game.run("summon create_riftborne:corrupted_enderman 6 64 -8"));
+        assertEquals(1L, game.server.overworld().getEntities((net.minecraft.world.entity.Entity) null, new AABB(new BlockPos(6, 64, -8)).inflate(3)).stream().filter(e -> e.getType() == RiftborneEntities.CORRUPTED_ENDERMAN.get()).count());
+        game.run("kill @e[type=create_riftborne:corrupted_enderman]");
+    }
+
+    @Test
+    void aLeverTogglesThePhaseStickerOnItsRisingEdge() {
+        game.run("setblock -5 64 8 create_riftborne:phase_sticker");
+        game.run("setblock -4 64 8 minecraft:lever");
+        game.run("!use -4 64 8");
+        game.run("tick step 2");
+        Level level = game.server.overworld();
+        assertTrue(level.getBlockState(new BlockPos(-5, 64, 8)).getValue(PhaseStickerBlock.EXTENDED), "locked");
+        game.run("!use -4 64 8");
+        game.run("tick step 2");
+        assertTrue(level.getBlockState(new BlockPos(-5, 64, 8)).getValue(PhaseStickerBlock.EXTENDED), "falling edge: no toggle");
+    }
+}
