@@ -11,8 +11,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syneza.create_riftborne.content.rift_engine.core.RiftEngineCoreBlockEntity;
 import com.syneza.create_riftborne.content.rift_engine.jump.NavigationLogic;
 
+import com.syneza.create_riftborne.content.rift_engine.NoctiteCasingBlock;
+import com.syneza.create_riftborne.content.rift_engine.base.RiftEngineBaseBlockEntity;
+import com.syneza.create_riftborne.content.rift_engine.console.RiftEngineConsoleBlock;
+import com.syneza.create_riftborne.content.rift_engine.anchor.ClientAnchorPreview;
+import com.syneza.create_riftborne.content.rift_engine.stabilizer.RiftEngineStabilizerBlockEntity;
+import com.syneza.create_riftborne.content.rift_engine.tank.PhaseFluidTankBlockEntity;
+import com.syneza.create_riftborne.index.RiftborneFluids;
+import com.syneza.create_riftborne.network.AddAnchorByCodePayload;
+import com.syneza.create_riftborne.network.RequestAnchorPreviewPayload;
+import com.syneza.create_riftborne.network.SelectAnchorPayload;
+import com.syneza.create_riftborne.network.SelectDirectionalJumpPayload;
+import com.syneza.create_riftborne.network.SetAllowBlockedJumpsPayload;
+import com.syneza.create_riftborne.network.SetAnchorNamePayload;
+
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
@@ -20,25 +37,93 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInGame;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class RiftEngineTest {
     static StandInGame game;
+    static ServerLevel level;
+    /** The plot position of the base of the shared engine: a ship with a 256 RPM motor under the base and a spare console. */
+    static BlockPos base;
 
     @BeforeAll
     static void start(@TempDir Path dir) {
         game = StandInGame.start(dir);
+        level = game.server.overworld();
+        base = ship(10, 10, "setblock 10 64 10 create:creative_motor[facing=up]{ScrollValue:256}",
+                "setblock 8 65 10 create_riftborne:rift_engine_console[facing=north]");
+    }
+
+    /** The wall's lines with the base at (x, 65, z) facing north, its columns running east. */
+    static List<String> wall(int x, int z) {
+        String c = " " + z + " create_riftborne:noctite_casing";
+        return List.of("setblock " + x + " 65 " + z + " create_riftborne:rift_engine_base[facing=north]",
+                "setblock " + (x - 1) + " 65" + c, "setblock " + (x + 1) + " 65" + c,
+                "setblock " + (x - 2) + " 66 " + z + " create_riftborne:phase_fluid_tank",
+                "setblock " + x + " 66 " + z + " create:shaft[axis=y]",
+                "setblock " + (x + 2) + " 66 " + z + " create_riftborne:rift_engine_console[facing=north]",
+                "fill " + (x - 2) + " 67 " + z + " " + (x - 2) + " 68" + c, "fill " + (x + 2) + " 67 " + z + " " + (x + 2) + " 68" + c,
+                "setblock " + x + " 67 " + z + " create_riftborne:rift_engine_core",
+                "setblock " + x + " 68 " + z + " create:shaft[axis=y]",
+                "setblock " + (x - 1) + " 69" + c, "setblock " + (x + 1) + " 69" + c,
+                "setblock " + x + " 69 " + z + " create_riftborne:rift_engine_stabilizer");
+    }
+
+    /** Builds the wall on a stone floor (plus the extra lines), assembles the box from z0 to z into a ship, lets it validate and returns the base's plot position. */
+    static BlockPos ship(int x, int z, int z0, String... extra) {
+        game.run("fill " + (x - 2) + " 64 " + z0 + " " + (x + 2) + " 64 " + z + " minecraft:stone");
+        wall(x, z).forEach(game::run);
+        for (String line : extra) game.run(line);
+        String answer = String.join("\n", game.run("sable assemble " + (x - 2) + " 64 " + z0 + " " + (x + 2) + " 69 " + z));
+        Matcher m = Pattern.compile("plot block (-?\\d+) (-?\\d+) (-?\\d+)").matcher(answer);
+        assertTrue(m.find(), answer);
+        // The plot block named is the box's middle block (lowest of two); the base sits at its offset from it.
+        BlockPos middle = new BlockPos(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
+        return middle.offset(0, 65 - (64 + 69) / 2, z - (z0 + z) / 2);
+    }
+
+    static BlockPos ship(int x, int z, String... extra) {
+        return ship(x, z, z, extra);
+    }
+
+    /** Empties the inventory, gives the item and holds it in the first slot. */
+    static void hold(String give) {
+        game.player.getInventory().clearContent();
+        if (!give.isEmpty()) game.run("give @s " + give);
+        game.run("!hold 0");
+    }
+
+    static RiftEngineBaseBlockEntity engine(BlockPos basePos) {
+        return (RiftEngineBaseBlockEntity) level.getBlockEntity(basePos);
+    }
+
+    static String plot(BlockPos pos) {
+        return pos.getX() + " " + pos.getY() + " " + pos.getZ();
+    }
+
+    static List<String> tooltip(BlockPos basePos) {
+        List<Component> lines = new ArrayList<>();
+        engine(basePos).addToGoggleTooltip(lines, false);
+        return lines.stream().map(Component::getString).toList();
     }
 
     @Test
     void coreTakesTheShardUpgradeAndOneOfEachResourceAndDropsThemWhenBroken() {
         ServerLevel level = game.server.overworld();
         BlockPos pos = new BlockPos(2, 64, 2);
+        hold("");
         game.run("setblock 2 64 2 create_riftborne:rift_engine_core");
         game.run("give @s minecraft:netherrack 2");
         game.run("!use 2 64 2 north");
@@ -85,5 +170,261 @@ class RiftEngineTest {
         assertTrue(nether.getChunkSource().hasChunk(500, 500));
         assertFalse(overworld.getChunkSource().hasChunk(500, 500));
         assertTrue(NavigationLogic.isDestinationLoaded(overworld, BlockPos.ZERO, target));
+    }
+
+    @Test
+    @Order(1)
+    void job1EngineAssemblesOnAShipAndClaimsIt() {
+        game.run("fill 8 64 14 12 64 14 minecraft:stone");
+        wall(10, 14).forEach(game::run);
+        game.run("sable assemble 8 64 14 12 69 14");
+        assertTrue(game.run("tick step 20").contains("[action bar] message.create_riftborne.engine.assembled"));
+        assertEquals(engine(base), RiftEngineBaseBlockEntity.findShipEngine(level, base), "the ship is claimed");
+        assertEquals(List.of(plot(base).replace(" ", ", ") + " has the following block data: 1b"), game.run("data get block " + plot(base) + " Assembled"));
+    }
+
+    @Test
+    @Order(2)
+    void job2BreakingACellUnbuildsTheEngine() {
+        BlockPos b = ship(10, 18);
+        game.run("tick step 20");
+        assertTrue(engine(b).isAssembled());
+        game.run("!break " + plot(b.above(4)));
+        game.run("tick step 10");
+        assertFalse(engine(b).isAssembled());
+        assertFalse(level.getBlockState(b.east()).getValue(NoctiteCasingBlock.ACTIVE), "the casings go dark");
+        assertEquals(null, RiftEngineBaseBlockEntity.findShipEngine(level, b), "the ship's claim is released");
+    }
+
+    @Test
+    @Order(3)
+    void job3WrenchTurnsTheForwardHeading() {
+        hold("create:wrench");
+        var before = engine(base).getForward();
+        assertEquals(List.of("[action bar] message.create_riftborne.base.forward_set " + before.getClockWise().getName()),
+                game.run("!use " + plot(base) + " north"));
+        assertEquals(before.getClockWise(), engine(base).getForward());
+    }
+
+    @Test
+    @Order(4)
+    void job4SneakWrenchAutoBuildsFromTheInventory() {
+        game.run("setblock 24 65 -8 create_riftborne:rift_engine_base[facing=north]");
+        hold("create:wrench");
+        game.run("!sneak on");
+        try {
+            assertEquals(List.of("[action bar] message.create_riftborne.base.autobuild_missing"), game.run("!use 24 65 -8 north"));
+            game.run("give @s create_riftborne:noctite_casing 8");
+            game.run("give @s create:shaft 2");
+            for (String part : List.of("phase_fluid_tank", "rift_engine_console", "rift_engine_core", "rift_engine_stabilizer"))
+                game.run("give @s create_riftborne:" + part);
+            game.run("!use 24 65 -8 north");
+            game.run("tick step 80");
+            assertTrue(com.syneza.create_riftborne.content.rift_engine.RiftEngineStructure.isComplete(level, new BlockPos(24, 65, -8), net.minecraft.core.Direction.NORTH));
+            assertEquals(0, game.player.getInventory().countItem(com.syneza.create_riftborne.index.RiftborneBlocks.NOCTITE_CASING.get().asItem()), "one casing paid per cell");
+        } finally {
+            game.run("!sneak off");
+        }
+    }
+
+    @Test
+    @Order(5)
+    void job5SneakCardboardPacksTheEngine() {
+        game.run("setblock 18 65 -14 create_riftborne:rift_engine_base[facing=north]");
+        hold("create:cardboard");
+        game.run("!sneak on");
+        try {
+            game.run("!use 18 65 -14 north");
+            assertTrue(level.getBlockState(new BlockPos(18, 65, -14)).is(com.syneza.create_riftborne.index.RiftborneBlocks.RIFT_ENGINE_BASE.get()),
+                    "a base with no cell is left alone");
+            game.run("setblock 18 67 -14 create_riftborne:rift_engine_core");
+            game.run("!use 18 65 -14 north");
+        } finally {
+            game.run("!sneak off");
+        }
+        assertTrue(level.getBlockState(new BlockPos(18, 65, -14)).isAir());
+        assertTrue(level.getBlockState(new BlockPos(18, 67, -14)).isAir());
+        assertTrue(game.player.getInventory().items.stream().anyMatch(s -> s.getItem() instanceof com.simibubi.create.content.logistics.box.PackageItem));
+    }
+
+    @Test
+    @Order(6)
+    void job6StatusTooltipAndLamp() {
+        assertTrue(tooltip(base).stream().anyMatch(l -> l.contains("base.assembled")), String.valueOf(tooltip(base)));
+        assertFalse(engine(base).lampSignal() == RiftEngineBaseBlockEntity.LampSignal.OFF);
+        game.run("setblock -10 65 -10 create_riftborne:rift_engine_base[facing=north]");
+        game.run("tick step 10");
+        assertTrue(tooltip(new BlockPos(-10, 65, -10)).stream().anyMatch(l -> l.contains("incomplete")), "a lone base reads incomplete");
+    }
+
+    @Test
+    @Order(8)
+    void job8NetheriteScrapReinforcesAFrameCasingAndTheWrenchStripsIt() {
+        hold("minecraft:netherite_scrap");
+        game.run("!use " + plot(base.east()) + " north");
+        assertTrue(level.getBlockState(base.east()).getValue(NoctiteCasingBlock.REINFORCED));
+        game.run("tick step 10");
+        assertEquals(List.of(plot(base).replace(" ", ", ") + " has the following block data: 1"), game.run("data get block " + plot(base) + " Reinforced"));
+        game.run("!use " + plot(base.west()) + " north");
+        assertFalse(level.getBlockState(base.west()).getValue(NoctiteCasingBlock.REINFORCED), "no scrap left: nothing happens");
+        hold("create:wrench");
+        game.run("!use " + plot(base.east()) + " north");
+        assertFalse(level.getBlockState(base.east()).getValue(NoctiteCasingBlock.REINFORCED));
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(base.east()).inflate(2)).stream()
+                .anyMatch(e -> e.getItem().is(Items.NETHERITE_SCRAP)), "stripping refunds the scrap");
+    }
+
+    @Test
+    @Order(9)
+    void job9AssemblyLightsTheConnectedCasings() {
+        for (BlockPos casing : List.of(base.east(), base.west(), base.above(4).east(), base.offset(2, 3, 0)))
+            assertTrue(level.getBlockState(casing).getValue(NoctiteCasingBlock.ACTIVE), casing.toString());
+    }
+
+    @Test
+    @Order(10)
+    void job10BucketOfStabilizedFluidFuelsTheTankAndOtherFluidIsRefused() {
+        int before = engine(base).getTankAmount();
+        hold("minecraft:water_bucket");
+        game.run("!use " + plot(base.offset(-2, 1, 0)) + " north");
+        assertEquals(before, engine(base).getTankAmount(), "water is refused");
+        hold("create_riftborne:stabilized_phase_fluid_bucket");
+        game.run("!use " + plot(base.offset(-2, 1, 0)) + " north");
+        assertEquals(before + 1000, engine(base).getTankAmount());
+    }
+
+    @Test
+    @Order(11)
+    void job11StabilizerChargesFromTheMotorThroughTheShaftColumn() {
+        RiftEngineStabilizerBlockEntity stab = (RiftEngineStabilizerBlockEntity) level.getBlockEntity(base.above(4));
+        float before = stab.getCharge();
+        game.run("tick step 40");
+        assertEquals(256f, Math.abs(stab.getSpeed()));
+        assertTrue(stab.getCharge() > before + 0.02f, "about 1/1200 a tick at full speed");
+    }
+
+    @Test
+    @Order(12)
+    void job12WrenchTogglesTheOverchargeWarning() {
+        hold("create:wrench");
+        assertEquals(List.of("[action bar] message.create_riftborne.stabilizer.warning_on"), game.run("!use " + plot(base.above(4)) + " north"));
+        assertEquals(List.of("[action bar] message.create_riftborne.stabilizer.warning_off"), game.run("!use " + plot(base.above(4)) + " north"));
+    }
+
+    @Test
+    @Order(13)
+    void job13AFanBlowingAtTheCoreSpeedsUpItsCooldown() {
+        BlockPos b = ship(10, 24, 22, "setblock 10 67 23 create:encased_fan[facing=south]",
+                "setblock 10 67 22 create:creative_motor[facing=south]{ScrollValue:256}");
+        game.run("tick step 20");
+        RiftEngineCoreBlockEntity core = (RiftEngineCoreBlockEntity) level.getBlockEntity(b.above(2));
+        core.startCooldown(60);
+        game.run("tick step 20");
+        assertTrue(core.getCooldownSecondsLeft() < 58, "a cooled core counts down faster: " + core.getCooldownSecondsLeft());
+    }
+
+    @Test
+    @Order(15)
+    void job15ConsoleOpensItsScreen() {
+        hold("");
+        assertTrue(game.run("!use " + plot(base.offset(2, 1, 0)) + " north").contains("[screen] screen.create_riftborne.navigation_console"));
+        game.run("!close");
+        game.run("setblock -12 65 -12 create_riftborne:rift_engine_console[facing=north]");
+        assertEquals(List.of("[action bar] message.create_riftborne.console.not_connected"), game.run("!use -12 65 -12 north"));
+    }
+
+    @Test
+    @Order(16)
+    void job16DestinationChoiceIsSavedAndSnapped() {
+        BlockPos console = base.offset(2, 1, 0);
+        PacketDistributor.sendToServer(new SelectDirectionalJumpPayload(console, 137));
+        game.run("tick step 1");
+        assertTrue(engine(base).isDirectionalSelected());
+        assertEquals(NavigationLogic.clampDistance(137), engine(base).getSelectedJumpDistance());
+        game.run("setblock 3 64 3 create_riftborne:creative_rift_anchor");
+        game.run("tick step 2");
+        GlobalPos anchor = GlobalPos.of(Level.OVERWORLD, new BlockPos(3, 64, 3));
+        PacketDistributor.sendToServer(new SelectAnchorPayload(console, anchor));
+        game.run("tick step 1");
+        assertEquals(anchor, engine(base).getLastSelectedAnchor());
+    }
+
+    @Test
+    @Order(17)
+    void job17TypingTheTitleNamesTheShip() {
+        PacketDistributor.sendToServer(new com.syneza.create_riftborne.network.RenameShipPayload(base.offset(2, 1, 0), "  Ark  "));
+        game.run("tick step 1");
+        assertEquals("Ark", engine(base).getShipName());
+    }
+
+    @Test
+    @Order(18)
+    void job18ForceSwitchAllowsObstructedArrivals() {
+        PacketDistributor.sendToServer(new SetAllowBlockedJumpsPayload(base.offset(2, 1, 0), true));
+        game.run("tick step 1");
+        assertEquals(List.of(plot(base).replace(" ", ", ") + " has the following block data: 1b"), game.run("data get block " + plot(base) + " AllowBlockedJumps"));
+    }
+
+    @Test
+    @Order(19)
+    void job19SyncButtonSharesTheCrewsAnchors() {
+        game.run("!use " + plot(base.offset(2, 1, 0)) + " north");
+        game.run("!press screen.create_riftborne.sync.off");
+        game.run("!close");
+        assertTrue(engine(base).isSynced(game.player.getUUID()));
+    }
+
+    @Test
+    @Order(20)
+    void job20ScanPaysChargeAndFuel() {
+        game.run("!use " + plot(base.offset(2, 1, 0)) + " north");
+        int fuel = engine(base).getTankAmount();
+        game.run("!press I_SCAN");
+        game.run("!close");
+        assertEquals(fuel - 200, engine(base).getTankAmount());
+    }
+
+    @Test
+    @Order(21)
+    void job21PublicAnchorAddedByCode() {
+        game.run("setblock 4 64 -4 create_riftborne:creative_rift_anchor");
+        game.run("tick step 2");
+        PacketDistributor.sendToServer(new SetAnchorNamePayload(new BlockPos(4, 64, -4), "Dock", true));
+        game.run("tick step 1");
+        String code = game.run("data get block 4 64 -4 Code").getFirst().replaceAll(".*: \"(\\d+)\"", "$1");
+        PacketDistributor.sendToServer(new AddAnchorByCodePayload(base.offset(2, 1, 0), "000000".equals(code) ? "000001" : "000000"));
+        game.run("tick step 1");
+        PacketDistributor.sendToServer(new AddAnchorByCodePayload(base.offset(2, 1, 0), code));
+        game.run("tick step 1");
+        assertTrue(engine(base).hasDiscovered(code));
+        assertFalse(engine(base).hasDiscovered("000000".equals(code) ? "000001" : "000000"));
+    }
+
+    @Test
+    @Order(22)
+    void job22MinimapPreviewOfTheTarget() {
+        GlobalPos target = GlobalPos.of(Level.OVERWORLD, new BlockPos(3, 64, 3));
+        PacketDistributor.sendToServer(new RequestAnchorPreviewPayload(base.offset(2, 1, 0), target, 32, false, 0));
+        game.run("tick step 1");
+        assertEquals(target, ClientAnchorPreview.target());
+        assertEquals(32 * 32, ClientAnchorPreview.colors().length);
+    }
+
+    @Test
+    @Order(23)
+    void job23RemoteConsoleFindsTheShipsEngine() {
+        hold("");
+        game.run("!sneak on");
+        try {
+            assertEquals(List.of("[action bar] message.create_riftborne.console.remote_blocked"), game.run("!use " + plot(base.offset(2, 1, 0)) + " north"));
+            hold("");
+            game.run("!use " + plot(base.west(2)) + " north");
+        } finally {
+            game.run("!sneak off");
+        }
+        assertTrue(level.getBlockState(base.west(2)).getValue(RiftEngineConsoleBlock.REMOTE));
+        game.run("tick step 10");
+        assertTrue(level.getBlockState(base.west(2)).getValue(RiftEngineConsoleBlock.ACTIVE));
+        assertEquals(engine(base), RiftEngineBaseBlockEntity.findController(level, base.west(2)));
     }
 }

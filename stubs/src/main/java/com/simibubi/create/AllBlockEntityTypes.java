@@ -23,6 +23,7 @@ public class AllBlockEntityTypes {
     public static BlockEntityType<DepotBlockEntity> DEPOT;
     public static BlockEntityType<ChuteBlockEntity> CHUTE;
     public static BlockEntityType<StickerBlockEntity> STICKER;
+    public static BlockEntityType<com.simibubi.create.content.kinetics.fan.EncasedFanBlockEntity> ENCASED_FAN;
 
     /** Registers the types (after AllBlocks made their blocks) and the depot's and chute's item handlers. */
     static void register() {
@@ -33,6 +34,7 @@ public class AllBlockEntityTypes {
         DEPOT = type("depot", (pos, state) -> new DepotBlockEntity(DEPOT, pos, state), AllBlocks.DEPOT.get());
         CHUTE = type("chute", (pos, state) -> new ChuteBlockEntity(CHUTE, pos, state), AllBlocks.CHUTE.get());
         STICKER = type("sticker", (pos, state) -> new StickerBlockEntity(STICKER, pos, state), AllBlocks.STICKER.get());
+        ENCASED_FAN = type("encased_fan", (pos, state) -> new com.simibubi.create.content.kinetics.fan.EncasedFanBlockEntity(ENCASED_FAN, pos, state), AllBlocks.ENCASED_FAN.get());
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(DEPOT, (be, side) -> be.depotBehaviour.itemHandler);
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(CHUTE, (be, side) -> be.itemHandler);
     }

@@ -44,13 +44,8 @@ public class AllBlocks {
     public static final Entry<CogWheelBlock> COGWHEEL = new Entry<>("cogwheel", () -> new CogWheelBlock(false, BlockBehaviour.Properties.of()));
     public static final Entry<CogWheelBlock> LARGE_COGWHEEL = new Entry<>("large_cogwheel", () -> new CogWheelBlock(true, BlockBehaviour.Properties.of()));
     public static final Entry<CreativeMotorBlock> CREATIVE_MOTOR = new Entry<>("creative_motor", () -> new CreativeMotorBlock(BlockBehaviour.Properties.of()));
-    public static final Entry<DirectionalKineticBlock> ENCASED_FAN = new Entry<>("encased_fan",
-            () -> new DirectionalKineticBlock(BlockBehaviour.Properties.of()) {
-                @Override
-                public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
-                    return face == state.getValue(FACING).getOpposite();
-                }
-            });
+    public static final Entry<com.simibubi.create.content.kinetics.fan.EncasedFanBlock> ENCASED_FAN = new Entry<>("encased_fan",
+            () -> new com.simibubi.create.content.kinetics.fan.EncasedFanBlock(BlockBehaviour.Properties.of()));
     public static final Entry<ArmBlock> MECHANICAL_ARM = new Entry<>("mechanical_arm", () -> new ArmBlock(BlockBehaviour.Properties.of()));
     public static final Entry<DepotBlock> DEPOT = new Entry<>("depot", () -> new DepotBlock(BlockBehaviour.Properties.of()));
     public static final Entry<ChuteBlock> CHUTE = new Entry<>("chute", () -> new ChuteBlock(BlockBehaviour.Properties.of()));

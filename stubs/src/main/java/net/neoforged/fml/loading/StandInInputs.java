@@ -339,7 +339,19 @@ final class StandInInputs {
     private static String label(AbstractWidget w) {
         String text = w.getMessage().getString();
         if (!text.isEmpty() || !(w instanceof IconButton b)) return text;
-        return b.getToolTip().isEmpty() ? String.valueOf(b.getIcon()) : b.getToolTip().getFirst().getString();
+        return b.getToolTip().isEmpty() ? iconName(b.getIcon()) : b.getToolTip().getFirst().getString();
+    }
+
+    /** An icon's name: the constant of its class that holds it (Create's icons and a mod's own). */
+    private static String iconName(Object icon) {
+        for (java.lang.reflect.Field f : icon.getClass().getFields()) {
+            try {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()) && f.get(null) == icon) return f.getName();
+            } catch (IllegalAccessException e) {
+                // not readable: try the next constant
+            }
+        }
+        return String.valueOf(icon);
     }
 
     /** Types the text into the screen's focused edit box. */
