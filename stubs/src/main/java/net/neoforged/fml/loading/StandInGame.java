@@ -7,7 +7,9 @@
  * creative tabs. It then starts an integrated server on a world folder, lets an operator player
  * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
- * the server, and after it the client, after each one. It answers with what the player was told:
+ * the server, and after it the client, after each one: the client tick opens the inventory (the creative screen in
+ * creative mode) on its key, then draws a frame: the camera, the level's render stages, the HUD layers, the open screen
+ * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
  * or menu ("[menu] ") that opened. The start and the tests share it.
  */
@@ -30,7 +32,20 @@ import mezz.jei.api.JeiPlugin;
 import mezz.jei.library.StandInJei;
 
 import net.createmod.ponder.foundation.PonderIndex;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.Camera;
+import net.minecraft.client.CameraType;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.renderer.culling.Frustum;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -150,7 +165,30 @@ public final class StandInGame {
         if (client.player == null) return;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (client.screen != null) client.screen.tick();
+        while (client.options.keyInventory.consumeClick())
+            if (client.screen == null && client.player.isCreative()) client.setScreen(new CreativeModeInventoryScreen(client.player));
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        renderFrame(client);
+    }
+
+    private static int frames;
+
+    /** One frame, drawn after each client tick at the tick's end: the camera, the level's render stages, the HUD, the screen. */
+    private static void renderFrame(Minecraft client) {
+        DeltaTracker delta = client.getTimer();
+        Camera camera = client.gameRenderer.getMainCamera();
+        camera.setup(client.level, client.cameraEntity != null ? client.cameraEntity : client.player, client.options.getCameraType() != CameraType.FIRST_PERSON,
+                client.options.getCameraType() == CameraType.THIRD_PERSON_FRONT, 1f);
+        Matrix4f view = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
+        for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
+                RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER))
+            NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, null, new PoseStack(), view, new Matrix4f(), frames, delta, camera, new Frustum()));
+        frames++;
+        GuiGraphics graphics = new GuiGraphics(client, client.renderBuffers().bufferSource());
+        client.hud.render(graphics, delta);
+        if (client.screen == null) return;
+        client.screen.render(graphics, 0, 0, 1f);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(client.screen, graphics));
     }
 
     /** The mods' JEI plugins, loaded each time the player joins a world, as JEI does. */
@@ -215,11 +253,16 @@ public final class StandInGame {
         client.setYRot(player.getYRot());
         client.setXRot(player.getXRot());
         client.setShiftKeyDown(player.isShiftKeyDown());
+        client.getAbilities().instabuild = player.getAbilities().instabuild;
+        Minecraft.getInstance().hitResult = client.pick(4.5, 1f, false);
         client.getInventory().selected = player.getInventory().selected;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) client.getInventory().setItem(i, player.getInventory().getItem(i).copy());
     }
 
     public void stop() {
+        Minecraft client = Minecraft.getInstance();
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(client.player));
+        if (client.level != null) NeoForge.EVENT_BUS.post(new LevelEvent.Unload(client.level));
         server.stopServer();
     }
 }

@@ -5,7 +5,9 @@
  * useWithoutItem, then the item's useOn, and falls back to using the item in the air (RightClickItem, Item.use, and for
  * items with a use duration holding it until done, or releasing it after a second); breaking asks playerWillDestroy,
  * removes the block and drops its loot; interacting posts EntityInteract and asks interact, then the item's
- * interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client.
+ * interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client;
+ * turning the mouse wheel posts MouseScrollingEvent (or scrolls the open screen), and a tooltip is built as when the
+ * held item is hovered, with ItemTooltipEvent and Create's tooltip modifier for the item.
  * StandInGame hands the lines here.
  */
 package net.neoforged.fml.loading;
@@ -16,6 +18,7 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour
 import com.simibubi.create.foundation.blockEntity.behaviour.ValueSettingsBehaviour;
 import com.simibubi.create.foundation.blockEntity.behaviour.scrollValue.ScrollValueBehaviour;
 import com.simibubi.create.foundation.gui.widget.IconButton;
+import com.simibubi.create.foundation.item.TooltipModifier;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -27,6 +30,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -42,7 +46,9 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.ClickType;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -52,6 +58,7 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 final class StandInInputs {
@@ -85,7 +92,11 @@ final class StandInInputs {
                 case "hold" -> player.getInventory().selected = Math.floorMod(Integer.parseInt(a[1]), 9);
                 case "ride" -> player.startRiding(target(a[1]));
                 case "dismount" -> player.stopRiding();
-                case "scroll" -> scroll(blockPos(a, 1), Integer.parseInt(a[4]), a.length > 5 ? Integer.parseInt(a[5]) : 0);
+                case "scroll" -> {
+                    if (a.length == 2) wheel(Double.parseDouble(a[1]));
+                    else scroll(blockPos(a, 1), Integer.parseInt(a[4]), a.length > 5 ? Integer.parseInt(a[5]) : 0);
+                }
+                case "tooltip" -> tooltip(a);
                 case "key" -> key(a[1]);
                 case "click" -> player.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0,
                         a.length > 2 && a[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
@@ -151,7 +162,10 @@ final class StandInInputs {
         BlockHitResult hit = new BlockHitResult(at, face, pos, false);
         for (InteractionHand hand : InteractionHand.values()) {
             if (useKeyCancelled(hand)) return;
+            // The client hears RightClickBlock first; the server still gets the click, as the game sends it either way.
+            PlayerInteractEvent.RightClickBlock clientSide = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(Minecraft.getInstance().player, hand, pos, hit));
             InteractionResult result = useItemOn(hand, hit);
+            if (clientSide.isCanceled() && clientSide.getCancellationResult().consumesAction()) return;
             if (result.consumesAction() || result == InteractionResult.FAIL) return;
             if (!player.getItemInHand(hand).isEmpty() && useItem(hand).consumesAction()) return;
         }
@@ -199,6 +213,8 @@ final class StandInInputs {
     private InteractionResult useItem(InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
         if (player.getCooldowns().isOnCooldown(stack.getItem())) return InteractionResult.PASS;
+        PlayerInteractEvent.RightClickItem clientSide = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(Minecraft.getInstance().player, hand));
+        if (clientSide.isCanceled() && clientSide.getCancellationResult().consumesAction()) return clientSide.getCancellationResult();
         PlayerInteractEvent.RightClickItem event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand));
         if (event.isCanceled()) return event.getCancellationResult();
         InteractionResultHolder<ItemStack> result = stack.getItem().use(player.level(), player, hand);
@@ -294,6 +310,43 @@ final class StandInInputs {
     }
 
     // The client: keys, menus and screens
+
+    /** The mouse wheel: the open screen scrolls; without one MouseScrollingEvent is posted and, unless cancelled, the hotbar slot moves. */
+    private void wheel(double delta) {
+        game.syncClient();
+        Minecraft client = Minecraft.getInstance();
+        if (client.screen != null) client.screen.mouseScrolled(0, 0, 0, delta);
+        else if (!NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, delta, 0, 0)).isCanceled())
+            player.getInventory().selected = Math.floorMod(player.getInventory().selected - (int) Math.signum(delta), 9);
+    }
+
+    /** Tells the held item's tooltip as hovering builds it: name, the item's lines, Create's modifier, ItemTooltipEvent; "shift"/"ctrl" hold those keys meanwhile. */
+    private void tooltip(String[] a) {
+        List<Integer> keys = new ArrayList<>();
+        for (int i = 1; i < a.length; i++) {
+            int key = switch (a[i]) {
+                case "shift" -> InputConstants.KEY_LSHIFT;
+                case "ctrl" -> InputConstants.KEY_LCONTROL;
+                default -> throw new IllegalArgumentException("No modifier key " + a[i] + " (shift, ctrl)");
+            };
+            if (InputConstants.HELD.add(key)) keys.add(key);
+        }
+        try {
+            game.syncClient();
+            LocalPlayer client = Minecraft.getInstance().player;
+            ItemStack stack = client.getMainHandItem();
+            if (stack.isEmpty()) throw new IllegalArgumentException("Nothing held");
+            List<Component> lines = new ArrayList<>(List.of(stack.getHoverName()));
+            stack.getItem().appendHoverText(stack, Item.TooltipContext.EMPTY, lines, TooltipFlag.NORMAL);
+            ItemTooltipEvent event = new ItemTooltipEvent(stack, client, lines);
+            TooltipModifier modifier = TooltipModifier.REGISTRY.get(stack.getItem());
+            if (modifier != null) modifier.modify(event);
+            NeoForge.EVENT_BUS.post(event);
+            for (Component line : lines) tell.accept("[tooltip] " + line.getString());
+        } finally {
+            keys.forEach(InputConstants.HELD::remove);
+        }
+    }
 
     private void key(String name) {
         for (KeyMapping key : Minecraft.getInstance().options.keyMappings) {

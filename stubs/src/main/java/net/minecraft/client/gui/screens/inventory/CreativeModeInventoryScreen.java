@@ -1,10 +1,12 @@
-/* Stand-in for Minecraft's CreativeModeInventoryScreen: the creative tab screen, with its static selected tab and the scrolling item picker menu. */
+/* Stand-in for Minecraft's CreativeModeInventoryScreen: the creative tab screen, with its static selected tab (one button per tab, by its title, picks it; the first tab at first) and the scrolling item picker menu. */
 package net.minecraft.client.gui.screens.inventory;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.NonNullList;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
@@ -20,6 +22,20 @@ public class CreativeModeInventoryScreen extends AbstractContainerScreen<Creativ
         super(new ItemPickerMenu(player), null, Component.empty());
         imageWidth = 195;
         imageHeight = 136;
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        int i = 0;
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            addRenderableWidget(new AbstractWidget(leftPos + 28 * i++, topPos - 28, 26, 28, tab.getDisplayName()) {
+                @Override
+                public void onClick(double mouseX, double mouseY) { selectTab(tab, tab.getDisplayItems()); }
+            });
+            if (selectedTab == null) selectedTab = tab;
+        }
+        if (selectedTab != null) selectTab(selectedTab, selectedTab.getDisplayItems());
     }
 
     /** Opens a tab: its display items fill the picker, which scrolls back to the top. */
