@@ -1,0 +1,155 @@
+/*
+ * The client jobs of create_riftborne, run from the start's lines in the stand-in game (a dev launch, as the tests
+ * run with fml.production=false): tooltips, the creative tab, the dev tuners and their files, logging out, and the
+ * data run's loot tables, block tags and lang as the game reads them; then the config rules they rest on.
+ */
+package com.syneza.create_riftborne;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syneza.create_riftborne.client.ConfigItemDescription;
+import com.syneza.create_riftborne.client.RiftborneTabSections;
+import com.syneza.create_riftborne.config.RiftborneClientConfig;
+import com.syneza.create_riftborne.config.RiftborneConfig;
+import com.syneza.create_riftborne.content.stasis_core.StasisCoreTuning;
+import com.syneza.create_riftborne.util.TuningOption;
+import com.google.gson.JsonParser;
+
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
+import net.minecraft.client.resources.language.I18n;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.fml.loading.StandInGame;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ClientTest {
+    static StandInGame game;
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        game = StandInGame.start(dir);
+    }
+
+    /** Gives the item and holds the hotbar slot it went to. */
+    private static void hold(String id) {
+        game.run("give @s " + id);
+        for (int i = 0; i < 9; i++)
+            if (BuiltInRegistries.ITEM.getKey(game.player.getInventory().getItem(i).getItem()).toString().equals(id)) game.run("!hold " + i);
+    }
+
+    private static List<String> tooltip(String item, String keys) {
+        hold("create_riftborne:" + item);
+        return game.run(("!tooltip " + keys).trim());
+    }
+
+    @Test
+    void tooltipsShowDescriptionsOnShiftMaterialsOnCtrlAndMarkerLines() {
+        List<String> plain = tooltip("item_slipgate", "");
+        assertTrue(plain.contains("[tooltip] create.tooltip.holdForDescription create.tooltip.keyShift"), plain.toString());
+        assertFalse(plain.stream().anyMatch(l -> l.contains("tooltip.summary")), plain.toString());
+        String loss = ConfigItemDescription.percent(RiftborneConfig.SLIPGATE_SLURRY_LOSS_CHANCE.get());
+        assertTrue(tooltip("item_slipgate", "shift").stream().anyMatch(l -> l.startsWith("[tooltip] " + loss + " ")));
+        assertFalse(tooltip("rift_engine_base", "").stream().anyMatch(l -> l.contains("x block.")));
+        assertTrue(tooltip("rift_engine_base", "ctrl").contains("[tooltip]   8x block.create_riftborne.noctite_casing"));
+        List<String> core = tooltip("primordial_heavy_core", "");
+        assertEquals("[tooltip] tooltip.create_riftborne.placeholder_visuals", core.get(1));
+        assertFalse(tooltip("noctite_casing", "").contains(core.get(1)));
+    }
+
+    @Test
+    void creativeTabOpensOnTheInventoryKeyPaddedIntoBanneredSections() {
+        game.run("gamemode creative");
+        assertTrue(game.run("!key key.inventory").contains("[menu] "));
+        assertTrue(Minecraft.getInstance().screen instanceof CreativeModeInventoryScreen);
+        game.run("!press itemGroup.create_riftborne");
+        game.run("!scroll -3");
+        // Three rows down is only reachable in the padded list (95 slots); the 61 items alone scroll two.
+        assertEquals(3, RiftborneTabSections.CURRENT_ROW);
+        assertEquals(List.of(0, 5, 8), java.util.Arrays.stream(RiftborneTabSections.SECTION_ROW).boxed().toList());
+        game.run("!close");
+        game.run("gamemode survival");
+    }
+
+    @Test
+    void blockTunerPicksAnOptionByWheelNudgesItOnClickAndItsFileReadsBack() throws Exception {
+        assertTrue(CreateRiftborne.DEV_TOOLS);
+        TuningOption option = StasisCoreTuning.OPTIONS.get(1);
+        double before = option.value();
+        hold("create_riftborne:debug_tuner");
+        game.run("setblock 20 64 0 create_riftborne:stasis_core");
+        game.run("setblock 20 64 2 minecraft:stone");
+        game.run("tp @s 18.5 64 0.5");
+        game.run("!look 20 64 0");
+        game.run("!scroll 0");
+        game.run("!scroll -1");
+        game.run("!use 20 64 0");
+        game.run("!use 20 64 2");
+        assertEquals(before + option.step(), option.value(), 1e-9);
+        Path file = FMLPaths.CONFIGDIR.get().resolve("create_riftborne_stasis_tuning.json");
+        assertEquals(option.value(), JsonParser.parseString(Files.readString(file)).getAsJsonObject().get(option.key()).getAsDouble(), 1e-9);
+        // A malformed file keeps the keys read before the fault; a missing one is skipped.
+        Files.writeString(file, "{\"" + option.key() + "\": 42.5, \"" + StasisCoreTuning.OPTIONS.get(2).key() + "\": {}}");
+        StasisCoreTuning.load();
+        assertEquals(42.5, option.value());
+        Files.delete(file);
+        StasisCoreTuning.load();
+        assertEquals(42.5, option.value());
+    }
+
+    @Test
+    void dataRunTablesAndTagsAreReadByTheGameAndItsLangByTheClient() {
+        game.run("gamemode survival");
+        game.run("!hold 8");
+        game.run("setblock 30 64 0 create_riftborne:nocturnal_end_stone_noctite_ore");
+        BlockState ore = game.player.serverLevel().getBlockState(new BlockPos(30, 64, 0));
+        assertTrue(ore.is(BlockTags.MINEABLE_WITH_PICKAXE) && ore.requiresCorrectToolForDrops());
+        game.run("!break 30 64 0");
+        assertTrue(drops(30).isEmpty(), "no drop by hand");
+        game.run("setblock 30 64 0 create_riftborne:nocturnal_end_stone_noctite_ore");
+        hold("create_riftborne:noctite_ingot");
+        game.run("!break 30 64 0");
+        assertEquals(List.of("create_riftborne:raw_noctite"), drops(30));
+        game.run("setblock 32 64 0 create_riftborne:corrupted_diurnal_end_stone");
+        game.run("!break 32 64 0");
+        assertTrue(drops(32).isEmpty());
+        assertFalse(I18n.get("create_riftborne.ponder.apex_build.header").startsWith("create_riftborne."));
+    }
+
+    private static List<String> drops(int x) {
+        return game.player.serverLevel().getEntitiesOfClass(ItemEntity.class, new AABB(x - 1, 62, -1, x + 2, 67, 2)).stream()
+                .map(e -> BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).toString()).toList();
+    }
+
+    @Test
+    void configRulesGuardTheListsAndDisableAllSilencesEveryEffect() throws Exception {
+        Method ratio = RiftborneConfig.class.getDeclaredMethod("isDimRatioEntry", Object.class);
+        ratio.setAccessible(true);
+        assertTrue((boolean) ratio.invoke(null, "minecraft:the_end=8"));
+        assertFalse((boolean) ratio.invoke(null, "minecraft:the_end=eight"));
+        assertTrue(RiftborneClientConfig.jumpWarp());
+        RiftborneClientConfig.DISABLE_ALL.set(true);
+        try {
+            assertFalse(RiftborneClientConfig.jumpWarp() || RiftborneClientConfig.jumpTear() || RiftborneClientConfig.anomalyDistortion()
+                    || RiftborneClientConfig.phaseBlightWarp() || RiftborneClientConfig.jumpFovKick());
+        } finally {
+            RiftborneClientConfig.DISABLE_ALL.set(false);
+        }
+    }
+}
