@@ -158,6 +158,8 @@ public class MinecraftServer {
         player.setPos(position);
         level.addFreshEntity(player);
         players.add(player);
+        // The chunks around the player load as it joins, before the first line runs.
+        level.getChunkSource().tick();
         playerList.placeNewPlayer(player);
         level.getChunkSource().tick(); // the chunks around a joining player load at once, as the game's do before it plays
         return player;
