@@ -1,0 +1,225 @@
+/*
+ * The rift engine's jumps, anchors, remotes and difficulty packs, run in the stand-in game as the start
+ * joins the mods: an engine built with the game's commands on a Sable ship, fired with a lever, ticks let
+ * pass, the ship's pose and the engine's state read back.
+ */
+package com.syneza.create_riftborne;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.syneza.create_riftborne.content.rift_engine.anchor.RiftAnchorSavedData;
+import com.syneza.create_riftborne.content.rift_engine.base.RiftEngineBaseBlockEntity;
+import com.syneza.create_riftborne.content.rift_engine.jump.JumpExecutor;
+import com.syneza.create_riftborne.content.rift_engine.jump.JumpStatus;
+import com.syneza.create_riftborne.difficulty.RiftborneDifficulty;
+import com.syneza.create_riftborne.network.SelectAnchorPayload;
+import com.syneza.create_riftborne.network.SelectDirectionalJumpPayload;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.neoforged.fml.loading.StandInGame;
+import net.neoforged.neoforge.network.PacketDistributor;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RiftJumpTest {
+    static StandInGame game;
+    static final Pattern PLOT = Pattern.compile("sub-level (\\d+) .* at (\\S+) (\\S+) (\\S+) \\(plot block (\\d+) (\\d+) (\\d+)\\)");
+
+    @BeforeAll
+    static void start(@TempDir Path dir) {
+        game = StandInGame.start(dir);
+    }
+
+    /** The engine wall (base facing north, columns east) on a stone floor at ground level, charged and fuelled, assembled into a ship. */
+    static Ship engine(int x, int z, int fuel, GlobalPos... anchor) {
+        game.run("tp @s " + x + " 64 " + (z + 4));
+        String f = "{Tank:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:" + fuel + "}}}";
+        for (String l : List.of("fill -3 64 -1 3 64 1 minecraft:stone", "setblock 0 65 0 create:creative_motor[facing=up]{ScrollValue:256}",
+                "setblock 0 66 0 create_riftborne:rift_engine_base[facing=north]", "setblock -1 66 0 create_riftborne:noctite_casing",
+                "setblock 1 66 0 create_riftborne:noctite_casing", "setblock -2 67 0 create_riftborne:phase_fluid_tank" + f,
+                "setblock 0 67 0 create:shaft[axis=y]", "setblock 2 67 0 create_riftborne:rift_engine_console[facing=north]", "setblock 2 67 -1 minecraft:lever[face=wall,facing=north]",
+                "fill -2 68 0 -2 69 0 create_riftborne:noctite_casing", "fill 2 68 0 2 69 0 create_riftborne:noctite_casing",
+                "setblock 0 68 0 create_riftborne:rift_engine_core", "setblock 0 69 0 create:shaft[axis=y]",
+                "setblock -1 70 0 create_riftborne:noctite_casing", "setblock 1 70 0 create_riftborne:noctite_casing",
+                "setblock 0 70 0 create_riftborne:rift_engine_stabilizer{Charge:1.0f}"))
+            game.run(Pattern.compile("(-?\\d+) (6\\d|70) (-?\\d+)").matcher(l).replaceAll(r ->
+                    (x + Integer.parseInt(r.group(1))) + " " + r.group(2) + " " + (z + Integer.parseInt(r.group(3)))));
+        Matcher m = PLOT.matcher(game.run("sable assemble " + (x - 3) + " 64 " + (z - 1) + " " + (x + 3) + " 70 " + (z + 1)).getFirst());
+        assertTrue(m.find());
+        game.run("tick step 20");
+        Ship ship = new Ship(m.group(1), new BlockPos(Integer.parseInt(m.group(5)), Integer.parseInt(m.group(6)) - 1, Integer.parseInt(m.group(7))));
+        for (GlobalPos a : anchor) ship.select(a);
+        return ship;
+    }
+
+    record Ship(String id, BlockPos base) {
+        BlockPos console() { return base.offset(2, 1, 0); }
+        String at(BlockPos p) { return p.getX() + " " + p.getY() + " " + p.getZ(); }
+        /** The lever on the console's north face, flipped. */
+        void pull() {
+            game.run("!use " + at(console().north()));
+        }
+        /** What the console screen sends on Confirm with this anchor picked. */
+        void select(GlobalPos anchor) {
+            PacketDistributor.sendToServer(new SelectAnchorPayload(console(), anchor));
+        }
+        String info() { return game.run("sable info " + id).getFirst(); }
+    }
+
+    /** Gives the item and takes it in hand. */
+    static void hold(String item) {
+        game.run("give @s " + item);
+        for (int slot = 0; slot < 9; slot++)
+            if (game.player.getInventory().getItem(slot).getItem().toString().equals(item)) game.run("!hold " + slot);
+    }
+
+    static RiftEngineBaseBlockEntity base(Ship ship) {
+        return (RiftEngineBaseBlockEntity) game.server.overworld().getBlockEntity(ship.base());
+    }
+
+    /** A creative anchor on the ground, placed with the player beside it. */
+    static GlobalPos anchor(int x, int z) {
+        game.run("tp @s " + x + " 64 " + (z + 3));
+        game.run("setblock " + x + " 64 " + z + " create_riftborne:creative_rift_anchor");
+        game.run("tick step 2");
+        return GlobalPos.of(Level.OVERWORLD, new BlockPos(x, 64, z));
+    }
+
+    @Test
+    void job24to26and29_leverFiresTheJumpItChargesLandsAtTheAnchorAndReturns() {
+        GlobalPos anchor = anchor(0, 100);
+        Ship ship = engine(0, 200, 8000, anchor);
+        int cost = JumpExecutor.checkSelectedJump(game.server.overworld(), ship.console()).cost();
+        ship.pull();
+        assertTrue(base(ship).isJumpCharging(), "the rising edge armed the charge");
+        ship.pull();
+        ship.pull();
+        assertEquals(JumpStatus.JUMP_IN_PROGRESS, JumpExecutor.triggerSelectedJump(game.server.overworld(), ship.console()).status());
+        game.run("tick step 120");
+        assertTrue(ship.info().contains("at 0.50 68.50 100.50"), ship.info());
+        assertEquals(8000 - cost, base(ship).getTankAmount(), "the cost is drained");
+        assertTrue(base(ship).isOnCooldown());
+        ship.select(base(ship).getReturnTarget());
+        game.run("tp @s 0 64 96");
+        game.run("tick step 1300");
+        ship.pull();
+        ship.pull();
+        List<String> chat = game.run("tick step 120");
+        assertTrue(ship.info().contains("at 0.50 67.50 200.50"), ship.info());
+        assertTrue(chat.contains("Dev has made the advancement [Round Trip]"), chat.toString());
+    }
+
+    @Test
+    void job24_aNotReadyEngineIgnoresTheLeverAndJob25_lostAssemblyAbortsWithARefund() {
+        GlobalPos anchor = anchor(40, 100);
+        Ship ship = engine(40, 200, 8000);
+        ship.pull();
+        assertTrue(!base(ship).isJumpCharging(), "nothing selected: nothing happens");
+        ship.select(anchor);
+        ship.pull();
+        ship.pull();
+        game.run("tick step 10");
+        int cost = 8000 - base(ship).getTankAmount();
+        assertTrue(cost > 1000, "drained at the fuel stage: " + cost);
+        game.run("!break " + ship.at(ship.base().offset(1, 0, 0)));
+        List<String> out = game.run("tick step 40");
+        assertTrue(String.join("\n", out).contains("jump.aborted"), out.toString());
+        assertEquals(8000 - cost + Math.round(cost * 0.75f), base(ship).getTankAmount(), "75 % refunded");
+        assertTrue(ship.info().contains("200.50"));
+    }
+
+    @Test
+    void job27_directionalJumpGoesAheadOfTheBase() {
+        Ship ship = engine(80, 200, 8000);
+        PacketDistributor.sendToServer(new SelectDirectionalJumpPayload(ship.console(), 100));
+        ship.pull();
+        game.run("tick step 120");
+        assertTrue(ship.info().matches(".* at 80.50 \\S+ 100.50 .*"), "100 blocks ahead (north): " + ship.info());
+    }
+
+    @Test
+    void job46_blightSetAndItsBound() {
+        assertEquals(List.of("Set Phase Blight to 50% for 1 player(s)"), game.run("create_riftborne blight set 0.5"));
+        assertEquals(0.5f, game.player.getPersistentData().getFloat("create_riftborne:phase_blight"), 0.01f);
+        assertTrue(game.run("create_riftborne blight set 2.0").getFirst().startsWith("Float must not be more than 1.0, found 2.0"));
+    }
+
+    @Test
+    void job44_hardPackSetsTheReinforcement() {
+        assertEquals(Items.NETHERITE_SCRAP, RiftborneDifficulty.get().reinforcementItem());
+        game.run("datapack enable riftborne_hard");
+        assertEquals(new RiftborneDifficulty.Settings(Items.NETHERITE_SCRAP, 4), RiftborneDifficulty.get());
+        game.run("datapack disable riftborne_hard");
+        assertEquals(RiftborneDifficulty.Settings.DEFAULT, RiftborneDifficulty.get());
+    }
+
+    @Test
+    void job38and40_remoteBindsToTheConsoleAndCallsTheShipToThePlayer() {
+        Ship ship = engine(120, 200, 8000);
+        hold("create_riftborne:rift_engine_remote");
+        game.run("!sneak on");
+        assertEquals(List.of("[action bar] message.create_riftborne.call.bound message.create_riftborne.call.bound_target_default"),
+                game.run("!use " + ship.at(ship.console())));
+        game.run("tp @s 120 64 140");
+        game.run("!use");
+        game.run("tick step 10");
+        assertTrue(game.run("!use").contains("Dev has made the advancement [Here Boy]"));
+        game.run("!sneak off");
+        game.run("tick step 120");
+        assertTrue(ship.info().matches(".* at 125.50 \\S+ 145.50 .*"), "beside the caller: " + ship.info());
+    }
+
+    @Test
+    void job28_anUpgradedCoreWithNetherrackJumpsTheShipToANetherAnchor() {
+        game.run("execute in minecraft:the_nether run tp @s 20 64 28");
+        game.run("execute in minecraft:the_nether run setblock 20 64 25 create_riftborne:creative_rift_anchor");
+        game.run("tick step 2");
+        game.run("execute in minecraft:overworld run tp @s 160 64 204");
+        Ship ship = engine(160, 200, 8000, GlobalPos.of(Level.NETHER, new BlockPos(20, 64, 25)));
+        assertEquals(JumpStatus.DIFFERENT_DIMENSION, JumpExecutor.checkSelectedJump(game.server.overworld(), ship.console()).status());
+        String core = ship.at(ship.base().above(2));
+        hold("create_riftborne:corrupted_shard");
+        game.run("!use " + core + " north");
+        hold("minecraft:netherrack");
+        game.run("!use " + core + " north");
+        game.run("tp @s 161 65 201");
+        ship.pull();
+        List<String> chat = game.run("tick step 120");
+        assertTrue(chat.contains("Dev has made the advancement [Other Worlds]"), chat.toString());
+        assertTrue(game.run("execute in minecraft:the_nether run sable info").getFirst().matches(".* at 20.50 \\S+ 25.50 .*"));
+    }
+
+    @Test
+    void job35and37_aTurnedAnchorRegistersItsCodeTakesANameAndLeavesTheRegistryWhenBroken() {
+        game.run("tp @s 200 64 3");
+        game.run("setblock 200 64 0 create:creative_motor[facing=up]");
+        hold("create_riftborne:rift_anchor");
+        game.run("!use 200 64 0 up");
+        game.run("tick step 3");
+        assertEquals(List.of("200, 65, 0 has the following block data: 0b"), game.run("data get block 200 65 0 Active"), "16 RPM is too slow");
+        game.run("!scroll 200 64 0 64");
+        game.run("tick step 3");
+        GlobalPos pos = GlobalPos.of(Level.OVERWORLD, new BlockPos(200, 65, 0));
+        RiftAnchorSavedData.AnchorEntry entry = RiftAnchorSavedData.get(game.server).get(pos);
+        assertTrue(entry.active() && entry.code().matches("\\d{6}") && entry.name().equals("200, 65, 0"), entry.toString());
+        assertEquals(List.of("[screen] screen.create_riftborne.anchor_naming"), game.run("!use 200 65 0"));
+        game.run("!type Home"); // typed after the default name the box holds
+        game.run("!press screen.create_riftborne.anchor_naming.private");
+        game.run("!press I_CONFIRM");
+        entry = RiftAnchorSavedData.get(game.server).get(pos);
+        assertTrue(entry.name().equals("200, 65, 0Home") && entry.isPublic(), entry.toString());
+        game.run("!break 200 65 0");
+        assertEquals(null, RiftAnchorSavedData.get(game.server).get(pos));
+    }
+}
