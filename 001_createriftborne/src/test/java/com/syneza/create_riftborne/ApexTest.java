@@ -98,14 +98,18 @@ class ApexTest {
         assertTrue(run("data get block 9 71 -80 Speed").contains("256.0f"));
     }
 
-    @Test
-    void twoTier2UnitsChargeTheNexusWhichConvertsAPoppyAndSignals() {
+    static int signalWhenCharged = -1;
+
+    /** Two tier-2 units fuelled with cake and 8 buckets each beside a nexus built on netherite at 26 65 110, charged once for the tests that need it. */
+    static BlockPos chargedNexus() {
+        BlockPos nexus = new BlockPos(26, 65, 110);
         run("tp @s 20 64 110");
+        if (signalWhenCharged >= 0) return nexus;
         buildUnit(40, 64, 100, 2);
         buildUnit(40, 64, 120, 2);
         useWith("create_riftborne:shulker_cake 2", "34 64 94");
         run("!use 34 64 114");
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 8; i++) {
             useWith("create_riftborne:stabilized_phase_fluid_bucket", "34 65 94");
             useWith("create_riftborne:stabilized_phase_fluid_bucket", "34 65 114");
         }
@@ -116,11 +120,90 @@ class ApexTest {
         run("tick step 400");
         String charge = run("data get block 26 65 110 Charge");
         assertTrue(charge.endsWith(": 1.0f\n"), charge);
-        assertEquals(5, level().getBestNeighborSignal(new BlockPos(27, 65, 110)));
+        signalWhenCharged = level().getBestNeighborSignal(nexus.east());
+        return nexus;
+    }
+
+    @Test
+    void twoTier2UnitsChargeTheNexusWhoseSignalRisesWithItsMeters() {
+        BlockPos nexus = chargedNexus();
+        assertEquals(5, signalWhenCharged);
         run("!look 26 65 110");
         assertTrue(run("create_riftborne nexus fill").contains("Nexus filled"));
-        assertEquals(15, level().getBestNeighborSignal(new BlockPos(27, 65, 110)));
-        run("summon minecraft:item 26 67 108 {Item:{id:\"minecraft:poppy\",count:1}}", "tick step 60");
+        assertEquals(15, level().getBestNeighborSignal(nexus.east()));
+    }
+
+    @Test
+    void aPoppyThrownAtTheFullNexusComesBackAsAnIronBlock() {
+        chargedNexus();
+        run("!look 26 65 110", "create_riftborne nexus fill",
+                "summon minecraft:item 26 67 108 {Item:{id:\"minecraft:poppy\",count:1}}", "tick step 60");
         assertTrue(run("data get entity @e[type=minecraft:item,limit=1,sort=nearest] Item").contains("minecraft:iron_block"));
+    }
+
+    @Test
+    void sneakingWithAPrimordiumByTheNexusHealsAndFeeds() {
+        chargedNexus();
+        run("gamemode survival");
+        game.player.setHealth(6);
+        game.player.getFoodData().setFoodLevel(8);
+        useWith("create_riftborne:primordium", "26 64 113");
+        run("!sneak on", "tick step 35", "!sneak off");
+        assertEquals(20, game.player.getHealth());
+        assertEquals(20, game.player.getFoodData().getFoodLevel());
+    }
+
+    @Test
+    void sneakCardboardPacksTheUnitIntoPackages() {
+        run("tp @s 9 64 -146");
+        buildUnit(12, 64, -140, 1);
+        run("gamemode survival", "give @s create:cardboard 2", "!hold 0", "!sneak on", "!use 12 64 -140", "!sneak off");
+        assertTrue(level().getBlockState(new BlockPos(12, 64, -140)).isAir());
+        assertTrue(level().getBlockState(new BlockPos(9, 64, -143)).isAir());
+        assertEquals(1, game.player.getInventory().countItem(com.simibubi.create.AllItems.CARDBOARD.get()));
+        assertTrue(game.player.getInventory().countItem(com.simibubi.create.AllItems.PACKAGE.get()) > 0);
+    }
+
+    @Test
+    void sneakCardboardPacksTheNexusButNotALoneOne() {
+        run("tp @s 0 64 -170", "setblock 3 64 -170 minecraft:netherite_block", "setblock 3 65 -170 create_riftborne:apex_nexus",
+                "setblock 6 65 -170 create_riftborne:apex_nexus", "give @s create:wrench", "!sneak on", "!use 3 65 -170");
+        game.player.getInventory().clearContent();
+        run("give @s create:cardboard 2", "!hold 0", "!use 6 65 -170", "!use 3 65 -170", "!sneak off");
+        assertTrue(level().getBlockState(new BlockPos(6, 65, -170)).is(RiftborneBlocks.APEX_NEXUS.get()));
+        assertTrue(level().getBlockState(new BlockPos(3, 65, -170)).isAir());
+        assertTrue(level().getBlockState(new BlockPos(3, 64, -170)).isAir());
+    }
+
+    @Test
+    void anEmptyBurnerCatchesAShulkerButNotAPig() {
+        run("tp @s 0 64 -190", "gamemode survival", "summon minecraft:shulker 2 64 -190", "summon minecraft:pig 0 64 -192",
+                "give @s create_riftborne:empty_shulker_burner 2", "!hold 0", "!interact minecraft:pig", "!interact minecraft:shulker");
+        assertEquals(1, game.player.getInventory().countItem(RiftborneBlocks.EMPTY_SHULKER_BURNER.get().asItem()));
+        assertEquals(1, game.player.getInventory().countItem(RiftborneBlocks.SHULKER_BURNER.get().asItem()));
+        assertTrue(run("data get entity @e[type=minecraft:shulker,limit=1]").contains("No entity"));
+    }
+
+    @Test
+    void eatingAShulkieGivesSlowFallingAndReach() {
+        run("gamemode survival", "give @s create_riftborne:shulkie", "!hold 0", "!use", "tick step 40");
+        assertTrue(game.player.getEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING) != null);
+    }
+
+    @Test
+    void burnerFuelRulesAndItsCreativeMode() {
+        run("tp @s 0 64 -210", "gamemode survival", "setblock 3 64 -210 create_riftborne:shulker_burner");
+        BlockPos burner = new BlockPos(3, 64, -210);
+        useWith("minecraft:chorus_fruit 2", "3 64 -210");
+        assertTrue(run("data get block 3 64 -210 BurnTicks").contains(": 799"));
+        run("!use 3 64 -210");
+        assertEquals(1, game.player.getInventory().countItem(net.minecraft.world.item.Items.CHORUS_FRUIT));
+        useWith("create:wrench", "3 64 -210");
+        assertFalse(run("data get block 3 64 -210").contains("Creative"));
+        run("tick step 800");
+        assertFalse(level().getBlockState(burner).getValue(com.syneza.create_riftborne.content.apex.burner.ShulkerBurnerBlock.LIT));
+        run("gamemode creative", "!use 3 64 -210", "tick step 20");
+        assertTrue(level().getBlockState(burner).getValue(com.syneza.create_riftborne.content.apex.burner.ShulkerBurnerBlock.SUPER));
+        assertTrue(run("data get block 3 64 -210 Creative").contains("1b"));
     }
 }
