@@ -208,4 +208,60 @@ class WorldTest {
         game.run("tick step 2");
         assertTrue(level.getBlockState(new BlockPos(-5, 64, 8)).getValue(PhaseStickerBlock.EXTENDED), "falling edge: no toggle");
     }
+
+    @Test
+    void anEmptyHandTethersThePlayerToAFuelledWinchAndASecondClickLetsGo() {
+        game.run("setblock 8 64 -1 create:creative_motor[facing=north]");
+        game.run("setblock 8 64 -2 create_riftborne:tether_winch[facing=north]{Tank:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:4000}}}");
+        game.run("!scroll 8 64 -1 256");
+        game.run("tick step 2");
+        assertEquals(List.of("[action bar] message.create_riftborne.tether.detach_hint key.create_riftborne.detach_tether"), game.run("!use 8 64 -2"));
+        game.run("tick step 40");
+        assertEquals(2, data(8, 64, -2).getByte("Status"), "active");
+        assertEquals(3980, data(8, 64, -2).getCompound("Tank").getCompound("Fluid").getInt("amount"), "10 mB a second");
+        assertTrue(game.player.getAbilities().mayfly);
+        assertTrue(blight() > 0.015f, "tether flight raises blight");
+        game.run("!use 8 64 -2");
+        assertFalse(game.player.getPersistentData().contains("create_riftborne:TetherWinch"));
+        assertEquals(0, data(8, 64, -2).getByte("Status"));
+    }
+
+    @Test
+    void shardsChargeAGateUpToTwoHundredAndTheThirdIsKept() {
+        game.run("setblock -10 63 5 create:creative_motor[facing=up]");
+        game.run("setblock -10 64 5 create_riftborne:item_slipgate");
+        game.run("give @s create_riftborne:corrupted_shard 3");
+        for (int i = 0; i < 3; i++) game.run("!use -10 64 5 north");
+        assertEquals(200, data(-10, 64, 5).getInt("Charges"));
+        assertEquals(1, game.player.getMainHandItem().getCount(), "a full reserve keeps the shard");
+    }
+
+    @Test
+    void slurryTeleportsAndHurtsWhatStandsInIt() {
+        game.run("setblock 12 63 12 create_riftborne:unstable_phase_slurry");
+        game.run("tp @s 12.5 63.2 12.5");
+        game.run("tick step 3");
+        double moved = game.player.position().distanceTo(new net.minecraft.world.phys.Vec3(12.5, 63.2, 12.5));
+        float health = game.player.getHealth();
+        game.run("tp @s 0.5 64 0.5");
+        game.player.setHealth(20);
+        assertTrue(moved > 1 && moved < 13, "within 8 blocks: " + moved);
+        assertEquals(18f, health, "2 magic damage");
+    }
+
+    @Test
+    void unstableIngotsRaiseBlightAndPhaseStabilityHalvesTheRise() {
+        game.run("give @s create_riftborne:unstable_noctite_ingot 64");
+        game.run("create_riftborne blight set 0.5");
+        game.run("tick step 100");
+        float plain = blight() - 0.5f;
+        game.run("give @s minecraft:diamond[enchantments={levels:{\"create_riftborne:phase_stability\":1}}]");
+        game.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, game.player.getInventory().getItem(1).split(1));
+        game.run("create_riftborne blight set 0.5");
+        game.run("tick step 100");
+        float stable = blight() - 0.5f;
+        game.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.item.ItemStack.EMPTY);
+        assertTrue(plain > 0.005f, "64 ingots: full in 600 s: " + plain);
+        assertEquals(plain / 2, stable, 0.001f);
+    }
 }
