@@ -65,6 +65,7 @@ public class AllBlocks {
         AllItems.register();
         AllBlockEntityTypes.register();
         AllArmInteractionPointTypes.register();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(com.simibubi.create.foundation.blockEntity.behaviour.filtering.FilteringBehaviour::onBlockActivated);
     }
 
     /** One Create block, built and registered with its block item under the create namespace the first time it is asked for. */

@@ -36,10 +36,11 @@ public class Items {
     public static final Item POTATO = register("potato", new Item(new Item.Properties()));
 
     static {
-        // The redstone blocks' items, as a player places them; the wire's item is redstone dust.
+        // The redstone blocks' and the plain blocks' items, as a player places them; the wire's item is redstone dust.
         for (net.minecraft.world.level.block.Block block : new net.minecraft.world.level.block.Block[] {net.minecraft.world.level.block.Blocks.LEVER,
                 net.minecraft.world.level.block.Blocks.STONE_BUTTON, net.minecraft.world.level.block.Blocks.REDSTONE_TORCH,
-                net.minecraft.world.level.block.Blocks.COMPARATOR, net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK})
+                net.minecraft.world.level.block.Blocks.COMPARATOR, net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK,
+                net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.level.block.Blocks.DIRT, net.minecraft.world.level.block.Blocks.GLASS})
             register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
         register("redstone", new BlockItem(net.minecraft.world.level.block.Blocks.REDSTONE_WIRE, new Item.Properties()));
     }

@@ -35,6 +35,11 @@ public abstract class ValueBoxTransform {
             return direction;
         }
 
+        public Sided fromSide(Direction direction) {
+            this.direction = direction;
+            return this;
+        }
+
         protected abstract Vec3 getSouthLocation();
 
         protected boolean isSideActive(BlockState state, Direction direction) {

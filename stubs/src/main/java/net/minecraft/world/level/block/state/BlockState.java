@@ -35,7 +35,7 @@ import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-public class BlockState extends StateHolder<Block, BlockState> {
+public class BlockState extends StateHolder<Block, BlockState> implements dev.ryanhcode.sable.mixinterface.block_properties.BlockStateExtension {
     /** {Name: "ns:id", Properties: {name: value}} */
     public static final Codec<BlockState> CODEC = new Codec<>() {
         @Override

@@ -36,9 +36,14 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
     public void setCancellationResult(InteractionResult result) { this.cancellationResult = result; }
 
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
+        private final BlockHitResult hitVec;
+
         public RightClickBlock(Player player, InteractionHand hand, BlockPos pos, BlockHitResult hitVec) {
             super(player, hand, pos, hitVec.getDirection());
+            this.hitVec = hitVec;
         }
+
+        public BlockHitResult getHitVec() { return hitVec; }
     }
 
     public static class RightClickItem extends PlayerInteractEvent implements ICancellableEvent {

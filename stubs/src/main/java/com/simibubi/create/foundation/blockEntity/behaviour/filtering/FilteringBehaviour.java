@@ -1,4 +1,4 @@
-/* Stand-in for Create's FilteringBehaviour: a one-item filter slot on a block entity, limited by a predicate and saved with it. */
+/* Stand-in for Create's FilteringBehaviour: a one-item filter slot on a block entity, limited by a predicate and saved with it; a right-click on the slot with an item the predicate takes sets it. */
 package com.simibubi.create.foundation.blockEntity.behaviour.filtering;
 
 import java.util.function.Predicate;
@@ -10,7 +10,10 @@ import com.simibubi.create.foundation.blockEntity.behaviour.ValueBoxTransform;
 
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 
 public class FilteringBehaviour extends BlockEntityBehaviour {
     public static final BehaviourType<FilteringBehaviour> TYPE = new BehaviourType<>("filtering");
@@ -35,6 +38,19 @@ public class FilteringBehaviour extends BlockEntityBehaviour {
         blockEntity.setChanged();
         blockEntity.sendData();
         return true;
+    }
+
+    /** Create's filter click: an item that the filter takes, used on its slot, becomes the filter (the item is kept). */
+    public static void onBlockActivated(PlayerInteractEvent.RightClickBlock event) {
+        FilteringBehaviour f = get(event.getLevel(), event.getPos(), TYPE);
+        ItemStack held = event.getItemStack();
+        if (f == null || held.isEmpty() || !f.predicate.test(held)) return;
+        if (f.slotPositioning instanceof ValueBoxTransform.Sided sided) sided.fromSide(event.getFace());
+        Vec3 local = event.getHitVec().getLocation().subtract(Vec3.atLowerCornerOf(event.getPos()));
+        if (!f.slotPositioning.testHit(event.getLevel(), event.getPos(), event.getLevel().getBlockState(event.getPos()), local)) return;
+        if (!event.getLevel().isClientSide()) f.setFilter(held);
+        event.setCanceled(true);
+        event.setCancellationResult(InteractionResult.SUCCESS);
     }
 
     public ItemStack getFilter() {
