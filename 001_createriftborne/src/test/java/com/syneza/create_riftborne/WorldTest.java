@@ -264,4 +264,54 @@ class WorldTest {
         assertTrue(plain > 0.005f, "64 ingots: full in 600 s: " + plain);
         assertEquals(plain / 2, stable, 0.001f);
     }
+
+    @Test
+    void fluidSlipgateSendsWholeBatchesOnly() {
+        String nbt = "{FrequencyFirst:{id:\"minecraft:diamond\",count:1},FrequencyLast:{id:\"minecraft:lava_bucket\",count:1},Owner:[I;"
+                + "940439953,-167562164,-1601161573,-1389718966],Fuel:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:1000}},";
+        game.run("setblock 0 63 -20 create:creative_motor[facing=up]");
+        game.run("setblock 0 64 -20 create_riftborne:fluid_slipgate" + nbt + "Cargo:{Fluid:{id:\"minecraft:lava\",amount:1000}}}");
+        game.run("setblock 10 63 -20 create:creative_motor[facing=up]");
+        game.run("setblock 10 64 -20 create_riftborne:fluid_slipgate[receiver=true]" + nbt.replace("Fuel:", "Other:") + "}");
+        game.run("!scroll 0 63 -20 256");
+        game.run("!scroll 10 63 -20 256");
+        game.run("tick step 40");
+        int sent = data(10, 64, -20).getCompound("Cargo").getCompound("Fluid").getInt("amount");
+        assertTrue(sent > 0 && sent % 250 == 0, "250 mB batches: " + sent);
+        assertEquals(1000 - sent / 250, data(0, 64, -20).getCompound("Fuel").getCompound("Fluid").getInt("amount"), "one fuel a batch");
+        // 200 mB is less than a batch: nothing moves.
+        game.run("setblock 20 63 -20 create:creative_motor[facing=up]");
+        game.run("setblock 20 64 -20 create_riftborne:fluid_slipgate" + nbt + "Cargo:{Fluid:{id:\"minecraft:lava\",amount:200}}}".replace("lava_bucket", "coal"));
+        game.run("!scroll 20 63 -20 256");
+        game.run("tick step 10");
+        assertEquals(200, data(20, 64, -20).getCompound("Cargo").getCompound("Fluid").getInt("amount"));
+        assertEquals(0, data(20, 64, -20).getByte("Status"), "IDLE");
+    }
+
+    @Test
+    void nocturnalStoneFeedsOnBlightAndCorruptsItsNeighbours() {
+        game.run("tp @s 0.5 64 0.5");
+        game.run("fill -3 62 -4 -1 62 -2 minecraft:end_stone");
+        game.run("setblock -2 62 -3 create_riftborne:nocturnal_end_stone");
+        game.run("create_riftborne blight set 0.8");
+        game.run("tick step 45");
+        assertEquals(0f, blight(), "all blight is drained");
+        ServerLevel level = game.server.overworld();
+        assertEquals(0, endStone(level, -3), "400 boost steps climb every neighbour");
+        // Random ticks spread it further (chance 0.2 each), never without a spreading block.
+        game.run("fill -3 62 -12 -1 62 -10 minecraft:end_stone");
+        game.run("setblock -2 62 -11 create_riftborne:dimming_end_stone");
+        BlockPos dimming = new BlockPos(-2, 62, -11);
+        for (int i = 0; i < 200; i++) level.getBlockState(dimming).randomTick(level, dimming, level.random);
+        assertTrue(endStone(level, -11) < 8, "a neighbour climbs a stage");
+    }
+
+    /** Plain end stone left in the 3x3 at y 62 around (-2, z). */
+    private static int endStone(Level level, int z) {
+        int n = 0;
+        for (int dx = -1; dx <= 1; dx++)
+            for (int dz = -1; dz <= 1; dz++)
+                if (level.getBlockState(new BlockPos(-2 + dx, 62, z + dz)).is(net.minecraft.world.level.block.Blocks.END_STONE)) n++;
+        return n;
+    }
 }
