@@ -1,4 +1,7 @@
-/* Stand-in for Ponder's PonderScene: one scene's level, elements, links, outliner, script and text; ticks its instructions. */
+/*
+ * Stand-in for Ponder's PonderScene: one scene's level, elements (the base world section first), links, outliner,
+ * script and text; ticks its instructions, then its level; records the texts as they show and the key frames.
+ */
 package net.createmod.ponder.foundation;
 
 import java.util.ArrayList;
@@ -13,6 +16,8 @@ import net.createmod.catnip.outliner.Outliner;
 import net.createmod.ponder.api.element.ElementLink;
 import net.createmod.ponder.api.element.PonderElement;
 import net.createmod.ponder.api.level.PonderLevel;
+import net.createmod.ponder.api.scene.Selection;
+import net.createmod.ponder.foundation.element.WorldSectionElementImpl;
 import net.createmod.ponder.foundation.instruction.PonderInstruction;
 
 public class PonderScene {
@@ -25,6 +30,9 @@ public class PonderScene {
     private final List<PonderInstruction> schedule = new ArrayList<>();
     private final List<PonderInstruction> active = new ArrayList<>();
     private final Map<String, String> lang = new LinkedHashMap<>();
+    private final List<String> shownTexts = new ArrayList<>();
+    private final List<Integer> keyframes = new ArrayList<>();
+    private final WorldSectionElementImpl baseWorldSection = new WorldSectionElementImpl(Selection.of(List.of()));
     private String sceneId = "";
     private int textCount;
     private int currentTime;
@@ -33,7 +41,13 @@ public class PonderScene {
     public PonderScene(PonderLevel world, String namespace) {
         this.world = world;
         this.namespace = namespace;
+        elements.add(baseWorldSection);
     }
+
+    /** The section that plain showSection merges into. */
+    public WorldSectionElementImpl getBaseWorldSection() { return baseWorldSection; }
+
+    public String getSceneId() { return sceneId; }
 
     public PonderLevel getWorld() { return world; }
 
@@ -64,7 +78,22 @@ public class PonderScene {
         lang.put(namespace + ".ponder." + sceneId + ".header", title);
     }
 
-    public void addText(String text) { lang.put(namespace + ".ponder." + sceneId + ".text_" + ++textCount, text); }
+    /** Files the text under the scene's next text key and answers the key. */
+    public String addText(String text) {
+        String key = namespace + ".ponder." + sceneId + ".text_" + ++textCount;
+        lang.put(key, text);
+        return key;
+    }
+
+    /** A text window opens: its text is recorded in the order shown, and a key frame where it has one. */
+    public void showText(String text, boolean keyframe) {
+        shownTexts.add(text);
+        if (keyframe) keyframes.add(currentTime);
+    }
+
+    public List<String> getShownTexts() { return Collections.unmodifiableList(shownTexts); }
+
+    public List<Integer> getKeyframeTimes() { return Collections.unmodifiableList(keyframes); }
 
     public Map<String, String> getLang() { return Collections.unmodifiableMap(lang); }
 
@@ -79,6 +108,7 @@ public class PonderScene {
             if (instruction.isComplete()) active.remove(instruction);
         }
         for (PonderElement element : List.copyOf(elements)) element.tick(this);
+        if (world != null) world.tick();
         currentTime++;
     }
 
@@ -92,5 +122,8 @@ public class PonderScene {
         for (PonderInstruction instruction : instructions) instruction.reset(this);
         for (PonderElement element : elements) element.reset(this);
         elements.clear();
+        elements.add(baseWorldSection);
+        shownTexts.clear();
+        keyframes.clear();
     }
 }

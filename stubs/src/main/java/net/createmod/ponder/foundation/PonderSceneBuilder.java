@@ -1,6 +1,12 @@
-/* Stand-in for Ponder's PonderSceneBuilder: queues instructions, title and text into a PonderScene; the purely visual world, overlay and effect steps record nothing. */
+/*
+ * Stand-in for Ponder's PonderSceneBuilder: queues a storyboard's instructions into a PonderScene. World steps change
+ * the scene's Ponder level when the script reaches them (sections shown, hidden and moved; blocks set, modified and
+ * powered; block entities and their saved data modified; entities created and modified); text windows show their
+ * text then (with their key frames); the purely visual overlay and effect steps do nothing.
+ */
 package net.createmod.ponder.foundation;
 
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
@@ -13,6 +19,9 @@ import net.createmod.ponder.api.element.EntityElement;
 import net.createmod.ponder.api.element.WorldSectionElement;
 import net.createmod.ponder.api.scene.SceneBuilder;
 import net.createmod.ponder.api.scene.Selection;
+import net.createmod.ponder.foundation.element.AnimatedSceneElementBase;
+import net.createmod.ponder.foundation.instruction.DisplayWorldSectionInstruction;
+import net.createmod.ponder.foundation.instruction.FadeOutOfSceneInstruction;
 import net.createmod.ponder.foundation.instruction.PonderInstruction;
 import net.createmod.ponder.foundation.instruction.TickingInstruction;
 import net.minecraft.core.BlockPos;
@@ -21,10 +30,15 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -78,67 +92,162 @@ public class PonderSceneBuilder implements SceneBuilder {
     @Override
     public EffectInstructions effects() { return effects; }
 
+    /** Blocks change in the Ponder level as on the client: stored, without neighbour or shape updates. */
+    private static final int FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE;
+    /** Ticks a section takes to fade in or out. */
+    private static final int FADE = 15;
+
+    /** Changes the blocks of the selection, when the script reaches it; air is left alone unless replaceAir. */
+    private void changeBlocks(Selection selection, UnaryOperator<BlockState> change, boolean replaceAir) {
+        addInstruction(s -> {
+            for (BlockPos pos : selection) {
+                BlockState old = s.getWorld().getBlockState(pos);
+                if (replaceAir || !old.isAir()) s.getWorld().setBlock(pos, change.apply(old), FLAGS);
+            }
+        });
+    }
+
     private class PonderWorldInstructions implements WorldInstructions {
         @Override
-        public void showSection(Selection selection, Direction fadeInDirection) {}
-
-        @Override
-        public ElementLink<WorldSectionElement> showIndependentSection(Selection selection, Direction fadeInDirection) {
-            return new ElementLink<>(WorldSectionElement.class);
+        public void showSection(Selection selection, Direction fadeInDirection) {
+            addInstruction(new DisplayWorldSectionInstruction(FADE, fadeInDirection, selection, scene::getBaseWorldSection));
         }
 
         @Override
-        public void showSectionAndMerge(Selection selection, Direction fadeInDirection, ElementLink<WorldSectionElement> link) {}
+        public ElementLink<WorldSectionElement> showIndependentSection(Selection selection, Direction fadeInDirection) {
+            DisplayWorldSectionInstruction show = new DisplayWorldSectionInstruction(FADE, fadeInDirection, selection, null);
+            addInstruction(show);
+            return show.createLink(scene);
+        }
 
         @Override
-        public void hideSection(Selection selection, Direction fadeOutDirection) {}
+        public void showSectionAndMerge(Selection selection, Direction fadeInDirection, ElementLink<WorldSectionElement> link) {
+            addInstruction(new DisplayWorldSectionInstruction(FADE, fadeInDirection, selection, () -> scene.resolve(link)));
+        }
 
         @Override
-        public void hideIndependentSection(ElementLink<WorldSectionElement> link, Direction fadeOutDirection) {}
+        public void hideSection(Selection selection, Direction fadeOutDirection) {
+            addInstruction(s -> s.getBaseWorldSection().erase(selection));
+        }
 
         @Override
-        public void moveSection(ElementLink<WorldSectionElement> link, Vec3 offset, int duration) {}
+        public void hideIndependentSection(ElementLink<WorldSectionElement> link, Direction fadeOutDirection) {
+            addInstruction(new FadeOutOfSceneInstruction<>(FADE, fadeOutDirection, link));
+        }
+
+        /** Slides the linked section by the offset over the duration (at once for 0). */
+        @Override
+        public void moveSection(ElementLink<WorldSectionElement> link, Vec3 offset, int duration) {
+            addInstruction(new TickingInstruction(false, duration) {
+                private Vec3 from;
+
+                @Override
+                protected void firstTick(PonderScene s) {
+                    WorldSectionElement section = s.resolve(link);
+                    from = section == null ? null : section.getAnimatedOffset();
+                }
+
+                @Override
+                public void tick(PonderScene s) {
+                    super.tick(s);
+                    WorldSectionElement section = s.resolve(link);
+                    if (section == null || from == null) return;
+                    float t = totalTicks == 0 ? 1 : 1 - remainingTicks / (float) totalTicks;
+                    section.setAnimatedOffset(from.add(offset.scale(t)), remainingTicks == 0);
+                }
+            });
+        }
 
         @Override
-        public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) {}
+        public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) {
+            setBlocks(Selection.of(List.of(pos)), state, spawnParticles);
+        }
 
         @Override
-        public void setBlocks(Selection selection, BlockState state, boolean spawnParticles) {}
+        public void setBlocks(Selection selection, BlockState state, boolean spawnParticles) {
+            changeBlocks(selection, old -> state, true);
+        }
 
         @Override
-        public void destroyBlock(BlockPos pos) {}
+        public void destroyBlock(BlockPos pos) { setBlock(pos, Blocks.AIR.defaultBlockState(), true); }
 
         @Override
-        public void modifyBlock(BlockPos pos, UnaryOperator<BlockState> modifier, boolean spawnParticles) {}
+        public void modifyBlock(BlockPos pos, UnaryOperator<BlockState> modifier, boolean spawnParticles) {
+            changeBlocks(Selection.of(List.of(pos)), modifier, false);
+        }
 
         @Override
-        public void modifyBlocks(Selection selection, UnaryOperator<BlockState> modifier, boolean spawnParticles) {}
+        public void modifyBlocks(Selection selection, UnaryOperator<BlockState> modifier, boolean spawnParticles) {
+            changeBlocks(selection, modifier, false);
+        }
+
+        /** Flips POWERED, and POWER between 0 and 15, where the blocks have them. */
+        @Override
+        public void toggleRedstonePower(Selection selection) {
+            changeBlocks(selection, state -> {
+                if (state.hasProperty(BlockStateProperties.POWERED)) state = state.cycle(BlockStateProperties.POWERED);
+                if (state.hasProperty(BlockStateProperties.POWER))
+                    state = state.setValue(BlockStateProperties.POWER, state.getValue(BlockStateProperties.POWER) == 0 ? 15 : 0);
+                return state;
+            }, false);
+        }
 
         @Override
-        public void toggleRedstonePower(Selection selection) {}
+        public <T extends BlockEntity> void modifyBlockEntity(BlockPos pos, Class<T> type, Consumer<T> modifier) {
+            addInstruction(s -> {
+                if (type.isInstance(s.getWorld().getBlockEntity(pos))) modifier.accept(type.cast(s.getWorld().getBlockEntity(pos)));
+            });
+        }
 
-        @Override
-        public <T extends BlockEntity> void modifyBlockEntity(BlockPos pos, Class<T> type, Consumer<T> modifier) {}
-
+        /** Saves each block entity of the type in the selection, lets the modifier change the tag, and loads it back. */
         @Override
         public <T extends BlockEntity> void modifyBlockEntityNBT(Selection selection, Class<T> type,
-                                                                 Consumer<CompoundTag> modifier) {}
+                                                                 Consumer<CompoundTag> modifier) {
+            addInstruction(s -> {
+                for (BlockPos pos : selection) {
+                    BlockEntity be = s.getWorld().getBlockEntity(pos);
+                    if (!type.isInstance(be)) continue;
+                    CompoundTag tag = be.saveWithFullMetadata(s.getWorld().registryAccess());
+                    modifier.accept(tag);
+                    be.loadWithComponents(tag, s.getWorld().registryAccess());
+                }
+            });
+        }
 
         @Override
         public ElementLink<EntityElement> createEntity(Function<Level, Entity> factory) {
-            return new ElementLink<>(EntityElement.class);
+            ElementLink<EntityElement> link = new ElementLink<>(EntityElement.class);
+            addInstruction(s -> {
+                Entity entity = factory.apply(s.getWorld());
+                s.getWorld().addFreshEntity(entity);
+                SceneEntity element = new SceneEntity(entity);
+                s.addElement(element);
+                s.linkElement(element, link);
+            });
+            return link;
         }
 
         @Override
         public ElementLink<EntityElement> createItemEntity(Vec3 location, Vec3 motion, ItemStack stack) {
-            return new ElementLink<>(EntityElement.class);
+            return createEntity(level -> {
+                ItemEntity item = new ItemEntity(level, location.x, location.y, location.z, stack.copy());
+                item.setDeltaMovement(motion);
+                return item;
+            });
         }
 
         @Override
-        public void modifyEntity(ElementLink<EntityElement> link, Consumer<Entity> modifier) {}
+        public void modifyEntity(ElementLink<EntityElement> link, Consumer<Entity> modifier) {
+            addInstruction(s -> {
+                EntityElement element = s.resolve(link);
+                if (element != null) element.ifEntityPresent(modifier);
+            });
+        }
 
         @Override
-        public <T extends Entity> void modifyEntities(Class<T> type, Consumer<T> modifier) {}
+        public <T extends Entity> void modifyEntities(Class<T> type, Consumer<T> modifier) {
+            addInstruction(s -> s.getWorld().getEntities(EntityTypeTest.forClass(type), e -> !e.isRemoved()).forEach(modifier));
+        }
 
         @Override
         public HolderLookup.Provider getHolderLookupProvider() {
@@ -146,12 +255,24 @@ public class PonderSceneBuilder implements SceneBuilder {
         }
     }
 
-    private class PonderOverlayInstructions implements OverlayInstructions {
-        @Override
-        public TextElementBuilder showText(int duration) { return new Text(); }
+    /** An entity of the Ponder level shown in the scene. */
+    private static class SceneEntity extends AnimatedSceneElementBase implements EntityElement {
+        private final Entity entity;
+
+        SceneEntity(Entity entity) { this.entity = entity; }
 
         @Override
-        public TextElementBuilder showOutlineWithText(Selection selection, int duration) { return new Text(); }
+        public void ifEntityPresent(Consumer<Entity> action) {
+            if (!entity.isRemoved()) action.accept(entity);
+        }
+    }
+
+    private class PonderOverlayInstructions implements OverlayInstructions {
+        @Override
+        public TextElementBuilder showText(int duration) { return new Text(duration); }
+
+        @Override
+        public TextElementBuilder showOutlineWithText(Selection selection, int duration) { return new Text(duration); }
 
         @Override
         public InputElementBuilder showControls(Vec3 sceneSpace, Pointing direction, int duration) { return new Input(); }
@@ -185,10 +306,24 @@ public class PonderSceneBuilder implements SceneBuilder {
         public void indicateSuccess(BlockPos pos) {}
     }
 
+    /** A text window: its text is filed under the scene's next text key now, and shown when the script reaches it. */
     private class Text implements TextElementBuilder {
+        private String text;
+        private boolean keyframe;
+
+        Text(int duration) {
+            addInstruction(new TickingInstruction(false, duration) {
+                @Override
+                protected void firstTick(PonderScene s) {
+                    if (text != null) s.showText(text, keyframe);
+                }
+            });
+        }
+
         @Override
         public TextElementBuilder text(String defaultText, Object... params) {
             scene.addText(defaultText);
+            text = params.length == 0 ? defaultText : String.format(defaultText, params);
             return this;
         }
 
@@ -202,7 +337,10 @@ public class PonderSceneBuilder implements SceneBuilder {
         public TextElementBuilder independent(int y) { return this; }
 
         @Override
-        public TextElementBuilder attachKeyFrame() { return this; }
+        public TextElementBuilder attachKeyFrame() {
+            keyframe = true;
+            return this;
+        }
 
         @Override
         public TextElementBuilder placeNearTarget() { return this; }

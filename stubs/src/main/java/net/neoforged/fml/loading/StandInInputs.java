@@ -6,6 +6,7 @@
  * items with a use duration holding it until done, or releasing it after a second); breaking asks playerWillDestroy,
  * removes the block and drops its loot; interacting posts EntityInteract and asks interact, then the item's
  * interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client.
+ * Opening an item's Ponder plays each of its scenes to its end and tells its texts as they show.
  * StandInGame hands the lines here.
  */
 package net.neoforged.fml.loading;
@@ -20,8 +21,13 @@ import com.simibubi.create.foundation.gui.widget.IconButton;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
 
+import net.createmod.ponder.api.registration.PonderSceneRegistrationHelper.StoryBoardEntry;
+import net.createmod.ponder.api.registration.PonderTagRegistrationHelper;
+import net.createmod.ponder.foundation.PonderIndex;
+import net.createmod.ponder.foundation.PonderScene;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
@@ -44,6 +50,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -93,6 +100,7 @@ final class StandInInputs {
                 case "close" -> close();
                 case "press" -> press(line.trim().substring(5).trim());
                 case "type" -> type(line.trim().substring(4).trim());
+                case "ponder" -> ponder(a);
                 default -> tell.accept("Unknown input: !" + a[0]);
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
@@ -340,6 +348,57 @@ final class StandInInputs {
         String text = w.getMessage().getString();
         if (!text.isEmpty() || !(w instanceof IconButton b)) return text;
         return b.getToolTip().isEmpty() ? String.valueOf(b.getIcon()) : b.getToolTip().getFirst().getString();
+    }
+
+    // Ponder
+
+    /** Longest a scene may play before it is told as still running: ten minutes. */
+    private static final int PONDER_TICKS = 12000;
+
+    /**
+     * Opens the Ponder of each named item (or of the held one; "#<tag>" opens a tag's page), as holding the Ponder key
+     * over it does, and plays each of its scenes to its end in a Ponder level holding the scene's schematic, telling the
+     * scene's id and title, each text as it shows (with its tick), and the tick it ended on.
+     */
+    private void ponder(String[] a) {
+        List<ResourceLocation> items = new ArrayList<>();
+        for (int i = 1; i < a.length; i++) {
+            if (a[i].startsWith("#")) ponderTag(ResourceLocation.parse(a[i].substring(1)));
+            else items.add(ResourceLocation.parse(a[i]));
+        }
+        if (items.isEmpty() && a.length > 1) return;
+        if (items.isEmpty()) items.add(BuiltInRegistries.ITEM.getKey(player.getMainHandItem().getItem()));
+        Level original = Minecraft.getInstance().level != null ? Minecraft.getInstance().level : player.level();
+        for (ResourceLocation item : items) {
+            List<StoryBoardEntry> entries = PonderIndex.getScenes().getOrDefault(item, List.of());
+            if (entries.isEmpty()) tell.accept("No Ponder scenes for " + item);
+            for (int n = 0; n < entries.size(); n++) {
+                PonderScene scene = PonderIndex.compile(entries.get(n), original);
+                String id = entries.get(n).namespace() + ":" + scene.getSceneId();
+                tell.accept("[ponder] " + item + " " + (n + 1) + "/" + entries.size() + " " + id + ": "
+                        + scene.getLang().get(entries.get(n).namespace() + ".ponder." + scene.getSceneId() + ".header"));
+                int shown = 0;
+                try {
+                    while (!scene.isFinished() && scene.getCurrentTime() < PONDER_TICKS) {
+                        scene.tick();
+                        for (; shown < scene.getShownTexts().size(); shown++)
+                            tell.accept("[ponder]   " + (scene.getCurrentTime() - 1) + " " + scene.getShownTexts().get(shown));
+                    }
+                    tell.accept("[ponder] " + id + (scene.isFinished() ? " ended" : " still running") + " at tick " + scene.getCurrentTime());
+                } catch (RuntimeException e) {
+                    tell.accept("[ponder] " + id + " stopped at tick " + scene.getCurrentTime() + ": " + e);
+                }
+            }
+        }
+    }
+
+    /** Opens a Ponder tag's page: its title and description, and the items filed under it. */
+    private void ponderTag(ResourceLocation id) {
+        PonderTagRegistrationHelper.TagInfo tag = PonderIndex.getTags().get(id);
+        Set<ResourceLocation> items = PonderIndex.getTagComponents().get(id);
+        if (tag == null && items == null) throw new IllegalArgumentException("No Ponder tag " + id);
+        tell.accept("[ponder] #" + id + (tag == null ? "" : ": " + tag.title() + " - " + tag.description() + (tag.inIndex() ? " (in the index)" : "")));
+        tell.accept("[ponder]   " + (items == null ? "no items" : items.size() + " items: " + items));
     }
 
     /** Types the text into the screen's focused edit box. */

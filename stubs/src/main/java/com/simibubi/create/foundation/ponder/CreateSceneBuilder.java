@@ -1,9 +1,11 @@
-/* Stand-in for Create's CreateSceneBuilder: wraps a Ponder SceneBuilder and adds Create's world and overlay instructions (kinetics, belts, pipes, deployers, filter slots). */
+/* Stand-in for Create's CreateSceneBuilder: wraps a Ponder SceneBuilder and adds Create's world and overlay instructions (kinetic speeds set in the Ponder level; belts, pipes, deployers, filter slots visual only). */
 package com.simibubi.create.foundation.ponder;
 
 import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.UnaryOperator;
+
+import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
 import net.createmod.catnip.math.Pointing;
 import net.createmod.ponder.api.PonderPalette;
@@ -65,13 +67,16 @@ public class CreateSceneBuilder {
 
     public SceneBuilder.EffectInstructions effects() { return base.effects(); }
 
-    /** Ponder's world instructions plus Create's; Create's own are visual and record nothing. */
+    /** Ponder's world instructions plus Create's; of Create's own, kinetic speeds change the level, the rest are visual and record nothing. */
     public static class WorldInstructions {
         private final SceneBuilder.WorldInstructions w;
 
         WorldInstructions(SceneBuilder.WorldInstructions w) { this.w = w; }
 
-        public void setKineticSpeed(Selection selection, float speed) {}
+        /** Sets the kinetic block entities of the selection turning at the speed (their saved "Speed"). */
+        public void setKineticSpeed(Selection selection, float speed) {
+            w.modifyBlockEntityNBT(selection, KineticBlockEntity.class, tag -> tag.putFloat("Speed", speed));
+        }
 
         public void createItemOnBeltLike(BlockPos location, Direction insertionSide, ItemStack stack) {}
 

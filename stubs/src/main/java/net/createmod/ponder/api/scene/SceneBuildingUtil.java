@@ -13,8 +13,8 @@ public class SceneBuildingUtil {
     private final Select select;
     private final Vectors vector = new Vectors();
 
-    /** The scene's square base plate spans x and z from 0 to size-1. */
-    public SceneBuildingUtil(int basePlateSize) { this.select = new Select(basePlateSize); }
+    /** The scene spans x from 0 to sizeX-1 and z from 0 to sizeZ-1 (its schematic's size). */
+    public SceneBuildingUtil(int sizeX, int sizeZ) { this.select = new Select(sizeX, sizeZ); }
 
     public Grid grid() { return grid; }
 
@@ -27,9 +27,12 @@ public class SceneBuildingUtil {
     }
 
     public static class Select {
-        private final int size;
+        private final int sizeX, sizeZ;
 
-        Select(int size) { this.size = size; }
+        Select(int sizeX, int sizeZ) {
+            this.sizeX = sizeX;
+            this.sizeZ = sizeZ;
+        }
 
         public Selection position(BlockPos pos) { return Selection.of(List.of(pos)); }
 
@@ -47,7 +50,7 @@ public class SceneBuildingUtil {
             return Selection.of(out);
         }
 
-        public Selection layer(int y) { return fromTo(0, y, 0, size - 1, y, size - 1); }
+        public Selection layer(int y) { return fromTo(0, y, 0, sizeX - 1, y, sizeZ - 1); }
     }
 
     public static class Vectors {

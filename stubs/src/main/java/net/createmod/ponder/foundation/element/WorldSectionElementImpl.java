@@ -29,6 +29,11 @@ public class WorldSectionElementImpl extends AnimatedSceneElementBase implements
         queueRedraw();
     }
 
+    /** Takes the positions out of the section (they are hidden). */
+    public void erase(Selection toErase) { section = section.substract(toErase); }
+
+    public Selection getSection() { return section; }
+
     @Override
     public void queueRedraw() {}
 
