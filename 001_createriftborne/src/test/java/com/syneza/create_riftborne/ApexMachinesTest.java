@@ -160,7 +160,7 @@ class ApexMachinesTest {
         assertEquals(0, v(info, 1), 0.01, info);
         assertEquals("15", run("data get block -9 70 5 OutputSignal"));
         assertEquals("1", run("data get block -10 70 5 Held"));
-        assertTrue(ship[4].contains("Dev has made the advancement [Gotcha]"), ship[4]);
+        assertTrue(game.player.getAdvancements().isDone(game.server.getAdvancements().get(ResourceLocation.parse("create_riftborne:gotcha"))));
         assertEquals("0b", run("give @s create:wrench", "!use -10 70 5 south", "data get block -10 70 5 Friction"));
     }
 
@@ -177,6 +177,39 @@ class ApexMachinesTest {
         run("tp @e[type=minecraft:sheep] -4 70 12", "tick step 6");
         assertEquals("0b", run("data get entity @e[type=minecraft:sheep,limit=1] NoGravity"));
         run("kill @e[type=minecraft:sheep]");
+
+        run("tp @s -3.5 70 25.5", "tick step 2");
+        assertTrue(game.player.getAbilities().mayfly);
+        run("tp @s 0.5 64 0.5", "tick step 5");
+        assertFalse(game.player.getAbilities().mayfly);
+    }
+
+    static long ripplesAt(int x, int y, int z) {
+        return com.syneza.create_riftborne.content.field.ClientFieldShimmers.ripples().stream().filter(r -> r.field().equals(new BlockPos(x, y, z))).count();
+    }
+
+    // Job 36: a ship's contact with a field ripples on the client; the dev impact test only with the dev tools.
+    @Test
+    void contactsRippleAndTheImpactTestNeedsDevTools() {
+        run("setblock -14 70 -5 create_riftborne:stasis_field[facing=north]{ScrollValue:4,ZoneLength:4," + FUEL.formatted(4000) + "}",
+                "setblock -14 70 -4 create:creative_motor[facing=north]{ScrollValue:256}", "tick step 2");
+        long ripples = ripplesAt(-14, 70, -5);
+        var test = new com.syneza.create_riftborne.network.FieldImpactTestPayload(new BlockPos(-14, 70, -5), new net.minecraft.world.phys.Vec3(0.5, 0.5, -3), net.minecraft.core.Direction.NORTH);
+        CreateRiftborne.DEV_TOOLS = false; // a production launch
+        try {
+            net.neoforged.neoforge.network.registration.NetworkRegistry.sendToServer(test);
+            run("tick step 1");
+        } finally {
+            CreateRiftborne.DEV_TOOLS = true; // the tests are a dev launch
+        }
+        assertEquals(ripples, ripplesAt(-14, 70, -5));
+        net.neoforged.neoforge.network.registration.NetworkRegistry.sendToServer(test);
+        run("tick step 1");
+        assertEquals(ripples + 1, ripplesAt(-14, 70, -5));
+        run("fill -14 72 -12 -13 72 -11 minecraft:stone");
+        assemble("-14 72 -12 -13 72 -11");
+        run("tick step 20");
+        assertTrue(ripplesAt(-14, 70, -5) > ripples + 1);
     }
 
     // Job 34: a repulsor pushes a ship out from its zone's centre.
@@ -187,6 +220,13 @@ class ApexMachinesTest {
         String[] ship = assemble("20 78 0 21 78 1");
         String info = run("tick step 3", "sable info " + ship[3]);
         assertTrue(v(info, 0) > 0.5 && v(info, 2) > 0.5, info); // out of the zone's centre at 20.5 79.5 0.5
+
+        run("setblock 25 70 -10 create_riftborne:repulsor_field[facing=north]{ScrollValue:4,ZoneLength:4," + FUEL.formatted(4000) + "}",
+                "setblock 25 70 -9 create:creative_motor[facing=north]{ScrollValue:256}", "give @s create_riftborne:spatial_lens", "!use 25 70 -10 up",
+                "summon minecraft:sheep 25 70 -13", "tick step 3");
+        assertTrue(game.player.level().getEntitiesOfClass(net.minecraft.world.entity.animal.Sheep.class, new net.minecraft.world.phys.AABB(15, 60, -25, 35, 80, 0))
+                .getFirst().getDeltaMovement().lengthSqr() > 0.01);
+        run("kill @e[type=minecraft:sheep]");
     }
 
     // Job 37: a core on a ship lifts it by shaft speed against gravity; off a ship nothing is drained.
@@ -227,6 +267,10 @@ class ApexMachinesTest {
         assertEquals("97", run("data get block 5 64 -12 Tank.Fluid.amount"));
         run("summon minecraft:item 5 64 -8 {Item:{id:\"minecraft:stick\",count:3}}", "tick step 40");
         assertEquals("97", run("data get block 5 64 -12 Tank.Fluid.amount"));
+        run("kill @e[type=minecraft:item]", "setblock 15 64 -12 create_riftborne:hauler[facing=north]{" + FUEL.formatted(2) + "}", "setblock 15 64 -13 create:creative_motor[facing=south]{ScrollValue:256}",
+                "setblock 15 64 -10 minecraft:stone", "setblock 15 65 -10 minecraft:stone", "summon minecraft:item 15 64 -8 {Item:{id:\"minecraft:diamond\",count:3}}", "tick step 20");
+        assertEquals("2", run("data get block 15 64 -12 Tank.Fluid.amount")); // short of 3 mB: left behind the wall
+        assertEquals("{Items: [], Size: 1}", run("data get block 15 64 -12 Buffer"));
         assertEquals("1b", run("give @s create:wrench", "!use 5 64 -12 up", "data get block 5 64 -12 Sphere"));
         assertEquals("1b", run("setblock 6 64 -12 minecraft:lever[powered=true]", "tick step 2", "data get block 5 64 -12 Powered"));
         run("kill @e[type=minecraft:item]");
