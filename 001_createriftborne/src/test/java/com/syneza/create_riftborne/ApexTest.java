@@ -35,6 +35,7 @@ class ApexTest {
     @BeforeEach
     void emptyHands() {
         game.player.getInventory().clearContent();
+        game.player.setHealth(20);
         game.run("!sneak off");
         game.run("gamemode creative");
     }
@@ -176,9 +177,9 @@ class ApexTest {
     }
 
     @Test
-    void anEmptyBurnerCatchesAShulkerButNotAPig() {
-        run("tp @s 0 64 -190", "gamemode survival", "summon minecraft:shulker 2 64 -190", "summon minecraft:pig 0 64 -192",
-                "give @s create_riftborne:empty_shulker_burner 2", "!hold 0", "!interact minecraft:pig", "!interact minecraft:shulker");
+    void anEmptyBurnerCatchesAShulkerButNotASheep() {
+        run("tp @s 0 64 -190", "gamemode survival", "summon minecraft:shulker 2 64 -190", "summon minecraft:sheep 0 64 -192",
+                "give @s create_riftborne:empty_shulker_burner 2", "!hold 0", "!interact minecraft:sheep", "!interact minecraft:shulker");
         assertEquals(1, game.player.getInventory().countItem(RiftborneBlocks.EMPTY_SHULKER_BURNER.get().asItem()));
         assertEquals(1, game.player.getInventory().countItem(RiftborneBlocks.SHULKER_BURNER.get().asItem()));
         assertTrue(run("data get entity @e[type=minecraft:shulker,limit=1]").contains("No entity"));
@@ -205,5 +206,29 @@ class ApexTest {
         run("gamemode creative", "!use 3 64 -210", "tick step 20");
         assertTrue(level().getBlockState(burner).getValue(com.syneza.create_riftborne.content.apex.burner.ShulkerBurnerBlock.SUPER));
         assertTrue(run("data get block 3 64 -210 Creative").contains("1b"));
+    }
+
+    @Test
+    void aChunkMarksAMobByTheFullNexusOnceAndFizzlesFarFromIt() {
+        chargedNexus();
+        run("gamemode survival", "!look 26 65 110", "create_riftborne nexus fill", "summon minecraft:sheep 22 64 110", "summon minecraft:sheep 20 64 150");
+        game.player.getInventory().clearContent();
+        run("give @s create_riftborne:rift_ichor_chunk 3", "!hold 0", "!interact minecraft:sheep");
+        assertTrue(run("data get entity @e[type=minecraft:sheep,sort=nearest,limit=1] NeoForgeData").contains("RiftborneEnthralled: 1b"));
+        run("!interact minecraft:sheep", "tp @s 20 64 148", "!interact minecraft:sheep");
+        assertFalse(run("data get entity @e[type=minecraft:sheep,sort=nearest,limit=1]").contains("RiftborneEnthralled"));
+        assertEquals(2, game.player.getInventory().countItem(com.syneza.create_riftborne.index.RiftborneItems.RIFT_ICHOR_CHUNK.get()));
+    }
+
+    @Test
+    void aPlayerInTheRunningShellDiesButNotInCreative() {
+        run("tp @s 9 64 -236");
+        buildUnit(12, 64, -230, 1);
+        useWith("create_riftborne:shulker_cake", "9 64 -233");
+        useWith("create_riftborne:stabilized_phase_fluid_bucket", "9 65 -233");
+        run("tick step 40", "tp @s 9 67 -230", "tick step 2");
+        assertEquals(20, game.player.getHealth());
+        assertTrue(run("gamemode survival", "tick step 2").contains("[Shouldve Read The Ponder]"));
+        assertEquals(0, game.player.getHealth());
     }
 }
