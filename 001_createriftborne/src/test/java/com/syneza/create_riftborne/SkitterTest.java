@@ -1,32 +1,62 @@
 /*
- * The skitter's jobs, run in the stand-in game as the start joins the mods: summoned, saved and
- * loaded, packed, as the player does it.
+ * The skitter's jobs, run in the stand-in game as the start joins the mods: deployed, fed, ridden,
+ * its menu opened and clicked, upgraded, folded, saved and loaded, as the player does it.
  */
 package com.syneza.create_riftborne;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syneza.create_riftborne.content.skitter.Skitter;
+import com.syneza.create_riftborne.content.skitter.SkitterMenu;
+import com.syneza.create_riftborne.content.skitter.SkitterTuning;
+import com.syneza.create_riftborne.content.skitter.SkitterUpgrade;
+import com.syneza.create_riftborne.content.skitter.render.SkitterGlintRenderType;
 import com.syneza.create_riftborne.index.RiftborneItems;
+import com.syneza.create_riftborne.network.BoostSkitterPayload;
+import com.syneza.create_riftborne.network.BuySkitterUpgradePayload;
+import com.syneza.create_riftborne.network.CreativeUnlockAllPayload;
+import com.syneza.create_riftborne.network.FoldSkitterPayload;
+import com.syneza.create_riftborne.network.HookupSkitterPayload;
+import com.syneza.create_riftborne.network.SetSkitterNamePayload;
+import com.syneza.create_riftborne.network.SetSkitterSettingPayload;
+import com.syneza.create_riftborne.network.UnlockSkitterTierPayload;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 import com.mojang.blaze3d.platform.InputConstants;
 
+import net.minecraft.client.renderer.RenderType;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.StandInGame;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -38,10 +68,384 @@ class SkitterTest {
         game = StandInGame.start(dir);
     }
 
+    @BeforeEach
+    void fresh() {
+        game.run("kill @e[type=create_riftborne:skitter]");
+        game.run("gamemode survival");
+        game.player.getInventory().clearContent();
+        game.player.containerMenu.setCarried(ItemStack.EMPTY);
+    }
+
     @AfterEach
     void releaseKeys() {
+        game.run("!dismount");
+        game.run("!sneak off");
+        game.run("!close");
         InputConstants.HELD.clear();
     }
+
+    // ---- jobs
+
+    @Test
+    void job01RegistersTheSkitterContent() {
+        assertTrue(BuiltInRegistries.ENTITY_TYPE.containsKey(ResourceLocation.parse("create_riftborne:skitter")));
+        assertTrue(BuiltInRegistries.MENU.containsKey(ResourceLocation.parse("create_riftborne:skitter")));
+        assertTrue(BuiltInRegistries.SOUND_EVENT.containsKey(ResourceLocation.parse("create_riftborne:skitter_boost")));
+        assertEquals(1, RiftborneItems.PACKED_SKITTER.get().getDefaultMaxStackSize());
+        Skitter s = summon(-40, 0, "{}");
+        assertEquals(20, s.getHealth());
+    }
+
+    @Test
+    void job02And27TheCallKeyBringsAnOwnedSkitterWithRiftRecall() {
+        game.run("tp @s 40 64 0");
+        summon(40, 37, "{Fuel:5000,Staying:1b,Upgrades:262144,Owner:" + uuid() + "}");
+        Skitter other = summon(44, 37, "{Fuel:5000,Staying:1b,Owner:" + uuid() + "}");
+        game.run("!key key.create_riftborne.call_skitter");
+        game.run("tick step 2");
+        List<Skitter> near = skitters();
+        assertTrue(near.getFirst().distanceTo(game.player) < 6, "recalled: " + near.getFirst().position());
+        assertTrue(other.distanceTo(game.player) > 30, "without the upgrade it stays");
+    }
+
+    @Test
+    void job03DeploysFromThePackedItemAndRefusesDuringTheCooldown() {
+        game.run("tp @s 80 64 0");
+        game.run("give @s create_riftborne:packed_skitter 2");
+        if (game.player.getCooldowns().isOnCooldown(RiftborneItems.PACKED_SKITTER.get())) game.run("tick step 160");
+        game.run("!use 80 63 4 up");
+        assertEquals(1, skitters().size());
+        assertEquals("0", data("Fuel"));
+        assertFalse(data("").contains("Owner"));
+        assertTrue(game.player.getMainHandItem().isEmpty(), "used up");
+        game.player.getCooldowns().addCooldown(RiftborneItems.PACKED_SKITTER.get(), 100);
+        game.run("!hold 1");
+        game.run("!use 82 63 4 up");
+        assertEquals(1, skitters().size());
+    }
+
+    @Test
+    void job05And06FeedingBurnsWhatFitsStagesTheRestAndBonds() {
+        game.run("tp @s 120 64 0");
+        Skitter s = summon(120, 4, "{}");
+        game.run("give @s minecraft:coal 14");
+        List<String> said = click(s, 0, 0, 4, 0, 1.7, 0.85);
+        assertTrue(said.contains("[action bar] message.create_riftborne.skitter.bound"), said.toString());
+        assertTrue(game.player.getAdvancements().isDone(game.server.getAdvancements().get(ResourceLocation.parse("create_riftborne:new_best_friend"))));
+        assertTrue(num(data("Fuel")) > 19100, data("Fuel"));
+        assertTrue(data("FuelSlot").contains("count: 2"), data("FuelSlot"));
+        assertEquals("\"Dev\"", data("OwnerName"));
+    }
+
+    @Test
+    void job06FuelThatFitsNowhereIsRefusedWithoutBonding() {
+        game.run("tp @s 160 64 0");
+        Skitter s = summon(160, 4, "{Fuel:20000,FuelSlot:{Size:1,Items:[{Slot:0,id:\"minecraft:coal\",count:64}]}}");
+        game.run("give @s minecraft:coal 3");
+        List<String> said = click(s, 0, 0, 4, 0, 1.7, 0.85);
+        assertTrue(said.isEmpty(), said.toString());
+        assertEquals(3, game.player.getMainHandItem().getCount());
+        assertFalse(data("").contains("OwnerName"));
+    }
+
+    @Test
+    void job07TheEngineDrainsBurnsStagedFuelAndSleepsAtZero() {
+        game.run("tp @s 200 64 0");
+        Skitter s = summon(200, 6, "{Fuel:100,Staying:1b}");
+        game.run("tick step 20");
+        assertTrue(s.getFuel() < 100 && s.getFuel() >= 50, "idle drain: " + s.getFuel());
+        game.run("tick step 40");
+        assertEquals(0, s.getFuel());
+        game.run("tick step 30");
+        assertFalse(s.canMove());
+        assertTrue(s.getSleep() > 0.9, "asleep: " + s.getSleep());
+        // A staged coal burns once it fits; one that does not fit waits.
+        Skitter full = summon(204, 6, "{Fuel:19000,Staying:1b,FuelSlot:{Size:1,Items:[{Slot:0,id:\"minecraft:coal\",count:1}]}}");
+        game.run("tick step 2");
+        assertTrue(full.getFuel() < 19000 && full.getPendingFuel() > 0, "waits: " + full.getFuel());
+        Skitter low = summon(208, 6, "{Fuel:0,Staying:1b,FuelSlot:{Size:1,Items:[{Slot:0,id:\"minecraft:coal\",count:1}]}}");
+        game.run("tick step 2");
+        assertTrue(low.getFuel() > 1500, "burned: " + low.getFuel());
+    }
+
+    @Test
+    void job08TheHatchTakesItemsIntoOpenBulkSlotsOnly() {
+        game.run("tp @s 240 64 0");
+        Skitter s = summon(240, 4, "{}");
+        game.run("give @s minecraft:cobblestone 64");
+        click(s, 4, 0, 0.05, 0.7, 1.875, 0.05);
+        assertTrue(game.player.getMainHandItem().isEmpty());
+        assertEquals(64, s.getInventory().getStackInSlot(9).getCount());
+        // With every open bulk slot full the hand keeps its items.
+        for (int i = 9; i < s.unlockedSlotCount(); i++) s.getInventory().setStackInSlot(i, new ItemStack(net.minecraft.world.item.Items.DIAMOND, 64));
+        game.run("give @s minecraft:cobblestone 5");
+        click(s, 4, 0, 0.05, 0.7, 1.875, 0.05);
+        assertEquals(5, game.player.getMainHandItem().getCount());
+    }
+
+    @Test
+    void job09And10RideAndSprintHeatsTheEngine() {
+        game.run("tp @s 280 64 0");
+        Skitter dry = summon(280, 4, "{Fuel:0}");
+        game.run("!interact " + dry.getId());
+        assertNull(game.player.getVehicle());
+        game.run("kill " + dry.getUUID());
+        Skitter s = summon(284, 4, "{Fuel:10000}");
+        game.run("!interact " + s.getId());
+        assertSame(s, game.player.getVehicle());
+        game.player.setSprinting(true);
+        game.player.zza = 1;
+        game.run("tick step 20");
+        assertTrue(s.getHeat() > 0.05, "heat " + s.getHeat());
+        game.player.setSprinting(false);
+        game.player.zza = 0;
+    }
+
+    @Test
+    void job11BoostJumpChargesFuelAndIgnoresARepeatDuringTheCooldown() {
+        game.run("tp @s 320 64 0");
+        // Nimble Legs 2 (bits 4-5) and Boost Jump 2 (bits 10-11), tier 2 unlocked.
+        Skitter s = summon(320, 4, "{Fuel:1000,TierUnlocks:1b,Upgrades:2080}");
+        game.run("!ride " + s.getId());
+        int before = s.getFuel();
+        PacketDistributor.sendToServer(new BoostSkitterPayload(s.getId()));
+        game.run("tick step 1");
+        int after = s.getFuel();
+        assertTrue(before - after >= 40 && before - after < 50, before + " -> " + after);
+        PacketDistributor.sendToServer(new BoostSkitterPayload(s.getId()));
+        game.run("tick step 1");
+        assertTrue(after - s.getFuel() < 10, "second boost ignored");
+    }
+
+    @Test
+    void job12TheOwnersWrenchTogglesStayAndAStrangersDoesNothing() {
+        game.run("tp @s 360 64 0");
+        Skitter s = summon(360, 4, "{Fuel:5000}");
+        game.run("give @s create:wrench");
+        List<String> said = game.run("!interact " + s.getId());
+        assertTrue(said.contains("[action bar] message.create_riftborne.skitter.stay"), said.toString());
+        assertTrue(s.isStaying());
+        Skitter foreign = summon(366, 4, "{Fuel:5000,Owner:[I;1,2,3,4]}");
+        assertTrue(game.run("!interact " + foreign.getId()).isEmpty());
+        assertFalse(foreign.isStaying());
+    }
+
+    @Test
+    void job13AFuelledSkitterFollowsItsOwner() {
+        game.run("tp @s 400 64 0");
+        Skitter s = summon(400, 10, "{Fuel:10000,Owner:" + uuid() + "}");
+        game.run("tick step 80");
+        assertTrue(s.distanceTo(game.player) < 5.5, "distance " + s.distanceTo(game.player));
+        game.run("kill " + s.getUUID());
+        game.run("summon create_riftborne:skitter 400 64 38 {Fuel:10000,Owner:" + uuid() + "}");
+        game.run("tick step 2");
+        assertTrue(skitters().getFirst().distanceTo(game.player) < 6, "teleported: " + skitters().getFirst().position());
+    }
+
+    @Test
+    void job15FoldingWithTheWrenchPacksItAndAMissedHeartbeatCancels() {
+        game.run("tp @s 440 64 0");
+        Skitter s = summon(440, 3, "{Fuel:45000,Upgrades:3,Owner:" + uuid() + ",Staying:1b}");
+        game.run("give @s create:wrench");
+        game.run("!sneak on");
+        game.run("!interact " + s.getId());
+        assertTrue(s.isFolding());
+        game.run("tick step 8");
+        assertFalse(s.isFolding());
+        game.run("!interact " + s.getId());
+        for (int i = 0; i < 10 && !s.isRemoved(); i++) {
+            PacketDistributor.sendToServer(new FoldSkitterPayload(s.getId()));
+            game.run("tick step 5");
+        }
+        assertTrue(s.isRemoved());
+        ItemStack packed = game.player.getInventory().items.stream().filter(st -> st.is(RiftborneItems.PACKED_SKITTER.get())).findFirst().orElseThrow();
+        var tag = packed.get(DataComponents.ENTITY_DATA).copyTag();
+        assertEquals("create_riftborne:skitter", tag.getString("id"));
+        assertTrue(tag.getInt("Fuel") > 40000);
+        assertTrue(game.player.getCooldowns().isOnCooldown(RiftborneItems.PACKED_SKITTER.get()));
+    }
+
+    @Test
+    void job16And17TheMenuOpensAndKeepsItsSlotRules() {
+        game.run("tp @s 480 64 0");
+        Skitter s = summon(480, 3, "{Staying:1b}");
+        game.run("give @s minecraft:coal 10");
+        game.run("give @s minecraft:cobblestone 20");
+        game.run("!sneak on");
+        List<String> said = game.run("!interact " + s.getId());
+        assertTrue(said.stream().anyMatch(l -> l.startsWith("[menu]")), said.toString());
+        assertTrue(game.player.containerMenu instanceof SkitterMenu);
+        game.run("!click 61 shift");
+        assertTrue(data("FuelSlot").contains("count: 10"), "shift-click fills the fuel slot");
+        game.run("!click 62");
+        game.run("!click 5");
+        assertEquals(20, game.player.containerMenu.getCarried().getCount(), "keep slot 5 is locked at Cargo 0");
+        game.run("!click 1");
+        assertEquals(20, s.getInventory().getStackInSlot(1).getCount());
+        game.run("tp @s 480 64 40");
+        game.run("tick step 2");
+        assertFalse(game.player.containerMenu instanceof SkitterMenu, "out of reach closes it");
+    }
+
+    @Test
+    void job20To22UpgradesCostTiersAndCreative() {
+        game.run("tp @s 520 64 0");
+        Skitter s = summon(520, 3, "{Staying:1b}");
+        PacketDistributor.sendToServer(new BuySkitterUpgradePayload(s.getId(), 0, false));
+        game.run("tick step 1");
+        assertEquals(20000, s.maxFuel(), "no noctite: refused");
+        game.run("give @s create_riftborne:noctite_ingot 4");
+        game.run("give @s create:fluid_tank");
+        game.run("give @s create:spout");
+        PacketDistributor.sendToServer(new BuySkitterUpgradePayload(s.getId(), 0, false), new BuySkitterUpgradePayload(s.getId(), 99, false));
+        game.run("tick step 1");
+        assertEquals(30000, s.maxFuel());
+        assertEquals(0, s.countUpgradeItem(game.player, RiftborneItems.NOCTITE_INGOT.get()));
+        // Lava Strider is tier 2: refused until a Rift Heart unlocks it; tier 3 first is refused.
+        game.player.containerMenu.setCarried(new ItemStack(RiftborneItems.RIFT_ICHOR_CHUNK.get()));
+        PacketDistributor.sendToServer(new UnlockSkitterTierPayload(s.getId(), 3, false));
+        game.run("tick step 1");
+        assertEquals("0b", data("TierUnlocks"));
+        game.player.containerMenu.setCarried(new ItemStack(RiftborneItems.RIFT_HEART.get()));
+        PacketDistributor.sendToServer(new UnlockSkitterTierPayload(s.getId(), 2, false));
+        game.run("tick step 1");
+        assertEquals("1b", data("TierUnlocks"));
+        assertTrue(game.player.containerMenu.getCarried().isEmpty());
+        PacketDistributor.sendToServer(new CreativeUnlockAllPayload(s.getId()));
+        game.run("tick step 1");
+        assertEquals(0, s.getUpgradeLevel(SkitterUpgrade.STACK_SIZE), "survival: no change");
+        game.run("gamemode creative");
+        PacketDistributor.sendToServer(new CreativeUnlockAllPayload(s.getId()));
+        game.run("tick step 1");
+        assertEquals(4, s.getUpgradeLevel(SkitterUpgrade.STACK_SIZE));
+        assertEquals("3b", data("TierUnlocks"));
+    }
+
+    @Test
+    void job23And24SettingsAreClampedAndNamesTrimmed() {
+        game.run("tp @s 560 64 0");
+        // Nimble Legs 1 owned (bits 4-5).
+        Skitter s = summon(560, 3, "{Staying:1b,Upgrades:16}");
+        PacketDistributor.sendToServer(new SetSkitterSettingPayload(s.getId(), 2, 3), new SetSkitterSettingPayload(s.getId(), 9, 0),
+                new SetSkitterSettingPayload(s.getId(), 1, 0), new SetSkitterNamePayload(s.getId(), "  Bob "));
+        game.run("tick step 1");
+        assertEquals("1", data("SpeedLevel"));
+        assertEquals("0b", data("MagnetOn"));
+        assertEquals("Bob", s.getCustomName().getString());
+        PacketDistributor.sendToServer(new SetSkitterNamePayload(s.getId(), " "));
+        game.run("tick step 1");
+        assertNull(s.getCustomName());
+    }
+
+    @Test
+    void job25TheMagnetPullsLooseItemsButNotThoseStillInPickupDelay() {
+        game.run("tp @s 600 64 0");
+        // Magnet 1 (bits 12-13).
+        Skitter s = summon(600, 4, "{Fuel:10000,Staying:1b,Upgrades:4096}");
+        game.run("summon item 602 64 4 {Item:{id:\"minecraft:cobblestone\",count:5}}");
+        game.run("summon item 598 64 4 {PickupDelay:200,Item:{id:\"minecraft:diamond\",count:2}}");
+        game.run("tick step 10");
+        assertEquals(5, s.countUpgradeItem(game.player, net.minecraft.world.item.Items.COBBLESTONE));
+        assertEquals(0, s.countUpgradeItem(game.player, net.minecraft.world.item.Items.DIAMOND));
+        game.run("kill @e[type=item]");
+    }
+
+    @Test
+    void job26RapidUnloadPushesCargoIntoAChuteAndIgnoresOtherBlocks() {
+        game.run("tp @s 640 64 0");
+        game.run("setblock 643 64 4 create:chute");
+        Skitter s = summon(640, 4, "{Fuel:10000,InventoryBig:[{Slot:9,Count:40,Item:{id:\"minecraft:cobblestone\",count:1}}]}");
+        game.run("!ride " + s.getId());
+        PacketDistributor.sendToServer(new HookupSkitterPayload(new BlockPos(640, 63, 4)));
+        game.run("tick step 1");
+        assertEquals(40, s.getInventory().getStackInSlot(9).getCount());
+        PacketDistributor.sendToServer(new HookupSkitterPayload(new BlockPos(643, 64, 4)));
+        game.run("tick step 1");
+        assertEquals(24, s.getInventory().getStackInSlot(9).getCount());
+    }
+
+    @Test
+    void job30PaintTheHeadOnceAndSandpaperOnlyWhatIsPainted() {
+        game.run("tp @s 680 64 0");
+        Skitter s = summon(680, 4, "{}");
+        game.run("give @s minecraft:red_dye 2");
+        click(s, 0, 0, 4, 0, 1.7, 0.85);
+        assertEquals("14", data("HeadColor"));
+        click(s, 0, 0, 4, 0, 1.7, 0.85);
+        assertEquals(1, game.player.getMainHandItem().getCount(), "same colour again spends nothing");
+        game.player.getInventory().clearContent();
+        game.run("give @s create:sand_paper");
+        click(s, 0, 0, 4, 0, 1.7, 0.85);
+        assertEquals("-1", data("HeadColor"));
+    }
+
+    @Test
+    void job32OnlyKillHurtsAndAnOwnedSkitterReturnsFromBelowTheWorld() {
+        game.run("tp @s 720 64 0");
+        Skitter s = summon(720, 4, "{Owner:" + uuid() + ",Staying:1b}");
+        game.run("!attack " + s.getId());
+        assertEquals(20, s.getHealth());
+        game.run("tp " + s.getUUID() + " 720 -200 4");
+        game.run("tick step 2");
+        assertTrue(s.getY() > 60 && s.isAlive(), "back at " + s.position());
+    }
+
+    @Test
+    void job33ALegacyInventoryIsCompactedAndItsOverflowDropped() throws Exception {
+        game.run("tp @s 760 64 0");
+        Skitter s = summon(760, 4, "{Staying:1b}");
+        // An old save, as a chunk loads it: 40 dense slots under Inventory and no InventoryBig.
+        StringBuilder items = new StringBuilder();
+        for (int i = 0; i < 40; i++) items.append(i == 0 ? "" : ",").append("{Slot:").append(i).append(",id:\"minecraft:cobblestone\",count:1}");
+        net.minecraft.nbt.CompoundTag saved = s.saveWithoutId(new net.minecraft.nbt.CompoundTag());
+        saved.remove("InventoryBig");
+        saved.put("Inventory", TagParser.parseTag("{Size:40,Items:[" + items + "]}"));
+        s.load(saved);
+        game.run("tick step 1");
+        assertEquals(7, game.player.level().getEntities(EntityTypeTest.forClass(net.minecraft.world.entity.item.ItemEntity.class), e -> e.distanceTo(s) < 4)
+                .stream().mapToInt(e -> e.getItem().getCount()).sum());
+        assertTrue(data("InventoryBig").contains("Slot: 32"));
+        game.run("kill @e[type=item]");
+        // The sparse format keeps counts above 99 and skips an out-of-range slot.
+        Skitter big = summon(764, 4, "{Staying:1b,StackLevel:2,InventoryBig:[{Slot:9,Count:200,Item:{id:\"minecraft:cobblestone\",count:1}},"
+                + "{Slot:99,Count:1,Item:{id:\"minecraft:diamond\",count:1}}]}");
+        assertEquals(200, big.getInventory().getStackInSlot(9).getCount());
+        assertEquals(0, big.countUpgradeItem(game.player, net.minecraft.world.item.Items.DIAMOND));
+    }
+
+    @Test
+    void job37TheGlintFollowsThePackedSkittersOwner() {
+        List<RenderType> asked = new ArrayList<>();
+        var renderer = IClientItemExtensions.of(RiftborneItems.PACKED_SKITTER.get()).getCustomRenderer();
+        for (String owner : new String[] {null, "[I;1,2,3,4]", uuid()}) {
+            ItemStack packed = new ItemStack(RiftborneItems.PACKED_SKITTER.get());
+            if (owner != null) packed.set(DataComponents.ENTITY_DATA, CustomData.of(parse("{id:\"create_riftborne:skitter\",Owner:" + owner + "}")));
+            renderer.renderByItem(packed, ItemDisplayContext.GUI, new com.mojang.blaze3d.vertex.PoseStack(), type -> {
+                asked.add(type);
+                return null;
+            }, 0, 0);
+        }
+        assertEquals(List.of(SkitterGlintRenderType.NEUTRAL, SkitterGlintRenderType.FOREIGN, SkitterGlintRenderType.OWN), asked);
+    }
+
+    @Test
+    void job38TuningLoadsFromTheConfigFolderAndKeepsDefaultsOnABadFile() throws Exception {
+        double fold = SkitterTuning.foldSeconds;
+        Path file = FMLPaths.CONFIGDIR.get().resolve("create_riftborne_skitter_tuning.json");
+        try {
+            Files.writeString(file, "{\"foldSeconds\": 3.5}");
+            SkitterTuning.load();
+            assertEquals(3.5, SkitterTuning.foldSeconds);
+            Files.writeString(file, "not json");
+            SkitterTuning.load();
+            assertEquals(3.5, SkitterTuning.foldSeconds);
+        } finally {
+            SkitterTuning.foldSeconds = fold;
+            Files.deleteIfExists(file);
+        }
+    }
+
+    // ---- rules
 
     @Test
     void fuelAboveTheBaseTankSurvivesLoadingWithTheFuelTankUpgrade() {
@@ -63,6 +467,72 @@ class SkitterTest {
         assertTrue(lines.contains("Storage: 2 items"), lines.toString());
         assertTrue(lines.stream().anyMatch(l -> l.startsWith("Upgrades: 2")), lines.toString());
         game.run("!sneak off");
+        assertTrue(tooltip(new ItemStack(RiftborneItems.PACKED_SKITTER.get())).contains("Undeployed"));
+    }
+
+    @Test
+    void upgradeTiersAndPrerequisitesGateTheShop() {
+        game.run("tp @s 800 64 0");
+        Skitter s = summon(800, 3, "{Staying:1b}");
+        game.run("gamemode creative");
+        // Boost Jump needs tier 2 and Nimble Legs 2; Overdrive needs tier 3 and both maxed.
+        assertFalse(s.buyUpgrade(game.player, SkitterUpgrade.BOOST_JUMP, true));
+        assertTrue(s.unlockTier(game.player, 2, true));
+        assertFalse(s.buyUpgrade(game.player, SkitterUpgrade.BOOST_JUMP, true));
+        assertTrue(s.buyUpgrade(game.player, SkitterUpgrade.NIMBLE_LEGS, true) && s.buyUpgrade(game.player, SkitterUpgrade.NIMBLE_LEGS, true));
+        assertTrue(s.buyUpgrade(game.player, SkitterUpgrade.BOOST_JUMP, true));
+        assertFalse(s.buyUpgrade(game.player, SkitterUpgrade.ADV_FEET, true) && s.buyUpgrade(game.player, SkitterUpgrade.ADV_FEET, true), "max level 1");
+        assertEquals(1, SkitterUpgrade.FUEL_TANK.costFor(1).stream().filter(c -> c.is(RiftborneItems.NOCTITE_INGOT.get())).count());
+    }
+
+    // ---- helpers
+
+    private static Skitter summon(double x, double z, String nbt) {
+        List<String> said = game.run(String.format(Locale.ROOT, "summon create_riftborne:skitter %.1f 64 %.1f %s", x, z, nbt));
+        assertTrue(said.getFirst().startsWith("Summoned"), said.toString());
+        return skitters().stream().filter(s -> Math.abs(s.getX() - x) < 1 && Math.abs(s.getZ() - z) < 1).findFirst().orElseThrow();
+    }
+
+    private static List<Skitter> skitters() {
+        List<Skitter> all = new ArrayList<>(game.player.level().getEntities(EntityTypeTest.forClass(Skitter.class), Entity::isAlive));
+        all.sort(Comparator.comparingDouble(game.player::distanceToSqr));
+        return all;
+    }
+
+    /** Stands at, and looks at, points given in the skitter's body frame, then right-clicks it. */
+    private static List<String> click(Skitter s, double sx, double sy, double sz, double lx, double ly, double lz) {
+        game.run("tp @s " + local(s, sx, sy, sz));
+        game.run("!look " + local(s, lx, ly, lz));
+        return game.run("!interact " + s.getId());
+    }
+
+    private static String local(Skitter s, double x, double y, double z) {
+        double yaw = Math.toRadians(s.yBodyRot), c = Math.cos(yaw), n = Math.sin(yaw);
+        return String.format(Locale.ROOT, "%.3f %.3f %.3f", s.getX() + x * c - z * n, s.getY() + y, s.getZ() + x * n + z * c);
+    }
+
+    /** The nearest skitter's saved value at the path, as "data get" answers it. */
+    private static String data(String path) {
+        String line = game.run("data get entity @e[type=create_riftborne:skitter,sort=nearest,limit=1] " + path).getFirst();
+        return line.substring(line.indexOf("data: ") + 6);
+    }
+
+    private static int num(String s) {
+        return Integer.parseInt(s.replaceAll("[^0-9-]", ""));
+    }
+
+    private static String uuid() {
+        java.util.UUID u = game.player.getUUID();
+        long m = u.getMostSignificantBits(), l = u.getLeastSignificantBits();
+        return "[I;" + (int) (m >> 32) + "," + (int) m + "," + (int) (l >> 32) + "," + (int) l + "]";
+    }
+
+    private static net.minecraft.nbt.CompoundTag parse(String snbt) {
+        try {
+            return TagParser.parseTag(snbt);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     private static List<String> tooltip(ItemStack stack) {

@@ -73,9 +73,11 @@ import com.syneza.create_riftborne.index.RiftborneItems;
 import com.syneza.create_riftborne.index.RiftborneMenus;
 import com.syneza.create_riftborne.index.RiftborneParticles;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.BlockEntityWithoutLevelRenderer;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -297,6 +299,19 @@ public final class ClientEvents {
                 private final ShulkerBurnerItemRenderer renderer = new ShulkerBurnerItemRenderer();
                 @Override public BlockEntityWithoutLevelRenderer getCustomRenderer() { return renderer; }
             }, RiftborneItems.SHULKER_BURNER.get());
+            // The packed skitter's model is drawn in the glint type of its owner (forStack).
+            event.registerItem(new IClientItemExtensions() {
+                private final BlockEntityWithoutLevelRenderer renderer = new BlockEntityWithoutLevelRenderer(
+                        Minecraft.getInstance().getBlockEntityRenderDispatcher(), Minecraft.getInstance().getEntityModels()) {
+                    @Override public void renderByItem(ItemStack stack, net.minecraft.world.item.ItemDisplayContext ctx,
+                            com.mojang.blaze3d.vertex.PoseStack pose, net.minecraft.client.renderer.MultiBufferSource buffers, int light, int overlay) {
+                        net.minecraft.client.renderer.entity.ItemRenderer items = Minecraft.getInstance().getItemRenderer();
+                        items.renderModelLists(items.getModel(stack, null, null, 0), stack, light, overlay, pose,
+                            buffers.getBuffer(SkitterGlintRenderType.forStack(stack)));
+                    }
+                };
+                @Override public BlockEntityWithoutLevelRenderer getCustomRenderer() { return renderer; }
+            }, RiftborneItems.PACKED_SKITTER.get());
         }
 
         @SubscribeEvent

@@ -117,6 +117,13 @@ public class ServerPlayer extends Player implements CommandSource {
         return moved;
     }
 
+    @Override
+    public void tick() {
+        super.tick();
+        // A menu no longer valid (its block or entity gone or out of reach) closes, as on every server tick.
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
+    }
+
     public int getPermissionLevel() {
         return permissionLevel;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Items: the vanilla items that the mods name, registered under minecraft ids. */
+/* Stand-in for Minecraft's Items: the vanilla items that the mods name, and the dyes, registered under minecraft ids. */
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -42,6 +42,8 @@ public class Items {
                 net.minecraft.world.level.block.Blocks.COMPARATOR, net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK})
             register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
         register("redstone", new BlockItem(net.minecraft.world.level.block.Blocks.REDSTONE_WIRE, new Item.Properties()));
+        // The sixteen dyes, <colour>_dye, that players paint with.
+        for (DyeColor color : DyeColor.values()) register(color.getName() + "_dye", new DyeItem(color, new Item.Properties()));
     }
 
     private static Item register(String name, Item item) {

@@ -240,12 +240,16 @@ final class StandInInputs {
         throw new IllegalArgumentException("No entity matches " + spec);
     }
 
-    /** The entity clicked: for a multipart entity the part nearest the player's eyes, which the player faces. */
+    /** The entity clicked: for a multipart entity the nearest part the player's view already hits (the look is kept), else the part nearest the player's eyes, which the player faces. */
     private Entity aim(Entity target) {
         if (target.isMultipartEntity() && target.getParts() != null) {
-            Vec3 eye = player.getEyePosition();
-            Entity nearest = null;
-            for (Entity part : target.getParts()) if (nearest == null || part.distanceToSqr(eye) < nearest.distanceToSqr(eye)) nearest = part;
+            Vec3 eye = player.getEyePosition(), far = eye.add(player.getViewVector(1).scale(6));
+            Entity nearest = null, seen = null;
+            for (Entity part : target.getParts()) {
+                if (nearest == null || part.distanceToSqr(eye) < nearest.distanceToSqr(eye)) nearest = part;
+                if (part.getBoundingBox().clip(eye, far).isPresent() && (seen == null || part.distanceToSqr(eye) < seen.distanceToSqr(eye))) seen = part;
+            }
+            if (seen != null) return seen;
             if (nearest != null) target = nearest;
         }
         lookAt(target.getBoundingBox().getCenter());
