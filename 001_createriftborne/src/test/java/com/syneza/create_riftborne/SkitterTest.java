@@ -276,7 +276,8 @@ class SkitterTest {
         assertTrue(said.stream().anyMatch(l -> l.startsWith("[menu]")), said.toString());
         assertTrue(game.player.containerMenu instanceof SkitterMenu);
         game.run("!click 61 shift");
-        assertTrue(data("FuelSlot").contains("count: 10"), "shift-click fills the fuel slot");
+        // Shift-click moves the coal into the fuel slot, which burns one a tick into the empty tank.
+        assertTrue(game.player.getInventory().items.get(0).isEmpty() && data("FuelSlot").contains("coal"), data("FuelSlot"));
         game.run("!click 62");
         game.run("!click 5");
         assertEquals(20, game.player.containerMenu.getCarried().getCount(), "keep slot 5 is locked at Cargo 0");
