@@ -171,8 +171,12 @@ class WorldTest {
         game.run("execute in create_riftborne:rift run tp @s 0 200 0");
         ServerLevel rift = game.server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("create_riftborne:rift")));
         boolean floor = rift.getBlockState(new BlockPos(2, 199, 2)).is(RiftborneBlocks.NOCTURNAL_END_STONE.get());
+        java.util.Map<String, Integer> terrain = blocks(rift, 0, 0, 190);
         game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
         assertTrue(floor, "a 5x5 nocturnal floor");
+        // The Rift's terrain and decoration: nocturnal ground, slurry below the sea level, hanging spikes.
+        for (String id : new String[] {"create_riftborne:nocturnal_end_stone", "create_riftborne:unstable_phase_slurry", "create_riftborne:diurnal_end_stone_spikes"})
+            assertTrue(terrain.containsKey("Block{" + id + "}"), id + " in " + terrain);
     }
 
     @Test
@@ -313,5 +317,29 @@ class WorldTest {
             for (int dz = -1; dz <= 1; dz++)
                 if (level.getBlockState(new BlockPos(-2 + dx, 62, z + dz)).is(net.minecraft.world.level.block.Blocks.END_STONE)) n++;
         return n;
+    }
+
+    @Test
+    void noctitePatchesGrowOnEndStoneOutsideTheCentralIsland() {
+        ServerLevel end = game.server.getLevel(Level.END);
+        game.run("execute in minecraft:the_end run tp @s 1200 60 1200");
+        game.run("tick step 2");
+        java.util.Map<String, Integer> far = blocks(end, 1200, 1200, 64);
+        game.run("execute in minecraft:the_end run tp @s 200 60 200");
+        game.run("tick step 2");
+        java.util.Map<String, Integer> near = blocks(end, 200, 200, 64);
+        game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
+        assertTrue(far.containsKey("Block{create_riftborne:nocturnal_end_stone_noctite_ore}") && far.containsKey("Block{create_riftborne:gloaming_end_stone}"), far.toString());
+        assertEquals(2, near.size(), "inside the central island's radius: only end stone and air");
+    }
+
+    /** How many of each block lie within 24 blocks around (x, z), from y 0 to {@code top}. */
+    private static java.util.Map<String, Integer> blocks(Level level, int x, int z, int top) {
+        java.util.Map<String, Integer> seen = new java.util.TreeMap<>();
+        for (int dx = -24; dx <= 24; dx++)
+            for (int dz = -24; dz <= 24; dz++)
+                for (int y = 0; y < top; y++)
+                    seen.merge(level.getBlockState(new BlockPos(x + dx, y, z + dz)).getBlock().toString(), 1, Integer::sum);
+        return seen;
     }
 }
