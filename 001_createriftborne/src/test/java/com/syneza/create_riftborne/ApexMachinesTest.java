@@ -297,6 +297,36 @@ class ApexMachinesTest {
         assertTrue(v(info, 2) > 10, info); // 6·10 b/s south, away from the north-facing exhaust
     }
 
+    // Rules of 37 and 41: the core takes the faster of its back and bottom shafts; a drive short of fuel spends nothing,
+    // the creative drive needs none, and a drive off a ship goes nowhere fast.
+    @Test
+    void coreTakesTheFasterShaftAndDrivesPayOnlyWhenTheyCan() {
+        run("setblock -14 70 10 create_riftborne:stasis_core[facing=north]", "setblock -14 69 10 create:creative_motor[facing=up]{ScrollValue:128}", "tick step 25");
+        assertEquals(com.syneza.create_riftborne.content.stasis_core.StasisCoreBlock.Input.BOTTOM,
+                game.player.level().getBlockState(new BlockPos(-14, 70, 10)).getValue(com.syneza.create_riftborne.content.stasis_core.StasisCoreBlock.INPUT));
+        assertEquals("128.0f", run("data get block -14 70 10 Speed"));
+
+        run("setblock 14 64 5 create_riftborne:pulse_drive[facing=north]{ScrollValue:5," + FUEL.formatted(34) + "}", "setblock 15 64 5 minecraft:lever", "!use 15 64 5 up", "tick step 1");
+        assertEquals("34", run("data get block 14 64 5 Tank.Fluid.amount"));
+        assertEquals("0", run("data get block 14 64 5 Cooldown"));
+        run("setblock 14 64 8 create_riftborne:creative_pulse_drive[facing=north]{ScrollValue:5}", "setblock 15 64 8 minecraft:redstone_block");
+        assertTrue(run("data get block 14 64 8 Cooldown").matches("2[0-5]"));
+        assertTrue(game.player.getAdvancements().isDone(game.server.getAdvancements().get(ResourceLocation.parse("create_riftborne:going_nowhere_fast"))));
+    }
+
+    // Rules of 43: below 32 RPM or short of the block's mass the loom prints nothing and pays nothing.
+    @Test
+    void loomPrintsNothingSlowOrShortOfMass() {
+        run("setblock 8 64 -5 create_riftborne:matter_loom[facing=north]{Reservoir:0.5d,Filter:{id:\"minecraft:stone\",count:1}}",
+                "setblock 8 64 -4 create:creative_motor[facing=north]{ScrollValue:64}", "tick step 30");
+        assertEquals("[]", run("data get block 8 64 -5 Output.Items"));
+        assertEquals("0.5d", run("data get block 8 64 -5 Reservoir"));
+        run("!scroll 8 64 -4 16", "setblock 8 64 -5 minecraft:air", "setblock 8 64 -5 create_riftborne:matter_loom[facing=north]{Reservoir:10.0d,Filter:{id:\"minecraft:stone\",count:1}}",
+                "tick step 30");
+        assertEquals("[]", run("data get block 8 64 -5 Output.Items"));
+        assertEquals("0", run("data get block 8 64 -5 PrintTimer"));
+    }
+
     // Job 43: Primordium in, a stone filter, 64 RPM: one stone every 10 ticks, each paying its mass; a non-creatable filter is refused.
     @Test
     void matterLoomPrintsItsFilterBlockFromPrimordium() {
