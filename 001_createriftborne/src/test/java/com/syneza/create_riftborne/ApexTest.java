@@ -231,4 +231,30 @@ class ApexTest {
         assertTrue(run("gamemode survival", "tick step 2").contains("[Shouldve Read The Ponder]"));
         assertEquals(0, game.player.getHealth());
     }
+
+    @Test
+    void aManipulatorUnderALevel9UnitHarvestsIchorIntoTheBase() {
+        chargedNexus();
+        run("setblock 34 66 100 create_riftborne:anomaly_manipulator", "tick step 81");
+        assertTrue(run("data get block 40 64 100 IchorBuffer").contains("create_riftborne:rift_ichor_chunk"));
+    }
+
+    @Test
+    void anArmFeedsTheBurnerOnePearlAtATime() {
+        run("tp @s 0 64 -260", "setblock 3 64 -260 create:creative_motor[facing=up]", "!scroll 3 64 -260 256",
+                "setblock 5 64 -260 create:depot", "setblock 3 64 -258 create_riftborne:shulker_burner",
+                "setblock 3 65 -260 create:mechanical_arm{InteractionPoints:[{Pos:[I;5,64,-260],Mode:\"TAKE\"},{Pos:[I;3,64,-258],Mode:\"DEPOSIT\"}]}");
+        useWith("minecraft:ender_pearl 16", "5 64 -260");
+        run("tick step 40");
+        assertTrue(run("data get block 5 64 -260 HeldItem").contains("count: 15"));
+        assertTrue(run("data get block 3 64 -258 BurnTicks").contains(": 23"));
+    }
+
+    @Test
+    void aMobTouchingTheChargedBallIsEaten() {
+        chargedNexus();
+        run("summon minecraft:villager 20 64 116", "summon minecraft:villager 26 69 110 {NoGravity:1b}", "tick step 10");
+        assertTrue(run("data get entity @e[type=minecraft:villager,x=26,y=69,z=110,distance=..3,limit=1]").contains("No entity"));
+        assertTrue(run("data get entity @e[type=minecraft:villager,limit=1] Pos").contains("116.5d"));
+    }
 }
