@@ -333,6 +333,67 @@ class WorldTest {
         assertEquals(2, near.size(), "inside the central island's radius: only end stone and air");
     }
 
+    @Test
+    void thePlacingPlayerOwnsAGateAndAnEmptyHandedSneakClickFlipsItsRole() {
+        game.run("give @s create_riftborne:item_slipgate");
+        game.run("give @s minecraft:cobblestone");
+        game.run("!use 5 63 -5 up");
+        assertEquals("Dev", data(5, 64, -5).getString("OwnerName"));
+        BlockPos gate = new BlockPos(5, 64, -5);
+        game.run("!sneak on");
+        game.run("!hold 1");
+        game.run("!use 5 64 -5 north");
+        assertFalse(game.server.overworld().getBlockState(gate).getValue(com.syneza.create_riftborne.content.slipgate.AbstractSlipgateBlock.RECEIVER), "an item in hand: no flip");
+        game.run("!hold 2");
+        game.run("!use 5 64 -5 north");
+        game.run("!sneak off");
+        assertTrue(game.server.overworld().getBlockState(gate).getValue(com.syneza.create_riftborne.content.slipgate.AbstractSlipgateBlock.RECEIVER));
+    }
+
+    @Test
+    void theDetachKeyReleasesTheTether() {
+        game.run("setblock 8 64 9 create:creative_motor[facing=north]");
+        game.run("setblock 8 64 8 create_riftborne:tether_winch[facing=north]{Tank:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:4000}}}");
+        game.run("!scroll 8 64 9 256");
+        game.run("tick step 2");
+        game.run("!use 8 64 8");
+        game.run("tick step 5");
+        game.run("!key key.create_riftborne.detach_tether");
+        game.run("tick step 2");
+        assertEquals(0, data(8, 64, 8).getByte("Status"));
+        assertFalse(game.player.getPersistentData().contains("create_riftborne:TetherWinch"));
+        assertFalse(game.player.getAbilities().mayfly, "flight revoked");
+    }
+
+    @Test
+    void aSpikeWithoutSupportBreaksAndOneUnderAStoneStays() {
+        game.run("setblock 3 70 3 create_riftborne:diurnal_end_stone_spikes");
+        game.run("setblock 5 70 3 minecraft:stone");
+        game.run("setblock 5 69 3 create_riftborne:diurnal_end_stone_spikes[vertical_direction=down]");
+        game.run("tick step 2");
+        Level level = game.server.overworld();
+        assertTrue(level.getBlockState(new BlockPos(3, 70, 3)).isAir());
+        assertTrue(level.getBlockState(new BlockPos(5, 69, 3)).is(RiftborneBlocks.DIURNAL_END_STONE_SPIKES.get()));
+    }
+
+    @Test
+    void diurnalAndNocturnalStoneReactOnlyWhenTheConfigSaysSo() {
+        Level level = game.server.overworld();
+        game.run("setblock 14 64 -14 create_riftborne:diurnal_end_stone");
+        game.run("setblock 15 64 -14 create_riftborne:nocturnal_end_stone");
+        game.run("tick step 3");
+        assertFalse(level.getBlockState(new BlockPos(14, 64, -14)).isAir(), "OFF by default");
+        com.syneza.create_riftborne.config.RiftborneConfig.END_STONE_REACTION.set(com.syneza.create_riftborne.config.RiftborneConfig.EndStoneReaction.ANNIHILATE);
+        try {
+            game.run("setblock 14 64 -16 create_riftborne:diurnal_end_stone");
+            game.run("setblock 15 64 -16 create_riftborne:nocturnal_end_stone");
+            game.run("tick step 3");
+            assertTrue(level.getBlockState(new BlockPos(14, 64, -16)).isAir() && level.getBlockState(new BlockPos(15, 64, -16)).isAir(), "both annihilated");
+        } finally {
+            com.syneza.create_riftborne.config.RiftborneConfig.END_STONE_REACTION.set(com.syneza.create_riftborne.config.RiftborneConfig.EndStoneReaction.OFF);
+        }
+    }
+
     /** How many of each block lie within 24 blocks around (x, z), from y 0 to {@code top}. */
     private static java.util.Map<String, Integer> blocks(Level level, int x, int z, int top) {
         java.util.Map<String, Integer> seen = new java.util.TreeMap<>();
