@@ -257,4 +257,29 @@ class ApexTest {
         assertTrue(run("data get entity @e[type=minecraft:villager,x=26,y=69,z=110,distance=..3,limit=1]").contains("No entity"));
         assertTrue(run("data get entity @e[type=minecraft:villager,limit=1] Pos").contains("116.5d"));
     }
+
+    @Test
+    void staringAtTheRunningCubeCountsSecondsAndAGapRestartsTheCount() {
+        run("tp @s 9 64 -296");
+        buildUnit(12, 64, -290, 1);
+        useWith("create_riftborne:shulker_cake", "9 64 -293");
+        useWith("create_riftborne:stabilized_phase_fluid_bucket", "9 65 -293");
+        run("tick step 40", "!look 9 67 -290", "tick step 100");
+        int counted = game.player.getPersistentData().getInt("create_riftborne:cube_stare");
+        assertTrue(counted >= 4, "" + counted);
+        run("!look 9 67 -320", "tick step 100", "!look 9 67 -290", "tick step 20");
+        assertTrue(game.player.getPersistentData().getInt("create_riftborne:cube_stare") < counted);
+    }
+
+    @Test
+    void aDryColumnGivesLevel0AndThePearlLitBurnerCapsTier2AtLevel5() {
+        run("tp @s 34 64 -366");
+        buildUnit(40, 64, -350, 2);
+        useWith("minecraft:ender_pearl", "34 64 -356");
+        run("tick step 20");
+        assertTrue(run("data get block 34 74 -350").contains("SuppliedSu: 0, Apex: {Built: 1b, PhaseLevel: 5, TankCount: 9"));
+        useWith("create_riftborne:stabilized_phase_fluid_bucket", "34 65 -356");
+        run("tick step 20");
+        assertTrue(run("data get block 34 74 -350").contains("SuppliedRpm: 256, SuppliedSu: 524288"));
+    }
 }
