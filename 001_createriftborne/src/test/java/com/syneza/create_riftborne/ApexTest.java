@@ -282,4 +282,13 @@ class ApexTest {
         run("tick step 20");
         assertTrue(run("data get block 34 74 -350").contains("SuppliedRpm: 256, SuppliedSu: 524288"));
     }
+
+    @Test
+    void aSurvivalAutoBuildShortOfItemsPlacesNothing() {
+        run("tp @s 0 64 -390", "gamemode survival", "setblock 12 64 -390 create_riftborne:apex_base[facing=east]", "give @s create:wrench", "!hold 0", "!sneak on");
+        String answers = run("!use 12 64 -390", "!sneak off");
+        assertTrue(answers.contains("[action bar] message.create_riftborne.apex.autobuild_missing"), answers);
+        assertTrue(level().getBlockState(new BlockPos(9, 64, -393)).isAir());
+        assertTrue(level().getBlockState(new BlockPos(12, 64, -390)).is(RiftborneBlocks.APEX_BASE.get()));
+    }
 }
