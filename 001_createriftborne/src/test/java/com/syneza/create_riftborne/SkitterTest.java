@@ -243,6 +243,22 @@ class SkitterTest {
     }
 
     @Test
+    void job14AnArrowInHandLeadsItToTheLookedAtBlock() {
+        game.run("tp @s 840 64 0");
+        Skitter s = summon(840, 3, "{Fuel:10000}");
+        game.run("give @s minecraft:arrow");
+        game.run("tp @s 834 64 10");
+        game.run("!look 841 63 10");
+        game.run("tick step 100");
+        assertTrue(s.position().distanceTo(new net.minecraft.world.phys.Vec3(841.5, 64, 10.5)) < 2.5, "at " + s.position());
+        // Looking at the sky, out of reach: no order, it stays.
+        game.run("!look 840 200 8");
+        net.minecraft.world.phys.Vec3 was = s.position();
+        game.run("tick step 20");
+        assertTrue(s.position().distanceTo(was) < 0.5);
+    }
+
+    @Test
     void job15FoldingWithTheWrenchPacksItAndAMissedHeartbeatCancels() {
         game.run("tp @s 440 64 0");
         Skitter s = summon(440, 3, "{Fuel:45000,Upgrades:3,Owner:" + uuid() + ",Staying:1b}");
@@ -286,6 +302,28 @@ class SkitterTest {
         game.run("tp @s 480 64 40");
         game.run("tick step 2");
         assertFalse(game.player.containerMenu instanceof SkitterMenu, "out of reach closes it");
+    }
+
+    @Test
+    void job18TheGridCraftsOnlyWithTheCraftingUpgrade() {
+        game.run("tp @s 880 64 0");
+        Skitter plain = summon(880, 3, "{Staying:1b}");
+        game.run("give @s minecraft:coal 9");
+        game.run("!sneak on");
+        game.run("!interact " + plain.getId());
+        game.run("!click 61");
+        game.run("!click 70 right");
+        assertEquals(9, game.player.containerMenu.getCarried().getCount(), "no Crafting: the grid refuses");
+        game.run("!click 61");
+        game.run("!close");
+        // Crafting (bits 20-21).
+        Skitter s = summon(884, 3, "{Staying:1b,Upgrades:1048576}");
+        game.run("!interact " + s.getId());
+        game.run("!click 61");
+        for (int slot = 70; slot < 79; slot++) game.run("!click " + slot + " right");
+        assertTrue(game.player.containerMenu.slots.get(79).getItem().is(net.minecraft.world.item.Items.COAL_BLOCK));
+        game.run("!click 79 shift");
+        assertTrue(game.player.getInventory().items.stream().anyMatch(st -> st.is(net.minecraft.world.item.Items.COAL_BLOCK)));
     }
 
     @Test
