@@ -394,6 +394,33 @@ class WorldTest {
         }
     }
 
+    @Test
+    void theFasterEndOfAPairIsToldItWastesSpeed() {
+        gate(-20, 20, false, game.player.getUUID(), "redstone", 128);
+        gate(-10, 20, true, game.player.getUUID(), "redstone", 64);
+        gate(-20, 26, false, game.player.getUUID(), "bowl", 66);
+        gate(-10, 26, true, game.player.getUUID(), "bowl", 64);
+        for (String pos : new String[] {"-20 64 20", "-20 64 26"}) {
+            game.run("give @s minecraft:cobblestone");
+            game.run("!use " + pos + " up");
+        }
+        game.run("tick step 5");
+        ServerLevel level = game.server.overworld();
+        assertEquals(1, level.getBlockEntity(new BlockPos(-20, 64, 20)).getUpdateTag(level.registryAccess()).getByte("RpmHint"), "WASTING");
+        assertEquals(2, level.getBlockEntity(new BlockPos(-10, 64, 20)).getUpdateTag(level.registryAccess()).getByte("RpmHint"), "BOTTLENECK");
+        assertEquals(0, level.getBlockEntity(new BlockPos(-20, 64, 26)).getUpdateTag(level.registryAccess()).getByte("RpmHint"), "within 4 RPM: no hint");
+    }
+
+    @Test
+    void enchantedItemsTellTheirSummaryWithShift() {
+        game.run("give @s minecraft:diamond[enchantments={levels:{\"create_riftborne:phase_stability\":1,\"create_riftborne:phase_collection\":1}}]");
+        game.run("give @s minecraft:iron_ingot");
+        assertEquals(3, game.run("!tooltip").size(), "name, spacer, hold-shift line");
+        assertTrue(game.run("!tooltip shift").contains("[tooltip] enchantment.create_riftborne.phase_collection.summary_1"));
+        game.run("!hold 1");
+        assertEquals(List.of("[tooltip] item.minecraft.iron_ingot"), game.run("!tooltip shift"), "neither enchantment: no lines");
+    }
+
     /** How many of each block lie within 24 blocks around (x, z), from y 0 to {@code top}. */
     private static java.util.Map<String, Integer> blocks(Level level, int x, int z, int top) {
         java.util.Map<String, Integer> seen = new java.util.TreeMap<>();
