@@ -404,6 +404,29 @@ class SkitterTest {
     }
 
     @Test
+    void job28TheDockKeyDocksAtAnExtendedConnectorOnlyWithTheUpgrade() {
+        game.run("tp @s 920 64 0");
+        game.run("setblock 923 64 6 simulated:docking_connector[facing=up]");
+        game.run("!use 923 64 6");
+        Skitter plain = summon(920, 4, "{Fuel:5000}");
+        game.run("!ride " + plain.getId());
+        game.run("!key key.create_riftborne.dock_skitter");
+        game.run("tick step 5");
+        assertFalse(plain.isDocked(), "no Docking upgrade");
+        game.run("!dismount");
+        game.run("kill " + plain.getUUID());
+        // Docking (bits 28-29).
+        Skitter s = summon(920, 4, "{Fuel:5000,Upgrades:268435456}");
+        game.run("!ride " + s.getId());
+        game.run("!key key.create_riftborne.dock_skitter");
+        game.run("tick step 40");
+        assertTrue(s.isDocked());
+        assertTrue(s.position().distanceTo(new net.minecraft.world.phys.Vec3(923.5, 65.9, 6.5)) < 0.25, "at " + s.position());
+        game.run("!key key.create_riftborne.dock_skitter");
+        assertFalse(s.isDocked());
+    }
+
+    @Test
     void job30PaintTheHeadOnceAndSandpaperOnlyWhatIsPainted() {
         game.run("tp @s 680 64 0");
         Skitter s = summon(680, 4, "{}");
