@@ -58,6 +58,7 @@ class ApexMachinesTest {
     void emptyHandsInCreative() {
         game.player.getInventory().clearContent();
         game.run("gamemode creative");
+        game.run("tp @s 0.5 64 0.5");
         game.run("!sneak off");
         game.run("!hold 0");
     }
@@ -220,6 +221,8 @@ class ApexMachinesTest {
         String[] ship = assemble("20 78 0 21 78 1");
         String info = run("tick step 3", "sable info " + ship[3]);
         assertTrue(v(info, 0) > 0.5 && v(info, 2) > 0.5, info); // out of the zone's centre at 20.5 79.5 0.5
+        assertEquals("1b", run("give @s create:wrench", "!use 20 75 0 north", "data get block 20 75 0 UpwardOnly")); // out -> forward
+        game.player.getInventory().clearContent();
 
         run("setblock 25 70 -10 create_riftborne:repulsor_field[facing=north]{ScrollValue:4,ZoneLength:4," + FUEL.formatted(4000) + "}",
                 "setblock 25 70 -9 create:creative_motor[facing=north]{ScrollValue:256}", "give @s create_riftborne:spatial_lens", "!use 25 70 -10 up",
@@ -232,7 +235,7 @@ class ApexMachinesTest {
     // Job 37: a core on a ship lifts it by shaft speed against gravity; off a ship nothing is drained.
     @Test
     void stasisCoreHoversAShipByShaftSpeed() {
-        run("fill -10 85 20 -8 85 22 minecraft:stone", "setblock -9 86 21 create_riftborne:stasis_core[facing=north]{" + FUEL.formatted(4000) + "}",
+        run("tp @s -9 64 15", "fill -10 85 20 -8 85 22 minecraft:stone", "setblock -9 86 21 create_riftborne:stasis_core[facing=north]{" + FUEL.formatted(4000) + "}",
                 "setblock -9 86 22 create:creative_motor[facing=north]{ScrollValue:256}");
         String[] ship = assemble("-10 85 20 -8 86 22");
         String info = run("tick step 21", "sable info " + ship[3]);
@@ -244,6 +247,7 @@ class ApexMachinesTest {
         info = run("!scroll " + at(ship, 0, 1, 1) + " 128", "tick step 20", "sable info " + ship[3]);
         assertTrue(v(info, 1) < -0.5 && v(info, 1) > -5, info);
         assertEquals("50", run("data get block " + core + " Percent"));
+        assertTrue(game.player.getAdvancements().isDone(game.server.getAdvancements().get(ResourceLocation.parse("create_riftborne:lighter_than_air"))));
 
         run("setblock -12 70 28 create_riftborne:stasis_core[facing=north]{" + FUEL.formatted(4000) + "}", "setblock -12 70 29 create:creative_motor[facing=north]{ScrollValue:256}", "tick step 21");
         assertEquals("0b", run("data get block -12 70 28 Status"));
@@ -279,7 +283,7 @@ class ApexMachinesTest {
     // Job 41 and 42: a rising edge dashes the ship for 10 + 5·strength mB, then a cooldown; fuel by bucket, strength by panel.
     @Test
     void pulseDriveDashesOnARisingEdgeWithCostAndCooldown() {
-        run("fill 10 90 20 12 90 22 minecraft:stone", "setblock 11 91 21 create_riftborne:pulse_drive[facing=north]{ScrollValue:5}",
+        run("tp @s 11 64 15", "fill 10 90 20 12 90 22 minecraft:stone", "setblock 11 91 21 create_riftborne:pulse_drive[facing=north]{ScrollValue:5}",
                 "setblock 12 91 21 minecraft:lever");
         String[] ship = assemble("10 90 20 12 91 22");
         String drive = at(ship, 0, 1, 0), lever = at(ship, 1, 1, 0);
@@ -287,6 +291,7 @@ class ApexMachinesTest {
         assertEquals("1000", run("data get block " + drive + " Tank.Fluid.amount"));
         run("!hold 1", "!use " + lever + " up", "tick step 1");
         assertEquals("965", run("data get block " + drive + " Tank.Fluid.amount"));
+        assertTrue(game.player.getAdvancements().isDone(game.server.getAdvancements().get(ResourceLocation.parse("create_riftborne:afterburner"))));
         assertTrue(run("data get block " + drive + " Cooldown").matches("2[0-4]"));
         run("!use " + lever + " up", "!use " + lever + " up", "tick step 1");
         assertEquals("965", run("data get block " + drive + " Tank.Fluid.amount")); // cooling down
