@@ -101,7 +101,7 @@ class ApexTest {
 
     static int signalWhenCharged = -1;
 
-    /** Two tier-2 units fuelled with cake and 8 buckets each beside a nexus built on netherite at 26 65 110, charged once for the tests that need it. */
+    /** Two tier-2 units fuelled with cake and 20 buckets each (level 9 drinks 4096 mB a minute) beside a nexus built on netherite at 26 65 110, charged once for the tests that need it. */
     static BlockPos chargedNexus() {
         BlockPos nexus = new BlockPos(26, 65, 110);
         run("tp @s 20 64 110");
@@ -110,7 +110,7 @@ class ApexTest {
         buildUnit(40, 64, 120, 2);
         useWith("create_riftborne:shulker_cake 2", "34 64 94");
         run("!use 34 64 114");
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 20; i++) {
             useWith("create_riftborne:stabilized_phase_fluid_bucket", "34 65 94");
             useWith("create_riftborne:stabilized_phase_fluid_bucket", "34 65 114");
         }
@@ -290,5 +290,18 @@ class ApexTest {
         assertTrue(answers.contains("[action bar] message.create_riftborne.apex.autobuild_missing"), answers);
         assertTrue(level().getBlockState(new BlockPos(9, 64, -393)).isAir());
         assertTrue(level().getBlockState(new BlockPos(12, 64, -390)).is(RiftborneBlocks.APEX_BASE.get()));
+    }
+
+    @Test
+    void gogglesOnTheTapReadTheUnitsLevelAndStress() {
+        run("tp @s 9 64 -426");
+        buildUnit(12, 64, -420, 1);
+        useWith("create_riftborne:shulker_cake", "9 64 -423");
+        useWith("create_riftborne:stabilized_phase_fluid_bucket", "9 65 -423");
+        run("tick step 40");
+        List<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>();
+        ((com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation) level().getBlockEntity(new BlockPos(9, 70, -420))).addToGoggleTooltip(tooltip, false);
+        String shown = tooltip.stream().map(c -> c.getString()).toList().toString();
+        assertTrue(shown.contains("apex.lvl 5") && shown.contains("524,288"), shown);
     }
 }
