@@ -421,6 +421,19 @@ class WorldTest {
         assertEquals(List.of("[tooltip] item.minecraft.iron_ingot"), game.run("!tooltip shift"), "neither enchantment: no lines");
     }
 
+    @Test
+    void aMechanicalArmLoadsTheItemSlipgateFromADepot() {
+        game.run("setblock -6 63 14 create:creative_motor[facing=up]");
+        game.run("setblock -8 64 14 create:depot");
+        game.run("setblock -4 64 14 create_riftborne:item_slipgate");
+        game.run("setblock -6 64 14 create:mechanical_arm{InteractionPoints:[{Pos:[I;-8,64,14],Mode:\"TAKE\"},{Pos:[I;-4,64,14],Mode:\"DEPOSIT\"}]}");
+        game.run("!scroll -6 63 14 256");
+        game.run("give @s minecraft:cobblestone 5");
+        game.run("!use -8 64 14 up");
+        game.run("tick step 60");
+        assertEquals(5, data(-4, 64, 14).getCompound("HeldItem").getInt("count"));
+    }
+
     /** How many of each block lie within 24 blocks around (x, z), from y 0 to {@code top}. */
     private static java.util.Map<String, Integer> blocks(Level level, int x, int z, int top) {
         java.util.Map<String, Integer> seen = new java.util.TreeMap<>();
