@@ -11,20 +11,27 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syneza.create_riftborne.content.rift_engine.anchor.RiftAnchorSavedData;
 import com.syneza.create_riftborne.content.rift_engine.base.RiftEngineBaseBlockEntity;
 import com.syneza.create_riftborne.content.rift_engine.jump.JumpExecutor;
+import com.syneza.create_riftborne.config.RiftborneConfig;
 import com.syneza.create_riftborne.content.rift_engine.jump.JumpStatus;
+import com.syneza.create_riftborne.content.rift_engine.jump.NavigationLogic;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
 import com.syneza.create_riftborne.difficulty.RiftborneDifficulty;
 import com.syneza.create_riftborne.network.SelectAnchorPayload;
 import com.syneza.create_riftborne.network.SelectDirectionalJumpPayload;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.GlobalPos;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInGame;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -221,5 +228,68 @@ class RiftJumpTest {
         assertTrue(entry.name().equals("200, 65, 0Home") && entry.isPublic(), entry.toString());
         game.run("!break 200 65 0");
         assertEquals(null, RiftAnchorSavedData.get(game.server).get(pos));
+    }
+
+    @Test
+    void jumpCostGrowsWithDistanceAndMassDropsWithReinforcementAndCrossingDimensionsCostsMore() {
+        int base = NavigationLogic.computeCost(500, 40, 0);
+        assertTrue(NavigationLogic.computeCost(1000, 40, 0) > base);
+        assertTrue(NavigationLogic.computeCost(500, 400, 0) > base);
+        assertTrue(NavigationLogic.computeCost(500, 40, 9) < base);
+        assertTrue(NavigationLogic.computeCost(500, 40, 0, true) > base);
+        assertEquals(base, NavigationLogic.computeReturnCost(500, 40, 0), "a return pays no surcharge");
+        assertEquals(RiftborneConfig.DIRECTIONAL_JUMP_MIN.get(), NavigationLogic.clampDistance(-50));
+        assertEquals(RiftborneConfig.DIRECTIONAL_JUMP_MAX.get(), NavigationLogic.clampDistance(Integer.MAX_VALUE / 2));
+    }
+
+    @Test
+    void validationGatesRefuseInOrderAndAFreeJumpSkipsTheFuelGates() {
+        RiftAnchorSavedData.AnchorEntry home = new RiftAnchorSavedData.AnchorEntry(GlobalPos.of(Level.NETHER, BlockPos.ZERO), "a", true);
+        record E(boolean assembled, boolean ship, boolean cooldown, int tank, float charge, boolean free, boolean interdim, Set<Item> res) {
+            JumpStatus eval(RiftAnchorSavedData.AnchorEntry anchor, boolean same, int cost) {
+                return NavigationLogic.evaluate(new NavigationLogic.EngineState(assembled, ship, cooldown, tank, 8000, charge, 40,
+                        Level.OVERWORLD, Vec3.ZERO, 0, free, interdim, res), anchor, same, cost, cost, false);
+            }
+        }
+        E ready = new E(true, true, false, 8000, 1f, false, true, Set.of(Items.NETHERRACK));
+        assertEquals(JumpStatus.READY, ready.eval(home, false, 1000));
+        assertEquals(JumpStatus.MULTIBLOCK_INCOMPLETE, new E(false, false, true, 0, 0f, false, false, Set.of()).eval(home, false, 1000));
+        assertEquals(JumpStatus.NOT_ON_SHIP, new E(true, false, true, 0, 0f, false, false, Set.of()).eval(home, true, 1000));
+        assertEquals(JumpStatus.CORE_COOLDOWN, new E(true, true, true, 0, 0f, false, false, Set.of()).eval(home, true, 1000));
+        assertEquals(JumpStatus.STABILIZER_LOW, new E(true, true, false, 0, 0.99f, false, false, Set.of()).eval(home, true, 1000));
+        assertEquals(JumpStatus.ANCHOR_INACTIVE, ready.eval(new RiftAnchorSavedData.AnchorEntry(home.pos(), "a", false), true, 1000));
+        assertEquals(JumpStatus.DIFFERENT_DIMENSION, new E(true, true, false, 8000, 1f, false, false, Set.of()).eval(home, false, 1000));
+        assertEquals(JumpStatus.MISSING_DIM_RESOURCE, new E(true, true, false, 8000, 1f, false, true, Set.of(Items.END_STONE)).eval(home, false, 1000));
+        assertEquals(JumpStatus.OUT_OF_RANGE, ready.eval(home, true, 8000));
+        assertEquals(JumpStatus.INSUFFICIENT_FLUID, new E(true, true, false, 999, 1f, false, true, Set.of()).eval(home, true, 1000));
+        assertEquals(JumpStatus.READY, new E(true, true, false, 0, 1f, true, true, Set.of()).eval(home, true, 9000), "a free jump");
+    }
+
+    @Test
+    void anAnchorOnAShipOrPoweredStaysInactiveAndTheRegistryFindsAPublicCodeOnly() {
+        game.run("tp @s 240 64 3");
+        game.run("setblock 240 64 0 create_riftborne:creative_rift_anchor");
+        game.run("setblock 241 64 0 minecraft:redstone_block");
+        game.run("setblock 244 64 0 create_riftborne:creative_rift_anchor");
+        Matcher m = PLOT.matcher(game.run("sable assemble 244 64 0 244 64 0").getFirst());
+        assertTrue(m.find());
+        String onShip = m.group(5) + " " + m.group(6) + " " + m.group(7);
+        game.run("simulated lock " + m.group(1));
+        game.run("tick step 3");
+        assertEquals(List.of(onShip.replace(" ", ", ") + " has the following block data: 0b"), game.run("data get block " + onShip + " Active"), "on a ship");
+        assertEquals(List.of("240, 64, 0 has the following block data: 0b"), game.run("data get block 240 64 0 Active"), "powered");
+        game.run("setblock 241 64 0 minecraft:air");
+        game.run("tick step 3");
+        RiftAnchorSavedData data = RiftAnchorSavedData.get(game.server);
+        RiftAnchorSavedData.AnchorEntry entry = data.get(GlobalPos.of(Level.OVERWORLD, new BlockPos(240, 64, 0)));
+        assertTrue(entry.active());
+        assertEquals(entry, data.getByCode(entry.code()));
+    }
+
+    @Test
+    void difficultySettingsParseFromJsonAndBadJsonFallsBack() {
+        assertEquals(new RiftborneDifficulty.Settings(Items.DIAMOND, 3), RiftborneDifficulty.Settings.CODEC.parse(JsonOps.INSTANCE,
+                JsonParser.parseString("{\"reinforcementItem\":\"minecraft:diamond\",\"reinforcementCount\":3}")).getOrThrow());
+        assertTrue(RiftborneDifficulty.Settings.CODEC.parse(JsonOps.INSTANCE, JsonParser.parseString("[1]")).result().isEmpty());
     }
 }
