@@ -442,6 +442,15 @@ class SkitterTest {
     }
 
     @Test
+    void job31ItFloatsJustBelowTheWaterSurfaceAsOnGround() {
+        game.run("tp @s 960 64 0");
+        game.run("fill 957 60 3 963 63 9 minecraft:water");
+        Skitter s = summon(960, 6, "{Fuel:5000,Staying:1b}");
+        game.run("tick step 40");
+        assertTrue(s.getY() > 63.7 && s.getY() < 63.85 && s.onGround(), "at " + s.getY());
+    }
+
+    @Test
     void job32OnlyKillHurtsAndAnOwnedSkitterReturnsFromBelowTheWorld() {
         game.run("tp @s 720 64 0");
         Skitter s = summon(720, 4, "{Owner:" + uuid() + ",Staying:1b}");
