@@ -434,6 +434,22 @@ class WorldTest {
         assertEquals(5, data(-4, 64, 14).getCompound("HeldItem").getInt("count"));
     }
 
+    @Test
+    void anEngagedStickerHoldsItsShipWhereAPlainShipFalls() {
+        game.run("fill 0 80 28 2 80 30 minecraft:stone");
+        game.run("setblock 1 81 29 create_riftborne:phase_sticker");
+        game.run("setblock 2 81 29 minecraft:lever");
+        game.run("!use 2 81 29");
+        game.run("tick step 2");
+        game.run("sable assemble 0 80 28 2 81 30");
+        game.run("fill 6 80 28 8 80 30 minecraft:stone");
+        game.run("sable assemble 6 80 28 8 80 30");
+        game.run("tick step 20");
+        String info = String.join("\n", game.run("sable info"));
+        assertTrue(info.contains("at 1.50 80.50 29.50") && info.contains("held by 1 constraint(s)"), info);
+        assertFalse(info.contains("at 7.50 80.50 29.50"), "no sticker: it falls\n" + info);
+    }
+
     /** How many of each block lie within 24 blocks around (x, z), from y 0 to {@code top}. */
     private static java.util.Map<String, Integer> blocks(Level level, int x, int z, int top) {
         java.util.Map<String, Integer> seen = new java.util.TreeMap<>();
