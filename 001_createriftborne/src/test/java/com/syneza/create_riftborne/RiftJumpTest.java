@@ -231,6 +231,22 @@ class RiftJumpTest {
     }
 
     @Test
+    void job39_theBoundRemoteCallsTheShipToItsSelectedAnchor() {
+        GlobalPos anchor = anchor(280, 100);
+        Ship ship = engine(280, 200, 8000, anchor);
+        hold("create_riftborne:rift_engine_remote");
+        game.run("!sneak on");
+        game.run("!use " + ship.at(ship.console()));
+        game.run("!sneak off");
+        game.run("tp @s 280 64 60");
+        game.run("!use");
+        game.run("tick step 10");
+        game.run("!use");
+        game.run("tick step 120");
+        assertTrue(ship.info().matches(".* at 280.50 \\S+ 100.50 .*"), ship.info());
+    }
+
+    @Test
     void jumpCostGrowsWithDistanceAndMassDropsWithReinforcementAndCrossingDimensionsCostsMore() {
         int base = NavigationLogic.computeCost(500, 40, 0);
         assertTrue(NavigationLogic.computeCost(1000, 40, 0) > base);
