@@ -57,6 +57,8 @@ class RiftEngineTest {
     static ServerLevel level;
     /** The plot position of the base of the shared engine: a ship with a 256 RPM motor under the base and a spare console. */
     static BlockPos base;
+    /** The number of the sub-level that `ship` assembled last. */
+    static int lastShip;
 
     @BeforeAll
     static void start(@TempDir Path dir) {
@@ -89,6 +91,8 @@ class RiftEngineTest {
         String answer = String.join("\n", game.run("sable assemble " + (x - 2) + " 64 " + z0 + " " + (x + 2) + " 69 " + z));
         Matcher m = Pattern.compile("plot block (-?\\d+) (-?\\d+) (-?\\d+)").matcher(answer);
         assertTrue(m.find(), answer);
+        Matcher n = Pattern.compile("sub-level (\\d+)").matcher(answer);
+        lastShip = n.find() ? Integer.parseInt(n.group(1)) : -1;
         // The plot block named is the box's middle block (lowest of two); the base sits at its offset from it.
         BlockPos middle = new BlockPos(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)));
         return middle.offset(0, 65 - (64 + 69) / 2, z - (z0 + z) / 2);
@@ -255,6 +259,23 @@ class RiftEngineTest {
         game.run("setblock -10 65 -10 create_riftborne:rift_engine_base[facing=north]");
         game.run("tick step 10");
         assertTrue(tooltip(new BlockPos(-10, 65, -10)).stream().anyMatch(l -> l.contains("incomplete")), "a lone base reads incomplete");
+    }
+
+    @Test
+    @Order(7)
+    void job7ANewShipIdKeepsTheShipsNameAndAnAlias() {
+        BlockPos b = ship(10, 28);
+        PacketDistributor.sendToServer(new com.syneza.create_riftborne.network.RenameShipPayload(b.offset(2, 1, 0), "Ark"));
+        game.run("tick step 60");
+        java.util.UUID old = com.syneza.create_riftborne.compat.ShipPhysics.shipUuidAt(level, b);
+        game.run("sable disassemble " + lastShip);
+        Matcher m = Pattern.compile("\\((.+)\\) at").matcher(game.run("sable assemble 8 64 28 12 69 28").getFirst());
+        assertTrue(m.find());
+        java.util.UUID now = java.util.UUID.fromString(m.group(1));
+        game.run("tick step 60");
+        assertFalse(old.equals(now));
+        assertEquals(now, com.syneza.create_riftborne.content.rift_engine.jump.ShipUuidAliasSavedData.get(game.server).resolve(old));
+        assertEquals("Ark", com.syneza.create_riftborne.content.rift_engine.jump.ShipNameSavedData.get(game.server).get(now));
     }
 
     @Test
@@ -426,5 +447,70 @@ class RiftEngineTest {
         game.run("tick step 10");
         assertTrue(level.getBlockState(base.west(2)).getValue(RiftEngineConsoleBlock.ACTIVE));
         assertEquals(engine(base), RiftEngineBaseBlockEntity.findController(level, base.west(2)));
+    }
+
+    @Test
+    void validationRefusesASecondEngineOnTheShip() {
+        BlockPos b = ship(-8, 21, 20, wall(-8, 20).toArray(String[]::new));
+        game.run("tick step 20");
+        RiftEngineBaseBlockEntity other = engine(b.north());
+        assertTrue(engine(b).isAssembled() != other.isAssembled(), "one engine a ship");
+        RiftEngineBaseBlockEntity refused = engine(b).isAssembled() ? other : engine(b);
+        assertTrue(tooltip(refused.getBlockPos()).stream().anyMatch(l -> l.contains("ship_has_engine")), String.valueOf(tooltip(refused.getBlockPos())));
+    }
+
+    @Test
+    void chargeFreezesOffAnEngineAndBleedsBelow128Rpm() {
+        game.run("setblock -6 64 -6 create:creative_motor[facing=up]{ScrollValue:256}");
+        game.run("setblock -6 65 -6 create_riftborne:rift_engine_stabilizer");
+        game.run("tick step 40");
+        assertEquals(0f, ((RiftEngineStabilizerBlockEntity) level.getBlockEntity(new BlockPos(-6, 65, -6))).getCharge(), "not assembled: frozen");
+        BlockPos b = ship(-8, 14, "setblock -8 64 14 create:creative_motor[facing=up]{ScrollValue:256}");
+        RiftEngineStabilizerBlockEntity stab = (RiftEngineStabilizerBlockEntity) level.getBlockEntity(b.above(4));
+        game.run("tick step 40");
+        float charged = stab.getCharge();
+        assertTrue(charged > 0);
+        game.run("!scroll " + plot(b.below()) + " 64");
+        game.run("tick step 40");
+        assertTrue(stab.getCharge() < charged, "64 RPM bleeds the charge");
+    }
+
+    @Test
+    void reinforcementTakesFrameSlotsOnlyAndCountsToNine() {
+        BlockPos b = ship(-8, 8, "setblock -6 65 8 create_riftborne:noctite_casing");
+        game.run("tick step 20");
+        hold("minecraft:netherite_scrap 10");
+        game.run("!use " + plot(b.east(2)) + " north");
+        assertFalse(level.getBlockState(b.east(2)).getValue(NoctiteCasingBlock.REINFORCED), "not a frame slot");
+        List<BlockPos> frame = List.of(b.east(), b.west(), b.offset(-2, 1, 0), b.offset(-2, 2, 0), b.offset(-2, 3, 0),
+                b.offset(2, 2, 0), b.offset(2, 3, 0), b.offset(-1, 4, 0), b.offset(1, 4, 0));
+        frame.forEach(p -> game.run("!use " + plot(p) + " north"));
+        List<String> answers = game.run("tick step 10");
+        assertEquals(1, game.player.getMainHandItem().getCount());
+        assertEquals(List.of(plot(b).replace(" ", ", ") + " has the following block data: 9"), game.run("data get block " + plot(b) + " Reinforced"));
+        assertTrue(answers.stream().anyMatch(a -> a.contains("[Built To Last]")), String.valueOf(answers));
+    }
+
+    @Test
+    void breakingATankSplitsTheColumnsFuel() {
+        game.run("fill -14 65 4 -14 67 4 create_riftborne:phase_fluid_tank");
+        game.run("tick step 2");
+        PhaseFluidTankBlockEntity bottom = (PhaseFluidTankBlockEntity) level.getBlockEntity(new BlockPos(-14, 65, 4));
+        assertEquals(3 * 8000, bottom.getCapacity());
+        bottom.getFluidHandler().fill(new FluidStack(RiftborneFluids.STABILIZED_PHASE_FLUID.get(), 20000), IFluidHandler.FluidAction.EXECUTE);
+        game.run("!break -14 66 4");
+        game.run("tick step 2");
+        assertEquals(8000, bottom.getFluidAmount(), "the part below keeps what it holds");
+        assertEquals(4000, ((PhaseFluidTankBlockEntity) level.getBlockEntity(new BlockPos(-14, 67, 4))).getFluidAmount(), "the broken block's share is lost");
+    }
+
+    @Test
+    void scanWithoutChargeOrFuelPaysNothing() {
+        BlockPos b = ship(-8, 2);
+        game.run("tick step 20");
+        hold("");
+        game.run("!use " + plot(b.offset(2, 1, 0)) + " north");
+        assertEquals(List.of("[action bar] message.create_riftborne.console.scan_no_power"), game.run("!press I_SCAN"));
+        game.run("!close");
     }
 }
