@@ -208,4 +208,110 @@ class WorldTest {
         game.run("tick step 2");
         assertTrue(level.getBlockState(new BlockPos(-5, 64, 8)).getValue(PhaseStickerBlock.EXTENDED), "falling edge: no toggle");
     }
+
+    @Test
+    void anEmptyHandTethersThePlayerToAFuelledWinchAndASecondClickLetsGo() {
+        game.run("setblock 8 64 -1 create:creative_motor[facing=north]");
+        game.run("setblock 8 64 -2 create_riftborne:tether_winch[facing=north]{Tank:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:4000}}}");
+        game.run("!scroll 8 64 -1 256");
+        game.run("tick step 2");
+        assertEquals(List.of("[action bar] message.create_riftborne.tether.detach_hint key.create_riftborne.detach_tether"), game.run("!use 8 64 -2"));
+        game.run("tick step 40");
+        assertEquals(2, data(8, 64, -2).getByte("Status"), "active");
+        assertEquals(3980, data(8, 64, -2).getCompound("Tank").getCompound("Fluid").getInt("amount"), "10 mB a second");
+        assertTrue(game.player.getAbilities().mayfly);
+        assertTrue(blight() > 0.015f, "tether flight raises blight");
+        game.run("!use 8 64 -2");
+        assertFalse(game.player.getPersistentData().contains("create_riftborne:TetherWinch"));
+        assertEquals(0, data(8, 64, -2).getByte("Status"));
+    }
+
+    @Test
+    void shardsChargeAGateUpToTwoHundredAndTheThirdIsKept() {
+        game.run("setblock -10 63 5 create:creative_motor[facing=up]");
+        game.run("setblock -10 64 5 create_riftborne:item_slipgate");
+        game.run("give @s create_riftborne:corrupted_shard 3");
+        for (int i = 0; i < 3; i++) game.run("!use -10 64 5 north");
+        assertEquals(200, data(-10, 64, 5).getInt("Charges"));
+        assertEquals(1, game.player.getMainHandItem().getCount(), "a full reserve keeps the shard");
+    }
+
+    @Test
+    void slurryTeleportsAndHurtsWhatStandsInIt() {
+        game.run("setblock 12 63 12 create_riftborne:unstable_phase_slurry");
+        game.run("tp @s 12.5 63.2 12.5");
+        game.run("tick step 3");
+        double moved = game.player.position().distanceTo(new net.minecraft.world.phys.Vec3(12.5, 63.2, 12.5));
+        float health = game.player.getHealth();
+        game.run("tp @s 0.5 64 0.5");
+        game.player.setHealth(20);
+        assertTrue(moved > 1 && moved < 13, "within 8 blocks: " + moved);
+        assertEquals(18f, health, "2 magic damage");
+    }
+
+    @Test
+    void unstableIngotsRaiseBlightAndPhaseStabilityHalvesTheRise() {
+        game.run("give @s create_riftborne:unstable_noctite_ingot 64");
+        game.run("create_riftborne blight set 0.5");
+        game.run("tick step 100");
+        float plain = blight() - 0.5f;
+        game.run("give @s minecraft:diamond[enchantments={levels:{\"create_riftborne:phase_stability\":1}}]");
+        game.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, game.player.getInventory().getItem(1).split(1));
+        game.run("create_riftborne blight set 0.5");
+        game.run("tick step 100");
+        float stable = blight() - 0.5f;
+        game.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.item.ItemStack.EMPTY);
+        assertTrue(plain > 0.005f, "64 ingots: full in 600 s: " + plain);
+        assertEquals(plain / 2, stable, 0.001f);
+    }
+
+    @Test
+    void fluidSlipgateSendsWholeBatchesOnly() {
+        String nbt = "{FrequencyFirst:{id:\"minecraft:diamond\",count:1},FrequencyLast:{id:\"minecraft:lava_bucket\",count:1},Owner:[I;"
+                + "940439953,-167562164,-1601161573,-1389718966],Fuel:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:1000}},";
+        game.run("setblock 0 63 -20 create:creative_motor[facing=up]");
+        game.run("setblock 0 64 -20 create_riftborne:fluid_slipgate" + nbt + "Cargo:{Fluid:{id:\"minecraft:lava\",amount:1000}}}");
+        game.run("setblock 10 63 -20 create:creative_motor[facing=up]");
+        game.run("setblock 10 64 -20 create_riftborne:fluid_slipgate[receiver=true]" + nbt.replace("Fuel:", "Other:") + "}");
+        game.run("!scroll 0 63 -20 256");
+        game.run("!scroll 10 63 -20 256");
+        game.run("tick step 40");
+        int sent = data(10, 64, -20).getCompound("Cargo").getCompound("Fluid").getInt("amount");
+        assertTrue(sent > 0 && sent % 250 == 0, "250 mB batches: " + sent);
+        assertEquals(1000 - sent / 250, data(0, 64, -20).getCompound("Fuel").getCompound("Fluid").getInt("amount"), "one fuel a batch");
+        // 200 mB is less than a batch: nothing moves.
+        game.run("setblock 20 63 -20 create:creative_motor[facing=up]");
+        game.run("setblock 20 64 -20 create_riftborne:fluid_slipgate" + nbt + "Cargo:{Fluid:{id:\"minecraft:lava\",amount:200}}}".replace("lava_bucket", "coal"));
+        game.run("!scroll 20 63 -20 256");
+        game.run("tick step 10");
+        assertEquals(200, data(20, 64, -20).getCompound("Cargo").getCompound("Fluid").getInt("amount"));
+        assertEquals(0, data(20, 64, -20).getByte("Status"), "IDLE");
+    }
+
+    @Test
+    void nocturnalStoneFeedsOnBlightAndCorruptsItsNeighbours() {
+        game.run("tp @s 0.5 64 0.5");
+        game.run("fill -3 62 -4 -1 62 -2 minecraft:end_stone");
+        game.run("setblock -2 62 -3 create_riftborne:nocturnal_end_stone");
+        game.run("create_riftborne blight set 0.8");
+        game.run("tick step 45");
+        assertEquals(0f, blight(), "all blight is drained");
+        ServerLevel level = game.server.overworld();
+        assertEquals(0, endStone(level, -3), "400 boost steps climb every neighbour");
+        // Random ticks spread it further (chance 0.2 each), never without a spreading block.
+        game.run("fill -3 62 -12 -1 62 -10 minecraft:end_stone");
+        game.run("setblock -2 62 -11 create_riftborne:dimming_end_stone");
+        BlockPos dimming = new BlockPos(-2, 62, -11);
+        for (int i = 0; i < 200; i++) level.getBlockState(dimming).randomTick(level, dimming, level.random);
+        assertTrue(endStone(level, -11) < 8, "a neighbour climbs a stage");
+    }
+
+    /** Plain end stone left in the 3x3 at y 62 around (-2, z). */
+    private static int endStone(Level level, int z) {
+        int n = 0;
+        for (int dx = -1; dx <= 1; dx++)
+            for (int dz = -1; dz <= 1; dz++)
+                if (level.getBlockState(new BlockPos(-2 + dx, 62, z + dz)).is(net.minecraft.world.level.block.Blocks.END_STONE)) n++;
+        return n;
+    }
 }
