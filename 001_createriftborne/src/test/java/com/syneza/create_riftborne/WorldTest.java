@@ -109,7 +109,8 @@ class WorldTest {
 
     @Test
     void blightCommandSetsAndClearsAndTheStewEatsIt() {
-        assertEquals(List.of("Set Phase Blight to 90% for 1 player(s)"), game.run("create_riftborne blight set 0.9"));
+        // 0.8: below the jitter threshold (0.85), so no hop answers too.
+        assertEquals(List.of("Set Phase Blight to 80% for 1 player(s)"), game.run("create_riftborne blight set 0.8"));
         assertTrue(game.run("create_riftborne blight set 2").getFirst().startsWith("Float must not be more than 1.0, found 2.0"));
         float before = blight();
         game.run("give @s create_riftborne:phasing_stew");
