@@ -306,9 +306,9 @@ class RiftEngineTest {
     @Order(10)
     void job10BucketOfStabilizedFluidFuelsTheTankAndOtherFluidIsRefused() {
         int before = engine(base).getTankAmount();
-        hold("minecraft:water_bucket");
+        hold("minecraft:lava_bucket");
         game.run("!use " + plot(base.offset(-2, 1, 0)) + " north");
-        assertEquals(before, engine(base).getTankAmount(), "water is refused");
+        assertEquals(before, engine(base).getTankAmount(), "lava is refused");
         hold("create_riftborne:stabilized_phase_fluid_bucket");
         game.run("!use " + plot(base.offset(-2, 1, 0)) + " north");
         assertEquals(before + 1000, engine(base).getTankAmount());
