@@ -266,6 +266,8 @@ class WorldTest {
         game.run("tick step 100");
         float stable = blight() - 0.5f;
         game.player.setItemSlot(net.minecraft.world.entity.EquipmentSlot.CHEST, net.minecraft.world.item.ItemStack.EMPTY);
+        // The ingots go, or they would keep raising the blight of the tests that follow.
+        game.player.getInventory().clearContent();
         assertTrue(plain > 0.005f, "64 ingots: full in 600 s: " + plain);
         assertEquals(plain / 2, stable, 0.001f);
     }
