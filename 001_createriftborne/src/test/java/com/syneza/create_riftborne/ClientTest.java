@@ -12,7 +12,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.syneza.create_riftborne.client.ConfigItemDescription;
 import com.syneza.create_riftborne.client.RiftborneTabSections;
 import com.syneza.create_riftborne.config.RiftborneClientConfig;
+import com.syneza.create_riftborne.client.shader.ShaderTuning;
 import com.syneza.create_riftborne.config.RiftborneConfig;
+import com.syneza.create_riftborne.content.apex.ClientApexPulse;
 import com.syneza.create_riftborne.content.stasis_core.StasisCoreTuning;
 import com.syneza.create_riftborne.util.TuningOption;
 import com.google.gson.JsonParser;
@@ -22,6 +24,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import foundry.veil.api.client.render.VeilRenderSystem;
+import foundry.veil.api.client.render.post.PostProcessingManager;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.CreativeModeInventoryScreen;
 import net.minecraft.client.resources.language.I18n;
@@ -111,6 +115,35 @@ class ClientTest {
         Files.delete(file);
         StasisCoreTuning.load();
         assertEquals(42.5, option.value());
+    }
+
+    @Test
+    void shaderTunerNudgesItsPickedOptionAndTheReplayKeyHoldsThePlaygroundPipelineForItsArc() throws Exception {
+        PostProcessingManager post = VeilRenderSystem.renderer().getPostProcessingManager();
+        ResourceLocation playground = ResourceLocation.fromNamespaceAndPath("create_riftborne", "shader_playground");
+        game.run("!hold 8");
+        game.run("!key key.create_riftborne.replay_warp");
+        assertFalse(post.isActive(playground), "without the tuner the key is dropped");
+        hold("create_riftborne:shader_tuner");
+        TuningOption option = ShaderTuning.OPTIONS.get(1);
+        double before = option.value();
+        game.run("!scroll -1");
+        game.run("!use");
+        assertEquals(before + option.step(), option.value(), 1e-9);
+        assertTrue(Files.readString(FMLPaths.CONFIGDIR.get().resolve("create_riftborne_shader_tuning.json")).contains("\"" + option.key() + "\""));
+        game.run("!key key.create_riftborne.replay_warp");
+        game.run("tick step 1");
+        assertTrue(post.isActive(playground));
+        game.run("tick step 50");
+        assertFalse(post.isActive(playground));
+    }
+
+    @Test
+    void leavingTheClientLevelClearsItsEffectCaches() {
+        ClientApexPulse.put(7L, 0.5f);
+        game.run("execute in create_riftborne:rift run tp @s 0 120 0");
+        assertEquals(0f, ClientApexPulse.get(7L));
+        game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's ClientLevel: the client side's copy of the player's dimension, a Level with
  * isClientSide set. After each server tick of the integrated game (follow), the copy takes what the server
- * would have sent: when the player's dimension changes, a new copy gets the whole dimension (the ground of
+ * would have sent: when the player's dimension changes, the old copy unloads (LevelEvent.Unload) and a new copy gets the whole dimension (the ground of
  * the server's loaded chunks, the blocks set over it, each block entity's update tag through
  * handleUpdateTag); then the blocks changed since (with their block entity's update packet through
  * onDataPacket, or the fresh block entity's update tag), and the server's entities, each made once by its
@@ -86,6 +86,7 @@ public class ClientLevel extends Level {
                 ClientLevel copy = mc.level.source == null && mc.level.dimension() == level.dimension() ? mc.level
                         : new ClientLevel(level.dimension(), level.dimensionType());
                 mc.level.removeEntity(mc.player);
+                if (copy != mc.level) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(mc.level));
                 copy.source = level;
                 copy.setRecipeManager(mc.level.getRecipeManager());
                 mc.level = copy;
