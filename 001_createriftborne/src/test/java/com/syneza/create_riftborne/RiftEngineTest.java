@@ -513,4 +513,15 @@ class RiftEngineTest {
         assertEquals(List.of("[action bar] message.create_riftborne.console.scan_no_power"), game.run("!press I_SCAN"));
         game.run("!close");
     }
+
+    @Test
+    void aSolidBlockBetweenFanAndCoreStopsTheCooling() {
+        BlockPos b = ship(-8, 28, 25, "setblock -8 67 27 minecraft:stone", "setblock -8 67 26 create:encased_fan[facing=south]",
+                "setblock -8 67 25 create:creative_motor[facing=south]{ScrollValue:256}");
+        game.run("tick step 20");
+        RiftEngineCoreBlockEntity core = (RiftEngineCoreBlockEntity) level.getBlockEntity(b.above(2));
+        core.startCooldown(60);
+        game.run("tick step 20");
+        assertEquals(59, core.getCooldownSecondsLeft());
+    }
 }
