@@ -306,9 +306,9 @@ class RiftEngineTest {
     @Order(10)
     void job10BucketOfStabilizedFluidFuelsTheTankAndOtherFluidIsRefused() {
         int before = engine(base).getTankAmount();
-        hold("minecraft:water_bucket");
+        hold("minecraft:lava_bucket");
         game.run("!use " + plot(base.offset(-2, 1, 0)) + " north");
-        assertEquals(before, engine(base).getTankAmount(), "water is refused");
+        assertEquals(before, engine(base).getTankAmount(), "lava is refused");
         hold("create_riftborne:stabilized_phase_fluid_bucket");
         game.run("!use " + plot(base.offset(-2, 1, 0)) + " north");
         assertEquals(before + 1000, engine(base).getTankAmount());
@@ -512,5 +512,16 @@ class RiftEngineTest {
         game.run("!use " + plot(b.offset(2, 1, 0)) + " north");
         assertEquals(List.of("[action bar] message.create_riftborne.console.scan_no_power"), game.run("!press I_SCAN"));
         game.run("!close");
+    }
+
+    @Test
+    void aSolidBlockBetweenFanAndCoreStopsTheCooling() {
+        BlockPos b = ship(-8, 28, 25, "setblock -8 67 27 minecraft:stone", "setblock -8 67 26 create:encased_fan[facing=south]",
+                "setblock -8 67 25 create:creative_motor[facing=south]{ScrollValue:256}");
+        game.run("tick step 20");
+        RiftEngineCoreBlockEntity core = (RiftEngineCoreBlockEntity) level.getBlockEntity(b.above(2));
+        core.startCooldown(60);
+        game.run("tick step 20");
+        assertEquals(59, core.getCooldownSecondsLeft());
     }
 }

@@ -109,7 +109,8 @@ class WorldTest {
 
     @Test
     void blightCommandSetsAndClearsAndTheStewEatsIt() {
-        assertEquals(List.of("Set Phase Blight to 90% for 1 player(s)"), game.run("create_riftborne blight set 0.9"));
+        // 0.8: below the jitter threshold (0.85), so no hop answers too.
+        assertEquals(List.of("Set Phase Blight to 80% for 1 player(s)"), game.run("create_riftborne blight set 0.8"));
         assertTrue(game.run("create_riftborne blight set 2").getFirst().startsWith("Float must not be more than 1.0, found 2.0"));
         float before = blight();
         game.run("give @s create_riftborne:phasing_stew");
@@ -432,6 +433,22 @@ class WorldTest {
         game.run("!use -8 64 14 up");
         game.run("tick step 60");
         assertEquals(5, data(-4, 64, 14).getCompound("HeldItem").getInt("count"));
+    }
+
+    @Test
+    void anEngagedStickerHoldsItsShipWhereAPlainShipFalls() {
+        game.run("fill 0 80 28 2 80 30 minecraft:stone");
+        game.run("setblock 1 81 29 create_riftborne:phase_sticker");
+        game.run("setblock 2 81 29 minecraft:lever");
+        game.run("!use 2 81 29");
+        game.run("tick step 2");
+        game.run("sable assemble 0 80 28 2 81 30");
+        game.run("fill 6 80 28 8 80 30 minecraft:stone");
+        game.run("sable assemble 6 80 28 8 80 30");
+        game.run("tick step 20");
+        String info = String.join("\n", game.run("sable info"));
+        assertTrue(info.contains("at 1.50 80.50 29.50") && info.contains("held by 1 constraint(s)"), info);
+        assertFalse(info.contains("at 7.50 80.50 29.50"), "no sticker: it falls\n" + info);
     }
 
     /** How many of each block lie within 24 blocks around (x, z), from y 0 to {@code top}. */
