@@ -171,6 +171,19 @@ class ClientTest {
     }
 
     @Test
+    void jeiLookupOfNoctiteIngotKeepsASingleTabAsItIs() {
+        assertEquals(List.of("[jei] create_riftborne:noctite_ingot tabs: [create_riftborne:nexus_conversion]"),
+                game.run("!jei create_riftborne:noctite_ingot"));
+    }
+
+    @Test
+    void forceDiagramHidesTheNeutralizationTabAndDrawsItsArrowsWithGravity() {
+        assertEquals(List.of("[diagram] tabs: [sable:gravity] arrows: [sable:gravity, create_riftborne:gravity_neutralization]"),
+                game.run("!diagram sable:gravity"));
+        assertEquals(List.of("[diagram] tabs: [sable:gravity] arrows: []"), game.run("!diagram create_riftborne:gravity_neutralization"));
+    }
+
+    @Test
     void configRulesGuardTheListsAndDisableAllSilencesEveryEffect() throws Exception {
         Method ratio = RiftborneConfig.class.getDeclaredMethod("isDimRatioEntry", Object.class);
         ratio.setAccessible(true);

@@ -112,6 +112,8 @@ final class StandInInputs {
                 case "press" -> press(line.trim().substring(5).trim());
                 case "type" -> type(line.trim().substring(4).trim());
                 case "ponder" -> ponder(a);
+                case "jei" -> jei(ResourceLocation.parse(a[1]));
+                case "diagram" -> diagram(a);
                 default -> tell.accept("Unknown input: !" + a[0]);
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
@@ -462,6 +464,31 @@ final class StandInInputs {
     }
 
     /** Opens a Ponder tag's page: its title and description, and the items filed under it. */
+    /** JEI's lookup of what makes an item (its "R" key): a lookup state with the item as output focus; prints the tabs in order. */
+    private void jei(ResourceLocation id) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> new IllegalArgumentException("No item " + id)));
+        mezz.jei.api.ingredients.ITypedIngredient<ItemStack> typed = () -> stack;
+        mezz.jei.api.recipe.IFocusGroup focuses = role -> role == mezz.jei.api.recipe.RecipeIngredientRole.OUTPUT
+                ? java.util.stream.Stream.of(() -> typed) : java.util.stream.Stream.empty();
+        List<String> tabs = new ArrayList<>();
+        for (var category : mezz.jei.gui.recipes.lookups.IngredientLookupState.create(mezz.jei.library.StandInJei.getCategories(), focuses, null).getRecipeCategories())
+            tabs.add(category.getRecipeType().getUid().toString());
+        tell.accept("[jei] " + id + " tabs: " + tabs);
+    }
+
+    /** Opens Simulated's force diagram with the named force groups enabled; prints its toggle tabs and the groups whose arrows are drawn. */
+    private void diagram(String[] a) {
+        List<ResourceLocation> enabled = new ArrayList<>();
+        for (int i = 1; i < a.length; i++) enabled.add(ResourceLocation.parse(a[i]));
+        var screen = new dev.simulated_team.simulated.content.entities.diagram.screen.DiagramScreen(
+                new dev.simulated_team.simulated.content.entities.diagram.DiagramConfig(enabled));
+        screen.init();
+        screen.render();
+        List<ResourceLocation> tabs = new ArrayList<>();
+        for (var group : screen.getForceToggleTabs()) tabs.add(dev.ryanhcode.sable.api.physics.force.ForceGroups.REGISTRY.getKey(group));
+        tell.accept("[diagram] tabs: " + tabs + " arrows: " + screen.getArrowGroups());
+    }
+
     private void ponderTag(ResourceLocation id) {
         PonderTagRegistrationHelper.TagInfo tag = PonderIndex.getTags().get(id);
         Set<ResourceLocation> items = PonderIndex.getTagComponents().get(id);
