@@ -171,6 +171,17 @@ class ClientTest {
     }
 
     @Test
+    void riftPortalParticlesReachTheClientsParticleEngineAndFadeOut() {
+        var engine = Minecraft.getInstance().particleEngine;
+        int before = Integer.parseInt(engine.countParticles());
+        assertEquals(List.of("Displaying particle create_riftborne:rift_portal"),
+                game.run("particle create_riftborne:rift_portal 0 66 40 0.2 0.4 0.2 0.02 6"));
+        assertEquals(before + 6, Integer.parseInt(engine.countParticles()));
+        game.run("tick step 100");
+        assertEquals("0", engine.countParticles());
+    }
+
+    @Test
     void jeiLookupOfNoctiteIngotKeepsASingleTabAsItIs() {
         assertEquals(List.of("[jei] create_riftborne:noctite_ingot tabs: [create_riftborne:nexus_conversion]"),
                 game.run("!jei create_riftborne:noctite_ingot"));

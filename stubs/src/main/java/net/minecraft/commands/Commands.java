@@ -20,6 +20,7 @@ public class Commands {
         net.minecraft.server.commands.GameModeCommand.register(dispatcher);
         net.minecraft.server.commands.GiveCommand.register(dispatcher);
         net.minecraft.server.commands.KillCommand.register(dispatcher);
+        net.minecraft.server.commands.ParticleCommand.register(dispatcher);
         net.minecraft.server.commands.SetBlockCommand.register(dispatcher);
         net.minecraft.server.commands.SummonCommand.register(dispatcher);
         net.minecraft.server.commands.TeleportCommand.register(dispatcher);

@@ -50,6 +50,12 @@ public class ClientLevel extends Level {
 
     private RecipeManager recipes = new RecipeManager();
 
+    /** Hands the particle to the client's particle engine. */
+    @Override
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        Minecraft.getInstance().particleEngine.createParticle(particle, this, x, y, z, dx, dy, dz);
+    }
+
     /** The recipes the server sent when the player joined. */
     @Override
     public RecipeManager getRecipeManager() {

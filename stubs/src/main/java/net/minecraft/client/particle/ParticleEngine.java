@@ -40,6 +40,9 @@ public class ParticleEngine {
         return particle;
     }
 
+    /** The number of live particles, as the debug screen shows it. */
+    public String countParticles() { return String.valueOf(particles.size()); }
+
     public void tick() {
         for (Particle p : List.copyOf(particles)) p.tick();
         particles.removeIf(p -> !p.isAlive());

@@ -115,8 +115,15 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Worl
         super.tick();
     }
 
-    /** Particles are for clients, of which there are none; returns how many players would have been sent them. */
+    /** Sends particles to the level's players: the client, when it shows this level, adds them as its packet handler does; returns how many players were sent them. */
     public <T extends net.minecraft.core.particles.ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        net.minecraft.client.multiplayer.ClientLevel client = net.minecraft.client.Minecraft.getInstance().level;
+        if (client != null && client.dimension() == dimension() && !players().isEmpty()) {
+            if (count == 0) client.addParticle(particle, x, y, z, dx * speed, dy * speed, dz * speed);
+            for (int i = 0; i < count; i++)
+                client.addParticle(particle, x + random.nextGaussian() * dx, y + random.nextGaussian() * dy, z + random.nextGaussian() * dz,
+                        random.nextGaussian() * speed, random.nextGaussian() * speed, random.nextGaussian() * speed);
+        }
         return players().size();
     }
 

@@ -165,6 +165,7 @@ public final class StandInGame {
         if (client.player == null) return;
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (client.screen != null) client.screen.tick();
+        client.particleEngine.tick();
         while (client.options.keyInventory.consumeClick())
             if (client.screen == null && client.player.isCreative()) client.setScreen(new CreativeModeInventoryScreen(client.player));
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
