@@ -6,6 +6,8 @@ package com.syneza.create_riftborne;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syneza.create_riftborne.content.rift_engine.core.RiftEngineCoreBlockEntity;
@@ -17,7 +19,10 @@ import com.syneza.create_riftborne.content.rift_engine.console.RiftEngineConsole
 import com.syneza.create_riftborne.content.rift_engine.anchor.ClientAnchorPreview;
 import com.syneza.create_riftborne.content.rift_engine.stabilizer.RiftEngineStabilizerBlockEntity;
 import com.syneza.create_riftborne.content.rift_engine.tank.PhaseFluidTankBlockEntity;
+import com.syneza.create_riftborne.index.RiftborneBlocks;
 import com.syneza.create_riftborne.index.RiftborneFluids;
+import com.syneza.create_riftborne.index.RiftborneSpriteShifts;
+import com.simibubi.create.foundation.block.connected.CTModel;
 import com.syneza.create_riftborne.network.AddAnchorByCodePayload;
 import com.syneza.create_riftborne.network.RequestAnchorPreviewPayload;
 import com.syneza.create_riftborne.network.SelectAnchorPayload;
@@ -28,15 +33,19 @@ import com.syneza.create_riftborne.network.SetAnchorNamePayload;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInGame;
@@ -300,6 +309,16 @@ class RiftEngineTest {
     void job9AssemblyLightsTheConnectedCasings() {
         for (BlockPos casing : List.of(base.east(), base.west(), base.above(4).east(), base.offset(2, 3, 0)))
             assertTrue(level.getBlockState(casing).getValue(NoctiteCasingBlock.ACTIVE), casing.toString());
+    }
+
+    @Test
+    void casingModelIsTheConnectedTextureModelPickingItsSpritesByState() {
+        BlockState bare = RiftborneBlocks.NOCTITE_CASING.get().defaultBlockState(), lit = bare.setValue(NoctiteCasingBlock.ACTIVE, true);
+        Map.of(bare, RiftborneSpriteShifts.CASING_CT, lit, RiftborneSpriteShifts.CASING_ACTIVE_CT,
+                bare.setValue(NoctiteCasingBlock.REINFORCED, true), RiftborneSpriteShifts.REINFORCED_CASING_CT,
+                lit.setValue(NoctiteCasingBlock.REINFORCED, true), RiftborneSpriteShifts.REINFORCED_CASING_ACTIVE_CT).forEach((state, shift) ->
+                assertSame(shift, assertInstanceOf(CTModel.class, Minecraft.getInstance().getBlockRenderer().getBlockModel(state))
+                        .getBehaviour().getShift(state, Direction.UP, null), state.toString()));
     }
 
     @Test

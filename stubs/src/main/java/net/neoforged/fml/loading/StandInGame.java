@@ -3,7 +3,7 @@
  * and the mods once per process (client side, as an integrated game), firing the mod-bus events
  * in the game's order (registration, configs, payloads, capabilities, attributes, spawn
  * placements, ticket controllers, pack finders, common setup, the client registrations and client
- * setup, load complete), then lets Ponder take its plugins, finds the JEI plugins and builds the
+ * setup, load complete, the baked models' ModifyBakingResult with a plain model for each block state), then lets Ponder take its plugins, finds the JEI plugins and builds the
  * creative tabs. It then starts an integrated server on a world folder, lets an operator player
  * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
@@ -77,6 +77,12 @@ import net.neoforged.fml.event.lifecycle.FMLLoadCompleteEvent;
 import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.resources.model.ModelResourceLocation;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -147,6 +153,10 @@ public final class StandInGame {
         StandInLoader.postModEvent(new RegisterClientExtensionsEvent());
         StandInLoader.postModEvent(new FMLClientSetupEvent());
         StandInLoader.postModEvent(new FMLLoadCompleteEvent());
+        Map<ModelResourceLocation, BakedModel> models = new LinkedHashMap<>();
+        for (Block block : BuiltInRegistries.BLOCK) for (BlockState state : block.getStateDefinition().getPossibleStates()) models.put(BlockModelShaper.stateToModelLocation(state), new BakedModel() {});
+        StandInLoader.postModEvent(new ModelEvent.ModifyBakingResult(models));
+        Minecraft.getInstance().getBlockRenderer().setModels(models);
         PonderIndex.registerAll();
         for (Class<?> plugin : StandInLoader.findAnnotated(JeiPlugin.class)) {
             try {

@@ -2,6 +2,7 @@
 package com.simibubi.create.content.decoration.encasing;
 
 import com.simibubi.create.foundation.block.connected.CTSpriteShiftEntry;
+import com.simibubi.create.foundation.block.connected.ConnectedTextureBehaviour;
 
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.core.BlockPos;
@@ -9,13 +10,14 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.world.level.block.state.BlockState;
 
-public class EncasedCTBehaviour {
+public class EncasedCTBehaviour extends ConnectedTextureBehaviour {
     private final CTSpriteShiftEntry shift;
 
     public EncasedCTBehaviour(CTSpriteShiftEntry shift) {
         this.shift = shift;
     }
 
+    @Override
     public CTSpriteShiftEntry getShift(BlockState state, Direction direction, TextureAtlasSprite sprite) {
         return shift;
     }

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's StateDefinition: the properties of a block, and the builder a block adds them through. */
+/* Stand-in for Minecraft's StateDefinition: the properties of a block, its every state, and the builder a block adds them through. */
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
@@ -29,6 +29,14 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
 
     public Collection<Property<?>> getProperties() {
         return properties;
+    }
+
+    /** Every combination of the properties' values, from the default-valued state. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public List<S> getPossibleStates() {
+        List<S> states = List.of(any);
+        for (Property p : properties) states = states.stream().flatMap(s -> p.getPossibleValues().stream().map(v -> (S) s.setValue(p, (Comparable) v))).toList();
+        return states;
     }
 
     @Nullable
