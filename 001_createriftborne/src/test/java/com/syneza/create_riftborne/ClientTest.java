@@ -182,6 +182,29 @@ class ClientTest {
     }
 
     @Test
+    void aSkitterDockedUnderADownwardConnectorRollsTheCameraAndFlipsTheMouse() {
+        game.run("tp @s 960 64 0");
+        game.run("setblock 963 67 6 simulated:docking_connector[facing=down]");
+        game.run("!use 963 67 6");
+        game.run("summon create_riftborne:skitter 960 64 4 {Fuel:5000,Upgrades:268435456}");
+        var server = game.player.serverLevel().getEntitiesOfClass(com.syneza.create_riftborne.content.skitter.Skitter.class, new AABB(955, 60, 0, 965, 70, 10)).getFirst();
+        game.run("!ride " + server.getId());
+        game.run("!key key.create_riftborne.dock_skitter");
+        game.run("tick step 40");
+        var client = Minecraft.getInstance();
+        var seat = (com.syneza.create_riftborne.content.skitter.Skitter) client.player.getVehicle();
+        var cam = client.gameRenderer.getMainCamera();
+        assertEquals(-180f, cam.getRoll(), 1e-3);
+        assertTrue(cam.getPosition().y < seat.getY(), "the eye hangs below the flipped seat: " + cam.getPosition());
+        float yaw = client.player.getYRot();
+        game.run("!mouse 10 0");
+        assertTrue(client.player.getYRot() < yaw, "upside down, the mouse turns the other way");
+        game.run("!dismount");
+        game.run("tick step 1");
+        assertEquals(0f, cam.getRoll());
+    }
+
+    @Test
     void jeiLookupOfNoctiteIngotKeepsASingleTabAsItIs() {
         assertEquals(List.of("[jei] create_riftborne:noctite_ingot tabs: [create_riftborne:nexus_conversion]"),
                 game.run("!jei create_riftborne:noctite_ingot"));

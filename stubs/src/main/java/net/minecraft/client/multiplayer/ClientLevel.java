@@ -5,7 +5,7 @@
  * the server's loaded chunks, the blocks set over it, each block entity's update tag through
  * handleUpdateTag); then the blocks changed since (with their block entity's update packet through
  * onDataPacket, or the fresh block entity's update tag), and the server's entities, each made once by its
- * type on the client and then given the server's position, rotation, motion and synced data. The player's
+ * type on the client and then given the server's position, rotation, motion, synced data and vehicle. The player's
  * own copy is the LocalPlayer. Then the copy ticks (client block-entity tickers, entity client ticks).
  */
 package net.minecraft.client.multiplayer;
@@ -131,6 +131,13 @@ public class ClientLevel extends Level {
             copy.setDeltaMovement(entity.getDeltaMovement());
             copy.setOnGround(entity.onGround());
             copy.getEntityData().assignValues(entity.getEntityData());
+        }
+        for (Entity entity : source.getEntities(EntityTypeTest.forClass(Entity.class), e -> !e.isRemoved())) {
+            Entity copy = entity == player ? Minecraft.getInstance().player : copies.get(entity.getUUID());
+            Entity on = entity.getVehicle() == null ? null : entity.getVehicle() == player ? Minecraft.getInstance().player : copies.get(entity.getVehicle().getUUID());
+            if (copy == null || copy.getVehicle() == on) continue;
+            copy.stopRiding();
+            if (on != null) copy.startRiding(on, true);
         }
         copies.entrySet().removeIf(e -> {
             if (present.contains(e.getKey())) return false;

@@ -114,6 +114,12 @@ final class StandInInputs {
                 case "ponder" -> ponder(a);
                 case "jei" -> jei(ResourceLocation.parse(a[1]));
                 case "diagram" -> diagram(a);
+                case "mouse" -> {
+                    Minecraft.getInstance().mouseHandler.onMove(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
+                    Minecraft.getInstance().mouseHandler.turnPlayer();
+                    player.setYRot(Minecraft.getInstance().player.getYRot()); // the look goes to the server, as the move packet takes it
+                    player.setXRot(Minecraft.getInstance().player.getXRot());
+                }
                 default -> tell.accept("Unknown input: !" + a[0]);
             }
         } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
