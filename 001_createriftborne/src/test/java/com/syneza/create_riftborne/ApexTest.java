@@ -135,6 +135,19 @@ class ApexTest {
     }
 
     @Test
+    void aMillstoneBesideTheChargedNexusMillsTwiceTheResultAndOnceFarFromIt() {
+        chargedNexus();
+        run("setblock 26 64 116 create:creative_motor[facing=up]{ScrollValue:256}", "setblock 26 65 116 create:millstone",
+                "setblock 60 64 110 create:creative_motor[facing=up]{ScrollValue:256}", "setblock 60 65 110 create:millstone");
+        useWith("minecraft:coal_block", "26 65 116");
+        useWith("minecraft:coal_block", "60 65 110");
+        run("tick step 8");
+        assertTrue(run("data get block 26 65 116 OutputInventory").contains("minecraft:coal\", count: 4"));
+        String far = run("data get block 60 65 110 OutputInventory");
+        assertTrue(far.contains("minecraft:coal\", count: 2"), far);
+    }
+
+    @Test
     void aPoppyThrownAtTheFullNexusComesBackAsAnIronBlock() {
         chargedNexus();
         run("!look 26 65 110", "create_riftborne nexus fill",

@@ -51,6 +51,8 @@ public class AllBlocks {
     public static final Entry<ChuteBlock> CHUTE = new Entry<>("chute", () -> new ChuteBlock(BlockBehaviour.Properties.of()));
     public static final Entry<AbstractFunnelBlock> ANDESITE_FUNNEL = new Entry<>("andesite_funnel", () -> new AbstractFunnelBlock(BlockBehaviour.Properties.of()) {});
     public static final Entry<AbstractFunnelBlock> BRASS_FUNNEL = new Entry<>("brass_funnel", () -> new AbstractFunnelBlock(BlockBehaviour.Properties.of()) {});
+    public static final Entry<com.simibubi.create.content.kinetics.millstone.MillstoneBlock> MILLSTONE = new Entry<>("millstone",
+            () -> new com.simibubi.create.content.kinetics.millstone.MillstoneBlock(BlockBehaviour.Properties.of()));
     public static final Entry<StickerBlock> STICKER = new Entry<>("sticker", () -> new StickerBlock(BlockBehaviour.Properties.of()));
 
     /** Registers every Create block and item of the stand-in, their block entity types and the arm point types; the host calls it once at boot. */

@@ -23,6 +23,8 @@ import net.minecraft.world.level.ItemLike;
 
 public final class Ingredient implements Predicate<ItemStack> {
     public static final Ingredient EMPTY = new Ingredient(List.of());
+    /** Vanilla items are registered before any id is read. */
+    private static final Item FIRST = net.minecraft.world.item.Items.AIR;
     private static final Codec<Item> ITEM = ResourceLocation.CODEC.xmap(BuiltInRegistries.ITEM::get, BuiltInRegistries.ITEM::getKey);
     private static final Codec<Ingredient> ITEM_VALUE = com.mojang.serialization.codecs.RecordCodecBuilder.create(i -> i.group(
             ITEM.fieldOf("item").forGetter(ing -> ing.items.isEmpty() ? null : ing.items.get(0))).apply(i, Ingredient::of));

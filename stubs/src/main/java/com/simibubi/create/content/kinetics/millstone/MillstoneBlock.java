@@ -1,0 +1,66 @@
+/* Stand-in for Create's MillstoneBlock: a millstone turned by a shaft from below; using it with an item puts the item in, with an empty hand takes the milled output. */
+package com.simibubi.create.content.kinetics.millstone;
+
+import com.simibubi.create.AllBlockEntityTypes;
+import com.simibubi.create.content.kinetics.base.KineticBlock;
+import com.simibubi.create.foundation.block.IBE;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.neoforged.neoforge.items.ItemHandlerHelper;
+
+public class MillstoneBlock extends KineticBlock implements IBE<MillstoneBlockEntity> {
+    public MillstoneBlock(Properties properties) {
+        super(properties);
+    }
+
+    @Override
+    public boolean hasShaftTowards(LevelReader world, BlockPos pos, BlockState state, Direction face) {
+        return face == Direction.DOWN;
+    }
+
+    @Override
+    public Direction.Axis getRotationAxis(BlockState state) {
+        return Direction.Axis.Y;
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+                                              InteractionHand hand, BlockHitResult hit) {
+        if (stack.isEmpty()) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        if (level.isClientSide) return ItemInteractionResult.SUCCESS;
+        MillstoneBlockEntity be = getBlockEntity(level, pos);
+        if (be == null) return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
+        player.setItemInHand(hand, be.inputInv.insertItem(0, stack, false));
+        return ItemInteractionResult.SUCCESS;
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        MillstoneBlockEntity be = getBlockEntity(level, pos);
+        if (be == null || level.isClientSide) return InteractionResult.SUCCESS;
+        for (int i = 0; i < be.outputInv.getSlots(); i++)
+            ItemHandlerHelper.giveItemToPlayer(player, be.outputInv.extractItem(i, 64, false));
+        return InteractionResult.SUCCESS;
+    }
+
+    @Override
+    public Class<MillstoneBlockEntity> getBlockEntityClass() {
+        return MillstoneBlockEntity.class;
+    }
+
+    @Override
+    public BlockEntityType<? extends MillstoneBlockEntity> getBlockEntityType() {
+        return AllBlockEntityTypes.MILLSTONE;
+    }
+}
