@@ -250,7 +250,8 @@ class WorldTest {
         float health = game.player.getHealth();
         game.run("tp @s 0.5 64 0.5");
         game.player.setHealth(20);
-        assertTrue(moved > 1 && moved < 13, "within 8 blocks: " + moved);
+        // The landing spot is random within 8 blocks (and may be close by): the damage tells the teleport.
+        assertTrue(moved > 0 && moved < 13, "within 8 blocks: " + moved);
         assertEquals(18f, health, "2 magic damage");
     }
 
