@@ -171,6 +171,30 @@ class ClientTest {
     }
 
     @Test
+    void riftPortalParticlesReachTheClientsParticleEngineAndFadeOut() {
+        var engine = Minecraft.getInstance().particleEngine;
+        int before = Integer.parseInt(engine.countParticles());
+        assertEquals(List.of("Displaying particle create_riftborne:rift_portal"),
+                game.run("particle create_riftborne:rift_portal 0 66 40 0.2 0.4 0.2 0.02 6"));
+        assertEquals(before + 6, Integer.parseInt(engine.countParticles()));
+        game.run("tick step 100");
+        assertEquals("0", engine.countParticles());
+    }
+
+    @Test
+    void jeiLookupOfNoctiteIngotKeepsASingleTabAsItIs() {
+        assertEquals(List.of("[jei] create_riftborne:noctite_ingot tabs: [create_riftborne:nexus_conversion]"),
+                game.run("!jei create_riftborne:noctite_ingot"));
+    }
+
+    @Test
+    void forceDiagramHidesTheNeutralizationTabAndDrawsItsArrowsWithGravity() {
+        assertEquals(List.of("[diagram] tabs: [sable:gravity] arrows: [sable:gravity, create_riftborne:gravity_neutralization]"),
+                game.run("!diagram sable:gravity"));
+        assertEquals(List.of("[diagram] tabs: [sable:gravity] arrows: []"), game.run("!diagram create_riftborne:gravity_neutralization"));
+    }
+
+    @Test
     void configRulesGuardTheListsAndDisableAllSilencesEveryEffect() throws Exception {
         Method ratio = RiftborneConfig.class.getDeclaredMethod("isDimRatioEntry", Object.class);
         ratio.setAccessible(true);
