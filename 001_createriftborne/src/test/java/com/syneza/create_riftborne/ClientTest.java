@@ -1,7 +1,8 @@
 /*
  * The client jobs of create_riftborne, run from the start's lines in the stand-in game (a dev launch, as the tests
- * run with fml.production=false): tooltips, the creative tab, the dev tuners and their files, logging out, and the
- * data run's loot tables, block tags and lang as the game reads them; then the config rules they rest on.
+ * run with fml.production=false): tooltips, the creative tab, the dev tuners and their files, logging out, the frame
+ * time HUD, depth capture and ghost batch as frames run, and the data run's loot tables, block tags, lang and APEX
+ * ponder schematics; then the config rules they rest on.
  */
 package com.syneza.create_riftborne;
 
@@ -19,6 +20,8 @@ import com.syneza.create_riftborne.content.stasis_core.StasisCoreTuning;
 import com.syneza.create_riftborne.util.TuningOption;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,6 +41,9 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.StandInGame;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.nbt.ListTag;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -231,5 +237,63 @@ class ClientTest {
         } finally {
             RiftborneClientConfig.DISABLE_ALL.set(false);
         }
+    }
+
+    private static Object field(Class<?> c, String name, Object on) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(on);
+    }
+
+    @Test
+    void perfHudTimesFramesWhileOnAndResetsWhenTurnedOff() throws Exception {
+        Class<?> hud = com.syneza.create_riftborne.client.PerfHud.class;
+        RiftborneClientConfig.FPS_HUD.set(true);
+        try {
+            game.run("tick step 3");
+            assertTrue((long) field(hud, "lastNanos", null) != 0L);
+            assertTrue((long) field(hud, "windowStartNanos", null) != 0L);
+        } finally {
+            RiftborneClientConfig.FPS_HUD.set(false);
+        }
+        game.run("tick step 1");
+        assertEquals(0L, (long) field(hud, "lastNanos", null));
+    }
+
+    @Test
+    void depthCaptureSkipsTintWithoutShippedCapturePipelines() throws Exception {
+        Class<?> cap = com.syneza.create_riftborne.client.SceneDepthCapture.class;
+        PostProcessingManager post = VeilRenderSystem.renderer().getPostProcessingManager();
+        game.run("tick step 1");
+        assertFalse((boolean) field(cap, "tintThisFrame", null));
+        ResourceLocation orb = ResourceLocation.parse("create_riftborne:rift_core_orb");
+        post.add(orb);
+        try {
+            game.run("tick step 1");
+            assertFalse((boolean) field(cap, "tintThisFrame", null));
+        } finally {
+            post.remove(orb);
+        }
+    }
+
+    @Test
+    void ghostBatchBufferedInAFrameIsFlushedByTheNext() throws Exception {
+        Class<?> batch = com.syneza.create_riftborne.client.render.GhostBlockBatch.class;
+        MultiBufferSource.BufferSource source = (MultiBufferSource.BufferSource) field(batch, "SOURCE", null);
+        com.syneza.create_riftborne.client.render.GhostBlockBatch.buffer(t -> null);
+        java.util.Map<?, ?> building = (java.util.Map<?, ?>) field(MultiBufferSource.BufferSource.class, "building", source);
+        assertFalse(building.isEmpty());
+        game.run("tick step 1");
+        assertTrue(building.isEmpty());
+    }
+
+    @Test
+    void apexSchematicSourceWithoutItsMarkerStopsTheDataRun() throws Exception {
+        Method at = com.syneza.create_riftborne.datagen.RiftbornePonderSchematicProvider.class
+                .getDeclaredMethod("positionOf", ListTag.class, ListTag.class, String.class, String.class);
+        at.setAccessible(true);
+        InvocationTargetException e = org.junit.jupiter.api.Assertions.assertThrows(InvocationTargetException.class,
+                () -> at.invoke(null, new ListTag(), new ListTag(), "create_riftborne:apex_core", "src.nbt"));
+        assertEquals("APEX ponder schematic has no create_riftborne:apex_core: src.nbt", e.getCause().getMessage());
     }
 }
