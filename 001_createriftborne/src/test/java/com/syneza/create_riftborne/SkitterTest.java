@@ -327,6 +327,29 @@ class SkitterTest {
     }
 
     @Test
+    void job19AltClickedBucketsFillAndDrainTheTankOnlyWithTheUpgrade() {
+        game.run("tp @s 1000 64 0");
+        Skitter plain = summon(1000, 3, "{Staying:1b}");
+        game.run("give @s minecraft:water_bucket");
+        game.run("give @s minecraft:bucket 3");
+        openMenu(plain);
+        game.run("!click 61 alt");
+        assertTrue(game.player.getInventory().items.get(0).is(net.minecraft.world.item.Items.WATER_BUCKET), "no Fluid Tank: nothing moves");
+        game.run("!close");
+        // Fluid Tank 1 (bits 22-23).
+        Skitter s = summon(1004, 3, "{Staying:1b,Upgrades:4194304}");
+        openMenu(s);
+        game.run("!click 61 alt");
+        assertEquals("minecraft:water", s.getStoredFluidId());
+        assertEquals(1000, s.getStoredFluidAmount());
+        // One of three empty buckets is filled and goes to the inventory.
+        game.run("!click 62 alt");
+        assertEquals(0, s.getStoredFluidAmount());
+        assertEquals(2, game.player.getInventory().items.get(1).getCount());
+        assertEquals(1, game.player.getInventory().countItem(net.minecraft.world.item.Items.WATER_BUCKET));
+    }
+
+    @Test
     void job20To22UpgradesCostTiersAndCreative() {
         game.run("tp @s 520 64 0");
         Skitter s = summon(520, 3, "{Staying:1b}");
@@ -562,6 +585,13 @@ class SkitterTest {
         List<String> said = game.run(String.format(Locale.ROOT, "summon create_riftborne:skitter %.1f 64 %.1f %s", x, z, nbt));
         assertTrue(said.getFirst().startsWith("Summoned"), said.toString());
         return skitters().stream().filter(s -> Math.abs(s.getX() - x) < 1 && Math.abs(s.getZ() - z) < 1).findFirst().orElseThrow();
+    }
+
+    /** Opens its menu by a sneak-click, then lets go of Shift (Shift-clicks skip the screen's Ctrl/Alt actions). */
+    private static void openMenu(Skitter s) {
+        game.run("!sneak on");
+        game.run("!interact " + s.getId());
+        game.run("!sneak off");
     }
 
     private static List<Skitter> skitters() {

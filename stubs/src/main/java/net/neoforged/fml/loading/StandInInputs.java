@@ -105,8 +105,11 @@ final class StandInInputs {
                 }
                 case "tooltip" -> tooltip(a);
                 case "key" -> key(a[1]);
-                case "click" -> player.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0,
+                case "click" -> {
+                    if (a.length > 2 && (a[2].equals("ctrl") || a[2].equals("alt"))) modifierClick(Integer.parseInt(a[1]), a[2].equals("ctrl") ? InputConstants.KEY_LCONTROL : InputConstants.KEY_LALT);
+                    else player.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0,
                         a.length > 2 && a[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                }
                 case "button" -> player.containerMenu.clickMenuButton(player, Integer.parseInt(a[1]));
                 case "close" -> close();
                 case "press" -> press(line.trim().substring(5).trim());
@@ -384,6 +387,22 @@ final class StandInInputs {
         if (player.containerMenu != player.inventoryMenu) player.closeContainer();
         if (client.player != null) client.player.containerMenu = client.player.inventoryMenu;
         if (client.screen != null) client.screen.onClose();
+    }
+
+    /** Ctrl/Alt+click on a slot of the open menu screen: the pointer on the slot (a frame marks it hovered), the key held. */
+    private void modifierClick(int index, int key) {
+        if (!(screen() instanceof net.minecraft.client.gui.screens.inventory.AbstractContainerScreen<?> screen)) throw new IllegalArgumentException("No menu screen is open");
+        net.minecraft.world.inventory.Slot slot = screen.getMenu().slots.get(index);
+        int x = screen.getGuiLeft() + slot.x + 8, y = screen.getGuiTop() + slot.y + 8;
+        InputConstants.HELD.add(key);
+        try {
+            game.syncClient();
+            Minecraft client = Minecraft.getInstance();
+            screen.render(new net.minecraft.client.gui.GuiGraphics(client, client.renderBuffers().bufferSource()), x, y, 1f);
+            screen.mouseClicked(x, y, 0);
+        } finally {
+            InputConstants.HELD.remove(key);
+        }
     }
 
     private Screen screen() {

@@ -1,4 +1,5 @@
-/* Stand-in for Minecraft's Fluids: the vanilla fluids (empty, water and lava with their flowing forms). */
+/* Stand-in for Minecraft's Fluids: the vanilla fluids (empty, water and lava with their flowing forms), with NeoForge's
+ * fluid types of water and lava. */
 package net.minecraft.world.level.material;
 
 import java.util.function.Supplier;
@@ -12,8 +13,13 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.LiquidBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
+import net.neoforged.neoforge.fluids.FluidType;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public class Fluids {
+    private static final FluidType WATER_TYPE = Registry.register(NeoForgeRegistries.FLUID_TYPES, ResourceLocation.withDefaultNamespace("water"), new FluidType(FluidType.Properties.create()));
+    private static final FluidType LAVA_TYPE = Registry.register(NeoForgeRegistries.FLUID_TYPES, ResourceLocation.withDefaultNamespace("lava"),
+            new FluidType(FluidType.Properties.create().density(3000).viscosity(6000).temperature(1300).lightLevel(15)));
     public static final Fluid EMPTY = register("empty", new Fluid() {
         @Override protected boolean isEmpty() { return true; }
         @Override protected BlockState createLegacyBlock(FluidState state) { return Blocks.AIR.defaultBlockState(); }
@@ -54,6 +60,7 @@ public class Fluids {
             builder.add(LEVEL);
         }
 
+        @Override public FluidType getFluidType() { return sourceFluid.get() == WATER ? WATER_TYPE : LAVA_TYPE; }
         @Override public Fluid getFlowing() { return flowingFluid.get(); }
         @Override public Fluid getSource() { return sourceFluid.get(); }
         @Override public boolean isSource(FluidState state) { return source; }

@@ -1,4 +1,5 @@
-/* Stand-in for Minecraft's AbstractContainerScreen: a screen over a container menu, centred by its image size. */
+/* Stand-in for Minecraft's AbstractContainerScreen: a screen over a container menu, centred by its image size; each render
+ * takes the slot under the mouse as the hovered slot. */
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -29,6 +30,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
+    public T getMenu() { return menu; }
+
     public int getGuiLeft() { return leftPos; }
 
     public int getGuiTop() { return topPos; }
@@ -38,6 +41,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        hoveredSlot = null;
+        for (Slot slot : menu.slots)
+            if (slot.isActive() && mouseX >= leftPos + slot.x - 1 && mouseX < leftPos + slot.x + 17 && mouseY >= topPos + slot.y - 1 && mouseY < topPos + slot.y + 17) hoveredSlot = slot;
         renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.pose().pushPose();
