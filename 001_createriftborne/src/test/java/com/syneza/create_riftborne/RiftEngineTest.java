@@ -19,16 +19,11 @@ import com.syneza.create_riftborne.content.rift_engine.console.RiftEngineConsole
 import com.syneza.create_riftborne.content.rift_engine.anchor.ClientAnchorPreview;
 import com.syneza.create_riftborne.content.rift_engine.stabilizer.RiftEngineStabilizerBlockEntity;
 import com.syneza.create_riftborne.content.rift_engine.tank.PhaseFluidTankBlockEntity;
+import com.syneza.create_riftborne.config.RiftborneConfig;
 import com.syneza.create_riftborne.index.RiftborneBlocks;
 import com.syneza.create_riftborne.index.RiftborneFluids;
 import com.syneza.create_riftborne.index.RiftborneSpriteShifts;
 import com.simibubi.create.foundation.block.connected.CTModel;
-import com.syneza.create_riftborne.network.AddAnchorByCodePayload;
-import com.syneza.create_riftborne.network.RequestAnchorPreviewPayload;
-import com.syneza.create_riftborne.network.SelectAnchorPayload;
-import com.syneza.create_riftborne.network.SelectDirectionalJumpPayload;
-import com.syneza.create_riftborne.network.SetAllowBlockedJumpsPayload;
-import com.syneza.create_riftborne.network.SetAnchorNamePayload;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -373,35 +368,38 @@ class RiftEngineTest {
         assertEquals(List.of("[action bar] message.create_riftborne.console.not_connected"), game.run("!use -12 65 -12 north"));
     }
 
+    /** Opens the console and runs the lines on its screen (points in GUI pixels of the 427x240 window); returns the answers. */
+    static List<String> console(String... lines) {
+        List<String> answers = new ArrayList<>(game.run("!use " + plot(base.offset(2, 1, 0)) + " north"));
+        for (String line : lines) answers.addAll(game.run(line));
+        return answers;
+    }
+
     @Test
     @Order(16)
-    void job16DestinationChoiceIsSavedAndSnapped() {
-        BlockPos console = base.offset(2, 1, 0);
-        PacketDistributor.sendToServer(new SelectDirectionalJumpPayload(console, 137));
-        game.run("tick step 1");
+    void job16DestinationChoiceIsSavedAndClamped() {
+        // Directional tab, wheel over the distance field (a notch below the least is refused), Confirm.
+        console("!click 260 10", "!click 200 208", "!scroll -1", "!scroll 1", "!click 308 236");
         assertTrue(engine(base).isDirectionalSelected());
-        assertEquals(NavigationLogic.clampDistance(137), engine(base).getSelectedJumpDistance());
+        assertEquals(RiftborneConfig.DIRECTIONAL_JUMP_MIN.get() + RiftborneConfig.DIRECTIONAL_JUMP_STEP.get(), engine(base).getSelectedJumpDistance());
         game.run("setblock 3 64 3 create_riftborne:creative_rift_anchor");
         game.run("tick step 2");
-        GlobalPos anchor = GlobalPos.of(Level.OVERWORLD, new BlockPos(3, 64, 3));
-        PacketDistributor.sendToServer(new SelectAnchorPayload(console, anchor));
-        game.run("tick step 1");
-        assertEquals(anchor, engine(base).getLastSelectedAnchor());
+        // Anchors tab, search box, first card, Confirm.
+        assertTrue(console("!click 150 10", "!click 200 28", "!type 3, 64, 3", "!click 200 50", "!click 308 236").contains("[screen] closed"));
+        assertEquals(GlobalPos.of(Level.OVERWORLD, new BlockPos(3, 64, 3)), engine(base).getLastSelectedAnchor());
     }
 
     @Test
     @Order(17)
     void job17TypingTheTitleNamesTheShip() {
-        PacketDistributor.sendToServer(new com.syneza.create_riftborne.network.RenameShipPayload(base.offset(2, 1, 0), "  Ark  "));
-        game.run("tick step 1");
+        console("!click 213 0", "!type Ark", "!click 200 150", "!close");
         assertEquals("Ark", engine(base).getShipName());
     }
 
     @Test
     @Order(18)
     void job18ForceSwitchAllowsObstructedArrivals() {
-        PacketDistributor.sendToServer(new SetAllowBlockedJumpsPayload(base.offset(2, 1, 0), true));
-        game.run("tick step 1");
+        console("!click 220 236", "!close");
         assertEquals(List.of(plot(base).replace(" ", ", ") + " has the following block data: 1b"), game.run("data get block " + plot(base) + " AllowBlockedJumps"));
     }
 
@@ -429,25 +427,22 @@ class RiftEngineTest {
     void job21PublicAnchorAddedByCode() {
         game.run("setblock 4 64 -4 create_riftborne:creative_rift_anchor");
         game.run("tick step 2");
-        PacketDistributor.sendToServer(new SetAnchorNamePayload(new BlockPos(4, 64, -4), "Dock", true));
-        game.run("tick step 1");
+        for (String line : List.of("!use 4 64 -4", "!type Dock", "!press screen.create_riftborne.anchor_naming.private", "!press I_CONFIRM")) game.run(line);
         String code = game.run("data get block 4 64 -4 Code").getFirst().replaceAll(".*: \"(\\d+)\"", "$1");
-        PacketDistributor.sendToServer(new AddAnchorByCodePayload(base.offset(2, 1, 0), "000000".equals(code) ? "000001" : "000000"));
-        game.run("tick step 1");
-        PacketDistributor.sendToServer(new AddAnchorByCodePayload(base.offset(2, 1, 0), code));
-        game.run("tick step 1");
+        String wrong = "000000".equals(code) ? "000001" : "000000";
+        // An unknown code stays in the box (it shakes); the right one is taken.
+        assertTrue(console("!click 220 209", "!type " + wrong, "!click 280 209", "!click 220 209", "!close").contains("[click] box: " + wrong));
+        console("!click 220 209", "!type " + code, "!click 280 209", "!close");
         assertTrue(engine(base).hasDiscovered(code));
-        assertFalse(engine(base).hasDiscovered("000000".equals(code) ? "000001" : "000000"));
+        assertFalse(engine(base).hasDiscovered(wrong));
     }
 
     @Test
     @Order(22)
     void job22MinimapPreviewOfTheTarget() {
-        GlobalPos target = GlobalPos.of(Level.OVERWORLD, new BlockPos(3, 64, 3));
-        PacketDistributor.sendToServer(new RequestAnchorPreviewPayload(base.offset(2, 1, 0), target, 32, false, 0));
-        game.run("tick step 1");
-        assertEquals(target, ClientAnchorPreview.target());
-        assertEquals(32 * 32, ClientAnchorPreview.colors().length);
+        console("!click 200 28", "!type Dock", "!click 200 50", "tick step 2", "!close");
+        assertEquals(GlobalPos.of(Level.OVERWORLD, new BlockPos(4, 64, -4)), ClientAnchorPreview.target());
+        assertEquals(64 * 64, ClientAnchorPreview.colors().length);
     }
 
     @Test

@@ -420,7 +420,7 @@ class WorldTest {
         game.run("give @s minecraft:diamond[enchantments={levels:{\"create_riftborne:phase_stability\":1,\"create_riftborne:phase_collection\":1}}]");
         game.run("give @s minecraft:iron_ingot");
         assertEquals(3, game.run("!tooltip").size(), "name, spacer, hold-shift line");
-        assertTrue(game.run("!tooltip shift").contains("[tooltip] enchantment.create_riftborne.phase_collection.summary_1"));
+        assertTrue(game.run("!tooltip shift").contains("[tooltip] Blocks broken with this tool drop straight into your inventory."));
         game.run("!hold 1");
         assertEquals(List.of("[tooltip] item.minecraft.iron_ingot"), game.run("!tooltip shift"), "neither enchantment: no lines");
     }

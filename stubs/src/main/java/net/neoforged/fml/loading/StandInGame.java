@@ -11,7 +11,7 @@
  * creative mode) on its key, then draws a frame: the camera, the level's render stages, the HUD layers, the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
- * or menu ("[menu] ") that opened. The start and the tests share it.
+ * or menu ("[menu] ") that opened, or "[screen] closed". The start and the tests share it.
  */
 package net.neoforged.fml.loading;
 
@@ -248,6 +248,7 @@ public final class StandInGame {
         inputs.afterTick();
         if (client.screen != null && client.screen != before)
             messages.add((client.screen instanceof AbstractContainerScreen<?> ? "[menu] " : "[screen] ") + client.screen.getTitle().getString());
+        else if (client.screen == null && before != null) messages.add("[screen] closed");
         return List.copyOf(messages);
     }
 

@@ -6,7 +6,8 @@
  * items with a use duration holding it until done, or releasing it after a second); breaking asks playerWillDestroy,
  * removes the block and drops its loot; interacting posts EntityInteract and asks interact, then the item's
  * interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client;
- * turning the mouse wheel posts MouseScrollingEvent (or scrolls the open screen), and a tooltip is built as when the
+ * the pointer presses, drags and lets go on the open screen at its coordinates; turning the mouse wheel posts
+ * MouseScrollingEvent (or scrolls the open screen where the pointer is), and a tooltip is built as when the
  * held item is hovered, with ItemTooltipEvent and Create's tooltip modifier for the item. Opening an item's Ponder
  * plays each of its scenes to its end and tells its texts as they show.
  * StandInGame hands the lines here.
@@ -105,8 +106,12 @@ final class StandInInputs {
                 }
                 case "tooltip" -> tooltip(a);
                 case "key" -> key(a[1]);
-                case "click" -> player.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0,
-                        a.length > 2 && a[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                case "click" -> {
+                    if (a.length > 2 && a[2].matches("-?[\\d.]+")) click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 && a[3].equals("right") ? 1 : 0);
+                    else player.containerMenu.clicked(Integer.parseInt(a[1]), a.length > 2 && a[2].equals("right") ? 1 : 0,
+                            a.length > 2 && a[2].equals("shift") ? ClickType.QUICK_MOVE : ClickType.PICKUP, player);
+                }
+                case "drag" -> drag(Double.parseDouble(a[1]), Double.parseDouble(a[2]), Double.parseDouble(a[3]), Double.parseDouble(a[4]));
                 case "button" -> player.containerMenu.clickMenuButton(player, Integer.parseInt(a[1]));
                 case "close" -> close();
                 case "press" -> press(line.trim().substring(5).trim());
@@ -335,7 +340,7 @@ final class StandInInputs {
     private void wheel(double delta) {
         game.syncClient();
         Minecraft client = Minecraft.getInstance();
-        if (client.screen != null) client.screen.mouseScrolled(0, 0, 0, delta);
+        if (client.screen != null) client.screen.mouseScrolled(pointerX, pointerY, 0, delta);
         else if (!NeoForge.EVENT_BUS.post(new InputEvent.MouseScrollingEvent(0, delta, 0, 0)).isCanceled())
             player.getInventory().selected = Math.floorMod(player.getInventory().selected - (int) Math.signum(delta), 9);
     }
@@ -390,6 +395,30 @@ final class StandInInputs {
         Screen screen = Minecraft.getInstance().screen;
         if (screen == null) throw new IllegalArgumentException("No screen is open");
         return screen;
+    }
+
+    /** Where the pointer was last pressed or let go on a screen, in its coordinates (the stand-in window's GUI size); the wheel turns there. */
+    private double pointerX, pointerY;
+
+    /** Presses and lets go of the mouse button at the point of the open screen, telling the widget under it (an edit box with its text). */
+    private void click(double x, double y, int button) {
+        Screen screen = screen();
+        for (AbstractWidget w : screen.children())
+            if (w.isMouseOver(x, y)) tell.accept("[click] " + (w instanceof EditBox box ? "box: " + box.getValue() : label(w)));
+        pointerX = x;
+        pointerY = y;
+        screen.mouseClicked(x, y, button);
+        screen.mouseReleased(x, y, button);
+    }
+
+    /** Presses the left button at one point of the open screen, drags it to the other and lets go there. */
+    private void drag(double x, double y, double toX, double toY) {
+        Screen screen = screen();
+        pointerX = toX;
+        pointerY = toY;
+        screen.mouseClicked(x, y, 0);
+        screen.mouseDragged(toX, toY, 0, toX - x, toY - y);
+        screen.mouseReleased(toX, toY, 0);
     }
 
     /** Clicks the screen's button with that text (for Create's icon buttons: their tooltip, else their icon's name). */
