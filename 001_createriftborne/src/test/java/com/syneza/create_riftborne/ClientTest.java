@@ -1,8 +1,9 @@
 /*
  * The client jobs of create_riftborne, run from the start's lines in the stand-in game (a dev launch, as the tests
  * run with fml.production=false): tooltips, the creative tab, the dev tuners and their files, logging out, the frame
- * time HUD, depth capture and ghost batch as frames run, and the data run's loot tables, block tags, lang and APEX
- * ponder schematics; then the config rules they rest on.
+ * time HUD, depth capture, ghost batch and the skitter screen's blueprint buffers as frames run, JEI's tabs, the dock
+ * camera after a mouse move, and the data run's loot tables, block tags, lang, and its stop on an APEX ponder schematic
+ * source without its marker; then the config rules they rest on.
  */
 package com.syneza.create_riftborne;
 
@@ -21,7 +22,6 @@ import com.syneza.create_riftborne.util.TuningOption;
 import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -43,7 +43,6 @@ import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.StandInGame;
 
 import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.nbt.ListTag;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -203,17 +202,19 @@ class ClientTest {
         assertEquals(-180f, cam.getRoll(), 1e-3);
         assertTrue(cam.getPosition().y < seat.getY(), "the eye hangs below the flipped seat: " + cam.getPosition());
         float yaw = client.player.getYRot();
-        game.run("!mouse 10 0");
+        List<String> seen = game.run("!mouse 10 0");
+        assertTrue(seen.contains(String.format(java.util.Locale.ROOT, "[camera] yaw %.1f pitch %.1f roll -180.0", cam.getYRot(), cam.getXRot())), seen.toString());
         assertTrue(client.player.getYRot() < yaw, "upside down, the mouse turns the other way");
         game.run("!dismount");
-        game.run("tick step 1");
-        assertEquals(0f, cam.getRoll());
+        assertTrue(game.run("!mouse 10 0").stream().anyMatch(l -> l.endsWith(" roll 0.0")), "not seated: no roll");
     }
 
     @Test
-    void jeiLookupOfNoctiteIngotKeepsASingleTabAsItIs() {
-        assertEquals(List.of("[jei] create_riftborne:noctite_ingot tabs: [create_riftborne:nexus_conversion]"),
-                game.run("!jei create_riftborne:noctite_ingot"));
+    void jeiLookupOfNoctiteIngotPutsCreatesDeployingTabFirst() {
+        assertTrue(game.run("!jei create_riftborne:noctite_ingot").contains(
+                "[jei] create_riftborne:noctite_ingot tabs: [create:deploying, create_riftborne:nexus_conversion, create:mystery_conversion]"));
+        assertTrue(game.run("!jei create_riftborne:phase_jelly").contains(
+                "[jei] create_riftborne:phase_jelly tabs: [create_riftborne:nexus_conversion, create:deploying, create:mystery_conversion]"));
     }
 
     @Test
@@ -288,12 +289,62 @@ class ClientTest {
     }
 
     @Test
-    void apexSchematicSourceWithoutItsMarkerStopsTheDataRun() throws Exception {
-        Method at = com.syneza.create_riftborne.datagen.RiftbornePonderSchematicProvider.class
-                .getDeclaredMethod("positionOf", ListTag.class, ListTag.class, String.class, String.class);
-        at.setAccessible(true);
-        InvocationTargetException e = org.junit.jupiter.api.Assertions.assertThrows(InvocationTargetException.class,
-                () -> at.invoke(null, new ListTag(), new ListTag(), "create_riftborne:apex_core", "src.nbt"));
-        assertEquals("APEX ponder schematic has no create_riftborne:apex_core: src.nbt", e.getCause().getMessage());
+    void skitterScreenDrawsItsDollThroughWindowSizedBlueprintBuffersAndFreesThemOnClose() throws Exception {
+        game.run("tp @s 1040 64 0");
+        game.run("summon create_riftborne:skitter 1040 64 3 {Staying:1b}");
+        game.run("!sneak on");
+        List<String> said = game.run("!interact create_riftborne:skitter");
+        game.run("!sneak off");
+        assertTrue(said.contains("[menu] entity.create_riftborne.skitter"), said.toString());
+        Class<?> renderer = com.syneza.create_riftborne.client.render.BlueprintRenderer.class;
+        Object blueprint = field(com.syneza.create_riftborne.content.skitter.client.SkitterScreen.class, "blueprint", Minecraft.getInstance().screen);
+        assertEquals(Minecraft.getInstance().getWindow().getWidth(), field(renderer, "fboW", blueprint));
+        assertEquals(Minecraft.getInstance().getWindow().getHeight(), field(renderer, "fboH", blueprint));
+        assertTrue(field(renderer, "previewGait", blueprint) != null);
+        assertTrue(com.syneza.create_riftborne.content.skitter.render.SkitterModel.previewGait == null, "the doll's gait lasts only its draw");
+        game.run("!close");
+        assertEquals(-1, field(renderer, "fboW", blueprint));
+        game.run("kill @e[type=create_riftborne:skitter,x=1040,y=64,z=3,distance=..5]");
+    }
+
+    @Test
+    void aDataRunOnAnApexSourceWithoutItsBurnerStopsAtThatFileWithItsName(@TempDir Path dir) throws Exception {
+        // The run's own classes, loaded afresh so that their classpath source is the bad one: a tier 1 unit of only a base.
+        Path bad = dir.resolve("apex_tier_1.nbt");
+        net.minecraft.nbt.NbtIo.writeCompressed(net.minecraft.nbt.TagParser.parseTag(
+                "{size:[1,1,1],palette:[{Name:\"create_riftborne:apex_base\"}],blocks:[{pos:[0,0,0],state:0}],entities:[]}"), bad);
+        ClassLoader parent = ClientTest.class.getClassLoader();
+        ClassLoader loader = new ClassLoader(parent) {
+            @Override protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+                if (!name.startsWith("com.syneza.create_riftborne.datagen.")) return super.loadClass(name, resolve);
+                synchronized (getClassLoadingLock(name)) {
+                    Class<?> c = findLoadedClass(name);
+                    if (c != null) return c;
+                    try (var in = parent.getResourceAsStream(name.replace('.', '/') + ".class")) {
+                        byte[] b = in.readAllBytes();
+                        return defineClass(name, b, 0, b.length);
+                    } catch (java.io.IOException e) {
+                        throw new ClassNotFoundException(name, e);
+                    }
+                }
+            }
+            @Override public java.net.URL getResource(String name) {
+                try {
+                    return name.equals("riftborne_schematics/apex_tier_1.nbt") ? bad.toUri().toURL() : super.getResource(name);
+                } catch (java.net.MalformedURLException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        };
+        net.minecraft.data.DataGenerator generator = new net.minecraft.data.DataGenerator(dir.resolve("out"));
+        loader.loadClass(com.syneza.create_riftborne.datagen.RiftborneDataGenerators.class.getName())
+                .getMethod("gatherData", net.neoforged.neoforge.data.event.GatherDataEvent.class)
+                .invoke(null, new net.neoforged.neoforge.data.event.GatherDataEvent(generator, new net.neoforged.neoforge.common.data.ExistingFileHelper(),
+                        java.util.concurrent.CompletableFuture.completedFuture(net.minecraft.core.HolderLookup.Provider.STATIC), true, true));
+        Exception e = org.junit.jupiter.api.Assertions.assertThrows(java.util.concurrent.CompletionException.class, generator::run);
+        assertEquals("APEX ponder schematic has no create_riftborne:shulker_burner: /riftborne_schematics/apex_tier_1.nbt", e.getCause().getCause().getMessage());
+        Path ponder = dir.resolve("out/assets/create_riftborne/ponder");
+        assertTrue(Files.exists(ponder.resolve("shulker_burner.nbt")), "the files before it are written");
+        assertFalse(Files.exists(ponder.resolve("apex_base.nbt")));
     }
 }

@@ -165,6 +165,7 @@ public final class StandInGame {
                 throw new IllegalStateException("Cannot build JEI plugin " + plugin.getName(), e);
             }
         }
+        jeiPlugins.add(new com.simibubi.create.compat.jei.CreateJEI()); // Create's own, after the mods'
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tickClient());
     }

@@ -75,6 +75,8 @@ final class StandInInputs {
     private final ServerPlayer player;
     private final Consumer<String> tell;
     private final List<KeyMapping> pressed = new ArrayList<>();
+    /** After a mouse move, the camera of the next frame is told: what the player then sees. */
+    private boolean tellCamera;
 
     StandInInputs(StandInGame game, Consumer<String> tell) {
         this.game = game;
@@ -119,6 +121,7 @@ final class StandInInputs {
                     Minecraft.getInstance().mouseHandler.turnPlayer();
                     player.setYRot(Minecraft.getInstance().player.getYRot()); // the look goes to the server, as the move packet takes it
                     player.setXRot(Minecraft.getInstance().player.getXRot());
+                    tellCamera = true;
                 }
                 default -> tell.accept("Unknown input: !" + a[0]);
             }
@@ -130,8 +133,13 @@ final class StandInInputs {
         player.containerMenu.broadcastChanges();
     }
 
-    /** Lets go of the keys pressed for one tick, once it has passed. */
+    /** Lets go of the keys pressed for one tick, once it has passed; after a mouse move tells the camera that tick's frame set up. */
     void afterTick() {
+        if (tellCamera) {
+            net.minecraft.client.Camera c = Minecraft.getInstance().gameRenderer.getMainCamera();
+            tell.accept(String.format(java.util.Locale.ROOT, "[camera] yaw %.1f pitch %.1f roll %.1f", c.getYRot(), c.getXRot(), c.getRoll()));
+            tellCamera = false;
+        }
         for (KeyMapping key : pressed) {
             key.setDown(false);
             InputConstants.HELD.remove(key.getKey());

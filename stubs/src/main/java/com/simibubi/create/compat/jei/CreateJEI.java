@@ -1,0 +1,51 @@
+/*
+ * Stand-in for Create's JEI plugin: registers the Create recipe categories that the mods' JEI code meets, deploying
+ * (a tab a mod may put first) and mysterious item conversion, which shows MysteriousItemConversionCategory.RECIPES
+ * as they stand once the mods' plugins have added theirs. The host loads it after the mods' own plugins.
+ */
+package com.simibubi.create.compat.jei;
+
+import com.simibubi.create.compat.jei.category.MysteriousItemConversionCategory;
+
+import mezz.jei.api.IModPlugin;
+import mezz.jei.api.gui.builder.IRecipeLayoutBuilder;
+import mezz.jei.api.gui.drawable.IDrawable;
+import mezz.jei.api.recipe.IFocusGroup;
+import mezz.jei.api.recipe.RecipeType;
+import mezz.jei.api.recipe.category.IRecipeCategory;
+import mezz.jei.api.registration.IRecipeCategoryRegistration;
+import mezz.jei.api.registration.IRecipeRegistration;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+
+public class CreateJEI implements IModPlugin {
+    private static final RecipeType<Object> DEPLOYING = new RecipeType<>(ResourceLocation.fromNamespaceAndPath("create", "deploying"), Object.class);
+    private static final RecipeType<ConversionRecipe> MYSTERY_CONVERSION =
+            new RecipeType<>(ResourceLocation.fromNamespaceAndPath("create", "mystery_conversion"), ConversionRecipe.class);
+
+    @Override
+    public ResourceLocation getPluginUid() {
+        return ResourceLocation.fromNamespaceAndPath("create", "jei_plugin");
+    }
+
+    @Override
+    public void registerCategories(IRecipeCategoryRegistration registration) {
+        IDrawable icon = registration.getJeiHelpers().getGuiHelper().createDrawableItemStack(ItemStack.EMPTY);
+        registration.addRecipeCategories(new Category<>(DEPLOYING, icon), new Category<>(MYSTERY_CONVERSION, icon));
+    }
+
+    @Override
+    public void registerRecipes(IRecipeRegistration registration) {
+        registration.addRecipes(MYSTERY_CONVERSION, MysteriousItemConversionCategory.RECIPES);
+    }
+
+    /** A category of one recipe type, titled by its translation key; nothing is laid out, as nothing draws here. */
+    private record Category<T>(RecipeType<T> type, IDrawable icon) implements IRecipeCategory<T> {
+        @Override public RecipeType<T> getRecipeType() { return type; }
+        @Override public Component getTitle() { return Component.translatable("create.recipe." + type.getUid().getPath()); }
+        @Override public IDrawable getIcon() { return icon; }
+        @Override public void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses) {}
+    }
+}
