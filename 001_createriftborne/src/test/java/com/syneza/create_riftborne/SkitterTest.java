@@ -327,7 +327,7 @@ class SkitterTest {
     }
 
     @Test
-    void job19AltClickedBucketsFillAndDrainTheTankOnlyWithTheUpgrade() {
+    void job19BucketsFillAndDrainTheTankOnlyWithTheUpgrade() {
         game.run("tp @s 1000 64 0");
         Skitter plain = summon(1000, 3, "{Staying:1b}");
         game.run("give @s minecraft:water_bucket");
@@ -342,10 +342,11 @@ class SkitterTest {
         game.run("!click 61 alt");
         assertEquals("minecraft:water", s.getStoredFluidId());
         assertEquals(1000, s.getStoredFluidAmount());
-        // One of three empty buckets is filled and goes to the inventory.
-        game.run("!click 62 alt");
+        // Three empty buckets on the cursor, clicked on the tank column: one is filled and goes to the inventory.
+        game.run("!click 62");
+        game.run("!click 285 120");
         assertEquals(0, s.getStoredFluidAmount());
-        assertEquals(2, game.player.getInventory().items.get(1).getCount());
+        assertEquals(2, game.player.containerMenu.getCarried().getCount());
         assertEquals(1, game.player.getInventory().countItem(net.minecraft.world.item.Items.WATER_BUCKET));
     }
 

@@ -253,7 +253,7 @@ public final class StandInGame {
         return List.copyOf(messages);
     }
 
-    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking and inventory. */
+    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking, inventory and the open menu's cursor. */
     void tick() {
         server.tickServer();
         syncClient();
@@ -270,6 +270,7 @@ public final class StandInGame {
         Minecraft.getInstance().hitResult = client.pick(4.5, 1f, false);
         client.getInventory().selected = player.getInventory().selected;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) client.getInventory().setItem(i, player.getInventory().getItem(i).copy());
+        if (client.containerMenu.containerId == player.containerMenu.containerId) client.containerMenu.setCarried(player.containerMenu.getCarried().copy());
     }
 
     public void stop() {
