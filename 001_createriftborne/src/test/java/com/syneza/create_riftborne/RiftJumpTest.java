@@ -156,6 +156,70 @@ class RiftJumpTest {
     }
 
     @Test
+    void job30_aCoreHeatedToItsMaximumMisfiresIntoTheRiftWithADischarge() {
+        // As the run folder's config lines coreMisfireMaxChance = 1.0 and coreHeatRate = 1.0: at coreTempMax the roll always misfires.
+        RiftborneConfig.CORE_MISFIRE_MAX_CHANCE.set(1.0);
+        RiftborneConfig.CORE_HEAT_RATE.set(1.0);
+        try {
+            Ship ship = engine(320, 200, 8000, anchor(320, 100));
+            BlockPos core = ship.base().above(2);
+            game.run("setblock " + ship.at(core.north()) + " create:encased_fan[facing=south]");
+            game.run("setblock " + ship.at(core.north(2)) + " create:creative_motor[facing=south]{ScrollValue:256}");
+            game.run("setblock " + ship.at(core.north().east()) + " minecraft:magma_block");
+            game.run("tick step 500");
+            assertEquals(List.of(ship.at(core).replace(" ", ", ") + " has the following block data: 10000.0d"), game.run("data get block " + ship.at(core) + " Temperature"));
+            game.run("tp @s 321 65 201");
+            ship.pull();
+            List<String> chat = game.run("tick step 90");
+            assertTrue(chat.contains("Dev has made the advancement [Into The Rift]"), chat.toString());
+            assertEquals(14f, game.player.getHealth(), "6 magic damage from the critical discharge");
+            assertTrue(game.run("execute in create_riftborne:rift run sable info").getFirst().startsWith("Sub-level "), "the ship is in the Rift");
+        } finally {
+            RiftborneConfig.CORE_MISFIRE_MAX_CHANCE.set(0.6);
+            RiftborneConfig.CORE_HEAT_RATE.set(0.012);
+            game.player.setHealth(20f);
+            game.run("execute in minecraft:overworld run tp @s 320 64 210");
+        }
+    }
+
+    @Test
+    void job31_nearAnAscendedNexusTheJumpIsFreeAndSkipsTheFuelGates() {
+        GlobalPos anchor = anchor(-200, 300);
+        game.run("gamemode creative");
+        game.run("tp @s -180 64 110");
+        // two tier-2 units with cake and two buckets each charge a nexus on netherite (as the A.P.E.X. runs do)
+        hold("create:wrench");
+        for (int z : new int[] {100, 120}) for (String l : List.of("setblock -160 64 " + z + " create_riftborne:apex_base[facing=east]",
+                "!scroll -160 64 " + z + " 1", "!sneak on", "!use -160 64 " + z, "!sneak off"))
+            game.run(l);
+        game.run("tick step 20");
+        hold("create_riftborne:shulker_cake");
+        game.run("!use -166 64 94");
+        hold("create_riftborne:shulker_cake");
+        game.run("!use -166 64 114");
+        for (int i = 0; i < 4; i++) {
+            hold("create_riftborne:stabilized_phase_fluid_bucket");
+            game.run("!use -166 65 " + (i % 2 == 0 ? 94 : 114));
+        }
+        hold("create:wrench");
+        for (String l : List.of("setblock -174 64 110 minecraft:netherite_block", "setblock -174 65 110 create_riftborne:apex_nexus", "!sneak on", "!use -174 65 110", "!sneak off"))
+            game.run(l);
+        Ship ship = engine(-200, 110, 0, anchor);
+        game.run("tick step 300");
+        assertEquals(JumpStatus.INSUFFICIENT_FLUID, JumpExecutor.checkSelectedJump(game.server.overworld(), ship.console()).status(), "charged, not ascended");
+        game.run("tp @s -180 64 110");
+        game.run("!look -174 65 110");
+        assertTrue(game.run("create_riftborne nexus fill").getFirst().startsWith("Nexus filled: Genesis and Ascension are now full."));
+        NavigationLogic.JumpResult free = JumpExecutor.checkSelectedJump(game.server.overworld(), ship.console());
+        assertEquals(List.of(JumpStatus.READY, 0), List.of(free.status(), free.cost()));
+        ship.pull();
+        game.run("tick step 120");
+        game.player.getInventory().clearContent();
+        game.run("gamemode survival");
+        assertTrue(ship.info().matches(".* at -199.50 \\S+ 300.50 .*"), "jumped with an empty tank: " + ship.info());
+    }
+
+    @Test
     void job46_blightSetAndItsBound() {
         assertEquals(List.of("Set Phase Blight to 50% for 1 player(s)"), game.run("create_riftborne blight set 0.5"));
         assertEquals(0.5f, game.player.getPersistentData().getFloat("create_riftborne:phase_blight"), 0.01f);
