@@ -451,6 +451,45 @@ class SkitterTest {
     }
 
     @Test
+    void job29ARiftJumpPutsTheDockedSkitterOnItsConnectorAtOnce() {
+        game.run("tp @s 1100 64 103");
+        game.run("setblock 1100 64 100 create_riftborne:creative_rift_anchor");
+        game.run("tp @s 1100 64 204");
+        // The rift engine (base facing north, console and lever east), and an extended connector, on one ship.
+        for (String l : List.of("fill 1097 64 199 1103 64 201 minecraft:stone", "setblock 1100 65 200 create:creative_motor[facing=up]{ScrollValue:256}",
+                "setblock 1100 66 200 create_riftborne:rift_engine_base[facing=north]", "fill 1099 66 200 1101 66 200 create_riftborne:noctite_casing replace minecraft:air",
+                "setblock 1098 67 200 create_riftborne:phase_fluid_tank{Tank:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:8000}}}",
+                "setblock 1100 67 200 create:shaft[axis=y]", "setblock 1102 67 200 create_riftborne:rift_engine_console[facing=north]",
+                "setblock 1102 67 199 minecraft:lever[face=wall,facing=north]", "fill 1098 68 200 1098 69 200 create_riftborne:noctite_casing",
+                "fill 1102 68 200 1102 69 200 create_riftborne:noctite_casing", "setblock 1100 68 200 create_riftborne:rift_engine_core",
+                "setblock 1100 69 200 create:shaft[axis=y]", "fill 1099 70 200 1101 70 200 create_riftborne:noctite_casing",
+                "setblock 1100 70 200 create_riftborne:rift_engine_stabilizer{Charge:1.0f}", "setblock 1103 65 201 simulated:docking_connector[facing=up]",
+                "!use 1103 65 201"))
+            game.run(l);
+        String plot = game.run("sable assemble 1097 64 199 1103 70 201").getFirst().replaceAll(".*plot block (\\d+) \\d+ (\\d+).*", "$1 $2");
+        int px = Integer.parseInt(plot.split(" ")[0]) - 1100, pz = Integer.parseInt(plot.split(" ")[1]) - 200;
+        game.run("tick step 20");
+        // Docking (bits 28-29).
+        Skitter s = summon(1105, 204, "{Fuel:5000,Upgrades:268435456}");
+        Skitter free = summon(1108, 204, "{Fuel:5000,Staying:1b}");
+        game.run("!ride " + s.getId());
+        game.run("!key key.create_riftborne.dock_skitter");
+        game.run("tick step 40");
+        assertTrue(s.isDocked() && s.getZ() > 200, "docked at " + s.position());
+        // Still riding it: a ridden skitter is not carried along with the ship's riders, only re-snapped.
+        game.run("!use " + (px + 1102) + " 67 " + (pz + 200));
+        game.run("!click 200 50");
+        game.run("!click 308 236");
+        game.run("!use " + (px + 1102) + " 67 " + (pz + 199));
+        net.minecraft.world.phys.Vec3 docked = s.position().subtract(shipAt());
+        // One tick a line: in the tick of the jump it stands on the moved connector, with no trail from the old spot.
+        for (int i = 0; i < 140 && s.getZ() > 150; i++) game.run("sable info");
+        assertEquals(s.getZ(), s.zo);
+        assertTrue(s.position().subtract(shipAt()).distanceTo(docked) < 0.25, "at " + s.position()); // the landed ship settles a little
+        assertTrue(free.getZ() > 200, "an undocked skitter is not moved");
+    }
+
+    @Test
     void job30PaintTheHeadOnceAndSandpaperOnlyWhatIsPainted() {
         game.run("tp @s 680 64 0");
         Skitter s = summon(680, 4, "{}");
@@ -586,6 +625,12 @@ class SkitterTest {
         List<String> said = game.run(String.format(Locale.ROOT, "summon create_riftborne:skitter %.1f 64 %.1f %s", x, z, nbt));
         assertTrue(said.getFirst().startsWith("Summoned"), said.toString());
         return skitters().stream().filter(s -> Math.abs(s.getX() - x) < 1 && Math.abs(s.getZ() - z) < 1).findFirst().orElseThrow();
+    }
+
+    /** Where the (only) ship is, as "sable info" tells it (before the tick that the line runs). */
+    private static net.minecraft.world.phys.Vec3 shipAt() {
+        String[] at = game.run("sable info").getFirst().replaceAll(".*\\) at (\\S+ \\S+ \\S+) .*", "$1").split(" ");
+        return new net.minecraft.world.phys.Vec3(Double.parseDouble(at[0]), Double.parseDouble(at[1]), Double.parseDouble(at[2]));
     }
 
     /** Opens its menu by a sneak-click, then lets go of Shift (Shift-clicks skip the screen's Ctrl/Alt actions). */
