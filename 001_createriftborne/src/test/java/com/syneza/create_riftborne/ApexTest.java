@@ -317,4 +317,52 @@ class ApexTest {
         String shown = tooltip.stream().map(c -> c.getString()).toList().toString();
         assertTrue(shown.contains("apex.lvl 5") && shown.contains("524,288"), shown);
     }
+
+    /** Builds and runs a tier-1 unit at 12 64 z, then turns meltdown on as an operator does: the server config file, reloaded. */
+    static Path meltdownOn(int z) throws java.io.IOException {
+        run("tp @s 9 64 " + (z - 6));
+        buildUnit(12, 64, z, 1);
+        useWith("create_riftborne:shulker_cake", "9 64 " + (z - 3));
+        useWith("create_riftborne:stabilized_phase_fluid_bucket", "9 65 " + (z - 3));
+        run("tick step 40");
+        Path config = net.neoforged.fml.loading.FMLPaths.CONFIGDIR.get().resolve("create_riftborne-server.toml");
+        java.nio.file.Files.writeString(config, "[apex.unit]\napexMeltdown = true\n");
+        net.neoforged.fml.loading.StandInLoader.reloadConfigs();
+        return config;
+    }
+
+    static void meltdownOff(Path config) throws java.io.IOException {
+        java.nio.file.Files.delete(config);
+        net.neoforged.fml.loading.StandInLoader.reloadConfigs();
+    }
+
+    @Test
+    void aBrokenHullMeltsTheRunningUnitDownAndDestroysTheBase() throws java.io.IOException {
+        Path config = meltdownOn(-480);
+        try {
+            run("!break 6 67 -480", "tick step 20");
+            assertTrue(level().getBlockState(new BlockPos(12, 64, -480)).getValue(ApexBaseBlock.COLLAPSING));
+            assertTrue(run("tick step 5", "sable info").contains("mass 1.00"));
+            run("tick step 270");
+            assertTrue(level().getBlockState(new BlockPos(12, 64, -480)).isAir());
+            assertTrue(level().getBlockState(new BlockPos(9, 64, -483)).isAir() && level().getBlockState(new BlockPos(9, 70, -480)).isAir());
+        } finally {
+            meltdownOff(config);
+        }
+    }
+
+    @Test
+    void aSecondMeltdownAtTheSameUnitIsIgnored() throws Exception {
+        Path config = meltdownOn(-540);
+        try {
+            run("!break 12 64 -540", "tick step 5", "setblock 12 64 -540 create_riftborne:apex_base[facing=east]{Running:1b}", "!break 12 64 -540", "tick step 5");
+            java.lang.reflect.Field active = com.syneza.create_riftborne.content.apex.ApexCollapse.class.getDeclaredField("ACTIVE");
+            active.setAccessible(true);
+            assertEquals(1, ((List<?>) active.get(null)).size());
+            run("tick step 280");
+            assertTrue(((List<?>) active.get(null)).isEmpty());
+        } finally {
+            meltdownOff(config);
+        }
+    }
 }
