@@ -123,7 +123,7 @@ public class EntitySelector {
         if (distance == null) return predicate;
         return predicate.and(e -> {
             double d = e.position().distanceToSqr(origin);
-            return d >= distance[0] * distance[0] && d <= distance[1] * distance[1];
+            return (distance[0] <= 0 || d >= distance[0] * distance[0]) && d <= distance[1] * distance[1];
         });
     }
 
