@@ -9,9 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.simibubi.create.compat.jei.category.MysteriousItemConversionCategory;
-import com.syneza.create_riftborne.compat.jei.NexusConversionCategory;
-import com.syneza.create_riftborne.content.apex.nexus.NexusConversionRecipe;
 import com.syneza.create_riftborne.content.field.AbstractFieldBlockEntity;
 import com.syneza.create_riftborne.index.RiftborneItems;
 
@@ -19,22 +16,10 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
-
-import mezz.jei.api.recipe.IFocus;
-import mezz.jei.api.recipe.IFocusGroup;
-import mezz.jei.api.recipe.RecipeIngredientRole;
-import mezz.jei.api.recipe.RecipeType;
-import mezz.jei.api.recipe.category.IRecipeCategory;
-import mezz.jei.gui.recipes.lookups.IngredientLookupState;
-import mezz.jei.library.StandInJei;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.Items;
-import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.level.material.Fluids;
 import net.neoforged.fml.loading.StandInGame;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -90,12 +75,12 @@ class ApexMachinesTest {
         return Double.parseDouble(m.group(axis + 1));
     }
 
+    // Job 44: JEI's lookup of an iron block shows the Nexus Conversion recipe with the Nexus as catalyst; nothing makes a poppy.
     @Test
     void jeiShowsTheNexusConversionsWithTheNexusAsCatalyst() {
-        List<Object> recipes = StandInJei.getRecipes(NexusConversionCategory.RECIPE_TYPE);
-        assertTrue(recipes.stream().map(r -> ((RecipeHolder<?>) r).value()).anyMatch(r -> r instanceof NexusConversionRecipe
-                && ((NexusConversionRecipe) r).output().is(Items.IRON_BLOCK)), recipes.toString());
-        assertEquals(List.of(RiftborneItems.APEX_NEXUS.get()), StandInJei.getCatalysts(NexusConversionCategory.RECIPE_TYPE).stream().map(s -> s.getItem()).toList());
+        assertTrue(game.run("!jei minecraft:iron_block").contains(
+                "[jei] create_riftborne:nexus_conversion: [minecraft:poppy] -> [minecraft:iron_block], catalysts [create_riftborne:apex_nexus]"));
+        assertEquals(1, game.run("!jei minecraft:poppy").size());
     }
 
     // Job 27 and its error paths: no player, not a nexus.
@@ -344,39 +329,13 @@ class ApexMachinesTest {
         assertEquals("899997.0d", run("data get block 5 64 -5 Reservoir"));
     }
 
-    // Job 45 and 46: five Mysterious Item Conversion pairs; Deploying first when a Noctite Ingot is looked up.
+    // Job 45: the mod's Mysterious Item Conversion pairs show in Create's tab (job 46, Deploying first for the Noctite Ingot: ClientTest).
     @Test
-    void jeiAddsConversionsAndPutsDeployingFirstForNoctite() {
-        assertTrue(MysteriousItemConversionCategory.RECIPES.size() >= 5);
-        IRecipeCategory<?> other = category("create:milling"), deploying = category("create:deploying");
-        IFocusGroup noctite = role -> Stream.<IFocus<ItemStack>>of(() -> () -> new ItemStack(RiftborneItems.NOCTITE_INGOT.get()));
-        assertEquals(List.of(deploying, other), IngredientLookupState.create(List.of(other, deploying), noctite, null).getRecipeCategories());
-        IFocusGroup iron = role -> Stream.<IFocus<ItemStack>>of(() -> () -> new ItemStack(Items.IRON_INGOT));
-        assertEquals(List.of(other, deploying), IngredientLookupState.create(List.of(other, deploying), iron, null).getRecipeCategories());
-    }
-
-    static IRecipeCategory<?> category(String uid) {
-        RecipeType<Object> type = new RecipeType<>(ResourceLocation.parse(uid), Object.class);
-        return new IRecipeCategory<Object>() {
-            @Override
-            public RecipeType<Object> getRecipeType() {
-                return type;
-            }
-
-            @Override
-            public net.minecraft.network.chat.Component getTitle() {
-                return net.minecraft.network.chat.Component.literal(uid);
-            }
-
-            @Override
-            public mezz.jei.api.gui.drawable.IDrawable getIcon() {
-                return null;
-            }
-
-            @Override
-            public void setRecipe(mezz.jei.api.gui.builder.IRecipeLayoutBuilder builder, Object recipe, IFocusGroup focuses) {
-            }
-        };
+    void jeiShowsTheModsMysteriousConversions() {
+        assertTrue(game.run("!jei create_riftborne:primordium").contains(
+                "[jei] create:mystery_conversion: [create_riftborne:apex_nexus] -> [create_riftborne:primordium], catalysts []"));
+        assertTrue(game.run("!jei create_riftborne:shulker_burner").contains(
+                "[jei] create:mystery_conversion: [create_riftborne:empty_shulker_burner] -> [create_riftborne:shulker_burner], catalysts []"));
     }
 
     // Job 47 and 48: a stable anomaly at a position; blight clear also lifts its nausea and slowness.

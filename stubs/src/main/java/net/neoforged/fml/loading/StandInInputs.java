@@ -524,16 +524,24 @@ final class StandInInputs {
     }
 
     /** Opens a Ponder tag's page: its title and description, and the items filed under it. */
-    /** JEI's lookup of what makes an item (its "R" key): a lookup state with the item as output focus; prints the tabs in order. */
+    /** JEI's lookup of what makes an item (its "R" key): a lookup state with the item as output focus; prints the tabs in order, then each recipe making it (inputs -> outputs, the tab's catalysts). */
     private void jei(ResourceLocation id) {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> new IllegalArgumentException("No item " + id)));
         mezz.jei.api.ingredients.ITypedIngredient<ItemStack> typed = () -> stack;
         mezz.jei.api.recipe.IFocusGroup focuses = role -> role == mezz.jei.api.recipe.RecipeIngredientRole.OUTPUT
                 ? java.util.stream.Stream.of(() -> typed) : java.util.stream.Stream.empty();
         List<String> tabs = new ArrayList<>();
-        for (var category : mezz.jei.gui.recipes.lookups.IngredientLookupState.create(mezz.jei.library.StandInJei.getCategories(), focuses, null).getRecipeCategories())
-            tabs.add(category.getRecipeType().getUid().toString());
+        var shown = mezz.jei.gui.recipes.lookups.IngredientLookupState.create(mezz.jei.library.StandInJei.getCategories(), focuses, null).getRecipeCategories();
+        for (var category : shown) tabs.add(category.getRecipeType().getUid().toString());
         tell.accept("[jei] " + id + " tabs: " + tabs);
+        for (var category : shown) {
+            var type = category.getRecipeType();
+            List<ResourceLocation> catalysts = mezz.jei.library.StandInJei.getCatalysts(type).stream().map(s -> BuiltInRegistries.ITEM.getKey(s.getItem())).toList();
+            for (Object recipe : mezz.jei.library.StandInJei.getRecipes(type)) {
+                List<List<ResourceLocation>> slots = mezz.jei.library.StandInJei.layout(category, recipe, focuses);
+                if (slots.get(1).contains(id)) tell.accept("[jei] " + type.getUid() + ": " + slots.get(0) + " -> " + slots.get(1) + ", catalysts " + catalysts);
+            }
+        }
     }
 
     /** Opens Simulated's force diagram with the named force groups enabled; prints its toggle tabs and the groups whose arrows are drawn. */

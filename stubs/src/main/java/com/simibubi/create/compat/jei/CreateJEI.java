@@ -1,7 +1,8 @@
 /*
  * Stand-in for Create's JEI plugin: registers the Create recipe categories that the mods' JEI code meets, deploying
  * (a tab a mod may put first) and mysterious item conversion, which shows MysteriousItemConversionCategory.RECIPES
- * as they stand once the mods' plugins have added theirs. The host loads it after the mods' own plugins.
+ * as they stand once the mods' plugins have added theirs, each laid out as its input and output slot. The host loads it
+ * after the mods' own plugins.
  */
 package com.simibubi.create.compat.jei;
 
@@ -41,11 +42,15 @@ public class CreateJEI implements IModPlugin {
         registration.addRecipes(MYSTERY_CONVERSION, MysteriousItemConversionCategory.RECIPES);
     }
 
-    /** A category of one recipe type, titled by its translation key; nothing is laid out, as nothing draws here. */
+    /** A category of one recipe type, titled by its translation key; a conversion is laid out as an input and an output slot. */
     private record Category<T>(RecipeType<T> type, IDrawable icon) implements IRecipeCategory<T> {
         @Override public RecipeType<T> getRecipeType() { return type; }
         @Override public Component getTitle() { return Component.translatable("create.recipe." + type.getUid().getPath()); }
         @Override public IDrawable getIcon() { return icon; }
-        @Override public void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses) {}
+        @Override public void setRecipe(IRecipeLayoutBuilder builder, T recipe, IFocusGroup focuses) {
+            if (!(recipe instanceof ConversionRecipe conversion)) return;
+            builder.addInputSlot(27, 17).addItemStack(conversion.input());
+            builder.addOutputSlot(132, 17).addItemStack(conversion.output());
+        }
     }
 }
