@@ -296,4 +296,24 @@ class ClientTest {
                 () -> at.invoke(null, new ListTag(), new ListTag(), "create_riftborne:apex_core", "src.nbt"));
         assertEquals("APEX ponder schematic has no create_riftborne:apex_core: src.nbt", e.getCause().getMessage());
     }
+
+    @Test
+    void jumpPreviewKeysWithTheShaderTunerRunTheTearAndTheRidersWarp() throws InterruptedException {
+        PostProcessingManager post = VeilRenderSystem.renderer().getPostProcessingManager();
+        ResourceLocation tear = ResourceLocation.fromNamespaceAndPath("create_riftborne", "jump_tear");
+        ResourceLocation warp = ResourceLocation.fromNamespaceAndPath("create_riftborne", "rift_tear");
+        game.run("!hold 8");
+        game.run("!key key.create_riftborne.preview_jump_outside");
+        game.run("tick step 1");
+        assertFalse(post.isActive(tear), "without the tuner the key is dropped");
+        hold("create_riftborne:shader_tuner");
+        double time = ShaderTuning.jumpPreviewTime;
+        ShaderTuning.jumpPreviewTime = 1;
+        game.run("!key key.create_riftborne.preview_jump_outside");
+        game.run("!key key.create_riftborne.preview_jump_riding");
+        Thread.sleep(1100);
+        game.run("tick step 2");
+        ShaderTuning.jumpPreviewTime = time;
+        assertTrue(post.isActive(tear) && post.isActive(warp), "both previews ran their second and fired");
+    }
 }

@@ -7,11 +7,26 @@ package com.syneza.create_riftborne;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syneza.create_riftborne.content.rift_engine.core.RiftEngineCoreBlockEntity;
 import com.syneza.create_riftborne.content.rift_engine.jump.NavigationLogic;
+import com.syneza.create_riftborne.content.rift_engine.core.ClientActiveCoreOrbs;
+import com.syneza.create_riftborne.content.rift_engine.jump.ClientJumpSnap;
+import com.syneza.create_riftborne.content.rift_engine.jump.RiftWarpEffectHandler;
+import com.syneza.create_riftborne.content.rift_engine.remote.RiftEngineRemoteItem;
+import foundry.veil.api.client.render.VeilRenderSystem;
+import java.util.UUID;
+import java.util.function.Consumer;
+import com.syneza.create_riftborne.difficulty.RiftborneDifficulty;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.neoforge.event.OnDatapackSyncEvent;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import com.syneza.create_riftborne.content.rift_engine.NoctiteCasingBlock;
 import com.syneza.create_riftborne.content.rift_engine.base.RiftEngineBaseBlockEntity;
@@ -542,5 +557,97 @@ class RiftEngineTest {
         core.startCooldown(60);
         game.run("tick step 20");
         assertEquals(59, core.getCooldownSecondsLeft());
+    }
+
+    /** A charged, fuelled engine on a ship with a free row north of the wall, and a remote bound to it in hand (sneaking). */
+    static BlockPos remoteShip(int x, int z) {
+        game.run("tp @s " + x + " 64 " + (z - 4));
+        BlockPos b = ship(x, z, z - 1, "setblock " + x + " 64 " + z + " create:creative_motor[facing=up]{ScrollValue:256}",
+                "setblock " + (x - 2) + " 66 " + z + " minecraft:air", "setblock " + x + " 69 " + z + " minecraft:air",
+                "setblock " + (x - 2) + " 66 " + z + " create_riftborne:phase_fluid_tank{Tank:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:8000}}}",
+                "setblock " + x + " 69 " + z + " create_riftborne:rift_engine_stabilizer{Charge:1.0f}");
+        game.run("tick step 20");
+        hold("create_riftborne:rift_engine_remote");
+        game.run("!sneak on");
+        game.run("!use " + plot(b.offset(2, 1, 0)));
+        return b;
+    }
+
+    static boolean pipelineOn(String name) {
+        return VeilRenderSystem.renderer().getPostProcessingManager().isActive(ResourceLocation.fromNamespaceAndPath("create_riftborne", name));
+    }
+
+    @Test
+    void job32AJumpWarpsItsRiderTearsTheSkyAndSnapsTheShipsPose() {
+        remoteShip(60, 60);
+        String ship = String.valueOf(lastShip);
+        game.run("tp @s 60.5 65 59.5");
+        game.run("!use");
+        game.run("tick step 10");
+        game.run("!use");
+        game.run("!sneak off");
+        game.run("tick step 40");
+        assertTrue(pipelineOn("rift_tear") && pipelineOn("jump_tear"), "the rider's warp and the tear are drawn while charging");
+        String before = game.run("sable info " + ship).getFirst();
+        for (int i = 0; i < 120 && game.run("sable info " + ship).getFirst().equals(before); i++) game.run("tick step 1");
+        Matcher id = Pattern.compile("\\(([0-9a-f-]{36})\\)").matcher(before);
+        assertTrue(id.find() && ClientJumpSnap.armed(UUID.fromString(id.group(1))), "the landed ship's pose snaps");
+        assertTrue(RiftWarpEffectHandler.isRiding());
+        ComputeFovModifierEvent fov = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(Minecraft.getInstance().player, 1f));
+        assertTrue(fov.getNewFovModifier() > 1f, "the punch kicks the field of view");
+        hold("");
+        game.run("tp @s 0.5 64 0.5");
+    }
+
+    @Test
+    void job33TheAssembledCoresOrbIsFedToTheClientAndGoesWithTheWall() {
+        game.run("tp @s 60 64 36");
+        BlockPos b = ship(60, 40, "setblock 60 64 40 create:creative_motor[facing=up]{ScrollValue:256}");
+        game.run("tick step 20");
+        ClientActiveCoreOrbs.Orb orb = ClientActiveCoreOrbs.active().get(b.above(2));
+        assertTrue(orb != null && orb.size() > 0f, "the client's core feeds its orb with its speed");
+        assertTrue(pipelineOn("rift_core_orb"));
+        game.run("!break " + plot(b.above(4)));
+        game.run("tick step 20");
+        assertFalse(ClientActiveCoreOrbs.active().containsKey(b.above(2)), "an unbuilt engine's orb is gone");
+        game.run("tp @s 0.5 64 0.5");
+    }
+
+    @Test
+    void job41AHeldRemoteWithACallShowsItsPanelAndTheDrainingBar() {
+        remoteShip(60, 80);
+        game.run("tp @s 60 64 130");
+        game.run("!use");
+        game.run("tick step 10");
+        ItemStack remote = Minecraft.getInstance().player.getMainHandItem();
+        RiftEngineRemoteItem item = (RiftEngineRemoteItem) remote.getItem();
+        RiftEngineRemoteItem.CallInfo call = RiftEngineRemoteItem.readCall(remote);
+        long left = call.until() - Minecraft.getInstance().level.getGameTime();
+        assertEquals(RiftEngineRemoteItem.CALL_ARMED, call.state());
+        assertTrue(left > 0 && left <= 200 && call.distance() > 0, call.toString());
+        assertTrue(item.isBarVisible(remote));
+        assertEquals(0xB061FF, item.getBarColor(remote));
+        int width = item.getBarWidth(remote);
+        game.run("tick step 100");
+        assertTrue(item.getBarWidth(Minecraft.getInstance().player.getMainHandItem()) < width, "the bar drains");
+        game.run("tick step 110");
+        assertFalse(item.isBarVisible(Minecraft.getInstance().player.getMainHandItem()), "an expired call shows nothing");
+        game.run("!sneak off");
+        hold("");
+        game.run("tp @s 0.5 64 0.5");
+    }
+
+    @Test
+    void job43AReloadSendsTheServersDifficultyToTheClient() {
+        // Client and server share one RiftborneDifficulty in this process: the server's value is caught just before the sync.
+        List<RiftborneDifficulty.Settings> server = new ArrayList<>();
+        Consumer<OnDatapackSyncEvent> before = e -> server.add(RiftborneDifficulty.get());
+        NeoForge.EVENT_BUS.addListener(EventPriority.HIGHEST, before);
+        game.run("datapack enable riftborne_easy");
+        NeoForge.EVENT_BUS.unregister(before);
+        assertEquals(new RiftborneDifficulty.Settings(Items.IRON_INGOT, 1), RiftborneDifficulty.get());
+        assertNotSame(server.getFirst(), RiftborneDifficulty.get(), "the client holds the copy the sync payload carried");
+        game.run("datapack disable riftborne_easy");
+        assertEquals(RiftborneDifficulty.Settings.DEFAULT, RiftborneDifficulty.get());
     }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Create's SyncedBlockEntity: a block entity that saves and syncs itself through read/write with a client-packet flag. */
+/* Stand-in for Create's SyncedBlockEntity: a block entity that saves and syncs itself through read/write with a client-packet flag (its update tag, also sent as the data packet after sendData). */
 package com.simibubi.create.foundation.blockEntity;
 
 import net.minecraft.core.BlockPos;
@@ -37,6 +37,11 @@ public abstract class SyncedBlockEntity extends BlockEntity {
     }
 
     /** The client reads the update tag as a client packet, as Create does. */
+    @Override
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getUpdatePacket() {
+        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+    }
+
     @Override
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
         read(tag, registries, true);
