@@ -11,7 +11,7 @@
  * creative mode) on its key, then draws a frame: the camera, the level's render stages, the HUD layers, the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
- * or menu ("[menu] ") that opened. The start and the tests share it.
+ * or menu ("[menu] ") that opened, or "[screen] closed". The start and the tests share it.
  */
 package net.neoforged.fml.loading;
 
@@ -165,6 +165,7 @@ public final class StandInGame {
                 throw new IllegalStateException("Cannot build JEI plugin " + plugin.getName(), e);
             }
         }
+        jeiPlugins.add(new com.simibubi.create.compat.jei.CreateJEI()); // Create's own, after the mods'
         for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) tab.buildContents(new CreativeModeTab.ItemDisplayParameters(true));
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tickClient());
     }
@@ -248,10 +249,11 @@ public final class StandInGame {
         inputs.afterTick();
         if (client.screen != null && client.screen != before)
             messages.add((client.screen instanceof AbstractContainerScreen<?> ? "[menu] " : "[screen] ") + client.screen.getTitle().getString());
+        else if (client.screen == null && before != null) messages.add("[screen] closed");
         return List.copyOf(messages);
     }
 
-    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking and inventory. */
+    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking, inventory and the open menu's cursor. */
     void tick() {
         server.tickServer();
         syncClient();
@@ -268,6 +270,7 @@ public final class StandInGame {
         Minecraft.getInstance().hitResult = client.pick(4.5, 1f, false);
         client.getInventory().selected = player.getInventory().selected;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) client.getInventory().setItem(i, player.getInventory().getItem(i).copy());
+        if (client.containerMenu.containerId == player.containerMenu.containerId) client.containerMenu.setCarried(player.containerMenu.getCarried().copy());
     }
 
     public void stop() {
