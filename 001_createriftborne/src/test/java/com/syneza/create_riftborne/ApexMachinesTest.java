@@ -181,17 +181,19 @@ class ApexMachinesTest {
                 "setblock -14 70 -4 create:creative_motor[facing=north]{ScrollValue:256}", "tick step 2");
         long ripples = ripplesAt(-14, 70, -5);
         var test = new com.syneza.create_riftborne.network.FieldImpactTestPayload(new BlockPos(-14, 70, -5), new net.minecraft.world.phys.Vec3(0.5, 0.5, -3), net.minecraft.core.Direction.NORTH);
-        CreateRiftborne.DEV_TOOLS = false; // a production launch
+        boolean launch = CreateRiftborne.DEV_TOOLS; // this class runs as a production launch (the tuner's dev launch: ClientTest)
         try {
+            CreateRiftborne.DEV_TOOLS = false;
             net.neoforged.neoforge.network.registration.NetworkRegistry.sendToServer(test);
             run("tick step 1");
+            assertEquals(ripples, ripplesAt(-14, 70, -5));
+            CreateRiftborne.DEV_TOOLS = true;
+            net.neoforged.neoforge.network.registration.NetworkRegistry.sendToServer(test);
+            run("tick step 1");
+            assertEquals(ripples + 1, ripplesAt(-14, 70, -5));
         } finally {
-            CreateRiftborne.DEV_TOOLS = true; // the tests are a dev launch
+            CreateRiftborne.DEV_TOOLS = launch;
         }
-        assertEquals(ripples, ripplesAt(-14, 70, -5));
-        net.neoforged.neoforge.network.registration.NetworkRegistry.sendToServer(test);
-        run("tick step 1");
-        assertEquals(ripples + 1, ripplesAt(-14, 70, -5));
         run("fill -14 72 -12 -13 72 -11 minecraft:stone");
         assemble("-14 72 -12 -13 72 -11");
         run("tick step 20");

@@ -367,4 +367,26 @@ class ClientTest {
         ShaderTuning.jumpPreviewTime = time;
         assertTrue(post.isActive(tear) && post.isActive(warp), "both previews ran their second and fired");
     }
+
+    // apex_machines job 36 as the dev launch runs it: the Shader Tuner's last option fires a test hit at the nearest
+    // running field, which ripples; the tuner's HUD line counts the ripples.
+    @Test
+    void shaderTunersFieldImpactOptionRipplesTheNearestField() {
+        game.run("setblock -14 70 -5 create_riftborne:stasis_field[facing=north]{ScrollValue:4,ZoneLength:4,Tank:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:4000}}}");
+        game.run("setblock -14 70 -4 create:creative_motor[facing=north]{ScrollValue:256}");
+        game.run("tp @s -14 70 -12");
+        hold("create_riftborne:shader_tuner");
+        game.run("!scroll 1");
+        try {
+            int ripples = com.syneza.create_riftborne.content.field.ClientFieldShimmers.ripples().size();
+            List<String> hud = game.run("!hud");
+            assertTrue(hud.contains(String.format(java.util.Locale.ROOT, "[hud] > Field impact play (R-Click): %d.000", ripples)), hud.toString());
+            game.run("!use");
+            game.run("tick step 1");
+            assertTrue(game.run("!hud").contains(String.format(java.util.Locale.ROOT, "[hud] > Field impact play (R-Click): %d.000", ripples + 1)));
+        } finally {
+            game.run("!scroll -1"); // the tuner's first option again
+            game.run("tp @s 0.5 64 0.5");
+        }
+    }
 }

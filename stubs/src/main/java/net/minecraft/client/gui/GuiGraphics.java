@@ -1,6 +1,7 @@
-/* Stand-in for Minecraft's GuiGraphics: the 2D drawing context; keeps its pose stack and size, every draw call is a no-op. */
+/* Stand-in for Minecraft's GuiGraphics: the 2D drawing context; keeps its pose stack and size and the texts drawn (texts()), every other draw call is a no-op. */
 package net.minecraft.client.gui;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -19,6 +20,7 @@ public class GuiGraphics {
     private final Minecraft minecraft;
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -52,11 +54,11 @@ public class GuiGraphics {
 
     public int drawString(Font font, String text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
-    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { return x + font.width(text); }
+    public int drawString(Font font, String text, int x, int y, int color, boolean shadow) { texts.add(text); return x + font.width(text); }
 
     public int drawString(Font font, Component text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
-    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { return x + font.width(text); }
+    public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) { texts.add(text.getString()); return x + font.width(text); }
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color) { return drawString(font, text, x, y, color, true); }
 
@@ -80,4 +82,9 @@ public class GuiGraphics {
     public void renderTooltip(Font font, List<FormattedCharSequence> lines, ClientTooltipPositioner positioner, int mouseX, int mouseY) {}
 
     public void renderComponentTooltip(Font font, List<Component> lines, int mouseX, int mouseY) {}
+
+    /** The texts drawn so far with drawString (as plain strings), in order. */
+    public List<String> texts() {
+        return texts;
+    }
 }

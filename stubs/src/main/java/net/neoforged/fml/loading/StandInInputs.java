@@ -9,7 +9,7 @@
  * the pointer presses, drags and lets go on the open screen at its coordinates; turning the mouse wheel posts
  * MouseScrollingEvent (or scrolls the open screen where the pointer is), and a tooltip is built as when the
  * held item is hovered, with ItemTooltipEvent and Create's tooltip modifier for the item. Opening an item's Ponder
- * plays each of its scenes to its end and tells its texts as they show.
+ * plays each of its scenes to its end and tells its texts as they show; the HUD tells the texts it drew in the last frame.
  * StandInGame hands the lines here.
  */
 package net.neoforged.fml.loading;
@@ -121,6 +121,7 @@ final class StandInInputs {
                 case "type" -> type(line.trim().substring(4).trim());
                 case "ponder" -> ponder(a);
                 case "jei" -> jei(ResourceLocation.parse(a[1]));
+                case "hud" -> StandInGame.hudTexts.forEach(text -> tell.accept("[hud] " + text));
                 case "diagram" -> diagram(a);
                 case "mouse" -> {
                     Minecraft.getInstance().mouseHandler.onMove(Double.parseDouble(a[1]), Double.parseDouble(a[2]));
