@@ -595,6 +595,22 @@ class RiftEngineTest {
     }
 
     @Test
+    void anOnlookerOffTheShipSeesTheTearButNotTheRidersWarp() {
+        remoteShip(80, 60);
+        game.run("tp @s 80 64 110");
+        game.run("!use");
+        game.run("tick step 10");
+        game.run("!use");
+        game.run("!sneak off");
+        game.run("tick step 40");
+        assertTrue(pipelineOn("jump_tear"));
+        assertFalse(pipelineOn("rift_tear"), "the caller is not aboard");
+        game.run("tick step 100");
+        hold("");
+        game.run("tp @s 0.5 64 0.5");
+    }
+
+    @Test
     void job33TheAssembledCoresOrbIsFedToTheClientAndGoesWithTheWall() {
         game.run("tp @s 60 64 36");
         BlockPos b = ship(60, 40, "setblock 60 64 40 create:creative_motor[facing=up]{ScrollValue:256}");
