@@ -220,6 +220,30 @@ class RiftJumpTest {
     }
 
     @Test
+    void job45_displayLinksOnTheEnginePartsWriteTheirReadoutsOnSigns() {
+        Ship ship = engine(360, 200, 6000);
+        BlockPos b = ship.base();
+        // base, core, stabilizer, tank, and a plain casing (no display source: the sign stays blank)
+        List<BlockPos> sources = List.of(b, b.above(2), b.above(4), b.offset(-2, 1, 0), b.east());
+        game.run("give @s create:display_link 5");
+        hold("create:display_link");
+        game.run("!sneak on");
+        for (BlockPos s : sources) {
+            game.run("setblock " + ship.at(s.south(2)) + " minecraft:oak_sign");
+            game.run("!use " + ship.at(s.south(2)));
+            game.run("!use " + ship.at(s) + " south");
+        }
+        game.run("!sneak off");
+        game.run("setblock " + ship.at(b.north()) + " create:display_link[facing=north]{TargetOffset:[I;0,0,-1],Source:\"create_riftborne:engine_fuel\"}");
+        game.run("setblock " + ship.at(b.north(2)) + " minecraft:oak_sign");
+        game.run("tick step 20");
+        List<String> signs = java.util.stream.Stream.concat(sources.stream().map(s -> s.south(2)), java.util.stream.Stream.of(b.north(2)))
+                .map(p -> game.run("data get block " + ship.at(p) + " front_text").getFirst().replaceAll(".*messages: \\[\"([^\"]*)\".*", "$1")).toList();
+        game.player.getInventory().clearContent();
+        assertEquals(List.of("Ready", "Ready", "100%", "6000 / 8000 mB", "", "6000 / 8000 mB"), signs);
+    }
+
+    @Test
     void job46_blightSetAndItsBound() {
         assertEquals(List.of("Set Phase Blight to 50% for 1 player(s)"), game.run("create_riftborne blight set 0.5"));
         assertEquals(0.5f, game.player.getPersistentData().getFloat("create_riftborne:phase_blight"), 0.01f);

@@ -25,6 +25,7 @@ public class AllBlockEntityTypes {
     public static BlockEntityType<StickerBlockEntity> STICKER;
     public static BlockEntityType<com.simibubi.create.content.kinetics.fan.EncasedFanBlockEntity> ENCASED_FAN;
     public static BlockEntityType<com.simibubi.create.content.kinetics.millstone.MillstoneBlockEntity> MILLSTONE;
+    public static BlockEntityType<com.simibubi.create.content.redstone.displayLink.DisplayLinkBlockEntity> DISPLAY_LINK;
 
     /** Registers the types (after AllBlocks made their blocks) and the depot's and chute's item handlers. */
     static void register() {
@@ -37,6 +38,7 @@ public class AllBlockEntityTypes {
         STICKER = type("sticker", (pos, state) -> new StickerBlockEntity(STICKER, pos, state), AllBlocks.STICKER.get());
         ENCASED_FAN = type("encased_fan", (pos, state) -> new com.simibubi.create.content.kinetics.fan.EncasedFanBlockEntity(ENCASED_FAN, pos, state), AllBlocks.ENCASED_FAN.get());
         MILLSTONE = type("millstone", (pos, state) -> new com.simibubi.create.content.kinetics.millstone.MillstoneBlockEntity(MILLSTONE, pos, state), AllBlocks.MILLSTONE.get());
+        DISPLAY_LINK = type("display_link", (pos, state) -> new com.simibubi.create.content.redstone.displayLink.DisplayLinkBlockEntity(DISPLAY_LINK, pos, state), AllBlocks.DISPLAY_LINK.get());
         com.simibubi.create.content.kinetics.millstone.MillingRecipe.SERIALIZER.codec(); // registers create:milling
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(DEPOT, (be, side) -> be.depotBehaviour.itemHandler);
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(CHUTE, (be, side) -> be.itemHandler);

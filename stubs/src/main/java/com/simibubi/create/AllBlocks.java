@@ -53,6 +53,9 @@ public class AllBlocks {
     public static final Entry<AbstractFunnelBlock> BRASS_FUNNEL = new Entry<>("brass_funnel", () -> new AbstractFunnelBlock(BlockBehaviour.Properties.of()) {});
     public static final Entry<com.simibubi.create.content.kinetics.millstone.MillstoneBlock> MILLSTONE = new Entry<>("millstone",
             () -> new com.simibubi.create.content.kinetics.millstone.MillstoneBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<com.simibubi.create.content.redstone.displayLink.DisplayLinkBlock> DISPLAY_LINK = new Entry<>("display_link",
+            () -> new com.simibubi.create.content.redstone.displayLink.DisplayLinkBlock(BlockBehaviour.Properties.of()),
+            com.simibubi.create.content.redstone.displayLink.DisplayLinkBlockItem::new);
     public static final Entry<StickerBlock> STICKER = new Entry<>("sticker", () -> new StickerBlock(BlockBehaviour.Properties.of()));
 
     /** Registers every Create block and item of the stand-in, their block entity types and the arm point types; the host calls it once at boot. */
@@ -71,9 +74,16 @@ public class AllBlocks {
         private final Supplier<T> factory;
         private T value;
 
+        private final java.util.function.BiFunction<Block, Item.Properties, Item> item;
+
         Entry(String name, Supplier<T> factory) {
+            this(name, factory, BlockItem::new);
+        }
+
+        Entry(String name, Supplier<T> factory, java.util.function.BiFunction<Block, Item.Properties, Item> item) {
             this.name = name;
             this.factory = factory;
+            this.item = item;
             ENTRIES.add(this);
         }
 
@@ -83,7 +93,7 @@ public class AllBlocks {
                 value = factory.get();
                 ResourceLocation id = ResourceLocation.fromNamespaceAndPath("create", name);
                 Registry.register(BuiltInRegistries.BLOCK, id, value);
-                Registry.register(BuiltInRegistries.ITEM, id, new BlockItem(value, new Item.Properties()));
+                Registry.register(BuiltInRegistries.ITEM, id, item.apply(value, new Item.Properties()));
             }
             return value;
         }

@@ -48,6 +48,7 @@ public class Blocks {
     public static final Block POLISHED_BLACKSTONE_BUTTON = register("polished_blackstone_button", new ButtonBlock(20, BlockBehaviour.Properties.of().noCollission().strength(0.5F)));
     public static final Block REDSTONE_WIRE = register("redstone_wire", new RedStoneWireBlock(BlockBehaviour.Properties.of().noCollission()));
     public static final Block REDSTONE_TORCH = register("redstone_torch", new RedstoneTorchBlock(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block OAK_SIGN = register("oak_sign", new SignBlock(BlockBehaviour.Properties.of().noCollission().strength(1.0F)));
     public static final Block COMPARATOR = register("comparator", new ComparatorBlock(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(BlockBehaviour.Properties.of().strength(5.0F, 6.0F)) {
         @Override

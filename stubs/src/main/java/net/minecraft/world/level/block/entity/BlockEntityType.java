@@ -14,6 +14,8 @@ import org.jetbrains.annotations.Nullable;
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ComparatorBlockEntity> COMPARATOR = net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
             ResourceLocation.withDefaultNamespace("comparator"), Builder.<ComparatorBlockEntity>of(ComparatorBlockEntity::new, net.minecraft.world.level.block.Blocks.COMPARATOR).build(null));
+    public static final BlockEntityType<SignBlockEntity> SIGN = net.minecraft.core.Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE,
+            ResourceLocation.withDefaultNamespace("sign"), Builder.<SignBlockEntity>of(SignBlockEntity::new, net.minecraft.world.level.block.Blocks.OAK_SIGN).build(null));
     private final BlockEntitySupplier<? extends T> factory;
     private final Set<Block> validBlocks;
 
