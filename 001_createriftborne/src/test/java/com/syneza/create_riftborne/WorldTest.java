@@ -9,7 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syneza.create_riftborne.config.RiftborneClientConfig;
+import com.syneza.create_riftborne.config.RiftborneConfig;
 import com.syneza.create_riftborne.content.phase_blight.PhaseBlight;
+import com.syneza.create_riftborne.content.phase_blight.PhaseBlightClient;
+import com.syneza.create_riftborne.content.slipgate.SlipgateForceLoader;
+import com.syneza.create_riftborne.content.tether_winch.TetherHud;
 import com.syneza.create_riftborne.content.phase_sticker.PhaseStickerBlock;
 import com.syneza.create_riftborne.index.RiftborneBlocks;
 import com.syneza.create_riftborne.index.RiftborneEntities;
@@ -19,27 +24,44 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
+import foundry.veil.api.client.render.VeilRenderSystem;
+import foundry.veil.api.client.render.post.PostProcessingManager;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
+import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.fml.loading.StandInGame;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class WorldTest {
     static StandInGame game;
+    static Path dir;
 
     @BeforeAll
-    static void start(@TempDir Path dir) {
+    static void start(@TempDir Path folder) {
+        dir = folder;
         game = StandInGame.start(dir);
     }
 
@@ -226,6 +248,7 @@ class WorldTest {
         assertEquals(3980, data(8, 64, -2).getCompound("Tank").getCompound("Fluid").getInt("amount"), "10 mB a second");
         assertTrue(game.player.getAbilities().mayfly);
         assertTrue(blight() > 0.015f, "tether flight raises blight");
+        assertTrue(field(TetherHud.class, "anchor") != null, "the rope drawn for the local player feeds the tether HUD");
         game.run("!use 8 64 -2");
         assertFalse(game.player.getPersistentData().contains("create_riftborne:TetherWinch"));
         assertEquals(0, data(8, 64, -2).getByte("Status"));
@@ -462,5 +485,173 @@ class WorldTest {
                 for (int y = 0; y < top; y++)
                     seen.merge(level.getBlockState(new BlockPos(x + dx, y, z + dz)).getBlock().toString(), 1, Integer::sum);
         return seen;
+    }
+
+    private static Object field(Class<?> c, String name) {
+        try {
+            java.lang.reflect.Field f = c.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static byte status(int x, int z) {
+        return data(x, 64, z).getByte("Status");
+    }
+
+    @Test
+    void aLiveReceiverClaimsItsChannelAndKeepsItsFarSendersChunkForced() {
+        UUID me = game.player.getUUID();
+        game.run("tp @s 100 64 60");
+        gate(100, 60, false, me, "quartz", 128);
+        game.run("give @s minecraft:cobblestone 3");
+        game.run("!use 100 64 60 up");
+        game.run("tp @s 0.5 64 0.5");
+        gate(30, 34, true, me, "quartz", 128);
+        game.run("tick step 5");
+        ServerLevel level = game.server.overworld();
+        long senderChunk = ChunkPos.asLong(100 >> 4, 60 >> 4);
+        assertEquals(7, status(30, 34), "RECEIVING");
+        assertTrue(SlipgateForceLoader.CONTROLLER.forcedChunks(level).contains(senderChunk), "the sender's chunk is forced");
+        game.run("!scroll 30 63 34 32");
+        game.run("tick step 5");
+        assertEquals(1, status(30, 34), "LOW_RPM");
+        assertFalse(SlipgateForceLoader.CONTROLLER.forcedChunks(level).contains(senderChunk), "a slow receiver lets it go");
+        game.run("setblock 34 63 34 create:creative_motor[facing=up]");
+        game.run("setblock 34 64 34 create_riftborne:item_slipgate[receiver=true]");
+        game.run("!scroll 34 63 34 128");
+        game.run("tick step 5");
+        assertEquals(2, status(34, 34), "no frequency: NO_FREQ");
+    }
+
+    /** A fuelled tether winch at (x, 64, z) facing north, its motor behind it at 256 RPM. */
+    private static void winch(int x, int z) {
+        game.run("setblock " + x + " 64 " + (z + 1) + " create:creative_motor[facing=north]");
+        game.run("setblock " + x + " 64 " + z + " create_riftborne:tether_winch[facing=north]{Tank:{Fluid:{id:\"create_riftborne:stabilized_phase_fluid\",amount:4000}}}");
+        game.run("!scroll " + x + " 64 " + (z + 1) + " 256");
+    }
+
+    @Test
+    void aLeadInTheOffHandTethersToTheNearestWinchAndSwitchesOnlyToAMuchNearerOne() {
+        winch(30, 10);
+        winch(30, -14);
+        RiftborneConfig.TETHER_WINCH_AUTO_CONNECT.set(true);
+        try {
+            game.run("tp @s 30.5 64 0.5");
+            game.run("give @s minecraft:lead");
+            game.run("tick step 10");
+            assertEquals(0, status(30, 10), "a lead in the main hand: nothing");
+            game.run("!key key.swapOffhand");
+            game.run("tick step 10");
+            assertEquals(2, status(30, 10), "the nearer winch, 10 blocks away");
+            game.run("tp @s 30.5 64 -2.2");
+            game.run("tick step 10");
+            assertEquals(2, status(30, 10), "the other is nearer, but by less than 1.5 blocks");
+            game.run("tp @s 30.5 64 -6");
+            game.run("tick step 10");
+            assertEquals(0, status(30, 10));
+            assertEquals(2, status(30, -14), "8 blocks nearer: it takes over");
+        } finally {
+            RiftborneConfig.TETHER_WINCH_AUTO_CONNECT.set(false);
+            game.run("!key key.create_riftborne.detach_tether");
+            game.run("tp @s 0.5 64 0.5");
+        }
+    }
+
+    @Test
+    void theFirstLandingOnJellyReboundsRootTwoFasterForThePlayerOnly() {
+        game.run("setblock 36 63 4 create_riftborne:phase_jelly");
+        game.run("summon minecraft:sheep 36.5 64.2 4.5");
+        game.run("tick step 1");
+        // The client moves its own player: it lands on the client's copy of the jelly.
+        LocalPlayer me = Minecraft.getInstance().player;
+        double[] rebound = new double[2];
+        for (int i = 0; i < 2; i++) {
+            me.setPos(36.5, 64.2, 4.5);
+            me.setDeltaMovement(0, -0.5, 0);
+            me.move(MoverType.SELF, me.getDeltaMovement());
+            rebound[i] = me.getDeltaMovement().y;
+        }
+        Entity sheep = game.server.overworld().getEntities((Entity) null, new AABB(new BlockPos(36, 64, 4)).inflate(2)).stream()
+                .filter(e -> e.getType() == net.minecraft.world.entity.EntityType.SHEEP).findFirst().orElseThrow();
+        sheep.setPos(36.5, 64.2, 4.5);
+        sheep.setDeltaMovement(0, -0.5, 0);
+        sheep.move(MoverType.SELF, sheep.getDeltaMovement());
+        double sheepRebound = sheep.getDeltaMovement().y;
+        game.run("kill @e[type=minecraft:sheep]");
+        assertEquals(0.5 * Math.sqrt(2), rebound[0], 1e-6, "first landing");
+        assertEquals(0.5, rebound[1], 1e-6, "the next landing of the series keeps its speed");
+        assertEquals(0.5, sheepRebound, 1e-6, "a sheep bounces as on slime");
+    }
+
+    @Test
+    void inTheRiftEachPlayerRollsForAnAnomalyEveryHundredTicksAndOneThrowsThemHome() {
+        // The roll made certain, and the ring brought within the chunks loaded around the player.
+        RiftborneConfig.ANOMALY_SPAWN_CHANCE.set(1.0);
+        RiftborneConfig.ANOMALY_MIN_DISTANCE.set(16);
+        RiftborneConfig.ANOMALY_MAX_DISTANCE.set(24);
+        try {
+            game.run("tick step 100");
+            assertEquals(List.of("No active anomalies"), game.run("create_riftborne anomaly list"), "not outside the Rift");
+            game.run("execute in create_riftborne:rift run tp @s 0 200 0");
+            game.run("tick step 100");
+            String list = String.join("\n", game.run("create_riftborne anomaly list"));
+            assertTrue(list.matches("1 active:\\R  create_riftborne:rift  .* rift \\(fades\\)"), list);
+            List<String> thrown = new java.util.ArrayList<>(game.run("execute in create_riftborne:rift run create_riftborne anomaly spawn rift 0 200 0"));
+            thrown.addAll(game.run("tick step 2"));
+            assertEquals(Level.OVERWORLD, game.player.level().dimension());
+            assertTrue(game.player.getY() < 66, "on the ground at the same X/Z: " + game.player.getY());
+            assertTrue(thrown.contains("Dev has made the advancement [Exit Strategy]"), thrown.toString());
+        } finally {
+            RiftborneConfig.ANOMALY_SPAWN_CHANCE.set(0.02);
+            RiftborneConfig.ANOMALY_MIN_DISTANCE.set(48);
+            RiftborneConfig.ANOMALY_MAX_DISTANCE.set(128);
+            game.run("create_riftborne anomaly clear");
+            game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
+        }
+    }
+
+    @Test
+    void clientEffectsFollowBlightAnomaliesAndStickersUntilTheirTogglesAreOff() {
+        PostProcessingManager post = VeilRenderSystem.renderer().getPostProcessingManager();
+        ResourceLocation warp = ResourceLocation.parse("create_riftborne:phase_blight_warp"),
+                tear = ResourceLocation.parse("create_riftborne:phase_sticker_tear"),
+                distortion = ResourceLocation.parse("create_riftborne:anomaly_tear");
+        game.run("create_riftborne blight set 0.8");
+        game.run("create_riftborne anomaly spawn rift 0 70 12");
+        game.run("setblock 3 64 6 create_riftborne:phase_sticker[extended=true]");
+        game.run("tick step 10");
+        try {
+            assertEquals(0.8f, (float) field(PhaseBlightClient.class, "blight"), 0.015f, "blue hearts");
+            assertTrue(post.isActive(warp) && post.isActive(tear) && post.isActive(distortion));
+            ComputeFovModifierEvent fov = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(Minecraft.getInstance().player, 1f));
+            assertTrue(fov.getNewFovModifier() > 1f, "the FOV widens with blight");
+            RiftborneClientConfig.PHASE_BLIGHT_WARP.set(false);
+            RiftborneClientConfig.PHASE_STICKER_TEAR.set(false);
+            RiftborneClientConfig.ANOMALY_DISTORTION.set(false);
+            game.run("tick step 30");
+            assertFalse(post.isActive(warp) || post.isActive(tear) || post.isActive(distortion), "faded out");
+        } finally {
+            RiftborneClientConfig.PHASE_BLIGHT_WARP.set(true);
+            RiftborneClientConfig.PHASE_STICKER_TEAR.set(true);
+            RiftborneClientConfig.ANOMALY_DISTORTION.set(true);
+            game.run("setblock 3 64 6 minecraft:air");
+            game.run("create_riftborne anomaly clear");
+        }
+    }
+
+    /** Last: the game is stopped and started again on the same world folder. */
+    @Test
+    @Order(Integer.MAX_VALUE)
+    void placedAnomaliesOutliveARestart() {
+        game.run("create_riftborne anomaly spawn rift 40 100 40");
+        game.run("create_riftborne anomaly spawn stable 40 90 30");
+        game.stop();
+        game = StandInGame.start(dir);
+        assertEquals("2 active:\n  minecraft:overworld  40.5 100.5 40.5  rift\n  minecraft:overworld  40.5 90.5 30.5  stable",
+                String.join("\n", game.run("create_riftborne anomaly list")).replace("\r", ""));
+        game.run("create_riftborne anomaly clear");
     }
 }

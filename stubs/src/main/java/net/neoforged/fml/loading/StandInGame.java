@@ -7,7 +7,7 @@
  * creative tabs. It then starts an integrated server on a world folder, lets an operator player
  * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
- * the server, and after it the client, after each one: the client tick opens the inventory (the creative screen in
+ * the server (and the swap-hands key swaps the player's hands), and after it the client, after each one: the client tick opens the inventory (the creative screen in
  * creative mode) on its key, then draws a frame: the camera, the level's render stages, the HUD layers, the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
@@ -254,6 +254,12 @@ public final class StandInGame {
     /** One tick of the server, then of the client; the client's player follows the server's look, sneaking and inventory. */
     void tick() {
         server.tickServer();
+        // The swap key (F): the client asks, and the server swaps the main-hand and off-hand items.
+        while (Minecraft.getInstance().options.keySwapOffhand.consumeClick() && !player.isSpectator()) {
+            net.minecraft.world.item.ItemStack off = player.getOffhandItem();
+            player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, player.getMainHandItem());
+            player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, off);
+        }
         syncClient();
     }
 

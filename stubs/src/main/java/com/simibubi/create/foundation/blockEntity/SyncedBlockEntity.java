@@ -36,6 +36,12 @@ public abstract class SyncedBlockEntity extends BlockEntity {
         return tag;
     }
 
+    /** A change goes to the client as a packet carrying the update tag, as Create sends it. */
+    @Override
+    public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getUpdatePacket() {
+        return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
+    }
+
     /** The client reads the update tag as a client packet, as Create does. */
     @Override
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
