@@ -210,6 +210,9 @@ class RiftJumpTest {
         game.run("tp @s -180 64 110");
         game.run("!look -174 65 110");
         assertTrue(game.run("create_riftborne nexus fill").getFirst().startsWith("Nexus filled: Genesis and Ascension are now full."));
+        RiftborneConfig.NEXUS_FREE_JUMP_RANGE.set(20.0);
+        assertEquals(JumpStatus.INSUFFICIENT_FLUID, JumpExecutor.checkSelectedJump(game.server.overworld(), ship.console()).status(), "26 blocks away, out of range");
+        RiftborneConfig.NEXUS_FREE_JUMP_RANGE.set(64.0);
         NavigationLogic.JumpResult free = JumpExecutor.checkSelectedJump(game.server.overworld(), ship.console());
         assertEquals(List.of(JumpStatus.READY, 0), List.of(free.status(), free.cost()));
         ship.pull();
