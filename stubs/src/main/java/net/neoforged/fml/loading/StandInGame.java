@@ -7,7 +7,7 @@
  * creative tabs. It then starts an integrated server on a world folder, lets an operator player
  * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
- * the server, and after it the client, after each one: the client tick opens the inventory (the creative screen in
+ * the server (and the swap-hands key swaps the player's hands), and after it the client, after each one: the client tick opens the inventory (the creative screen in
  * creative mode) on its key, then draws a frame: the camera, the level's render stages, the HUD layers, the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
@@ -185,6 +185,9 @@ public final class StandInGame {
 
     private static int frames;
 
+    /** The texts the HUD drew in the last frame (`!hud` prints them). */
+    static List<String> hudTexts = List.of();
+
     /** One frame, drawn after each client tick at the tick's end: the camera, the level's render stages, the HUD, the screen. */
     private static void renderFrame(Minecraft client) {
         DeltaTracker delta = client.getTimer();
@@ -198,6 +201,7 @@ public final class StandInGame {
         frames++;
         GuiGraphics graphics = new GuiGraphics(client, client.renderBuffers().bufferSource());
         client.hud.render(graphics, delta);
+        hudTexts = List.copyOf(graphics.texts());
         if (client.screen == null) return;
         client.screen.render(graphics, 0, 0, 1f);
         NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(client.screen, graphics));
@@ -256,6 +260,12 @@ public final class StandInGame {
     /** One tick of the server, then of the client; the client's player follows the server's look, sneaking, inventory and the open menu's cursor. */
     void tick() {
         server.tickServer();
+        // The swap key (F): the client asks, and the server swaps the main-hand and off-hand items.
+        while (Minecraft.getInstance().options.keySwapOffhand.consumeClick() && !player.isSpectator()) {
+            net.minecraft.world.item.ItemStack off = player.getOffhandItem();
+            player.setItemInHand(net.minecraft.world.InteractionHand.OFF_HAND, player.getMainHandItem());
+            player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, off);
+        }
         syncClient();
     }
 
