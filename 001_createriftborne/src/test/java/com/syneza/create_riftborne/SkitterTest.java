@@ -514,6 +514,31 @@ class SkitterTest {
     }
 
     @Test
+    void job31LavaStriderFloatsOnLavaAndAllTerrainFeetCrossPowderSnowAndSoulSand() {
+        game.run("tp @s 1200 64 0");
+        game.run("fill 1197 60 3 1203 63 9 minecraft:lava");
+        game.run("fill 1207 60 3 1213 63 9 minecraft:lava");
+        game.run("fill 1197 61 13 1203 63 19 minecraft:powder_snow");
+        game.run("fill 1207 61 13 1213 63 19 minecraft:powder_snow");
+        // Lava Strider (bits 8-9), All-Terrain Feet (bits 6-7); the others lack them.
+        Skitter strider = summon(1200, 6, "{Fuel:5000,Staying:1b,Upgrades:256}"), sinker = summon(1210, 6, "{Fuel:5000,Staying:1b}");
+        Skitter feet = summon(1200, 16, "{Fuel:5000,Staying:1b,Upgrades:64}"), plain = summon(1210, 16, "{Fuel:5000,Staying:1b}");
+        game.run("tick step 40");
+        assertTrue(strider.getY() > 63.7 && strider.getY() < 63.85 && strider.onGround(), "on lava at " + strider.getY());
+        assertTrue(sinker.getY() < 62, "no Lava Strider: sinks to " + sinker.getY());
+        assertEquals(64, feet.getY(), 1e-6);
+        assertTrue(plain.getY() < 62, "sinks into powder snow to " + plain.getY());
+        // Following its owner over soul sand, the All-Terrain skitter is not slowed.
+        game.run("fill 1218 63 -2 1232 63 30 minecraft:soul_sand");
+        game.run("tp @s 1224.5 64 0.5");
+        Skitter slow = summon(1220, 15, "{Fuel:10000,Owner:" + uuid() + "}"), fast = summon(1228, 15, "{Fuel:10000,Upgrades:64,Owner:" + uuid() + "}");
+        game.run("tick step 30");
+        double walkedSlow = slow.position().distanceTo(new net.minecraft.world.phys.Vec3(1220.5, 64, 15.5));
+        double walkedFast = fast.position().distanceTo(new net.minecraft.world.phys.Vec3(1228.5, 64, 15.5));
+        assertTrue(walkedFast > walkedSlow * 1.3, walkedSlow + " vs " + walkedFast);
+    }
+
+    @Test
     void job32OnlyKillHurtsAndAnOwnedSkitterReturnsFromBelowTheWorld() {
         game.run("tp @s 720 64 0");
         Skitter s = summon(720, 4, "{Owner:" + uuid() + ",Staying:1b}");

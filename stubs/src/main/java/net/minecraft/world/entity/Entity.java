@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it moves against the blocks' collision boxes (Sable ships' too), lands and falls, can ride, take damage and teleport between levels. */
+/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it moves against the blocks' collision boxes (Sable ships' too), slowed by soul-sand-like blocks, lands and falls, can ride, take damage and teleport between levels. */
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -290,8 +290,12 @@ public abstract class Entity {
         return isNoGravity() ? 0 : 0.08;
     }
 
+    /** How the block at the feet slows walking (water keeps its own), else the block just under them (e.g. soul sand). */
     protected float getBlockSpeedFactor() {
-        return 1;
+        net.minecraft.world.level.block.state.BlockState at = level.getBlockState(blockPosition());
+        float f = at.getBlock().properties().speedFactor();
+        return f != 1 || at.is(net.minecraft.world.level.block.Blocks.WATER) ? f
+                : level.getBlockState(BlockPos.containing(getX(), getY() - 0.5000001, getZ())).getBlock().properties().speedFactor();
     }
 
     public boolean canSprint() {

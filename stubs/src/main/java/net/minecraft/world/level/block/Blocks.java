@@ -28,6 +28,7 @@ public class Blocks {
     public static final Block NETHERITE_BLOCK = register("netherite_block", plain(50.0F, 1200.0F));
     public static final Block MAGMA_BLOCK = register("magma_block", plain(0.5F, 0.5F));
     public static final Block SNOW_BLOCK = register("snow_block", plain(0.2F, 0.2F));
+    public static final Block SOUL_SAND = register("soul_sand", new Block(BlockBehaviour.Properties.of().strength(0.5F).speedFactor(0.4F)));
     public static final Block SNOW = register("snow", plain(0.1F, 0.1F));
     public static final Block ICE = register("ice", plain(0.5F, 0.5F));
     public static final Block PACKED_ICE = register("packed_ice", plain(0.5F, 0.5F));

@@ -151,7 +151,7 @@ public abstract class BlockBehaviour {
         boolean requiresCorrectToolForDrops, canOcclude = true, hasCollision = true, isRandomlyTicking;
         ToIntFunction<BlockState> lightEmission = state -> 0;
         PushReaction pushReaction = PushReaction.NORMAL;
-        float friction = 0.6F;
+        float friction = 0.6F, speedFactor = 1.0F;
         ResourceKey<LootTable> drops;
 
         public static Properties of() {
@@ -171,6 +171,7 @@ public abstract class BlockBehaviour {
             p.lightEmission = o.lightEmission;
             p.pushReaction = o.pushReaction;
             p.friction = o.friction;
+            p.speedFactor = o.speedFactor;
             p.drops = o.drops;
             return p;
         }
@@ -186,9 +187,11 @@ public abstract class BlockBehaviour {
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
         public Properties pushReaction(PushReaction reaction) { pushReaction = reaction; return this; }
         public Properties friction(float value) { friction = value; return this; }
+        public Properties speedFactor(float value) { speedFactor = value; return this; }
         public Properties noLootTable() { drops = BuiltInLootTables.EMPTY; return this; }
 
         public float explosionResistance() { return explosionResistance; }
         public float friction() { return friction; }
+        public float speedFactor() { return speedFactor; }
     }
 }
