@@ -365,4 +365,37 @@ class ApexTest {
             meltdownOff(config);
         }
     }
+
+    /** Horizontal distance of the entity (a data get selector) from the nexus at 26 65 110. */
+    static double fromNexus(String target) {
+        String pos = run("data get entity " + target + " Pos");
+        String[] xyz = pos.substring(pos.indexOf('[') + 1, pos.indexOf(']')).replace("d", "").split(", ");
+        return Math.hypot(Double.parseDouble(xyz[0]) - 26.5, Double.parseDouble(xyz[2]) - 110.5);
+    }
+
+    static float ascension() {
+        String answer = run("data get block 26 65 110 Ascension");
+        return Float.parseFloat(answer.substring(answer.lastIndexOf(' ') + 1, answer.length() - 2));
+    }
+
+    @Test
+    void markedMobsWalkToTheNexusWhileItDrainsTheirSoulsThenFloatInAndAreEaten() {
+        chargedNexus();
+        for (int i = 0; i < 10; i++) { // the units drink 4096 mB a minute: top them up for the minute this takes
+            useWith("create_riftborne:stabilized_phase_fluid_bucket", "34 65 94");
+            useWith("create_riftborne:stabilized_phase_fluid_bucket", "34 65 114");
+        }
+        run("setblock 26 65 110 minecraft:air", "setblock 26 65 110 create_riftborne:apex_nexus{Charge:1.0f,Mass:1000000.0d}",
+                "summon minecraft:villager 26 64 124 {Tags:[\"drained\"]}", "summon minecraft:sheep 12 64 110 {Tags:[\"drained\"]}", "summon minecraft:sheep 26 64 96 {Tags:[\"unmarked\"]}");
+        game.player.getInventory().clearContent();
+        run("give @s create_riftborne:rift_ichor_chunk 2", "!hold 0", "tp @s 26 64 122", "!interact minecraft:villager", "tp @s 14 64 110", "!interact minecraft:sheep", "tick step 200");
+        assertTrue(fromNexus("@e[type=minecraft:villager,tag=drained,limit=1]") <= 6.5 && fromNexus("@e[type=minecraft:sheep,tag=drained,limit=1]") <= 6.5);
+        assertTrue(fromNexus("@e[tag=unmarked,limit=1]") > 10, "an unmarked sheep is left alone");
+        assertTrue(ascension() > 0);
+        run("tick step 1000");
+        assertTrue(run("data get entity @e[tag=drained,limit=1]").contains("No entity"));
+        assertTrue(ascension() >= 60, "villager 60 + sheep 10: " + ascension());
+        assertTrue(fromNexus("@e[tag=unmarked,limit=1]") > 10);
+        run("kill @e[tag=unmarked]");
+    }
 }
