@@ -630,12 +630,11 @@ class RiftEngineTest {
         game.run("tp @s 60 64 130");
         game.run("!use");
         game.run("tick step 10");
+        game.run("tick step 1");
+        List<String> hud = game.run("!hud");
+        assertTrue(hud.contains("[hud] hud.create_riftborne.call.title") && hud.contains("[hud] hud.create_riftborne.call.landing_clear"), hud.toString());
         ItemStack remote = Minecraft.getInstance().player.getMainHandItem();
         RiftEngineRemoteItem item = (RiftEngineRemoteItem) remote.getItem();
-        RiftEngineRemoteItem.CallInfo call = RiftEngineRemoteItem.readCall(remote);
-        long left = call.until() - Minecraft.getInstance().level.getGameTime();
-        assertEquals(RiftEngineRemoteItem.CALL_ARMED, call.state());
-        assertTrue(left > 0 && left <= 200 && call.distance() > 0, call.toString());
         assertTrue(item.isBarVisible(remote));
         assertEquals(0xB061FF, item.getBarColor(remote));
         int width = item.getBarWidth(remote);
@@ -643,6 +642,7 @@ class RiftEngineTest {
         assertTrue(item.getBarWidth(Minecraft.getInstance().player.getMainHandItem()) < width, "the bar drains");
         game.run("tick step 110");
         assertFalse(item.isBarVisible(Minecraft.getInstance().player.getMainHandItem()), "an expired call shows nothing");
+        assertTrue(game.run("!hud").stream().noneMatch(l -> l.contains(".call.")));
         game.run("!sneak off");
         hold("");
         game.run("tp @s 0.5 64 0.5");
