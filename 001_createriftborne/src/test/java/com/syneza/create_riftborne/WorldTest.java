@@ -28,7 +28,6 @@ import foundry.veil.api.client.render.VeilRenderSystem;
 import foundry.veil.api.client.render.post.PostProcessingManager;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
@@ -36,7 +35,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
@@ -562,28 +560,26 @@ class WorldTest {
 
     @Test
     void theFirstLandingOnJellyReboundsRootTwoFasterForThePlayerOnly() {
-        game.run("setblock 36 63 4 create_riftborne:phase_jelly");
-        game.run("summon minecraft:sheep 36.5 64.2 4.5");
-        game.run("tick step 1");
-        // The client moves its own player: it lands on the client's copy of the jelly.
-        LocalPlayer me = Minecraft.getInstance().player;
-        double[] rebound = new double[2];
-        for (int i = 0; i < 2; i++) {
-            me.setPos(36.5, 64.2, 4.5);
-            me.setDeltaMovement(0, -0.5, 0);
-            me.move(MoverType.SELF, me.getDeltaMovement());
-            rebound[i] = me.getDeltaMovement().y;
+        game.run("fill 36 63 4 36 63 6 create_riftborne:phase_jelly");
+        game.run("summon minecraft:sheep 36.5 70 6.5");
+        game.run("tp @s 36.5 70 4.5");
+        Entity sheep = game.server.overworld().getEntities((Entity) null, new AABB(new BlockPos(36, 70, 6)).inflate(1)).get(0);
+        // One tick a line; a rebound over the landing speed, with that tick's gravity and drag taken back out.
+        List<Double> player = new java.util.ArrayList<>(), slime = new java.util.ArrayList<>();
+        double lastPlayer = 0, lastSheep = 0;
+        for (int i = 0; i < 80 && player.size() < 2; i++) {
+            double y = Double.parseDouble(game.run("data get entity @s Motion").get(0).replaceAll(".*\\[[^,]*, ([^,]*)d,.*", "$1"));
+            if (lastPlayer < 0 && y > 0) player.add((y / 0.98 + 0.08) / -lastPlayer);
+            if (lastSheep < 0 && sheep.getDeltaMovement().y > 0) slime.add((sheep.getDeltaMovement().y / 0.98 + 0.08) / -lastSheep);
+            lastPlayer = y;
+            lastSheep = sheep.getDeltaMovement().y;
         }
-        Entity sheep = game.server.overworld().getEntities((Entity) null, new AABB(new BlockPos(36, 64, 4)).inflate(2)).stream()
-                .filter(e -> e.getType() == net.minecraft.world.entity.EntityType.SHEEP).findFirst().orElseThrow();
-        sheep.setPos(36.5, 64.2, 4.5);
-        sheep.setDeltaMovement(0, -0.5, 0);
-        sheep.move(MoverType.SELF, sheep.getDeltaMovement());
-        double sheepRebound = sheep.getDeltaMovement().y;
         game.run("kill @e[type=minecraft:sheep]");
-        assertEquals(0.5 * Math.sqrt(2), rebound[0], 1e-6, "first landing");
-        assertEquals(0.5, rebound[1], 1e-6, "the next landing of the series keeps its speed");
-        assertEquals(0.5, sheepRebound, 1e-6, "a sheep bounces as on slime");
+        game.run("tp @s 0.5 64 0.5");
+        assertEquals(2, player.size(), "two landings");
+        assertEquals(Math.sqrt(2), player.get(0), 1e-6, "first landing");
+        assertEquals(1, player.get(1), 1e-6, "the next landing of the series keeps its speed");
+        assertEquals(1, slime.get(0), 1e-6, "a sheep bounces as on slime");
     }
 
     @Test

@@ -6,7 +6,8 @@
  * handleUpdateTag); then the blocks changed since (with their block entity's update packet through
  * onDataPacket, or the fresh block entity's update tag), and the server's entities, each made once by its
  * type on the client and then given the server's position, rotation, motion, synced data and vehicle. The player's
- * own copy is the LocalPlayer. Then the copy ticks (client block-entity tickers, entity client ticks).
+ * own copy is the LocalPlayer. Then the copy ticks (client block-entity tickers, entity client ticks); the LocalPlayer, while
+ * free (riding nothing, no Sable ship near), moves itself there and the server player takes its move.
  */
 package net.minecraft.client.multiplayer;
 
@@ -103,6 +104,11 @@ public class ClientLevel extends Level {
             }
             mc.level.take(player);
             mc.level.tick();
+            // The client moves its own free player, as in the game, and the server takes the move; riding, and moving
+            // near Sable ships (which the copy lacks), stay with the server.
+            if (player.movedByClient && !player.isPassenger() && !mc.player.isPassenger()) player.takeClientMove(mc.player);
+            player.movedByClient = dev.ryanhcode.sable.api.sublevel.SubLevelContainer.getContainer(player.serverLevel())
+                    .queryIntersecting(new dev.ryanhcode.sable.companion.math.BoundingBox3d(player.getBoundingBox().inflate(16))).isEmpty();
         } catch (RuntimeException e) {
             LogUtils.getLogger().error("The client copy failed to update", e);
         }

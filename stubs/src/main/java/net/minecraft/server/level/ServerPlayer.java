@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's ServerPlayer: a player on the server with a permission level; system messages go to the sink the host sets (the console of the start). */
+/* Stand-in for Minecraft's ServerPlayer: a player on the server with a permission level; system messages go to the sink the host sets (the console of the start); while its client moves it, it takes the client's moves. */
 package net.minecraft.server.level;
 
 import java.util.function.Consumer;
@@ -115,6 +115,26 @@ public class ServerPlayer extends Player implements CommandSource {
         if (moved && from != destination.dimension())
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.dimension()));
         return moved;
+    }
+
+    /** Whether the integrated client moves this player (the client copy sets it after each tick); the server then doesn't. */
+    public boolean movedByClient;
+
+    /** A player that its client moves doesn't travel on the server; on a vehicle the server still seats it. */
+    @Override
+    public void aiStep() {
+        if (!movedByClient || isPassenger()) super.aiStep();
+    }
+
+    /** Takes the client's move as the game's move packets do: position, motion and ground; then the server's own fall check (fallOn, fall damage) and the blocks inside. */
+    public void takeClientMove(net.minecraft.world.entity.player.Player client) {
+        double dy = client.getY() - getY();
+        setPos(client.position());
+        setDeltaMovement(client.getDeltaMovement());
+        setOnGround(client.onGround());
+        net.minecraft.core.BlockPos on = getOnPos();
+        checkFallDamage(dy, onGround(), level().getBlockState(on), on);
+        if (!isRemoved()) checkInsideBlocks();
     }
 
     @Override
