@@ -573,6 +573,67 @@ class SkitterTest {
     }
 
     @Test
+    void job34TheFrameDrawsTheSkitterWhoseRendererPlacesItsEngineOutlets() {
+        game.run("tp @s 1300 64 0");
+        summon(1300, 4, "{Fuel:5000,Staying:1b}");
+        game.run("tick step 2");
+        Skitter drawn = clientCopy();
+        for (net.minecraft.world.phys.Vec3 p : new net.minecraft.world.phys.Vec3[] {drawn.exhaustA, drawn.exhaustB, drawn.mouthPos, drawn.ventPos})
+            assertTrue(p != null && p.distanceTo(drawn.position()) < 4 && p.y > drawn.getY(), "outlet at " + p + ", body at " + drawn.position());
+    }
+
+    @Test
+    void job35EngineLoopsFollowSleepAndWakingPlaysTheJointSound() {
+        game.run("tp @s 1320 64 0");
+        Skitter s = summon(1320, 4, "{Staying:1b}");
+        game.run("give @s minecraft:coal 2");
+        game.run("tick step 40");
+        Skitter heard = clientCopy();
+        List<net.minecraft.client.resources.sounds.SoundInstance> loops = playing().stream()
+                .filter(i -> i instanceof com.syneza.create_riftborne.content.skitter.client.SkitterSpinSound && field(i, "skitter") == heard).toList();
+        assertEquals(2, loops.size(), "hum and cog");
+        assertEquals(0f, (float) field(loops.getFirst(), "volume"), "asleep: silent");
+        // Fed, it wakes: with the joint volume tuned to 0 that is silent, at its default the joints sound.
+        double joint = SkitterTuning.sleepJointVolume;
+        SkitterTuning.sleepJointVolume = 0;
+        click(s, 0, 0, 2.8, 0, 0.7, 0.85);
+        assertFalse(heardJoint(3));
+        SkitterTuning.sleepJointVolume = joint;
+        assertTrue(heardJoint(10), playing().toString());
+        game.run("tick step 40");
+        assertTrue((float) field(loops.getFirst(), "volume") > 0, "awake, near: audible");
+    }
+
+    /** Whether a docking-joint sound plays within the next ticks (one line, one tick). */
+    private static boolean heardJoint(int ticks) {
+        for (int i = 0; i < ticks; i++) {
+            game.run("!hold 0");
+            if (playing().stream().anyMatch(p -> p.toString().contains("docking_connector.extend"))) return true;
+        }
+        return false;
+    }
+
+    @Test
+    void job36LookingAtTheEngineWithFuelPromptsFeedingAndAtTheHatchOutlinesIt() {
+        game.run("tp @s 1340 64 0");
+        Skitter s = summon(1340, 4, "{Staying:1b}");
+        game.run("give @s minecraft:coal");
+        // Asleep, the engine and hatches sit one block lower.
+        game.run("tp @s " + local(s, 0, 0, 2.8));
+        game.run("!look " + local(s, 0, 0.7, 0.85));
+        assertTrue(hud().contains(ResourceLocation.parse("create_riftborne:textures/gui/skitter_feed_fuel_icon.png")), hud().toString());
+        game.run("tp @s " + local(s, 3, 0, 0.05));
+        game.run("!look " + local(s, 0.7, 0.875, 0.05));
+        assertTrue(hud().contains(ResourceLocation.parse("create_riftborne:textures/gui/skitter_item_hatch_icon.png")), hud().toString());
+        game.run("!hold 0"); // the next frame draws the skitter, and its renderer the outline
+        assertTrue(field(net.createmod.catnip.outliner.Outliner.getInstance(), "outlines").toString().contains("skitter_hatch_border_" + clientCopy().getId()));
+        // Holding a wrench: no prompt.
+        game.player.getInventory().clearContent();
+        game.run("give @s create:wrench");
+        assertFalse(hud().stream().anyMatch(t -> t.getPath().contains("skitter")), hud().toString());
+    }
+
+    @Test
     void job37TheGlintFollowsThePackedSkittersOwner() {
         List<RenderType> asked = new ArrayList<>();
         var renderer = IClientItemExtensions.of(RiftborneItems.PACKED_SKITTER.get()).getCustomRenderer();
@@ -663,6 +724,40 @@ class SkitterTest {
         game.run("!sneak on");
         game.run("!interact " + s.getId());
         game.run("!sneak off");
+    }
+
+    /** The client's copy of the nearest skitter, which the frame draws and the sounds follow. */
+    private static Skitter clientCopy() {
+        return net.minecraft.client.Minecraft.getInstance().level.getEntities(EntityTypeTest.forClass(Skitter.class), Entity::isAlive).stream()
+                .min(Comparator.comparingDouble(game.player::distanceToSqr)).orElseThrow();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<net.minecraft.client.resources.sounds.SoundInstance> playing() {
+        return List.copyOf((List<net.minecraft.client.resources.sounds.SoundInstance>) field(net.minecraft.client.Minecraft.getInstance().getSoundManager(), "playing"));
+    }
+
+    /** The textures the HUD layers blit, as a frame draws them. */
+    private static List<ResourceLocation> hud() {
+        var mc = net.minecraft.client.Minecraft.getInstance();
+        var g = new net.minecraft.client.gui.GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        mc.hud.render(g, mc.getTimer());
+        return g.textures();
+    }
+
+    private static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                var f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        throw new IllegalArgumentException(name);
     }
 
     private static List<Skitter> skitters() {

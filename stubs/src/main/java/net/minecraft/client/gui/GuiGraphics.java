@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's GuiGraphics: the 2D drawing context; keeps its pose stack and size and the texts drawn (texts()), every other draw call is a no-op. */
+/* Stand-in for Minecraft's GuiGraphics: the 2D drawing context; keeps its pose stack and size, the texts drawn (texts()) and the textures blitted (textures()), every other draw call is a no-op. */
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -21,6 +21,7 @@ public class GuiGraphics {
     private final PoseStack pose = new PoseStack();
     private final MultiBufferSource.BufferSource bufferSource;
     private final List<String> texts = new ArrayList<>();
+    private final List<ResourceLocation> textures = new ArrayList<>();
 
     public GuiGraphics(Minecraft minecraft, MultiBufferSource.BufferSource bufferSource) {
         this.minecraft = minecraft;
@@ -64,10 +65,10 @@ public class GuiGraphics {
 
     public int drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) { return x + font.width(text); }
 
-    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) {}
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height, int texWidth, int texHeight) { textures.add(texture); }
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v, int uWidth, int vHeight,
-                     int texWidth, int texHeight) {}
+                     int texWidth, int texHeight) { textures.add(texture); }
 
     public void blit(int x, int y, int z, int width, int height, TextureAtlasSprite sprite, float r, float g, float b, float a) {}
 
@@ -86,5 +87,10 @@ public class GuiGraphics {
     /** The texts drawn so far with drawString (as plain strings), in order. */
     public List<String> texts() {
         return texts;
+    }
+
+    /** The textures blitted so far, in order. */
+    public List<ResourceLocation> textures() {
+        return textures;
     }
 }

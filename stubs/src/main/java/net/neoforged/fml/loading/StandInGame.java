@@ -8,7 +8,7 @@
  * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
  * the server (and the swap-hands key swaps the player's hands), and after it the client, after each one: the client tick opens the inventory (the creative screen in
- * creative mode) on its key, then draws a frame: the camera, the level's render stages, the HUD layers, the open screen
+ * creative mode) on its key, then draws a frame: the camera, the level's render stages with its entities drawn by their renderers, the HUD layers, the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
  * or menu ("[menu] ") that opened, or "[screen] closed". The start and the tests share it.
@@ -177,6 +177,7 @@ public final class StandInGame {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (client.screen != null) client.screen.tick();
         client.particleEngine.tick();
+        client.getSoundManager().tick();
         while (client.options.keyInventory.consumeClick())
             if (client.screen == null && client.player.isCreative()) client.setScreen(new CreativeModeInventoryScreen(client.player));
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
@@ -196,8 +197,10 @@ public final class StandInGame {
                 client.options.getCameraType() == CameraType.THIRD_PERSON_FRONT, 1f);
         Matrix4f view = new Matrix4f().rotation(camera.rotation().conjugate(new Quaternionf()));
         for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
-                RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER))
+                RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER)) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, null, new PoseStack(), view, new Matrix4f(), frames, delta, camera, new Frustum()));
+            if (stage == RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) drawEntities(client, camera);
+        }
         frames++;
         GuiGraphics graphics = new GuiGraphics(client, client.renderBuffers().bufferSource());
         client.hud.render(graphics, delta);
@@ -205,6 +208,28 @@ public final class StandInGame {
         if (client.screen == null) return;
         client.screen.render(graphics, 0, 0, 1f);
         NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(client.screen, graphics));
+    }
+
+    private static java.util.Map<net.minecraft.world.entity.EntityType<?>, net.minecraft.client.renderer.entity.EntityRenderer<?>> entityRenderers;
+
+    /** The client level's entities (not the player's own in first person), each drawn by its type's renderer where in view, relative to the camera. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void drawEntities(Minecraft client, Camera camera) {
+        if (entityRenderers == null) entityRenderers = net.minecraft.client.renderer.entity.EntityRenderers.createEntityRenderers(
+                new net.minecraft.client.renderer.entity.EntityRendererProvider.Context(client.getItemRenderer(), client.getBlockRenderer(), client.getEntityModels(), client.font));
+        Vec3 cam = camera.getPosition();
+        for (net.minecraft.world.entity.Entity entity : client.level.entitiesForRendering()) {
+            net.minecraft.client.renderer.entity.EntityRenderer renderer = entityRenderers.get(entity.getType());
+            if (renderer == null || entity == client.player && client.options.getCameraType() == CameraType.FIRST_PERSON
+                    || !renderer.shouldRender(entity, new Frustum(), cam.x, cam.y, cam.z)) continue;
+            PoseStack pose = new PoseStack();
+            pose.translate(entity.getX() - cam.x, entity.getY() - cam.y, entity.getZ() - cam.z);
+            try {
+                renderer.render(entity, entity.getYRot(), 1f, pose, client.renderBuffers().bufferSource(), net.minecraft.client.renderer.LightTexture.FULL_BRIGHT);
+            } catch (RuntimeException e) {
+                org.slf4j.LoggerFactory.getLogger(StandInGame.class).warn("Could not draw {}: {}", entity, e.toString());
+            }
+        }
     }
 
     /** The mods' JEI plugins, loaded each time the player joins a world, as JEI does. */
@@ -257,7 +282,7 @@ public final class StandInGame {
         return List.copyOf(messages);
     }
 
-    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking, inventory and the open menu's cursor. */
+    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking, inventory and the open menu's cursor; the crosshair picks blocks and entities. */
     void tick() {
         server.tickServer();
         // The swap key (F): the client asks, and the server swaps the main-hand and off-hand items.
@@ -278,9 +303,29 @@ public final class StandInGame {
         client.setShiftKeyDown(player.isShiftKeyDown());
         client.getAbilities().instabuild = player.getAbilities().instabuild;
         Minecraft.getInstance().hitResult = client.pick(4.5, 1f, false);
+        Minecraft.getInstance().crosshairPickEntity = pickEntity(client);
         client.getInventory().selected = player.getInventory().selected;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) client.getInventory().setItem(i, player.getInventory().getItem(i).copy());
         if (client.containerMenu.containerId == player.containerMenu.containerId) client.containerMenu.setCarried(player.containerMenu.getCarried().copy());
+    }
+
+    /** The entity, or part of a multipart one, that the player's view meets first within 3 blocks and before the block it looks at. */
+    private static net.minecraft.world.entity.Entity pickEntity(LocalPlayer client) {
+        Vec3 eye = client.getEyePosition(), far = eye.add(client.getViewVector(1).scale(3));
+        net.minecraft.world.phys.HitResult block = Minecraft.getInstance().hitResult;
+        double best = block != null && block.getType() != net.minecraft.world.phys.HitResult.Type.MISS ? eye.distanceToSqr(block.getLocation()) : 9;
+        net.minecraft.world.entity.Entity picked = null;
+        for (net.minecraft.world.entity.Entity e : client.level().entitiesForRendering()) {
+            if (e == client) continue;
+            for (net.minecraft.world.entity.Entity c : e.isMultipartEntity() && e.getParts() != null ? List.of(e.getParts()) : List.of(e)) {
+                Vec3 hit = c.getBoundingBox().clip(eye, far).orElse(null);
+                if (hit != null && eye.distanceToSqr(hit) < best) {
+                    best = eye.distanceToSqr(hit);
+                    picked = c;
+                }
+            }
+        }
+        return picked;
     }
 
     public void stop() {
