@@ -5,7 +5,7 @@
  * useWithoutItem, then the item's useOn, and falls back to using the item in the air (RightClickItem, Item.use, and for
  * items with a use duration holding it until done, or releasing it after a second); breaking asks playerWillDestroy,
  * removes the block and drops its loot; interacting posts EntityInteract and asks interact, then the item's
- * interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client;
+ * interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client (a Ctrl/Alt slot click through the menu's screen);
  * the pointer presses, drags and lets go on the open screen at its coordinates; turning the mouse wheel posts
  * MouseScrollingEvent (or scrolls the open screen where the pointer is), and a tooltip is built as when the
  * held item is hovered, with ItemTooltipEvent and Create's tooltip modifier for the item. Opening an item's Ponder
