@@ -47,7 +47,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.GlobalPos;
@@ -660,5 +662,49 @@ class RiftEngineTest {
         assertNotSame(server.getFirst(), RiftborneDifficulty.get(), "the client holds the copy the sync payload carried");
         game.run("datapack disable riftborne_easy");
         assertEquals(RiftborneDifficulty.Settings.DEFAULT, RiftborneDifficulty.get());
+    }
+
+    /** A ship of a stone floor with a seat in its middle, at (x, 65, z); returns the seat's plot position. */
+    static String seatShip(int x, int z) {
+        game.run("tp @s " + x + " 64 " + (z + 4));
+        game.run("fill " + (x - 2) + " 64 " + (z - 1) + " " + (x + 2) + " 64 " + (z + 1) + " minecraft:stone");
+        game.run("setblock " + x + " 65 " + z + " create:gray_seat");
+        String answer = String.join("\n", game.run("sable assemble " + (x - 2) + " 64 " + (z - 1) + " " + (x + 2) + " 65 " + (z + 1)));
+        Matcher m = Pattern.compile("plot block (\\d+) (\\d+) (\\d+)").matcher(answer);
+        assertTrue(m.find(), answer);
+        return m.group(1) + " " + (Integer.parseInt(m.group(2)) + 1) + " " + m.group(3);
+    }
+
+    @Test
+    void job32BTheShipViewIsKeptWhenAWarpRemakesTheClientPlayer() {
+        String seat = seatShip(120, 60);
+        game.run("!use " + seat);
+        game.run("!key key.togglePerspective");
+        game.run("!key key.togglePerspective");
+        assertEquals(List.of("[view] sable_sub_level_view"), game.run("!key key.togglePerspective"));
+        LocalPlayer before = Minecraft.getInstance().player;
+        assertTrue(game.run("dimensional_sable warp minecraft:the_nether 120.5 70.5 60.5").contains("[view] first_person"));
+        assertNotSame(before, Minecraft.getInstance().player, "the dimension change made a new client player");
+        game.run("tick step 3");
+        assertTrue(game.run("!use " + seat).contains("[view] sable_sub_level_view"), "seated again, the ship view is back");
+        game.run("!dismount");
+        game.run("tick step 25");
+        game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
+    }
+
+    @Test
+    void aCloneLongAfterLeavingTheSeatLeavesTheCameraAlone() {
+        String seat = seatShip(140, 60);
+        game.run("!use " + seat);
+        for (int i = 0; i < 3; i++) game.run("!key key.togglePerspective");
+        assertEquals(List.of("[view] first_person"), game.run("!dismount"));
+        game.run("tp @s 140.5 66 61.5");
+        game.run("tick step 25");
+        game.run("dimensional_sable warp minecraft:the_nether 140.5 70.5 60.5");
+        game.run("tick step 3");
+        assertTrue(game.run("!use " + seat).stream().noneMatch(l -> l.startsWith("[view]")), "no ship view is put back");
+        assertEquals(CameraType.FIRST_PERSON, Minecraft.getInstance().options.getCameraType());
+        game.run("!dismount");
+        game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
     }
 }

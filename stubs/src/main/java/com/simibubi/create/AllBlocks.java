@@ -1,4 +1,4 @@
-/* Stand-in for Create's AllBlocks: the Create blocks that callers and the jobs name, each made and registered (with its item) by register at boot or on first use; the ones a cost names without needing behaviour are plain blocks. */
+/* Stand-in for Create's AllBlocks: the Create blocks that callers and the jobs name, each made and registered (with its item) by register at boot or on first use; the ones a cost names without needing behaviour are plain blocks; the sixteen seats sit a player down on a seat entity. */
 package com.simibubi.create;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class AllBlocks {
     private static final List<String> PLAIN = List.of("fluid_tank", "spout", "item_vault", "item_hatch", "mechanical_crafter",
             "mechanical_pump", "encased_chain_drive", "metal_girder", "industrial_iron_block", "andesite_bars",
             "polished_cut_deepslate", "polished_cut_deepslate_slab", "polished_cut_deepslate_stairs", "fluid_pipe",
-            "glass_fluid_pipe", "smart_fluid_pipe", "encased_fluid_pipe", "fluid_valve", "gray_seat", "zinc_block", "speedometer",
+            "glass_fluid_pipe", "smart_fluid_pipe", "encased_fluid_pipe", "fluid_valve", "zinc_block", "speedometer",
             "rose_quartz_lamp", "red_valve_handle", "nixie_tube", "mechanical_press", "gearbox", "deployer", "copycat_panel",
             "copper_scaffolding", "andesite_scaffolding", "andesite_ladder", "copper_casing", "andesite_casing",
             "andesite_alloy_block", "adjustable_chain_gearshift");
@@ -61,6 +61,9 @@ public class AllBlocks {
     /** Registers every Create block and item of the stand-in, their block entity types and the arm point types; the host calls it once at boot. */
     public static void register() {
         for (String name : PLAIN) new Entry<>(name, () -> new Block(BlockBehaviour.Properties.of()));
+        for (net.minecraft.world.item.DyeColor colour : net.minecraft.world.item.DyeColor.values())
+            new Entry<>(colour.getName() + "_seat", () -> new com.simibubi.create.content.contraptions.actors.seat.SeatBlock(BlockBehaviour.Properties.of()));
+        Registry.register(BuiltInRegistries.ENTITY_TYPE, ResourceLocation.fromNamespaceAndPath("create", "seat"), com.simibubi.create.content.contraptions.actors.seat.SeatEntity.TYPE);
         for (Entry<?> entry : List.copyOf(ENTRIES)) entry.get();
         AllItems.register();
         AllBlockEntityTypes.register();

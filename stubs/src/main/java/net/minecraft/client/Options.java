@@ -10,7 +10,8 @@ public class Options {
     public final KeyMapping keyUse = new KeyMapping("key.use", InputConstants.Type.MOUSE, 1, "key.categories.gameplay");
     public final KeyMapping keyInventory = new KeyMapping("key.inventory", InputConstants.Type.KEYSYM, 69, "key.categories.inventory");
     public final KeyMapping keySwapOffhand = new KeyMapping("key.swapOffhand", InputConstants.Type.KEYSYM, 70, "key.categories.inventory");
-    public final java.util.List<KeyMapping> keyMappings = new java.util.ArrayList<>(java.util.List.of(keyJump, keySprint, keyUse, keyInventory, keySwapOffhand));
+    public final KeyMapping keyTogglePerspective = new KeyMapping("key.togglePerspective", InputConstants.Type.KEYSYM, 294, "key.categories.misc");
+    public final java.util.List<KeyMapping> keyMappings = new java.util.ArrayList<>(java.util.List.of(keyJump, keySprint, keyUse, keyInventory, keySwapOffhand, keyTogglePerspective));
     private final OptionInstance<Double> glintSpeed = new OptionInstance<>("options.glintSpeed", 0.5);
     private final OptionInstance<Double> sensitivity = new OptionInstance<>("options.sensitivity", 0.5);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>("options.renderDistance", 12);

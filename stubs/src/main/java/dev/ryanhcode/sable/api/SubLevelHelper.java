@@ -52,7 +52,8 @@ public class SubLevelHelper {
     }
 
     private static List<SubLevel> all(Level level) {
-        return level instanceof ServerLevel server ? new ArrayList<>(SubLevelContainer.getContainer(server).getAllSubLevels()) : List.of();
+        SubLevelContainer container = SubLevelContainer.getContainer(level);
+        return container == null ? new ArrayList<>() : new ArrayList<>(container.getAllSubLevels());
     }
 
     /** The sub-levels whose world boxes meet the box. */

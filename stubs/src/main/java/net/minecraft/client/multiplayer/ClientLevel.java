@@ -3,7 +3,8 @@
  * isClientSide set. After each server tick of the integrated game (follow), the copy takes what the server
  * would have sent: when the player's dimension changes, the old copy unloads (LevelEvent.Unload) and a new copy gets the whole dimension (the ground of
  * the server's loaded chunks, the blocks set over it, each block entity's update tag through
- * handleUpdateTag); then the blocks changed since (with their block entity's update packet through
+ * handleUpdateTag) and, as the game does, a new LocalPlayer in the old one's place (ClientPlayerNetworkEvent.Clone with both);
+ * then Sable's sub-levels (made, posed and ticked on the client's container), the blocks changed since (with their block entity's update packet through
  * onDataPacket, or the fresh block entity's update tag), and the server's entities, each made once by its
  * type on the client and then given the server's position, rotation, motion, synced data and vehicle. The player's
  * own copy is the LocalPlayer. Then the copy ticks (client block-entity tickers, entity client ticks).
@@ -20,7 +21,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.Pose3d;
+import dev.ryanhcode.sable.sublevel.ClientSubLevel;
+import dev.ryanhcode.sable.sublevel.SubLevel;
+import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.player.LocalPlayer;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
@@ -94,10 +103,18 @@ public class ClientLevel extends Level {
                 mc.level.removeEntity(mc.player);
                 if (copy != mc.level) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.level.LevelEvent.Unload(mc.level));
                 copy.source = level;
+                if (copy != mc.level) {
+                    copy.gameTime = level.getGameTime(); // the time the server sends with the new level
+                    copy.setDayTime(level.getDayTime());
+                }
                 copy.setRecipeManager(mc.level.getRecipeManager());
+                LocalPlayer old = mc.player;
+                if (copy != mc.level) mc.player = old.recreate(copy);
+                else mc.player.setLevel(copy);
+                if (mc.cameraEntity == old) mc.cameraEntity = mc.player;
                 mc.level = copy;
-                mc.player.setLevel(copy);
                 copy.addFreshEntity(mc.player);
+                if (mc.player != old) net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.Clone(old, mc.player));
                 level.forEachSetBlock((pos, state) -> copy.changed.add(pos));
                 for (BlockEntity be : level.blockEntities()) copy.changed.add(be.getBlockPos());
             }
@@ -109,6 +126,7 @@ public class ClientLevel extends Level {
     }
 
     private void take(ServerPlayer player) {
+        takeSubLevels();
         List<BlockPos> positions = List.copyOf(changed);
         changed.clear();
         for (BlockPos pos : positions) {
@@ -147,6 +165,20 @@ public class ClientLevel extends Level {
             }
             return true;
         });
+    }
+
+    /** Sable's sub-levels of the server level, as the client is sent them: each made once on this level's container, then given the server's pose and ticked; dropped when gone there. */
+    private void takeSubLevels() {
+        SubLevelContainer mine = SubLevelContainer.getContainer(this);
+        Set<UUID> present = new HashSet<>();
+        for (SubLevel s : SubLevelContainer.getContainer(source).getAllSubLevels()) present.add(s.getUniqueId());
+        for (SubLevel s : mine.getAllSubLevels()) if (!present.contains(s.getUniqueId())) mine.removeSubLevel(s, SubLevelRemovalReason.REMOVED);
+        for (SubLevel s : SubLevelContainer.getContainer(source).getAllSubLevels()) {
+            SubLevel copy = mine.getSubLevel(s.getUniqueId());
+            if (copy == null) copy = mine.allocateSubLevel(s.getUniqueId(), s.getPlot().x, s.getPlot().z, new Pose3d().set(s.logicalPose()));
+            ((ClientSubLevel) copy).setTargetPose(s.logicalPose());
+            ((ClientSubLevel) copy).tick();
+        }
     }
 
     /** The client's own entity of the server entity's type (null, once, when its type can't make one here). */

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's LocalPlayer: the player this client controls; mouse movement turns it. */
+/* Stand-in for Minecraft's LocalPlayer: the player this client controls; mouse movement turns it; a dimension change makes a new one in its place. */
 package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -20,6 +20,16 @@ public class LocalPlayer extends Player {
 
     public net.minecraft.client.resources.PlayerSkin getSkin() {
         return net.minecraft.client.resources.DefaultPlayerSkin.get(getUUID());
+    }
+
+    /** The player a respawn or dimension change makes in this one's place, in the new level: same name, ids and the host's sinks. */
+    public LocalPlayer recreate(ClientLevel level) {
+        LocalPlayer next = new LocalPlayer(level, getGameProfile().getName());
+        next.setId(getId());
+        next.setUUID(getUUID());
+        next.messageSink = messageSink;
+        next.actionBarSink = actionBarSink;
+        return next;
     }
 
     /** How far the riding-jump charge has built up, 0..1 (the input side sets it while jump is held on a mount). */

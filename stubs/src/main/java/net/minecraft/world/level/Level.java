@@ -50,7 +50,7 @@ public abstract class Level implements LevelAccessor {
     private final Map<Long, BlockState> blocks = new HashMap<>();
     private final Map<Long, BlockEntity> blockEntities = new LinkedHashMap<>();
     protected final Map<UUID, Entity> entities = new LinkedHashMap<>();
-    private long gameTime;
+    protected long gameTime;
     private long dayTime;
     private final List<ScheduledTick> scheduledTicks = new ArrayList<>();
     public final RandomSource random = RandomSource.create();
@@ -365,10 +365,17 @@ public abstract class Level implements LevelAccessor {
     }
 
     /** Entities other than {@code except} whose boxes meet {@code box}. */
+    /** The entities whose boxes meet the box; as Sable's lookups do, one inside a sub-level's plot counts at its place in the world. */
     public List<Entity> getEntities(@Nullable Entity except, AABB box) {
         List<Entity> out = new ArrayList<>();
-        for (Entity e : entities.values()) if (e != except && e.getBoundingBox().intersects(box)) out.add(e);
+        for (Entity e : entities.values()) if (e != except && (e.getBoundingBox().intersects(box) || inPlotMeeting(e, box))) out.add(e);
         return out;
+    }
+
+    private boolean inPlotMeeting(Entity e, AABB box) {
+        if (!dev.ryanhcode.sable.Sable.HELPER.isInPlotGrid(this, new org.joml.Vector3d(e.getX(), e.getY(), e.getZ()))) return false;
+        Vec3 world = dev.ryanhcode.sable.Sable.HELPER.projectOutOfSubLevel(this, e.position());
+        return e.getBoundingBox().move(world.subtract(e.position())).intersects(box);
     }
 
     public List<Entity> getEntities(@Nullable Entity except, AABB box, Predicate<? super Entity> filter) {

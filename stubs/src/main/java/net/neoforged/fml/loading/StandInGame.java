@@ -8,10 +8,11 @@
  * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
  * the server (and the swap-hands key swaps the player's hands), and after it the client, after each one: the client tick opens the inventory (the creative screen in
- * creative mode) on its key, then draws a frame: the camera, the level's render stages, the HUD layers, the open screen
+ * creative mode) on its key, cycles the camera on the perspective key (Sable's sub-level views too while riding inside a sub-level, falling back to first person
+ * otherwise), then draws a frame: the camera, the level's render stages, the HUD layers, the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
- * or menu ("[menu] ") that opened, or "[screen] closed". The start and the tests share it.
+ * or menu ("[menu] ") that opened, or "[screen] closed", and the camera's view when it changed ("[view] "). The start and the tests share it.
  */
 package net.neoforged.fml.loading;
 
@@ -179,8 +180,23 @@ public final class StandInGame {
         client.particleEngine.tick();
         while (client.options.keyInventory.consumeClick())
             if (client.screen == null && client.player.isCreative()) client.setScreen(new CreativeModeInventoryScreen(client.player));
+        while (client.options.keyTogglePerspective.consumeClick()) client.options.setCameraType(nextView(client));
+        // Sable's sub-level views hold only while the player rides a vehicle inside a sub-level; else the view falls back to first person.
+        if (client.options.getCameraType().ordinal() > CameraType.THIRD_PERSON_FRONT.ordinal() && !ridesInSubLevel(client))
+            client.options.setCameraType(CameraType.FIRST_PERSON);
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         renderFrame(client);
+    }
+
+    /** The perspective key's next view, cycled as the game does (first person, third back, third front), then Sable's sub-level views while the player rides inside a sub-level. */
+    private static CameraType nextView(Minecraft client) {
+        int next = (client.options.getCameraType().ordinal() + 1) % CameraType.values().length;
+        return next > CameraType.THIRD_PERSON_FRONT.ordinal() && !ridesInSubLevel(client) ? CameraType.FIRST_PERSON : CameraType.values()[next];
+    }
+
+    private static boolean ridesInSubLevel(Minecraft client) {
+        net.minecraft.world.entity.Entity vehicle = client.player.getVehicle();
+        return vehicle != null && dev.ryanhcode.sable.Sable.HELPER.getContaining(client.level, vehicle.position()) != null;
     }
 
     private static int frames;
@@ -233,8 +249,7 @@ public final class StandInGame {
             client.player = new LocalPlayer(client.level, "Dev");
             client.player.setUUID(player.getUUID());
             client.player.setPos(player.position());
-            LocalPlayer clientPlayer = client.player;
-            NetworkRegistry.setLocalPlayers(() -> player, () -> clientPlayer);
+            NetworkRegistry.setLocalPlayers(() -> player, () -> Minecraft.getInstance().player);
             StandInJei.load(jeiPlugins);
             return new StandInGame(server, player);
         } catch (IOException e) {
@@ -247,6 +262,7 @@ public final class StandInGame {
         messages.clear();
         Minecraft client = Minecraft.getInstance();
         Screen before = client.screen;
+        CameraType view = client.options.getCameraType();
         if (line.startsWith("!")) inputs.run(line.substring(1));
         else server.getCommands().performPrefixedCommand(player.createCommandSourceStack(), line);
         tick();
@@ -254,6 +270,7 @@ public final class StandInGame {
         if (client.screen != null && client.screen != before)
             messages.add((client.screen instanceof AbstractContainerScreen<?> ? "[menu] " : "[screen] ") + client.screen.getTitle().getString());
         else if (client.screen == null && before != null) messages.add("[screen] closed");
+        if (client.options.getCameraType() != view) messages.add("[view] " + client.options.getCameraType().name().toLowerCase(java.util.Locale.ROOT));
         return List.copyOf(messages);
     }
 

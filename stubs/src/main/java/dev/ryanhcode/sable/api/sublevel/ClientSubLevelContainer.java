@@ -1,4 +1,4 @@
-/* Stand-in for Sable's client sub-level container: the sub-levels a client level shows; no server syncs them here, so it holds what is allocated on it. */
+/* Stand-in for Sable's client sub-level container: the sub-levels a client level shows, as the client copy (ClientLevel) takes them from the server level. */
 package dev.ryanhcode.sable.api.sublevel;
 
 import dev.ryanhcode.sable.companion.math.Pose3d;

@@ -82,7 +82,7 @@ public abstract class Player extends LivingEntity {
     public void sendSystemMessage(Component message) {
     }
 
-    private java.util.function.Consumer<Component> actionBarSink = this::sendSystemMessage;
+    protected java.util.function.Consumer<Component> actionBarSink = this::sendSystemMessage;
 
     /** Where messages over the hotbar go (the host sets it); by default where system messages go. */
     public void setActionBarSink(java.util.function.Consumer<Component> sink) {
