@@ -111,6 +111,11 @@ class ClientTest {
         game.run("!use 20 64 0");
         game.run("!use 20 64 2");
         assertEquals(before + option.step(), option.value(), 1e-9);
+        game.run("!key key.sprint hold");
+        game.run("!use 20 64 0");
+        game.run("!use 20 64 0");
+        game.run("!key key.sprint release");
+        assertEquals(before - option.step(), option.value(), 1e-9);
         Path file = FMLPaths.CONFIGDIR.get().resolve("create_riftborne_stasis_tuning.json");
         assertEquals(option.value(), JsonParser.parseString(Files.readString(file)).getAsJsonObject().get(option.key()).getAsDouble(), 1e-9);
         // A malformed file keeps the keys read before the fault; a missing one is skipped.

@@ -107,7 +107,7 @@ final class StandInInputs {
                     else scroll(blockPos(a, 1), Integer.parseInt(a[4]), a.length > 5 ? Integer.parseInt(a[5]) : 0);
                 }
                 case "tooltip" -> tooltip(a);
-                case "key" -> key(a[1]);
+                case "key" -> key(a[1], a.length > 2 ? a[2] : "");
                 case "click" -> {
                     if (a.length > 2 && a[2].matches("-?[\\d.]+")) click(Double.parseDouble(a[1]), Double.parseDouble(a[2]), a.length > 3 && a[3].equals("right") ? 1 : 0);
                     else if (a.length > 2 && (a[2].equals("ctrl") || a[2].equals("alt"))) modifierClick(Integer.parseInt(a[1]), a[2].equals("ctrl") ? InputConstants.KEY_LCONTROL : InputConstants.KEY_LALT);
@@ -383,12 +383,15 @@ final class StandInInputs {
         }
     }
 
-    private void key(String name) {
+    /** Presses a key mapping for one tick; "hold" keeps it down until "release". */
+    private void key(String name, String how) {
         for (KeyMapping key : Minecraft.getInstance().options.keyMappings) {
             if (!key.getName().equals(name)) continue;
-            key.setDown(true);
-            InputConstants.HELD.add(key.getKey());
-            pressed.add(key);
+            boolean down = !how.equals("release");
+            key.setDown(down);
+            if (down) InputConstants.HELD.add(key.getKey());
+            else InputConstants.HELD.remove(key.getKey());
+            if (how.isEmpty()) pressed.add(key);
             return;
         }
         throw new IllegalArgumentException("No key mapping " + name);
