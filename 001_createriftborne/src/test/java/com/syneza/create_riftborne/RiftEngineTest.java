@@ -463,6 +463,17 @@ class RiftEngineTest {
     }
 
     @Test
+    @Order(22)
+    void job22DirectionalPreviewShowsOnceTheDistanceRests() {
+        // The preview is asked for only after 1.5 s of real time without a distance change; the map then draws its compass.
+        String compass = "[hud] screen.create_riftborne.console.map_n";
+        assertFalse(console("!click 260 10", "!click 200 208", "!scroll 1", "!hud").contains(compass));
+        game.run("!wait 1.6");
+        assertTrue(game.run("!hud").contains(compass));
+        game.run("!close");
+    }
+
+    @Test
     @Order(23)
     void job23RemoteConsoleFindsTheShipsEngine() {
         hold("");

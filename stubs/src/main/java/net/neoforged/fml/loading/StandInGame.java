@@ -202,7 +202,7 @@ public final class StandInGame {
 
     private static int frames;
 
-    /** The texts the HUD drew in the last frame (`!hud` prints them). */
+    /** The texts the HUD and the open screen drew in the last frame (`!hud` prints them). */
     static List<String> hudTexts = List.of();
 
     /** One frame, drawn after each client tick at the tick's end: the camera, the level's render stages, the HUD, the screen. */
@@ -220,10 +220,11 @@ public final class StandInGame {
         frames++;
         GuiGraphics graphics = new GuiGraphics(client, client.renderBuffers().bufferSource());
         client.hud.render(graphics, delta);
+        if (client.screen != null) {
+            client.screen.render(graphics, 0, 0, 1f);
+            NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(client.screen, graphics));
+        }
         hudTexts = List.copyOf(graphics.texts());
-        if (client.screen == null) return;
-        client.screen.render(graphics, 0, 0, 1f);
-        NeoForge.EVENT_BUS.post(new ScreenEvent.Render.Post(client.screen, graphics));
     }
 
     private static java.util.Map<net.minecraft.world.entity.EntityType<?>, net.minecraft.client.renderer.entity.EntityRenderer<?>> entityRenderers;

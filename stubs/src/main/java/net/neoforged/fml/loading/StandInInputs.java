@@ -9,7 +9,8 @@
  * the pointer presses, drags and lets go on the open screen at its coordinates; turning the mouse wheel posts
  * MouseScrollingEvent (or scrolls the open screen where the pointer is), and a tooltip is built as when the
  * held item is hovered, with ItemTooltipEvent and Create's tooltip modifier for the item. Opening an item's Ponder
- * plays each of its scenes to its end and tells its texts as they show; the HUD tells the texts it drew in the last frame.
+ * plays each of its scenes to its end and tells its texts as they show; the HUD tells the texts it and the open screen drew in the last frame.
+ * Waiting lets real time pass while the game runs on: a tick every 50 ms, as "tick step" runs them (each with the client's tick and frame).
  * StandInGame hands the lines here.
  */
 package net.neoforged.fml.loading;
@@ -121,6 +122,7 @@ final class StandInInputs {
                 case "type" -> type(line.trim().substring(4).trim());
                 case "ponder" -> ponder(a);
                 case "jei" -> jei(ResourceLocation.parse(a[1]));
+                case "wait" -> waitFor(Double.parseDouble(a[1]));
                 case "hud" -> StandInGame.hudTexts.forEach(text -> tell.accept("[hud] " + text));
                 case "diagram" -> diagram(a);
                 case "mouse" -> {
@@ -152,6 +154,18 @@ final class StandInInputs {
             InputConstants.HELD.remove(key.getKey());
         }
         pressed.clear();
+    }
+
+    /** Lets the seconds pass in real time, the game running a tick (server, then client and frame) every 50 ms meanwhile. */
+    private void waitFor(double seconds) {
+        try {
+            for (long i = Math.round(seconds * 20); i > 0; i--) {
+                Thread.sleep(50);
+                game.server.tickServer();
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     // Looking and aiming
