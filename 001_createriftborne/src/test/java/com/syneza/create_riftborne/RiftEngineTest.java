@@ -167,7 +167,11 @@ class RiftEngineTest {
 
         core.startCooldown(30);
         game.run("setblock 3 64 2 minecraft:stone");
+        game.run("summon minecraft:sheep 2.5 64 4.5");
+        net.minecraft.world.entity.Entity sheep = level.getEntities((net.minecraft.world.entity.Entity) null, new AABB(pos).inflate(3)).stream()
+                .filter(e -> e.getType() == net.minecraft.world.entity.EntityType.SHEEP).findFirst().orElseThrow();
         game.run("!break 2 64 2");
+        assertFalse(sheep.isAlive(), "the burst kills a sheep two blocks away");
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(3)).stream()
                 .anyMatch(e -> e.getItem().is(Items.NETHERRACK)), "the loaded netherrack drops");
         assertTrue(level.getBlockState(pos.east()).is(net.minecraft.world.level.block.Blocks.STONE), "the burst breaks no block");

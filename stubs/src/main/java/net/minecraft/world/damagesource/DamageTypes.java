@@ -11,6 +11,7 @@ public interface DamageTypes {
     ResourceKey<DamageType> FALL = key("fall");
     ResourceKey<DamageType> MAGIC = key("magic");
     ResourceKey<DamageType> HOT_FLOOR = key("hot_floor");
+    ResourceKey<DamageType> EXPLOSION = key("explosion");
     ResourceKey<DamageType> PLAYER_ATTACK = key("player_attack");
 
     private static ResourceKey<DamageType> key(String name) {

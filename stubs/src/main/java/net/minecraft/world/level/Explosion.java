@@ -1,4 +1,7 @@
-/* Stand-in for Minecraft's Explosion: removes the blocks within its radius that resist less than bedrock-class blocks. */
+/*
+ * Stand-in for Minecraft's Explosion: hurts and pushes the entities within twice its radius (as if nothing shielded them)
+ * and removes the blocks within its radius that resist less than bedrock-class blocks.
+ */
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -30,6 +33,20 @@ public class Explosion {
     public Vec3 center() { return center; }
     public float radius() { return radius; }
     @Nullable public Entity getDirectSourceEntity() { return source; }
+
+    /** Each entity within 2r takes (i² + i) / 2 · 7 · 2r + 1 damage and is pushed away by i, where i = 1 − distance / 2r. */
+    public void explode() {
+        double reach = radius * 2.0;
+        for (Entity entity : level.getEntities(source, new net.minecraft.world.phys.AABB(center, center).inflate(reach + 1))) {
+            double distance = entity.position().distanceTo(center);
+            if (distance > reach) continue;
+            double impact = 1.0 - distance / reach;
+            entity.hurt(new net.minecraft.world.damagesource.DamageSource(net.minecraft.world.damagesource.DamageTypes.EXPLOSION, source),
+                    (float) ((impact * impact + impact) / 2.0 * 7.0 * reach + 1.0));
+            Vec3 away = entity.position().subtract(center);
+            if (away.lengthSqr() > 1.0E-8) entity.setDeltaMovement(entity.getDeltaMovement().add(away.normalize().scale(impact)));
+        }
+    }
 
     /** Collects and removes the blocks inside the sphere whose explosion resistance is below the blast power. */
     public void finalizeExplosion() {

@@ -253,9 +253,10 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
-    /** Knocks out the blocks within the radius (those that resist less than bedrock), unless the interaction is NONE. */
+    /** Hurts the entities around; knocks out the blocks within the radius (those that resist less than bedrock), unless the interaction is NONE. */
     public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
         Explosion explosion = new Explosion(this, source, x, y, z, radius);
+        if (!isClientSide) explosion.explode();
         if (interaction != ExplosionInteraction.NONE && interaction != ExplosionInteraction.TRIGGER) explosion.finalizeExplosion();
         return explosion;
     }
