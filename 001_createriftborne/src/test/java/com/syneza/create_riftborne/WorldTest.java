@@ -215,8 +215,11 @@ class WorldTest {
     }
 
     @Test
-    void corruptedEndermanIsSummonedWithItsOwnType() {
-        assertEquals(List.of("Summoned new entity.create_riftborne.corrupted_enderman"), game.run("summon create_riftborne:corrupted_enderman 6 64 -8"));
+    void corruptedEndermanHatchesFromItsSpawnEggWithItsOwnType() {
+        game.run("tp @s 6.5 64 -5.5");
+        game.player.setItemInHand(net.minecraft.world.InteractionHand.MAIN_HAND, new net.minecraft.world.item.ItemStack(RiftborneItems.CORRUPTED_ENDERMAN_SPAWN_EGG.get()));
+        game.run("!use 6 63 -8 up");
+        assertTrue(game.player.getMainHandItem().isEmpty(), "the egg is used");
         assertEquals(1L, game.server.overworld().getEntities((net.minecraft.world.entity.Entity) null, new AABB(new BlockPos(6, 64, -8)).inflate(3)).stream().filter(e -> e.getType() == RiftborneEntities.CORRUPTED_ENDERMAN.get()).count());
         game.run("kill @e[type=create_riftborne:corrupted_enderman]");
     }
