@@ -201,7 +201,7 @@ class ApexTest {
     @Test
     void eatingAShulkieGivesSlowFallingAndReach() {
         run("gamemode survival", "give @s create_riftborne:shulkie", "!hold 0", "!use", "tick step 40");
-        assertTrue(game.player.getEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING) != null);
+        assertTrue(run("data get entity @s active_effects").contains("minecraft:slow_falling"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects, equipment, body and head yaw, and movement input; it walks, falls and lands (LivingFallEvent before fall damage); a ridden one is steered by its controlling player. */
+/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects (saved under active_effects), equipment, body and head yaw, and movement input; it walks, falls and lands (LivingFallEvent before fall damage); a ridden one is steered by its controlling player. */
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -62,11 +62,21 @@ public abstract class LivingEntity extends Entity {
     @Override
     protected void addAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
         tag.putFloat("Health", health);
+        if (!activeEffects.isEmpty()) {
+            net.minecraft.nbt.ListTag effects = new net.minecraft.nbt.ListTag();
+            activeEffects.values().forEach(effect -> effects.add(effect.save()));
+            tag.put("active_effects", effects);
+        }
     }
 
     @Override
     protected void readAdditionalSaveData(net.minecraft.nbt.CompoundTag tag) {
         if (tag.contains("Health")) setHealth(tag.getFloat("Health"));
+        net.minecraft.nbt.ListTag effects = tag.getList("active_effects", net.minecraft.nbt.Tag.TAG_COMPOUND);
+        for (int i = 0; i < effects.size(); i++) {
+            MobEffectInstance effect = MobEffectInstance.load(effects.getCompound(i));
+            if (effect != null) addEffect(effect);
+        }
     }
 
     public float getHealth() {

@@ -9,7 +9,7 @@
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
  * the server (and the swap-hands key swaps the player's hands), and after it the client, after each one: the client tick opens the inventory (the creative screen in
  * creative mode) on its key, cycles the camera on the perspective key (Sable's sub-level views too while riding inside a sub-level, falling back to first person
- * otherwise), then draws a frame: the camera, the level's render stages with its entities drawn by their renderers, the HUD layers, the open screen
+ * otherwise), then draws a frame: the camera, the level's render stages with its entities drawn by their renderers, the HUD layers (Create's goggle overlay, then the mods'), the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
  * or menu ("[menu] ") that opened, or "[screen] closed", and the camera's view when it changed ("[view] "). The start and the tests share it.
@@ -148,6 +148,7 @@ public final class StandInGame {
         StandInLoader.postModEvent(new RegisterParticleProvidersEvent());
         StandInLoader.postModEvent(new EntityRenderersEvent.RegisterLayerDefinitions());
         StandInLoader.postModEvent(new EntityRenderersEvent.RegisterRenderers());
+        Minecraft.getInstance().hud.add(com.simibubi.create.content.equipment.goggles.GoggleOverlayRenderer::renderOverlay); // Create's layer first
         StandInLoader.postModEvent(new RegisterGuiLayersEvent());
         StandInLoader.postModEvent(new RegisterRenderBuffersEvent());
         StandInLoader.postModEvent(new RegisterMenuScreensEvent());
