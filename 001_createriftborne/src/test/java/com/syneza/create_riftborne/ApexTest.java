@@ -201,7 +201,7 @@ class ApexTest {
     @Test
     void eatingAShulkieGivesSlowFallingAndReach() {
         run("gamemode survival", "give @s create_riftborne:shulkie", "!hold 0", "!use", "tick step 40");
-        assertTrue(run("data get entity @s active_effects").contains("minecraft:slow_falling"));
+        assertTrue(game.player.getEffect(net.minecraft.world.effect.MobEffects.SLOW_FALLING) != null);
     }
 
     @Test
@@ -312,9 +312,7 @@ class ApexTest {
         useWith("create_riftborne:shulker_cake", "9 64 -423");
         useWith("create_riftborne:stabilized_phase_fluid_bucket", "9 65 -423");
         run("tick step 40");
-        List<net.minecraft.network.chat.Component> tooltip = new java.util.ArrayList<>();
-        ((com.simibubi.create.api.equipment.goggles.IHaveGoggleInformation) level().getBlockEntity(new BlockPos(9, 70, -420))).addToGoggleTooltip(tooltip, false);
-        String shown = tooltip.stream().map(c -> c.getString()).toList().toString();
+        String shown = run("give @s create:goggles", "!hold 1", "!use", "tp @s 9 71 -422", "!look 9 70 -420", "tick step 1", "!hud");
         assertTrue(shown.contains("apex.lvl 5") && shown.contains("524,288"), shown);
     }
 
