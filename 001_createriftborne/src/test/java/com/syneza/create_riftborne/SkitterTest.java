@@ -17,7 +17,6 @@ import com.syneza.create_riftborne.content.skitter.SkitterTuning;
 import com.syneza.create_riftborne.content.skitter.SkitterUpgrade;
 import com.syneza.create_riftborne.content.skitter.render.SkitterGlintRenderType;
 import com.syneza.create_riftborne.index.RiftborneItems;
-import com.syneza.create_riftborne.network.BoostSkitterPayload;
 import com.syneza.create_riftborne.network.BuySkitterUpgradePayload;
 import com.syneza.create_riftborne.network.CreativeUnlockAllPayload;
 import com.syneza.create_riftborne.network.FoldSkitterPayload;
@@ -193,12 +192,12 @@ class SkitterTest {
         Skitter s = summon(284, 4, "{Fuel:10000}");
         game.run("!interact " + s.getId());
         assertSame(s, game.player.getVehicle());
-        game.player.setSprinting(true);
-        game.player.zza = 1;
+        game.run("!key key.forward hold");
+        game.run("!key key.sprint hold");
         game.run("tick step 20");
+        game.run("!key key.forward release");
+        game.run("!key key.sprint release");
         assertTrue(s.getHeat() > 0.05, "heat " + s.getHeat());
-        game.player.setSprinting(false);
-        game.player.zza = 0;
     }
 
     @Test
@@ -207,13 +206,15 @@ class SkitterTest {
         // Nimble Legs 2 (bits 4-5) and Boost Jump 2 (bits 10-11), tier 2 unlocked.
         Skitter s = summon(320, 4, "{Fuel:1000,TierUnlocks:1b,Upgrades:2080}");
         game.run("!ride " + s.getId());
+        game.run("!key key.jump hold");
+        game.run("tick step 10");
         int before = s.getFuel();
-        PacketDistributor.sendToServer(new BoostSkitterPayload(s.getId()));
+        game.run("!key key.jump release");
         game.run("tick step 1");
         int after = s.getFuel();
         assertTrue(before - after >= 40 && before - after < 50, before + " -> " + after);
-        PacketDistributor.sendToServer(new BoostSkitterPayload(s.getId()));
-        game.run("tick step 1");
+        game.run("!key key.jump hold");
+        game.run("!key key.jump release");
         assertTrue(after - s.getFuel() < 10, "second boost ignored");
     }
 

@@ -8,7 +8,8 @@
  * onDataPacket, or the fresh block entity's update tag), and the server's entities, each made once by its
  * type on the client and then given the server's position, rotation, motion, synced data and vehicle. The player's
  * own copy is the LocalPlayer. Then the copy ticks (client block-entity tickers, entity client ticks); the LocalPlayer, while
- * riding nothing, moves itself there and the server player takes its move.
+ * riding nothing, moves itself there and the server player takes its move; the server player takes its sprinting, its
+ * ridden impulses and its riding jumps.
  */
 package net.minecraft.client.multiplayer;
 
@@ -124,6 +125,16 @@ public class ClientLevel extends Level {
             // The client moves its own free player, as in the game, and the server takes the move; riding stays with the server.
             if (player.movedByClient && !player.isPassenger() && !mc.player.isPassenger()) player.takeClientMove(mc.player);
             player.movedByClient = true;
+            // What the client sends of its input (the game's player command and player input packets): sprinting, the
+            // impulses that steer a ridden vehicle, the start of a riding jump.
+            player.setSprinting(mc.player.isSprinting());
+            if (player.isPassenger()) {
+                player.xxa = mc.player.xxa;
+                player.zza = mc.player.zza;
+            }
+            int jump = mc.player.takeRidingJump();
+            if (jump > 0 && player.getVehicle() instanceof net.minecraft.world.entity.PlayerRideableJumping mount
+                    && player.getVehicle().getControllingPassenger() == player && mount.canJump()) mount.handleStartJump(jump);
         } catch (RuntimeException e) {
             LogUtils.getLogger().error("The client copy failed to update", e);
         }

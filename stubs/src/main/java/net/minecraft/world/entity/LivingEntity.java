@@ -38,7 +38,7 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
-        if (supplier == null) supplier = (this instanceof Player ? createLivingAttributes().add(Attributes.BLOCK_INTERACTION_RANGE).add(Attributes.ENTITY_INTERACTION_RANGE)
+        if (supplier == null) supplier = (this instanceof Player ? createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.BLOCK_INTERACTION_RANGE).add(Attributes.ENTITY_INTERACTION_RANGE)
                 : this instanceof Mob ? Mob.createMobAttributes() : createLivingAttributes()).build();
         supplier.baseValues().forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
         health = getMaxHealth();

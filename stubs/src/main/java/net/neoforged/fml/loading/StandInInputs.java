@@ -4,8 +4,8 @@
  * player; using on a block asks the RightClickBlock event, the item's first-use hook, the block state's useItemOn and
  * useWithoutItem, then the item's useOn, and falls back to using the item in the air (RightClickItem, Item.use, and for
  * items with a use duration holding it until done, or releasing it after a second); breaking asks playerWillDestroy,
- * removes the block and drops its loot; interacting posts EntityInteract and asks interact, then the item's
- * interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client (a Ctrl/Alt slot click through the menu's screen);
+ * removes the block and drops its loot; interacting posts EntityInteract on the client's copy, then on the server asks the
+ * event, interact, then the item's interactLivingEntity; attacking hurts by the attack damage. Keys, menus and screens act on the integrated client (a Ctrl/Alt slot click through the menu's screen);
  * the pointer presses, drags and lets go on the open screen at its coordinates; turning the mouse wheel posts
  * MouseScrollingEvent (or scrolls the open screen where the pointer is), and a tooltip is built as when the
  * held item is hovered, with ItemTooltipEvent and Create's tooltip modifier for the item. Opening an item's Ponder
@@ -321,15 +321,28 @@ final class StandInInputs {
         target = aim(target);
         for (InteractionHand hand : InteractionHand.values()) {
             if (useKeyCancelled(hand)) return;
-            PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
-            if (event.isCanceled()) {
-                if (event.getCancellationResult().consumesAction()) return;
-                continue;
-            }
-            if (target.interact(player, hand).consumesAction()) return;
-            ItemStack stack = player.getItemInHand(hand);
-            if (!stack.isEmpty() && target instanceof LivingEntity living && stack.getItem().interactLivingEntity(stack, player, living, hand).consumesAction()) return;
+            // The client hears EntityInteract first, on its copy of the target; the server still gets the click, as the game sends it either way.
+            PlayerInteractEvent.EntityInteract clientSide = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(Minecraft.getInstance().player, hand, clientCopy(target)));
+            if (interactOn(target, hand) || clientSide.isCanceled() && clientSide.getCancellationResult().consumesAction()) return;
         }
+    }
+
+    /** The server's side of a click on the entity with the hand: EntityInteract, the entity's interact, the item's interactLivingEntity; true once one took it. */
+    private boolean interactOn(Entity target, InteractionHand hand) {
+        PlayerInteractEvent.EntityInteract event = NeoForge.EVENT_BUS.post(new PlayerInteractEvent.EntityInteract(player, hand, target));
+        if (event.isCanceled()) return event.getCancellationResult().consumesAction();
+        if (target.interact(player, hand).consumesAction()) return true;
+        ItemStack stack = player.getItemInHand(hand);
+        return !stack.isEmpty() && target instanceof LivingEntity living && stack.getItem().interactLivingEntity(stack, player, living, hand).consumesAction();
+    }
+
+    /** The client's copy of an entity (a part: the same-numbered part of its parent's copy), else the entity itself. */
+    private static Entity clientCopy(Entity target) {
+        Entity whole = target instanceof net.neoforged.neoforge.entity.PartEntity<?> part ? part.getParent() : target;
+        Entity copy = Minecraft.getInstance().level.getEntity(whole.getId());
+        if (copy == null) return target;
+        if (copy.isMultipartEntity() && copy.getParts() != null) for (Entity part : copy.getParts()) if (part.getId() == target.getId()) return part;
+        return copy;
     }
 
     private void attack(Entity target) {
