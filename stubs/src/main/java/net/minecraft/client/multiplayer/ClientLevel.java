@@ -9,7 +9,7 @@
  * type on the client and then given the server's position, rotation, motion, synced data and vehicle. The player's
  * own copy is the LocalPlayer. Then the copy ticks (client block-entity tickers, entity client ticks); the LocalPlayer, while
  * riding nothing, moves itself there and the server player takes its move; the server player takes its sprinting, its
- * ridden impulses and its riding jumps.
+ * ridden impulses and its riding jumps, and a vehicle it controls takes the move its client copy made.
  */
 package net.minecraft.client.multiplayer;
 
@@ -132,6 +132,14 @@ public class ClientLevel extends Level {
                 player.xxa = mc.player.xxa;
                 player.zza = mc.player.zza;
             }
+            Entity ridden = player.getVehicle(), mine = mc.player.getVehicle();
+            if (ridden != null && mine != null && ridden.getControllingPassenger() == player && mine.isControlledByLocalInstance()) {
+                ridden.setPos(mine.position()); // the vehicle's move, as the client sends it
+                ridden.setYRot(mine.getYRot());
+                ridden.setXRot(mine.getXRot());
+                ridden.setDeltaMovement(mine.getDeltaMovement());
+                ridden.setOnGround(mine.onGround());
+            }
             int jump = mc.player.takeRidingJump();
             if (jump > 0 && player.getVehicle() instanceof net.minecraft.world.entity.PlayerRideableJumping mount
                     && player.getVehicle().getControllingPassenger() == player && mount.canJump()) mount.handleStartJump(jump);
@@ -163,6 +171,7 @@ public class ClientLevel extends Level {
             copy.setXRot(entity.getXRot());
             copy.setDeltaMovement(entity.getDeltaMovement());
             copy.setOnGround(entity.onGround());
+            if (entity != player) copy.setSprinting(entity.isSprinting()); // a shared flag of the synced data; the client owns its own
             copy.getEntityData().assignValues(entity.getEntityData());
         }
         for (Entity entity : source.getEntities(EntityTypeTest.forClass(Entity.class), e -> !e.isRemoved())) {

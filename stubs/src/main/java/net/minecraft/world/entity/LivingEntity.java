@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects (saved under active_effects), equipment, body and head yaw, and movement input; it walks, falls and lands (LivingFallEvent before fall damage); a ridden one is steered by its controlling player. */
+/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects (saved under active_effects), equipment, body and head yaw, and movement input; it walks, falls and lands (LivingFallEvent before fall damage); a ridden one is steered by its controlling player, moved on that player's client. */
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -288,6 +288,7 @@ public abstract class LivingEntity extends Entity {
         } else if (isAlive() && getControllingPassenger() instanceof Player rider) {
             Vec3 input = getRiddenInput(rider, new Vec3(rider.xxa, rider.yya, rider.zza));
             tickRidden(rider, input);
+            if (!isControlledByLocalInstance()) return; // the rider's client moves it and the server takes the move
             setSpeed(getRiddenSpeed(rider));
             travel(input);
         } else {
