@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects (saved under active_effects), equipment, body and head yaw, and movement input; it walks, falls and lands (LivingFallEvent before fall damage); a ridden one is steered by its controlling player. */
+/* Stand-in for Minecraft's LivingEntity: an entity with health, attributes, status effects (saved under active_effects), equipment, body and head yaw, and movement input; it walks, falls and lands (LivingFallEvent before fall damage); a ridden one is steered by its controlling player, moved on that player's client. */
 package net.minecraft.world.entity;
 
 import java.util.EnumMap;
@@ -38,7 +38,7 @@ public abstract class LivingEntity extends Entity {
     protected LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         AttributeSupplier supplier = DefaultAttributes.getSupplier(type);
-        if (supplier == null) supplier = (this instanceof Player ? createLivingAttributes().add(Attributes.BLOCK_INTERACTION_RANGE).add(Attributes.ENTITY_INTERACTION_RANGE)
+        if (supplier == null) supplier = (this instanceof Player ? createLivingAttributes().add(Attributes.MOVEMENT_SPEED, 0.1).add(Attributes.BLOCK_INTERACTION_RANGE).add(Attributes.ENTITY_INTERACTION_RANGE)
                 : this instanceof Mob ? Mob.createMobAttributes() : createLivingAttributes()).build();
         supplier.baseValues().forEach((a, v) -> attributes.put(a, new AttributeInstance(a, v)));
         health = getMaxHealth();
@@ -288,6 +288,7 @@ public abstract class LivingEntity extends Entity {
         } else if (isAlive() && getControllingPassenger() instanceof Player rider) {
             Vec3 input = getRiddenInput(rider, new Vec3(rider.xxa, rider.yya, rider.zza));
             tickRidden(rider, input);
+            if (!isControlledByLocalInstance()) return; // the rider's client moves it and the server takes the move
             setSpeed(getRiddenSpeed(rider));
             travel(input);
         } else {
