@@ -226,11 +226,12 @@ class ApexTest {
         chargedNexus();
         run("gamemode survival", "!look 26 65 110", "create_riftborne nexus fill", "summon minecraft:sheep 22 64 110", "summon minecraft:sheep 20 64 150");
         game.player.getInventory().clearContent();
-        run("give @s create_riftborne:rift_ichor_chunk 3", "!hold 0", "!interact minecraft:sheep");
-        assertTrue(run("data get entity @e[type=minecraft:sheep,sort=nearest,limit=1] NeoForgeData").contains("RiftborneEnthralled: 1b"));
-        run("!interact minecraft:sheep", "tp @s 20 64 148", "!interact minecraft:sheep");
+        // The full nexus may devour the marked sheep on its next scan, so the mark is read from the chunk it used.
+        run("give @s create_riftborne:rift_ichor_chunk 3", "!hold 0", "!interact minecraft:sheep", "!interact minecraft:sheep");
+        assertEquals(2, game.player.getInventory().countItem(com.syneza.create_riftborne.index.RiftborneItems.RIFT_ICHOR_CHUNK.get()), "one chunk marks it once");
+        run("tp @s 20 64 148", "!interact minecraft:sheep");
         assertFalse(run("data get entity @e[type=minecraft:sheep,sort=nearest,limit=1]").contains("RiftborneEnthralled"));
-        assertEquals(2, game.player.getInventory().countItem(com.syneza.create_riftborne.index.RiftborneItems.RIFT_ICHOR_CHUNK.get()));
+        assertEquals(2, game.player.getInventory().countItem(com.syneza.create_riftborne.index.RiftborneItems.RIFT_ICHOR_CHUNK.get()), "far from it the chunk fizzles");
     }
 
     @Test
