@@ -24,7 +24,8 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class LivingEntity extends Entity {
     private final Map<Holder<Attribute>, AttributeInstance> attributes = new LinkedHashMap<>();
-    private final Map<Holder<MobEffect>, MobEffectInstance> activeEffects = new LinkedHashMap<>();
+    /** Keyed by the effect itself, so every holder of a registered effect (the mod's, one read back from a save) finds it. */
+    private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final Map<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float speed;
@@ -148,7 +149,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public boolean addEffect(MobEffectInstance effect) {
-        removeEffectModifiers(activeEffects.put(effect.getEffect(), effect));
+        removeEffectModifiers(activeEffects.put(effect.getEffect().value(), effect));
         effect.getEffect().value().getAttributeModifiers(effect.getAmplifier()).forEach((a, m) -> {
             AttributeInstance instance = getAttribute(a);
             if (instance != null) instance.addOrUpdateTransientModifier(m);
@@ -158,11 +159,11 @@ public abstract class LivingEntity extends Entity {
 
     @Nullable
     public MobEffectInstance getEffect(Holder<MobEffect> effect) {
-        return activeEffects.get(effect);
+        return activeEffects.get(effect.value());
     }
 
     public boolean removeEffect(Holder<MobEffect> effect) {
-        MobEffectInstance removed = activeEffects.remove(effect);
+        MobEffectInstance removed = activeEffects.remove(effect.value());
         removeEffectModifiers(removed);
         return removed != null;
     }
