@@ -6,6 +6,7 @@ import com.simibubi.create.foundation.block.IBE;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -39,9 +40,8 @@ public class DisplayLinkBlock extends Block implements IBE<DisplayLinkBlockEntit
     /** The target the item was bound to (DisplayLinkBlockItem) is kept relative to the link. */
     @Override
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, LivingEntity placer, ItemStack stack) {
-        CustomData data = stack.get(DataComponents.CUSTOM_DATA);
-        if (data != null && data.copyTag().contains("TargetPos"))
-            withBlockEntityDo(level, pos, be -> be.targetOffset = BlockPos.of(data.copyTag().getLong("TargetPos")).subtract(pos));
+        CompoundTag tag = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY).copyTag();
+        if (tag.contains("TargetPos")) withBlockEntityDo(level, pos, be -> be.targetOffset = BlockPos.of(tag.getLong("TargetPos")).subtract(pos));
     }
 
     @Override
