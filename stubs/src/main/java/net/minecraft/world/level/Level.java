@@ -365,8 +365,7 @@ public abstract class Level implements LevelAccessor {
         entities.remove(entity.getUUID(), entity);
     }
 
-    /** Entities other than {@code except} whose boxes meet {@code box}. */
-    /** The entities whose boxes meet the box; as Sable's lookups do, one inside a sub-level's plot counts at its place in the world. */
+    /** Entities other than {@code except} whose boxes meet {@code box}; as Sable's lookups do, one inside a sub-level's plot counts at its place in the world. */
     public List<Entity> getEntities(@Nullable Entity except, AABB box) {
         List<Entity> out = new ArrayList<>();
         for (Entity e : entities.values()) if (e != except && (e.getBoundingBox().intersects(box) || inPlotMeeting(e, box))) out.add(e);

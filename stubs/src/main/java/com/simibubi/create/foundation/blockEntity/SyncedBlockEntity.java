@@ -36,12 +36,13 @@ public abstract class SyncedBlockEntity extends BlockEntity {
         return tag;
     }
 
-    /** The client reads the update tag as a client packet, as Create does. */
+    /** The update tag goes out as the data packet too, so the client hears each sendData. */
     @Override
     public net.minecraft.network.protocol.Packet<net.minecraft.network.protocol.game.ClientGamePacketListener> getUpdatePacket() {
         return net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket.create(this);
     }
 
+    /** The client reads the update tag as a client packet, as Create does. */
     @Override
     public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
         read(tag, registries, true);
