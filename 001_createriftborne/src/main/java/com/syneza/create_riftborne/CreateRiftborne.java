@@ -95,8 +95,7 @@ public class CreateRiftborne {
 
     /**
      * Lets pipes, funnels, hoppers and arms reach the tanks and inventories. The fluid slipgate takes
-     * its cargo through the top and its fuel through the other sides; the matter loom's type is
-     * only exposed once something has registered it.
+     * its cargo through the top and its fuel through the other sides.
      */
     private static void registerCapabilities(RegisterCapabilitiesEvent event) {
         event.registerBlockEntity(Capabilities.ItemHandler.BLOCK, RiftborneBlockEntities.APEX_BASE.get(), (be, side) -> be.getItemHandler());

@@ -164,6 +164,7 @@ class RiftEngineTest {
         game.run("!use 2 64 2 north");
         assertEquals(1, core.getLoadedResources().size());
         assertEquals(1, game.player.getMainHandItem().getCount(), "a duplicate stays in the hand");
+        assertTrue(level.getBlockState(pos.north()).isAir(), "and is not placed against the core");
 
         core.startCooldown(30);
         game.run("setblock 3 64 2 minecraft:stone");

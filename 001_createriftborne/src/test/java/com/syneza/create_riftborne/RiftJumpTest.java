@@ -6,8 +6,10 @@
 package com.syneza.create_riftborne;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.syneza.create_riftborne.content.rift_engine.anchor.RiftAnchorBlock;
 import com.syneza.create_riftborne.content.rift_engine.anchor.RiftAnchorSavedData;
 import com.syneza.create_riftborne.content.rift_engine.base.RiftEngineBaseBlockEntity;
 import com.syneza.create_riftborne.content.rift_engine.jump.JumpExecutor;
@@ -385,8 +387,11 @@ class RiftJumpTest {
         game.run("tick step 3");
         assertEquals(List.of(onShip.replace(" ", ", ") + " has the following block data: 0b"), game.run("data get block " + onShip + " Active"), "on a ship");
         assertEquals(List.of("240, 64, 0 has the following block data: 0b"), game.run("data get block 240 64 0 Active"), "powered");
+        BlockPos powered = new BlockPos(240, 64, 0);
+        assertTrue(game.server.overworld().getBlockState(powered).getValue(RiftAnchorBlock.POWERED), "the powered model");
         game.run("setblock 241 64 0 minecraft:air");
         game.run("tick step 3");
+        assertFalse(game.server.overworld().getBlockState(powered).getValue(RiftAnchorBlock.POWERED));
         RiftAnchorSavedData data = RiftAnchorSavedData.get(game.server);
         RiftAnchorSavedData.AnchorEntry entry = data.get(GlobalPos.of(Level.OVERWORLD, new BlockPos(240, 64, 0)));
         assertTrue(entry.active());

@@ -144,7 +144,7 @@ public class RiftborneBlockStateProvider extends BlockStateProvider {
             int yRot = switch (facing) {
                 case EAST -> 90; case SOUTH -> 180; case WEST -> 270; default -> 0;
             };
-            ModelFile.ExistingModelFile model = state.getOptionalValue(BlockStateProperties.POWERED).orElse(false)
+            ModelFile.ExistingModelFile model = state.getValue(BlockStateProperties.POWERED)
                     ? anchorModelPowered : anchorModel;
             return ConfiguredModel.builder().modelFile(model).rotationY(yRot).build();
         });
@@ -160,7 +160,7 @@ public class RiftborneBlockStateProvider extends BlockStateProvider {
             int yRot = switch (facing) {
                 case EAST -> 90; case SOUTH -> 180; case WEST -> 270; default -> 0;
             };
-            ModelFile.ExistingModelFile model = state.getOptionalValue(BlockStateProperties.POWERED).orElse(false)
+            ModelFile.ExistingModelFile model = state.getValue(BlockStateProperties.POWERED)
                     ? creativeAnchorModelPowered : creativeAnchorModel;
             return ConfiguredModel.builder().modelFile(model).rotationY(yRot).build();
         });

@@ -3,7 +3,8 @@
  * beside it, with its antenna on top. Placement records a real player as the owner. A right click with an empty hand
  * by the owner, or by anyone on an unowned anchor, sends the naming screen to that player with the
  * anchor's name, visibility and code. Neighbour changes refresh the block entity's active state,
- * since redstone and the block above the antenna both switch the anchor off. When the block is
+ * since redstone and the block above the antenna both switch the anchor off; POWERED follows the
+ * redstone signal for the powered model. When the block is
  * removed, the block entity is destroyed, which takes the anchor out of the registry.
  */
 package com.syneza.create_riftborne.content.rift_engine.anchor;
@@ -21,20 +22,38 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.util.FakePlayer;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public class RiftAnchorBlock extends HorizontalKineticBlock implements IBE<RiftAnchorBlockEntity>, ICogWheel {
+    public static final BooleanProperty POWERED = BlockStateProperties.POWERED;
 
     public RiftAnchorBlock(BlockBehaviour.Properties properties) {
         super(properties);
+        registerDefaultState(defaultBlockState().setValue(POWERED, false));
+    }
+
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        builder.add(POWERED);
+        super.createBlockStateDefinition(builder);
+    }
+
+    @Override
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
+        return super.getStateForPlacement(context)
+                .setValue(POWERED, context.getLevel().hasNeighborSignal(context.getClickedPos()));
     }
 
     @Override
@@ -73,6 +92,9 @@ public class RiftAnchorBlock extends HorizontalKineticBlock implements IBE<RiftA
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighbor, BlockPos neighborPos,
                                    boolean movedByPiston) {
         super.neighborChanged(state, level, pos, neighbor, neighborPos, movedByPiston);
+        boolean powered = level.hasNeighborSignal(pos);
+        if (!level.isClientSide && powered != state.getValue(POWERED))
+            level.setBlock(pos, state.setValue(POWERED, powered), Block.UPDATE_CLIENTS);
         withBlockEntityDo(level, pos, RiftAnchorBlockEntity::refreshActive);
     }
 

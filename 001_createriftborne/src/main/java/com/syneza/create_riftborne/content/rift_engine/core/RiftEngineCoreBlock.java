@@ -62,8 +62,9 @@ public class RiftEngineCoreBlock extends KineticBlock implements IBE<RiftEngineC
             return ItemInteractionResult.sidedSuccess(level.isClientSide);
         }
         // An upgraded core takes one of each accepted resource by hand, as the arm loads it; a
-        // non-resource or a duplicate is left in the hand.
-        if (core.isInterdimensional() && CrossDimJumps.isAcceptedResource(stack) && !core.hasLoaded(stack.getItem())) {
+        // duplicate is left in the hand, ending the click so it isn't placed, and a non-resource passes on.
+        if (core.isInterdimensional() && CrossDimJumps.isAcceptedResource(stack)) {
+            if (core.hasLoaded(stack.getItem())) return ItemInteractionResult.CONSUME;
             if (!level.isClientSide) {
                 core.tryLoadResource(stack);
                 if (!player.isCreative()) stack.shrink(1);
