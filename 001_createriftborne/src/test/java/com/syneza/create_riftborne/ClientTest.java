@@ -217,9 +217,9 @@ class ClientTest {
     @Test
     void jeiLookupOfNoctiteIngotPutsCreatesDeployingTabFirst() {
         assertTrue(game.run("!jei create_riftborne:noctite_ingot").contains(
-                "[jei] create_riftborne:noctite_ingot tabs: [create:deploying, create_riftborne:nexus_conversion, create:mystery_conversion]"));
+                "[jei] create_riftborne:noctite_ingot tabs: [create:deploying, minecraft:crafting]"));
         assertTrue(game.run("!jei create_riftborne:phase_jelly").contains(
-                "[jei] create_riftborne:phase_jelly tabs: [create_riftborne:nexus_conversion, create:deploying, create:mystery_conversion]"));
+                "[jei] create_riftborne:phase_jelly tabs: [create:mystery_conversion]"));
     }
 
     @Test

@@ -40,6 +40,7 @@ public class AllBlockEntityTypes {
         MILLSTONE = type("millstone", (pos, state) -> new com.simibubi.create.content.kinetics.millstone.MillstoneBlockEntity(MILLSTONE, pos, state), AllBlocks.MILLSTONE.get());
         DISPLAY_LINK = type("display_link", (pos, state) -> new com.simibubi.create.content.redstone.displayLink.DisplayLinkBlockEntity(DISPLAY_LINK, pos, state), AllBlocks.DISPLAY_LINK.get());
         com.simibubi.create.content.kinetics.millstone.MillingRecipe.SERIALIZER.codec(); // registers create:milling
+        com.simibubi.create.content.kinetics.deployer.DeployerApplicationRecipe.SERIALIZER.codec(); // registers create:deploying
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(DEPOT, (be, side) -> be.depotBehaviour.itemHandler);
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(CHUTE, (be, side) -> be.itemHandler);
     }

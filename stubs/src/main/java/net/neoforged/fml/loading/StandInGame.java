@@ -160,6 +160,7 @@ public final class StandInGame {
         StandInLoader.postModEvent(new ModelEvent.ModifyBakingResult(models));
         Minecraft.getInstance().getBlockRenderer().setModels(models);
         PonderIndex.registerAll();
+        jeiPlugins.add(new mezz.jei.library.plugins.vanilla.VanillaPlugin()); // JEI's own for the game's recipes, first
         for (Class<?> plugin : StandInLoader.findAnnotated(JeiPlugin.class)) {
             try {
                 jeiPlugins.add((IModPlugin) plugin.getConstructor().newInstance());
