@@ -1,6 +1,7 @@
 /*
  * Stand-in for Simulated's entry class and setup: registers the Docking Connector (block `simulated:docking_connector`,
- * its item and block entity type) and the commands by which a player uses the Physics Staff and rivets here:
+ * its item and block entity type), the plain items and blocks that create_riftborne's costs and Ponder schematics name,
+ * and the commands by which a player uses the Physics Staff and rivets here:
  * `/simulated lock [id]`, `/simulated unlock [id]`, `/simulated rivet <part> <host>` and `/simulated unrivet <part>`,
  * where a sub-level is named by the number `/sable info` shows, or without one is the one under or nearest the player.
  */
@@ -21,6 +22,8 @@ import dev.simulated_team.simulated.content.blocks.docking_connector.DockingConn
 import dev.simulated_team.simulated.content.physics_staff.PhysicsStaffServerHandler;
 import dev.simulated_team.simulated.content.rivet.RivetManager;
 
+import java.util.List;
+
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.Registry;
@@ -29,6 +32,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.neoforged.neoforge.common.NeoForge;
@@ -43,6 +47,9 @@ public final class Simulated {
     public static final DockingConnectorBlock DOCKING_CONNECTOR = new DockingConnectorBlock(BlockBehaviour.Properties.of().strength(2.0F));
     public static final BlockEntityType<DockingConnectorBlockEntity> DOCKING_CONNECTOR_ENTITY =
             BlockEntityType.Builder.<DockingConnectorBlockEntity>of(DockingConnectorBlockEntity::new, DOCKING_CONNECTOR).build(null);
+    /** Items that create_riftborne's skitter costs name, and blocks (with their items) that its Ponder schematics name, with no behaviour here. */
+    private static final List<String> PLAIN_ITEMS = List.of("engine_assembly", "gyroscopic_mechanism", "spring");
+    private static final List<String> PLAIN_BLOCKS = List.of("gray_portable_engine", "gray_symmetric_sail", "iron_handle", "white_nameplate");
 
     private Simulated() {
     }
@@ -52,6 +59,11 @@ public final class Simulated {
         Registry.register(BuiltInRegistries.BLOCK, DOCKING_CONNECTOR_ID, DOCKING_CONNECTOR);
         Registry.register(BuiltInRegistries.ITEM, DOCKING_CONNECTOR_ID, new BlockItem(DOCKING_CONNECTOR, new Item.Properties()));
         Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, DOCKING_CONNECTOR_ID, DOCKING_CONNECTOR_ENTITY);
+        for (String name : PLAIN_ITEMS) Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("simulated", name), new Item(new Item.Properties()));
+        for (String name : PLAIN_BLOCKS) {
+            Block block = Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.fromNamespaceAndPath("simulated", name), new Block(BlockBehaviour.Properties.of()));
+            Registry.register(BuiltInRegistries.ITEM, ResourceLocation.fromNamespaceAndPath("simulated", name), new BlockItem(block, new Item.Properties()));
+        }
         NeoForge.EVENT_BUS.addListener(RegisterCommandsEvent.class, event -> register(event.getDispatcher()));
     }
 

@@ -15,7 +15,7 @@ public class Items {
     public static final Item CHORUS_FRUIT = register("chorus_fruit", new Item(new Item.Properties()));
     public static final Item COAL = register("coal", new Item(new Item.Properties()));
     public static final Item COAL_BLOCK = register("coal_block", new Item(new Item.Properties()));
-    public static final Item COBBLESTONE = register("cobblestone", new Item(new Item.Properties()));
+    public static final Item COBBLESTONE = register("cobblestone", new BlockItem(net.minecraft.world.level.block.Blocks.COBBLESTONE, new Item.Properties()));
     public static final Item COPPER_INGOT = register("copper_ingot", new Item(new Item.Properties()));
     public static final Item DIAMOND = register("diamond", new Item(new Item.Properties()));
     public static final Item DRIED_KELP_BLOCK = register("dried_kelp_block", new Item(new Item.Properties()));
@@ -33,15 +33,26 @@ public class Items {
     public static final Item NETHERRACK = register("netherrack", new Item(new Item.Properties()));
     public static final Item OAK_LOG = register("oak_log", new Item(new Item.Properties()));
     public static final Item POISONOUS_POTATO = register("poisonous_potato", new Item(new Item.Properties()));
-    public static final Item POPPY = register("poppy", new Item(new Item.Properties()));
+    public static final Item POPPY = register("poppy", new BlockItem(net.minecraft.world.level.block.Blocks.POPPY, new Item.Properties()));
+    public static final Item LAPIS_LAZULI = register("lapis_lazuli", new Item(new Item.Properties()));
+    public static final Item MAGMA_CREAM = register("magma_cream", new Item(new Item.Properties()));
+    public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));
     public static final Item POTATO = register("potato", new Item(new Item.Properties()));
 
     static {
-        // The redstone blocks' and the plain blocks' items, as a player places them; the wire's item is redstone dust.
+        // The redstone blocks' and the plain blocks' items (those the mods' costs, tags and schematics name), as a player
+        // places them; the wire's item is redstone dust.
         for (net.minecraft.world.level.block.Block block : new net.minecraft.world.level.block.Block[] {net.minecraft.world.level.block.Blocks.LEVER,
                 net.minecraft.world.level.block.Blocks.STONE_BUTTON, net.minecraft.world.level.block.Blocks.REDSTONE_TORCH,
                 net.minecraft.world.level.block.Blocks.COMPARATOR, net.minecraft.world.level.block.Blocks.REDSTONE_BLOCK,
-                net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.level.block.Blocks.DIRT, net.minecraft.world.level.block.Blocks.GLASS})
+                net.minecraft.world.level.block.Blocks.STONE, net.minecraft.world.level.block.Blocks.DIRT, net.minecraft.world.level.block.Blocks.GLASS,
+                net.minecraft.world.level.block.Blocks.GRAVEL, net.minecraft.world.level.block.Blocks.SAND, net.minecraft.world.level.block.Blocks.COPPER_BLOCK,
+                net.minecraft.world.level.block.Blocks.PACKED_ICE, net.minecraft.world.level.block.Blocks.BLUE_ICE, net.minecraft.world.level.block.Blocks.WHITE_WOOL,
+                net.minecraft.world.level.block.Blocks.WHITE_CONCRETE, net.minecraft.world.level.block.Blocks.SNOW_BLOCK, net.minecraft.world.level.block.Blocks.MAGMA_BLOCK,
+                net.minecraft.world.level.block.Blocks.NETHERITE_BLOCK, net.minecraft.world.level.block.Blocks.SLIME_BLOCK, net.minecraft.world.level.block.Blocks.ANVIL,
+                net.minecraft.world.level.block.Blocks.TORCH, net.minecraft.world.level.block.Blocks.POLISHED_BLACKSTONE_BUTTON,
+                net.minecraft.world.level.block.Blocks.POLISHED_BLACKSTONE_STAIRS, net.minecraft.world.level.block.Blocks.DANDELION,
+                net.minecraft.world.level.block.Blocks.SHORT_GRASS})
             register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
         register("redstone", new BlockItem(net.minecraft.world.level.block.Blocks.REDSTONE_WIRE, new Item.Properties()));
         // The sixteen dyes, <colour>_dye, that players paint with.

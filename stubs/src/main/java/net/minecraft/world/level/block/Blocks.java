@@ -24,6 +24,17 @@ public class Blocks {
     public static final Block END_STONE = register("end_stone", plain(3.0F, 9.0F));
     public static final Block DIRT = register("dirt", plain(0.5F, 0.5F));
     public static final Block NETHERRACK = register("netherrack", plain(0.4F, 0.4F));
+    public static final Block COBBLESTONE = register("cobblestone", plain(2.0F, 6.0F));
+    public static final Block GRAVEL = register("gravel", plain(0.6F, 0.6F));
+    public static final Block SAND = register("sand", plain(0.5F, 0.5F));
+    public static final Block COPPER_BLOCK = register("copper_block", plain(3.0F, 6.0F));
+    public static final Block WHITE_WOOL = register("white_wool", plain(0.8F, 0.8F));
+    public static final Block SLIME_BLOCK = register("slime_block", plain(0.0F, 0.0F));
+    public static final Block ANVIL = register("anvil", plain(5.0F, 1200.0F));
+    public static final Block POLISHED_BLACKSTONE_STAIRS = register("polished_blackstone_stairs", plain(2.0F, 6.0F));
+    public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block DANDELION = register("dandelion", new Block(BlockBehaviour.Properties.of().noCollission()));
+    public static final Block SHORT_GRASS = register("short_grass", new Block(BlockBehaviour.Properties.of().noCollission()));
     public static final Block WHITE_CONCRETE = register("white_concrete", plain(1.8F, 1.8F));
     public static final Block NETHERITE_BLOCK = register("netherite_block", plain(50.0F, 1200.0F));
     public static final Block MAGMA_BLOCK = register("magma_block", plain(0.5F, 0.5F));
