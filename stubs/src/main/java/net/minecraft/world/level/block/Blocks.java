@@ -29,7 +29,7 @@ public class Blocks {
     public static final Block SAND = register("sand", plain(0.5F, 0.5F));
     public static final Block COPPER_BLOCK = register("copper_block", plain(3.0F, 6.0F));
     public static final Block WHITE_WOOL = register("white_wool", plain(0.8F, 0.8F));
-    public static final Block SLIME_BLOCK = register("slime_block", plain(0.0F, 0.0F));
+    public static final Block SLIME_BLOCK = register("slime_block", new SlimeBlock(BlockBehaviour.Properties.of().noOcclusion()));
     public static final Block ANVIL = register("anvil", plain(5.0F, 1200.0F));
     public static final Block POLISHED_BLACKSTONE_STAIRS = register("polished_blackstone_stairs", plain(2.0F, 6.0F));
     public static final Block POPPY = register("poppy", new Block(BlockBehaviour.Properties.of().noCollission()));
