@@ -300,8 +300,7 @@ class SkitterTest {
         assertEquals(20, game.player.containerMenu.getCarried().getCount(), "keep slot 5 is locked at Cargo 0");
         game.run("!click 1");
         assertEquals(20, s.getInventory().getStackInSlot(1).getCount());
-        game.run("tp @s 480 64 40");
-        game.run("tick step 2");
+        assertTrue(game.run("tp @s 480 64 40").contains("[screen] closed"), "out of reach closes the client's screen");
         assertFalse(game.player.containerMenu instanceof SkitterMenu, "out of reach closes it");
     }
 
@@ -449,6 +448,8 @@ class SkitterTest {
         assertTrue(s.position().distanceTo(new net.minecraft.world.phys.Vec3(923.5, 65.9, 6.5)) < 0.25, "at " + s.position());
         game.run("!key key.create_riftborne.dock_skitter");
         assertFalse(s.isDocked());
+        game.run("tick step 20");
+        assertEquals(65.0, clientCopy().getY(), 0.01, "the undocked skitter falls onto the connector");
     }
 
     @Test

@@ -172,6 +172,7 @@ public class ClientLevel extends Level {
             copy.setDeltaMovement(entity.getDeltaMovement());
             copy.setOnGround(entity.onGround());
             if (entity != player) copy.setSprinting(entity.isSprinting()); // a shared flag of the synced data; the client owns its own
+            copy.setNoGravity(entity.isNoGravity()); // the game's no-gravity flag of the synced data
             copy.getEntityData().assignValues(entity.getEntityData());
         }
         for (Entity entity : source.getEntities(EntityTypeTest.forClass(Entity.class), e -> !e.isRemoved())) {

@@ -77,7 +77,18 @@ public class ServerPlayer extends Player implements CommandSource {
         net.minecraft.client.gui.screens.MenuScreens.create(type, client, clientMenu, client.player.getInventory(), title);
     }
 
+    /** Closes the menu and tells the integrated client, as the container-close packet does: its menu is dropped and its screen closed. */
     public void closeContainer() {
+        net.minecraft.client.Minecraft client = net.minecraft.client.Minecraft.getInstance();
+        if (client.player != null) {
+            client.player.containerMenu = client.player.inventoryMenu;
+            client.setScreen(null);
+        }
+        doCloseContainer();
+    }
+
+    /** Closes the menu on the server alone, as when the client closed its screen and said so. */
+    public void doCloseContainer() {
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
     }

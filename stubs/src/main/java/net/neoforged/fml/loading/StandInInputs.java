@@ -426,7 +426,7 @@ final class StandInInputs {
 
     private void close() {
         Minecraft client = Minecraft.getInstance();
-        if (player.containerMenu != player.inventoryMenu) player.closeContainer();
+        if (player.containerMenu != player.inventoryMenu) player.doCloseContainer();
         if (client.player != null) client.player.containerMenu = client.player.inventoryMenu;
         if (client.screen != null) client.screen.onClose();
     }
