@@ -148,6 +148,25 @@ class ApexTest {
     }
 
     @Test
+    void aSawCrushingWheelAndPressBesideTheChargedNexusGiveTwiceTheResultAndOnceFarFromIt() {
+        chargedNexus();
+        for (int x : new int[] {18, 58}) {
+            run("setblock " + x + " 64 116 create:creative_motor[facing=up]{ScrollValue:256}", "setblock " + x + " 65 116 create:mechanical_saw[facing=up]",
+                    "setblock " + (x + 2) + " 64 116 create:creative_motor[facing=up]{ScrollValue:256}", "setblock " + (x + 2) + " 65 116 create:crushing_wheel[axis=y]",
+                    "setblock " + (x + 3) + " 65 116 create:crushing_wheel_controller", "setblock " + (x + 4) + " 64 104 create:depot",
+                    "setblock " + (x + 3) + " 66 104 create:creative_motor[facing=east]{ScrollValue:256}", "setblock " + (x + 4) + " 66 104 create:mechanical_press[facing=west]");
+            useWith("minecraft:oak_log", x + " 65 116");
+            useWith("minecraft:cobblestone", (x + 3) + " 65 116");
+            useWith("minecraft:iron_ingot", (x + 4) + " 64 104");
+        }
+        run("tick step 10");
+        String near = run("data get block 18 65 116 Inventory", "data get block 21 65 116 Inventory", "data get block 22 64 104 HeldItem");
+        assertTrue(near.contains("oak_planks\", count: 12") && near.contains("gravel\", count: 2") && near.contains("iron_sheet\", count: 2"), near);
+        String far = run("data get block 58 65 116 Inventory", "data get block 61 65 116 Inventory", "data get block 62 64 104 HeldItem");
+        assertTrue(far.contains("oak_planks\", count: 6") && far.contains("gravel\", count: 1") && far.contains("iron_sheet\", count: 1"), far);
+    }
+
+    @Test
     void aPoppyThrownAtTheFullNexusComesBackAsAnIronBlock() {
         chargedNexus();
         run("!look 26 65 110", "create_riftborne nexus fill",

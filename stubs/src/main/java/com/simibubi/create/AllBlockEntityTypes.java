@@ -25,6 +25,10 @@ public class AllBlockEntityTypes {
     public static BlockEntityType<StickerBlockEntity> STICKER;
     public static BlockEntityType<com.simibubi.create.content.kinetics.fan.EncasedFanBlockEntity> ENCASED_FAN;
     public static BlockEntityType<com.simibubi.create.content.kinetics.millstone.MillstoneBlockEntity> MILLSTONE;
+    public static BlockEntityType<com.simibubi.create.content.kinetics.press.MechanicalPressBlockEntity> MECHANICAL_PRESS;
+    public static BlockEntityType<com.simibubi.create.content.kinetics.saw.SawBlockEntity> SAW;
+    public static BlockEntityType<com.simibubi.create.content.kinetics.crusher.CrushingWheelBlockEntity> CRUSHING_WHEEL;
+    public static BlockEntityType<com.simibubi.create.content.kinetics.crusher.CrushingWheelControllerBlockEntity> CRUSHING_WHEEL_CONTROLLER;
     public static BlockEntityType<com.simibubi.create.content.redstone.displayLink.DisplayLinkBlockEntity> DISPLAY_LINK;
 
     /** Registers the types (after AllBlocks made their blocks) and the depot's and chute's item handlers. */
@@ -39,7 +43,14 @@ public class AllBlockEntityTypes {
         ENCASED_FAN = type("encased_fan", (pos, state) -> new com.simibubi.create.content.kinetics.fan.EncasedFanBlockEntity(ENCASED_FAN, pos, state), AllBlocks.ENCASED_FAN.get());
         MILLSTONE = type("millstone", (pos, state) -> new com.simibubi.create.content.kinetics.millstone.MillstoneBlockEntity(MILLSTONE, pos, state), AllBlocks.MILLSTONE.get());
         DISPLAY_LINK = type("display_link", (pos, state) -> new com.simibubi.create.content.redstone.displayLink.DisplayLinkBlockEntity(DISPLAY_LINK, pos, state), AllBlocks.DISPLAY_LINK.get());
+        MECHANICAL_PRESS = type("mechanical_press", (pos, state) -> new com.simibubi.create.content.kinetics.press.MechanicalPressBlockEntity(MECHANICAL_PRESS, pos, state), AllBlocks.MECHANICAL_PRESS.get());
+        SAW = type("saw", (pos, state) -> new com.simibubi.create.content.kinetics.saw.SawBlockEntity(SAW, pos, state), AllBlocks.MECHANICAL_SAW.get());
+        CRUSHING_WHEEL = type("crushing_wheel", (pos, state) -> new com.simibubi.create.content.kinetics.crusher.CrushingWheelBlockEntity(CRUSHING_WHEEL, pos, state), AllBlocks.CRUSHING_WHEEL.get());
+        CRUSHING_WHEEL_CONTROLLER = type("crushing_wheel_controller", (pos, state) -> new com.simibubi.create.content.kinetics.crusher.CrushingWheelControllerBlockEntity(CRUSHING_WHEEL_CONTROLLER, pos, state), AllBlocks.CRUSHING_WHEEL_CONTROLLER.get());
         com.simibubi.create.content.kinetics.millstone.MillingRecipe.SERIALIZER.codec(); // registers create:milling
+        com.simibubi.create.content.kinetics.press.PressingRecipe.SERIALIZER.codec(); // registers create:pressing
+        com.simibubi.create.content.kinetics.saw.CuttingRecipe.SERIALIZER.codec(); // registers create:cutting
+        com.simibubi.create.content.kinetics.crusher.CrushingRecipe.SERIALIZER.codec(); // registers create:crushing
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(DEPOT, (be, side) -> be.depotBehaviour.itemHandler);
         Capabilities.ItemHandler.BLOCK.registerBlockEntity(CHUTE, (be, side) -> be.itemHandler);
     }

@@ -36,7 +36,7 @@ public class AllBlocks {
             "mechanical_pump", "encased_chain_drive", "metal_girder", "industrial_iron_block", "andesite_bars",
             "polished_cut_deepslate", "polished_cut_deepslate_slab", "polished_cut_deepslate_stairs", "fluid_pipe",
             "glass_fluid_pipe", "smart_fluid_pipe", "encased_fluid_pipe", "fluid_valve", "zinc_block", "speedometer",
-            "rose_quartz_lamp", "red_valve_handle", "nixie_tube", "mechanical_press", "gearbox", "deployer", "copycat_panel",
+            "rose_quartz_lamp", "red_valve_handle", "nixie_tube", "gearbox", "deployer", "copycat_panel",
             "copper_scaffolding", "andesite_scaffolding", "andesite_ladder", "copper_casing", "andesite_casing",
             "andesite_alloy_block", "adjustable_chain_gearshift");
 
@@ -53,6 +53,14 @@ public class AllBlocks {
     public static final Entry<AbstractFunnelBlock> BRASS_FUNNEL = new Entry<>("brass_funnel", () -> new AbstractFunnelBlock(BlockBehaviour.Properties.of()) {});
     public static final Entry<com.simibubi.create.content.kinetics.millstone.MillstoneBlock> MILLSTONE = new Entry<>("millstone",
             () -> new com.simibubi.create.content.kinetics.millstone.MillstoneBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<com.simibubi.create.content.kinetics.press.MechanicalPressBlock> MECHANICAL_PRESS = new Entry<>("mechanical_press",
+            () -> new com.simibubi.create.content.kinetics.press.MechanicalPressBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<com.simibubi.create.content.kinetics.saw.SawBlock> MECHANICAL_SAW = new Entry<>("mechanical_saw",
+            () -> new com.simibubi.create.content.kinetics.saw.SawBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<com.simibubi.create.content.kinetics.crusher.CrushingWheelBlock> CRUSHING_WHEEL = new Entry<>("crushing_wheel",
+            () -> new com.simibubi.create.content.kinetics.crusher.CrushingWheelBlock(BlockBehaviour.Properties.of()));
+    public static final Entry<com.simibubi.create.content.kinetics.crusher.CrushingWheelControllerBlock> CRUSHING_WHEEL_CONTROLLER = new Entry<>("crushing_wheel_controller",
+            () -> new com.simibubi.create.content.kinetics.crusher.CrushingWheelControllerBlock(BlockBehaviour.Properties.of()));
     public static final Entry<com.simibubi.create.content.redstone.displayLink.DisplayLinkBlock> DISPLAY_LINK = new Entry<>("display_link",
             () -> new com.simibubi.create.content.redstone.displayLink.DisplayLinkBlock(BlockBehaviour.Properties.of()),
             com.simibubi.create.content.redstone.displayLink.DisplayLinkBlockItem::new);

@@ -24,6 +24,7 @@ public class Items {
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item(new Item.Properties().stacksTo(1)));
     public static final Item GOLD_INGOT = register("gold_ingot", new Item(new Item.Properties()));
     public static final Item GRASS_BLOCK = register("grass_block", new Item(new Item.Properties()));
+    public static final Item GRAVEL = register("gravel", new Item(new Item.Properties()));
     public static final Item IRON_BLOCK = register("iron_block", new Item(new Item.Properties()));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(new Item.Properties()));
     public static final Item LAVA_BUCKET = register("lava_bucket", new Item(new Item.Properties().stacksTo(1).craftRemainder(BUCKET)));
@@ -32,6 +33,7 @@ public class Items {
     public static final Item NETHERITE_SCRAP = register("netherite_scrap", new Item(new Item.Properties()));
     public static final Item NETHERRACK = register("netherrack", new Item(new Item.Properties()));
     public static final Item OAK_LOG = register("oak_log", new Item(new Item.Properties()));
+    public static final Item OAK_PLANKS = register("oak_planks", new Item(new Item.Properties()));
     public static final Item POISONOUS_POTATO = register("poisonous_potato", new Item(new Item.Properties()));
     public static final Item POPPY = register("poppy", new Item(new Item.Properties()));
     public static final Item POTATO = register("potato", new Item(new Item.Properties()));

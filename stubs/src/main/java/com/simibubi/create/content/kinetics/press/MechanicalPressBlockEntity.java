@@ -1,4 +1,4 @@
-/* Stand-in for Create's MechanicalPressBlockEntity: a kinetic press that presses items in the world or on a belt/depot below. */
+/* Stand-in for Create's MechanicalPressBlockEntity: a kinetic press that presses items in the world or on a belt/depot below, by the create:pressing recipes. */
 package com.simibubi.create.content.kinetics.press;
 
 import java.util.List;
@@ -10,6 +10,7 @@ import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -31,9 +32,10 @@ public class MechanicalPressBlockEntity extends KineticBlockEntity {
         return pressingBehaviour;
     }
 
-    /** Pressing results for one input; the stand-in knows no pressing recipes. */
+    /** Pressing results for one input: the first matching create:pressing recipe's results, copied. */
     protected List<ItemStack> getPressingResults(ItemStack input) {
-        return List.of();
+        return level.getRecipeManager().getRecipeFor(PressingRecipe.TYPE, new SingleRecipeInput(input), level)
+                .map(r -> r.value().results().stream().map(ItemStack::copy).toList()).orElse(List.of());
     }
 
     /** Presses one item of a loose item entity; false when it has no pressing result. */

@@ -1,4 +1,4 @@
-/* Stand-in for Create's PressingBehaviour: runs a press head cycle and, at the bottom of the stroke, presses what lies below. */
+/* Stand-in for Create's PressingBehaviour: a turning press starts a head cycle when the depot two blocks below holds something to press (or when told to) and, at the bottom of the stroke, presses what lies below. */
 package com.simibubi.create.content.kinetics.press;
 
 import java.util.ArrayList;
@@ -13,6 +13,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -43,6 +44,7 @@ public class PressingBehaviour extends BlockEntityBehaviour {
 
     @Override
     public void tick() {
+        if (!running && getWorld() != null && !getWorld().isClientSide && press.getSpeed() != 0 && pressableOnDepot()) start(Mode.BELT);
         if (!running || getWorld() == null) return;
         int before = runningTicks;
         runningTicks += Math.max(1, (int) Math.abs(press.getSpeed()) / 16);
@@ -62,11 +64,24 @@ public class PressingBehaviour extends BlockEntityBehaviour {
         } else if (mode == Mode.BELT) {
             DepotBehaviour depot = get(getWorld(), getPos().below(2), DepotBehaviour.TYPE);
             if (depot == null || depot.getHeldItemStack().isEmpty()) return;
+            ItemStack held = depot.getHeldItemStack();
             List<ItemStack> outputs = new ArrayList<>();
-            if (press.tryProcessOnBelt(new TransportedItemStack(depot.getHeldItemStack()), outputs, false)
-                    && !outputs.isEmpty())
-                depot.setCenteredHeldItem(new TransportedItemStack(outputs.getFirst()));
+            if (!press.tryProcessOnBelt(new TransportedItemStack(held), outputs, false) || outputs.isEmpty()) return;
+            // The held stack is pressed whole: each output once per item, those of the first output's kind kept on the depot, others popped out.
+            ItemStack kept = outputs.getFirst().copyWithCount(outputs.getFirst().getCount() * held.getCount());
+            for (ItemStack output : outputs.subList(1, outputs.size())) {
+                if (ItemStack.isSameItemSameComponents(output, kept)) kept.grow(output.getCount() * held.getCount());
+                else Block.popResource(getWorld(), getPos().below(), output.copyWithCount(output.getCount() * held.getCount()));
+            }
+            depot.setCenteredHeldItem(new TransportedItemStack(kept));
         }
+    }
+
+    /** Whether the depot two blocks below holds a stack with a pressing result. */
+    private boolean pressableOnDepot() {
+        DepotBehaviour depot = get(getWorld(), getPos().below(2), DepotBehaviour.TYPE);
+        return depot != null && !depot.getHeldItemStack().isEmpty()
+                && press.tryProcessOnBelt(new TransportedItemStack(depot.getHeldItemStack()), null, true);
     }
 
     /** Particles are visual: nothing to do in the stand-in. */
