@@ -25,6 +25,8 @@ import java.nio.file.Path;
 import java.util.BitSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -165,10 +167,11 @@ class DimensionalSableTest {
     @Test
     void commandWarpsTheSubLevelUnderThePlayerAndFailsWhenNothingMoves(@TempDir Path dir) {
         StandInGame game = StandInGame.start(dir);
+        assertEquals(List.of("No sub-level here to warp"), game.run("/dimensional_sable warp minecraft:the_nether 5 70 5"));
         ship(game.server.overworld(), 0.5, 63.5, 0.5, 64);
         assertEquals(List.of("Nothing warped to minecraft:overworld"), game.run("dimensional_sable warp minecraft:overworld 5 70 5"));
         assertEquals(List.of("Warped 1 sub-level(s) to minecraft:the_nether"), game.run("dimensional_sable warp minecraft:the_nether 5 70 5"));
-        assertEquals(List.of("No sub-level here to warp"), game.run("/dimensional_sable warp minecraft:the_nether 5 70 5"));
+        assertEquals(List.of("Nothing warped to minecraft:the_nether"), game.run("dimensional_sable warp minecraft:the_nether 5 70 5"), "the player standing on it came along");
         assertEquals(List.of("Unknown dimension 'minecraft:nowhere'"), game.run("dimensional_sable warp minecraft:nowhere 5 70 5"));
     }
 
@@ -233,6 +236,32 @@ class DimensionalSableTest {
         CompoundTag data = ((Recorder) nether.getBlockEntity(pos)).data;
         assertEquals(doubles(2, 101, 0), data.getList("world", Tag.TAG_DOUBLE));
         assertEquals(doubles(pos.getX(), pos.getY(), pos.getZ()), data.getList("plot", Tag.TAG_DOUBLE));
+    }
+
+    @Test
+    void shipsDockedByConnectorsWarpTogetherAndAloneOnceUndocked(@TempDir Path dir) {
+        StandInGame game = StandInGame.start(dir);
+        game.run("fill 0 70 0 2 70 2 minecraft:stone");
+        game.run("setblock 3 70 1 simulated:docking_connector[facing=east]");
+        game.run("fill 6 70 0 8 70 2 minecraft:stone");
+        game.run("setblock 5 70 1 simulated:docking_connector[facing=west]");
+        // Each connector sits in its plot off the plot block at its box's middle (1 70 1 and 6 70 1).
+        String a = assemble(game, "0 70 0 3 70 2", 2), b = assemble(game, "5 70 0 8 70 2", -1);
+        game.run("tp @s 1.5 71 1.5");
+        game.run("!use " + a);
+        game.run("!use " + b);
+        game.run("tick step 2");
+        assertEquals(List.of("Warped 2 sub-level(s) to minecraft:the_nether"), game.run("dimensional_sable warp minecraft:the_nether 0 90 0"));
+        assertEquals(List.of("[action bar] Docking connector retracted"), game.run("!use " + a));
+        assertEquals(List.of("Warped 1 sub-level(s) to minecraft:overworld"), game.run("dimensional_sable warp minecraft:overworld 0 90 0"));
+    }
+
+    /** Assembles the box into a ship, locks it, and answers the plot position dx east of its plot block. */
+    static String assemble(StandInGame game, String box, int dx) {
+        Matcher m = Pattern.compile("sub-level (\\d+) .*plot block (\\d+) (\\d+) (\\d+)").matcher(game.run("sable assemble " + box).getFirst());
+        assertTrue(m.find());
+        game.run("simulated lock " + m.group(1));
+        return (Integer.parseInt(m.group(2)) + dx) + " " + m.group(3) + " " + m.group(4);
     }
 
     static ListTag doubles(double... values) {

@@ -109,12 +109,8 @@ public class ServerPlayer extends Player implements CommandSource {
 
     /** Moving into another level tells the listeners of PlayerChangedDimensionEvent. */
     @Override
-    public boolean teleportTo(ServerLevel destination, double x, double y, double z, java.util.Set<net.minecraft.world.entity.RelativeMovement> relative, float yRot, float xRot) {
-        net.minecraft.resources.ResourceKey<net.minecraft.world.level.Level> from = level().dimension();
-        boolean moved = super.teleportTo(destination, x, y, z, relative, yRot, xRot);
-        if (moved && from != destination.dimension())
-            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from, destination.dimension()));
-        return moved;
+    protected void changedLevel(net.minecraft.world.level.Level from) {
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(this, from.dimension(), level().dimension()));
     }
 
     /** Whether the integrated client moves this player (the client copy sets it after each tick); the server then doesn't. */

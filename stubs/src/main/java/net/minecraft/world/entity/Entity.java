@@ -1,4 +1,4 @@
-/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it moves against the blocks' collision boxes (Sable ships' too), slowed by soul-sand-like blocks, lands and falls, can ride, take damage and teleport between levels. */
+/* Stand-in for Minecraft's Entity: a thing in a level with an id, position, motion, rotation, size, vehicle and passengers, tags and saved data; it moves against the blocks' collision boxes (Sable ships' too), slowed by soul-sand-like blocks, lands and falls, can ride, take damage and teleport between levels (out of a Sable plot into the world). */
 package net.minecraft.world.entity;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.jetbrains.annotations.Nullable;
 
-public abstract class Entity {
+public abstract class Entity implements dev.ryanhcode.sable.mixinterface.entity.entities_stick_sublevels.EntityStickExtension {
     public static final AtomicInteger ENTITY_COUNTER = new AtomicInteger();
     private final EntityType<?> type;
     private Level level;
@@ -201,9 +201,10 @@ public abstract class Entity {
         return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ()));
     }
 
-    /** The position that tracking uses: the entity's own position here. */
+    /** The position that tracking uses: on a Sable sub-level, its plot position there (as Sable tracks it); else its own position. */
     public Vec3 trackingPosition() {
-        return position;
+        Vec3 plot = sable$getPlotPosition();
+        return plot != null ? plot : position;
     }
 
     public AABB getBoundingBox() {
@@ -468,6 +469,7 @@ public abstract class Entity {
         double nx = relative.contains(RelativeMovement.X) ? position.x + x : x;
         double ny = relative.contains(RelativeMovement.Y) ? position.y + y : y;
         double nz = relative.contains(RelativeMovement.Z) ? position.z + z : z;
+        Level from = level;
         if (destination != level) {
             stopRiding();
             ejectPassengers();
@@ -478,7 +480,15 @@ public abstract class Entity {
         setPos(nx, ny, nz);
         setYRot(relative.contains(RelativeMovement.Y_ROT) ? this.yRot + yRot : yRot);
         setXRot(relative.contains(RelativeMovement.X_ROT) ? this.xRot + xRot : xRot);
+        if (from != level) changedLevel(from);
+        // Landing in a Sable plot puts it out into the world through its sub-level's pose.
+        Vec3 to = dev.ryanhcode.sable.Sable.HELPER.projectOutOfSubLevel(level, position);
+        setPos(to.x, to.y, to.z);
         return true;
+    }
+
+    /** Called by a teleport into another level, with the entity at its new place (before it is put out of a plot). */
+    protected void changedLevel(Level from) {
     }
 
     /**

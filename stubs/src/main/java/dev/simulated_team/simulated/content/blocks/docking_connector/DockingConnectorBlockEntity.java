@@ -5,11 +5,13 @@
  * (unlocking both ends), or extends a retracted one and locks it to the nearest extended, unlocked connector within
  * 2.5 blocks in front of it that faces it, in the world or on a sub-level. While locked, a connector on a sub-level
  * ties its sub-level to the other end (the world, or the other sub-level when its id is the greater) with a fixed
- * constraint at their pose of that moment.
+ * constraint at their pose of that moment; as a Sable block entity actor it names that other sub-level as a connection
+ * dependency, so the two move as one group.
  */
 package dev.simulated_team.simulated.content.blocks.docking_connector;
 
 import dev.ryanhcode.sable.Sable;
+import dev.ryanhcode.sable.api.block.BlockEntitySubLevelActor;
 import dev.ryanhcode.sable.api.physics.constraint.PhysicsConstraintHandle;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
 import dev.ryanhcode.sable.companion.math.BoundingBox3d;
@@ -34,7 +36,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 import org.joml.Vector3d;
 
-public class DockingConnectorBlockEntity extends BlockEntity {
+public class DockingConnectorBlockEntity extends BlockEntity implements BlockEntitySubLevelActor {
     @Nullable public BlockPos otherConnectorPosition;
     @Nullable public UUID otherConnectorSubLevelId;
     private boolean extended;
@@ -68,6 +70,13 @@ public class DockingConnectorBlockEntity extends BlockEntity {
         lockTo(other);
         other.lockTo(this);
         return Component.literal("Docking connector locked to the one at " + other.worldPosition.getX() + ", " + other.worldPosition.getY() + ", " + other.worldPosition.getZ());
+    }
+
+    /** While locked to a connector on a sub-level, that sub-level. */
+    @Override
+    public Iterable<SubLevel> sable$getConnectionDependencies() {
+        SubLevel other = locked && otherConnectorSubLevelId != null ? SubLevelContainer.getContainer(level).getSubLevel(otherConnectorSubLevelId) : null;
+        return other == null ? null : List.of(other);
     }
 
     /** Drops a lock whose other end is gone, and makes or drops the hold of a connector on a sub-level. */
