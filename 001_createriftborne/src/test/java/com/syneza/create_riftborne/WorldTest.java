@@ -653,4 +653,22 @@ class WorldTest {
                 String.join("\n", game.run("create_riftborne anomaly list")).replace("\r", ""));
         game.run("create_riftborne anomaly clear");
     }
+
+    @Test
+    void aPlayerStandingOnAShipWarpedIntoTheRiftArrivesOnItsDeckWithNoFloorBuilt() {
+        game.run("tp @s 61.5 81 61.5");
+        game.run("fill 60 80 60 62 80 62 minecraft:stone");
+        game.run("sable assemble 60 80 60 62 80 62");
+        game.run("simulated lock");
+        game.run("tick step 5");
+        game.run("dimensional_sable warp create_riftborne:rift 300 120 300");
+        game.run("simulated lock");
+        game.run("tick step 5");
+        Vec3 at = game.player.position();
+        ServerLevel rift = game.server.getLevel(ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse("create_riftborne:rift")));
+        boolean floor = !rift.getBlockState(new BlockPos(300, 119, 300)).isAir();
+        game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
+        assertTrue(at.distanceTo(new Vec3(300.5, 120.5, 300.5)) < 0.1, "on the deck, whose top is half a block over the pose: " + at);
+        assertFalse(floor, "no arrival floor under a player standing on a ship");
+    }
 }
