@@ -13,6 +13,8 @@ public class SpriteShiftEntry {
         this.targetTextureLocation = targetTextureLocation;
     }
 
-    /** No texture atlas is loaded here, so there is no sprite to shift to. */
-    public TextureAtlasSprite getTarget() { return null; }
+    /** The sprite shifted to, on the block atlas. */
+    public TextureAtlasSprite getTarget() {
+        return net.minecraft.client.Minecraft.getInstance().getTextureAtlas(net.minecraft.world.inventory.InventoryMenu.BLOCK_ATLAS).apply(targetTextureLocation);
+    }
 }

@@ -1,4 +1,4 @@
-/* Stand-in for Catnip's SuperByteBuffer: a buffered model with chained transforms; nothing renders here, so transforms and drawing are no-ops. */
+/* Stand-in for Catnip's SuperByteBuffer: a buffered model with chained transforms (Flywheel's Rotate among them); nothing renders here, so transforms and drawing are no-ops. */
 package net.createmod.catnip.render;
 
 import com.mojang.blaze3d.vertex.PoseStack;
@@ -10,7 +10,7 @@ import net.minecraft.core.Direction;
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 
-public class SuperByteBuffer {
+public class SuperByteBuffer implements dev.engine_room.flywheel.lib.transform.Rotate<SuperByteBuffer> {
     private final boolean empty;
     private final PoseStack transforms = new PoseStack();
 
@@ -23,6 +23,9 @@ public class SuperByteBuffer {
     public SuperByteBuffer translate(double x, double y, double z) { return this; }
 
     public SuperByteBuffer rotate(float radians, Axis axis) { return this; }
+
+    @Override
+    public SuperByteBuffer rotate(org.joml.Quaternionfc quaternion) { return this; }
 
     public SuperByteBuffer rotateCentered(float radians, Direction axis) { return this; }
 

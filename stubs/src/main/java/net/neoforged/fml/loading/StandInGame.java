@@ -9,7 +9,7 @@
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
  * the server (and the swap-hands key swaps the player's hands), and after it the client, after each one: the client tick opens the inventory (the creative screen in
  * creative mode) on its key, cycles the camera on the perspective key (Sable's sub-level views too while riding inside a sub-level, falling back to first person
- * otherwise), then draws a frame: the camera, the level's render stages with its entities drawn by their renderers, the HUD layers (Create's goggle overlay, then the mods'), the open screen
+ * otherwise), then draws a frame: the camera, the level's render stages with its entities and block entities drawn by their renderers, the HUD layers (Create's goggle overlay, then the mods'), the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
  * or menu ("[menu] ") that opened, or "[screen] closed", and the camera's view when it changed ("[view] "). The start and the tests share it.
@@ -216,7 +216,10 @@ public final class StandInGame {
         for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                 RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER)) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, null, new PoseStack(), view, new Matrix4f(), frames, delta, camera, new Frustum()));
-            if (stage == RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) drawEntities(client, camera);
+            if (stage == RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) {
+                drawEntities(client, camera);
+                drawBlockEntities(client, camera);
+            }
         }
         frames++;
         GuiGraphics graphics = new GuiGraphics(client, client.renderBuffers().bufferSource());
@@ -246,6 +249,24 @@ public final class StandInGame {
                 renderer.render(entity, entity.getYRot(), 1f, pose, client.renderBuffers().bufferSource(), net.minecraft.client.renderer.LightTexture.FULL_BRIGHT);
             } catch (RuntimeException e) {
                 org.slf4j.LoggerFactory.getLogger(StandInGame.class).warn("Could not draw {}: {}", entity, e.toString());
+            }
+        }
+    }
+
+    /** The client level's block entities within their renderer's view distance of the camera, each drawn by its type's renderer, relative to the camera. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void drawBlockEntities(Minecraft client, Camera camera) {
+        Vec3 cam = camera.getPosition();
+        for (net.minecraft.world.level.block.entity.BlockEntity be : client.level.blockEntities()) {
+            net.minecraft.client.renderer.blockentity.BlockEntityRenderer renderer = client.getBlockEntityRenderDispatcher().getRenderer(be);
+            if (renderer == null || !Vec3.atCenterOf(be.getBlockPos()).closerThan(cam, renderer.getViewDistance())) continue;
+            PoseStack pose = new PoseStack();
+            pose.translate(be.getBlockPos().getX() - cam.x, be.getBlockPos().getY() - cam.y, be.getBlockPos().getZ() - cam.z);
+            try {
+                renderer.render(be, 1f, pose, client.renderBuffers().bufferSource(), net.minecraft.client.renderer.LevelRenderer.getLightColor(client.level, be.getBlockPos()),
+                        net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
+            } catch (RuntimeException e) {
+                org.slf4j.LoggerFactory.getLogger(StandInGame.class).warn("Could not draw {}: {}", be, e.toString());
             }
         }
     }
