@@ -7,7 +7,8 @@
  * creative tabs. It then starts an integrated server on a world folder, lets an operator player
  * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
- * the server (and the swap-hands key swaps the player's hands), and after it the client, after each one: the client tick opens the inventory (the creative screen in
+ * the server, and after it the client, after each one: the client tick first follows the server (the swap-hands key swaps the player's hands, the client's
+ * player takes the server's look, held slot and inventory), opens the inventory (the creative screen in
  * creative mode) on its key, cycles the camera on the perspective key (Sable's sub-level views too while riding inside a sub-level, falling back to first person
  * otherwise), then draws a frame: the camera, the level's render stages with its entities and block entities drawn by their renderers, the HUD layers (Create's goggle overlay, then the mods'), the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
@@ -172,10 +173,14 @@ public final class StandInGame {
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tickClient());
     }
 
-    /** One client tick, after each server tick: the tick events around the open screen's tick. */
+    /** The game being played; its client follows its server at each client tick. */
+    private static StandInGame current;
+
+    /** One client tick, after each server tick: the client follows the server, then the tick events around the open screen's tick, then the frame. */
     private static void tickClient() {
         Minecraft client = Minecraft.getInstance();
         if (client.player == null) return;
+        if (current != null) current.followServer();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (client.screen != null) client.screen.tick();
         client.particleEngine.tick();
@@ -299,7 +304,7 @@ public final class StandInGame {
             client.player.setPos(player.position());
             NetworkRegistry.setLocalPlayers(() -> player, () -> Minecraft.getInstance().player);
             StandInJei.load(jeiPlugins);
-            return new StandInGame(server, player);
+            return current = new StandInGame(server, player);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -322,9 +327,13 @@ public final class StandInGame {
         return List.copyOf(messages);
     }
 
-    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking, inventory and the open menu's cursor; the crosshair picks blocks and entities. */
+    /** One tick of the server, then of the client. */
     void tick() {
         server.tickServer();
+    }
+
+    /** At the client tick's start: the swap key is sent, then the client's player follows the server's look, sneaking, inventory and the open menu's cursor; the crosshair picks blocks and entities. */
+    private void followServer() {
         // The swap key (F): the client asks, and the server swaps the main-hand and off-hand items.
         while (Minecraft.getInstance().options.keySwapOffhand.consumeClick() && !player.isSpectator()) {
             net.minecraft.world.item.ItemStack off = player.getOffhandItem();
