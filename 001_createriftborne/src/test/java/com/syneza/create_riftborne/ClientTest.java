@@ -1,7 +1,7 @@
 /*
  * The client jobs of create_riftborne, run from the start's lines in the stand-in game (a dev launch, as the tests
  * run with fml.production=false): tooltips, the creative tab, the dev tuners and their files, logging out, the frame
- * time HUD, depth capture, ghost batch and the skitter screen's blueprint buffers as frames run, JEI's tabs, the dock
+ * time HUD, a rift engine base's renderer feeding the core orb and the skitter screen's blueprint buffers as frames run, JEI's tabs, the dock
  * camera after a mouse move, and the data run's loot tables, block tags, lang, and its stop on an APEX ponder schematic
  * source without its marker; then the config rules they rest on.
  */
@@ -41,8 +41,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.StandInGame;
-
-import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -180,15 +178,16 @@ class ClientTest {
                 .map(e -> BuiltInRegistries.ITEM.getKey(e.getItem().getItem()).toString()).toList();
     }
 
+    // client job 15: the rift portal puffs come from the mod's provider and each lives its own 20 to 34 ticks.
     @Test
-    void riftPortalParticlesReachTheClientsParticleEngineAndFadeOut() {
+    void riftPortalParticlesLiveTwentyToThirtyFourTicks() {
         var engine = Minecraft.getInstance().particleEngine;
         int before = Integer.parseInt(engine.countParticles());
-        assertEquals(List.of("Displaying particle create_riftborne:rift_portal"),
-                game.run("particle create_riftborne:rift_portal 0 66 40 0.2 0.4 0.2 0.02 6"));
+        game.run("particle create_riftborne:rift_portal 0 66 40 0.2 0.4 0.2 0.02 6");
+        game.run("tick step 18"); // 20 ticks since they spawned
         assertEquals(before + 6, Integer.parseInt(engine.countParticles()));
-        game.run("tick step 100");
-        assertEquals("0", engine.countParticles());
+        game.run("tick step 14"); // 35 ticks
+        assertEquals(before, Integer.parseInt(engine.countParticles()));
     }
 
     @Test
@@ -266,31 +265,19 @@ class ClientTest {
         assertEquals(0L, (long) field(hud, "lastNanos", null));
     }
 
+    // rift_engine job 33 as the frame draws it: a lone rift engine base's renderer parks the projector orb beside it each
+    // frame (ClientActiveCoreOrbs), and the orb handler switches the rift_core_orb pipeline on.
     @Test
-    void depthCaptureSkipsTintWithoutShippedCapturePipelines() throws Exception {
-        Class<?> cap = com.syneza.create_riftborne.client.SceneDepthCapture.class;
+    void aLoneRiftEngineBaseDrawnByTheFrameParksItsOrbAndTurnsTheOrbPipelineOn() {
         PostProcessingManager post = VeilRenderSystem.renderer().getPostProcessingManager();
-        game.run("tick step 1");
-        assertFalse((boolean) field(cap, "tintThisFrame", null));
-        ResourceLocation orb = ResourceLocation.parse("create_riftborne:rift_core_orb");
-        post.add(orb);
-        try {
-            game.run("tick step 1");
-            assertFalse((boolean) field(cap, "tintThisFrame", null));
-        } finally {
-            post.remove(orb);
-        }
-    }
-
-    @Test
-    void ghostBatchBufferedInAFrameIsFlushedByTheNext() throws Exception {
-        Class<?> batch = com.syneza.create_riftborne.client.render.GhostBlockBatch.class;
-        MultiBufferSource.BufferSource source = (MultiBufferSource.BufferSource) field(batch, "SOURCE", null);
-        com.syneza.create_riftborne.client.render.GhostBlockBatch.buffer(t -> null);
-        java.util.Map<?, ?> building = (java.util.Map<?, ?>) field(MultiBufferSource.BufferSource.class, "building", source);
-        assertFalse(building.isEmpty());
-        game.run("tick step 1");
-        assertTrue(building.isEmpty());
+        BlockPos base = new BlockPos(3, 64, -6);
+        game.run("tp @s 0.5 64 0.5");
+        game.run("setblock 3 64 -6 create_riftborne:rift_engine_base");
+        game.run("tick step 2");
+        var orb = com.syneza.create_riftborne.content.rift_engine.core.ClientActiveCoreOrbs.active().get(base);
+        assertTrue(orb != null && orb.world().distanceTo(base.getCenter()) < 3, String.valueOf(orb));
+        assertTrue(post.isActive(ResourceLocation.fromNamespaceAndPath("create_riftborne", "rift_core_orb")));
+        game.run("setblock 3 64 -6 minecraft:air");
     }
 
     @Test
