@@ -7,9 +7,10 @@
  * creative tabs. It then starts an integrated server on a world folder, lets an operator player
  * join, with its client-side copy, loads the JEI plugins with the recipes the server sent, and
  * runs lines as that player: commands, or inputs beginning with "!" (see StandInInputs), ticking
- * the server (and the swap-hands key swaps the player's hands), and after it the client, after each one: the client tick opens the inventory (the creative screen in
+ * the server, and after it the client, after each one: the client tick first follows the server (the swap-hands key swaps the player's hands, the client's
+ * player takes the server's look, held slot and inventory), opens the inventory (the creative screen in
  * creative mode) on its key, cycles the camera on the perspective key (Sable's sub-level views too while riding inside a sub-level, falling back to first person
- * otherwise), then draws a frame: the camera, the level's render stages with its entities drawn by their renderers, the HUD layers (Create's goggle overlay, then the mods'), the open screen
+ * otherwise), then draws a frame: the camera, the level's render stages with its entities and block entities drawn by their renderers, the HUD layers (Create's goggle overlay, then the mods'), the open screen
  * and its ScreenEvent.Render.Post. Stopping logs the player out (LoggingOut, the client level's unload). It answers with what the player was told:
  * chat as it is, the action bar marked "[action bar] ", and the title of a screen ("[screen] ")
  * or menu ("[menu] ") that opened, or "[screen] closed", and the camera's view when it changed ("[view] "). The start and the tests share it.
@@ -173,10 +174,14 @@ public final class StandInGame {
         NeoForge.EVENT_BUS.addListener((ServerTickEvent.Post event) -> tickClient());
     }
 
-    /** One client tick, after each server tick: the tick events around the open screen's tick. */
+    /** The game being played; its client follows its server at each client tick. */
+    private static StandInGame current;
+
+    /** One client tick, after each server tick: the client follows the server, then the tick events around the open screen's tick, then the frame. */
     private static void tickClient() {
         Minecraft client = Minecraft.getInstance();
         if (client.player == null) return;
+        if (current != null) current.followServer();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         if (client.screen != null) client.screen.tick();
         client.particleEngine.tick();
@@ -217,7 +222,10 @@ public final class StandInGame {
         for (RenderLevelStageEvent.Stage stage : List.of(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS,
                 RenderLevelStageEvent.Stage.AFTER_PARTICLES, RenderLevelStageEvent.Stage.AFTER_WEATHER)) {
             NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, null, new PoseStack(), view, new Matrix4f(), frames, delta, camera, new Frustum()));
-            if (stage == RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) drawEntities(client, camera);
+            if (stage == RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS) {
+                drawEntities(client, camera);
+                drawBlockEntities(client, camera);
+            }
         }
         frames++;
         GuiGraphics graphics = new GuiGraphics(client, client.renderBuffers().bufferSource());
@@ -251,6 +259,24 @@ public final class StandInGame {
         }
     }
 
+    /** The client level's block entities within their renderer's view distance of the camera, each drawn by its type's renderer, relative to the camera. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void drawBlockEntities(Minecraft client, Camera camera) {
+        Vec3 cam = camera.getPosition();
+        for (net.minecraft.world.level.block.entity.BlockEntity be : client.level.blockEntities()) {
+            net.minecraft.client.renderer.blockentity.BlockEntityRenderer renderer = client.getBlockEntityRenderDispatcher().getRenderer(be);
+            if (renderer == null || !Vec3.atCenterOf(be.getBlockPos()).closerThan(cam, renderer.getViewDistance())) continue;
+            PoseStack pose = new PoseStack();
+            pose.translate(be.getBlockPos().getX() - cam.x, be.getBlockPos().getY() - cam.y, be.getBlockPos().getZ() - cam.z);
+            try {
+                renderer.render(be, 1f, pose, client.renderBuffers().bufferSource(), net.minecraft.client.renderer.LevelRenderer.getLightColor(client.level, be.getBlockPos()),
+                        net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
+            } catch (RuntimeException e) {
+                org.slf4j.LoggerFactory.getLogger(StandInGame.class).warn("Could not draw {}: {}", be, e.toString());
+            }
+        }
+    }
+
     /** The mods' JEI plugins, loaded each time the player joins a world, as JEI does. */
     private static final List<IModPlugin> jeiPlugins = new ArrayList<>();
 
@@ -279,7 +305,7 @@ public final class StandInGame {
             client.player.setPos(player.position());
             NetworkRegistry.setLocalPlayers(() -> player, () -> Minecraft.getInstance().player);
             StandInJei.load(jeiPlugins);
-            return new StandInGame(server, player);
+            return current = new StandInGame(server, player);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -302,9 +328,13 @@ public final class StandInGame {
         return List.copyOf(messages);
     }
 
-    /** One tick of the server, then of the client; the client's player follows the server's look, sneaking, inventory and the open menu's cursor; the crosshair picks blocks and entities. */
+    /** One tick of the server, then of the client. */
     void tick() {
         server.tickServer();
+    }
+
+    /** At the client tick's start: the swap key is sent, then the client's player follows the server's look, sneaking, inventory and the open menu's cursor; the crosshair picks blocks and entities. */
+    private void followServer() {
         // The swap key (F): the client asks, and the server swaps the main-hand and off-hand items.
         while (Minecraft.getInstance().options.keySwapOffhand.consumeClick() && !player.isSpectator()) {
             net.minecraft.world.item.ItemStack off = player.getOffhandItem();
