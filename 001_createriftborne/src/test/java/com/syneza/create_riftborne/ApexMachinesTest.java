@@ -339,18 +339,4 @@ class ApexMachinesTest {
         assertTrue(game.run("!jei create_riftborne:shulker_burner").contains(
                 "[jei] create:mystery_conversion: [create_riftborne:empty_shulker_burner] -> [create_riftborne:shulker_burner], catalysts []"));
     }
-
-    // Job 47 and 48: a stable anomaly at a position; blight clear also lifts its nausea and slowness.
-    @Test
-    void anomalyAtAPositionAndBlightClearLiftsItsEffects() {
-        assertEquals("Stable anomaly placed at 3.5 80.0 3.5 (1 here)", run("create_riftborne anomaly spawn stable 3 80 3"));
-        assertTrue(run("create_riftborne anomaly list").contains("stable"));
-        assertEquals("Removed 1 anomaly/anomalies", run("create_riftborne anomaly clear"));
-        run("gamemode survival", "create_riftborne blight set 1", "tick step 2");
-        assertTrue(game.player.getEffect(MobEffects.CONFUSION) != null || game.player.getEffect(MobEffects.MOVEMENT_SLOWDOWN) != null);
-        assertEquals("Set Phase Blight to 0% for 1 player(s)", run("create_riftborne blight clear @s"));
-        assertNull(game.player.getEffect(MobEffects.CONFUSION));
-        assertNull(game.player.getEffect(MobEffects.MOVEMENT_SLOWDOWN));
-        assertFalse(game.player.getPersistentData().getFloat("create_riftborne:phase_blight") > 0);
-    }
 }

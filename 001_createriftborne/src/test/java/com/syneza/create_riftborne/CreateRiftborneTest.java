@@ -188,17 +188,6 @@ class CreateRiftborneTest {
 
     @Test
     void operatorCommandsAnswerFromTheStart() {
-        assertEquals(List.of("Anomaly placed at 0.5 64.0 0.5 (1 here)"), game.run("create_riftborne anomaly spawn"));
-        assertEquals(List.of("1 active:" + System.lineSeparator() + "  minecraft:overworld  0.5 64.5 0.5  rift"), game.run("create_riftborne anomaly list"));
-        assertEquals(List.of("Removed 1 anomaly/anomalies"), game.run("create_riftborne anomaly clear"));
-        assertEquals(List.of("No active anomalies"), game.run("create_riftborne anomaly list"));
-
-        assertEquals(List.of("Set Phase Blight to 50% for 1 player(s)"), game.run("create_riftborne blight set 0.5"));
-        assertEquals(0.5f, game.player.getPersistentData().getFloat("create_riftborne:phase_blight"), 0.01f);
-        assertEquals(List.of("Set Phase Blight to 0% for 1 player(s)"), game.run("create_riftborne blight clear"));
-        assertEquals(0f, game.player.getPersistentData().getFloat("create_riftborne:phase_blight"));
-        assertTrue(game.run("create_riftborne blight set 2").getFirst().startsWith("Float must not be more than 1.0"));
-
         assertEquals(List.of("Not looking at a block. Aim at the A.P.E.X. Nexus block."), game.run("create_riftborne nexus fill"));
     }
 }

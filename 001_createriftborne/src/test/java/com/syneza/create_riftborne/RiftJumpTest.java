@@ -247,13 +247,6 @@ class RiftJumpTest {
     }
 
     @Test
-    void job46_blightSetAndItsBound() {
-        assertEquals(List.of("Set Phase Blight to 50% for 1 player(s)"), game.run("create_riftborne blight set 0.5"));
-        assertEquals(0.5f, game.player.getPersistentData().getFloat("create_riftborne:phase_blight"), 0.01f);
-        assertTrue(game.run("create_riftborne blight set 2.0").getFirst().startsWith("Float must not be more than 1.0, found 2.0"));
-    }
-
-    @Test
     void job44_hardPackSetsTheReinforcement() {
         assertEquals(Items.NETHERITE_SCRAP, RiftborneDifficulty.get().reinforcementItem());
         game.run("datapack enable riftborne_hard");

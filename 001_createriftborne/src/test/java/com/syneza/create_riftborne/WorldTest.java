@@ -34,6 +34,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.ChunkPos;
@@ -129,17 +130,20 @@ class WorldTest {
 
     @Test
     void blightCommandSetsAndClearsAndTheStewEatsIt() {
-        // 0.8: below the jitter threshold (0.85), so no hop answers too.
+        // 0.8: below the jitter threshold (0.85), so no hop answers too; above nausea's (0.7).
         assertEquals(List.of("Set Phase Blight to 80% for 1 player(s)"), game.run("create_riftborne blight set 0.8"));
         assertTrue(game.run("create_riftborne blight set 2").getFirst().startsWith("Float must not be more than 1.0, found 2.0"));
+        assertTrue(game.player.getEffect(MobEffects.CONFUSION) != null);
+        assertEquals(List.of("Set Phase Blight to 0% for 1 player(s)"), game.run("create_riftborne blight clear @s"));
+        assertEquals(0f, blight());
+        assertTrue(game.player.getEffect(MobEffects.CONFUSION) == null, "clear lifts the nausea");
+        game.run("create_riftborne blight set 0.8");
         float before = blight();
         game.run("give @s create_riftborne:phasing_stew");
         game.run("!use");
         game.run("tick step 40");
         assertTrue(blight() < before - 0.45f, "five hearts of twenty: " + blight());
         assertTrue(game.player.getInventory().contains(new net.minecraft.world.item.ItemStack(net.minecraft.world.item.Items.BOWL)), "a bowl is returned");
-        game.run("create_riftborne blight clear");
-        assertEquals(0f, blight());
     }
 
     @Test
@@ -171,9 +175,14 @@ class WorldTest {
     @Test
     void anomalyCommandsPlaceListAndClear() {
         assertEquals(List.of("No active anomalies"), game.run("create_riftborne anomaly list"));
-        assertEquals(List.of("Anomaly placed at 0.5 100.0 0.5 (1 here)"), game.run("create_riftborne anomaly spawn rift 0 100 0"));
-        assertEquals("1 active:\n  minecraft:overworld  0.5 100.5 0.5  rift", String.join("\n", game.run("create_riftborne anomaly list")));
-        assertEquals(List.of("Removed 1 anomaly/anomalies"), game.run("create_riftborne anomaly clear"));
+        game.run("tp @s 0.5 100 0.5");
+        assertEquals(List.of("Anomaly placed at 0.5 100.0 0.5 (1 here)"), game.run("create_riftborne anomaly spawn"));
+        assertEquals(List.of("Stable anomaly placed at 3.5 80.0 3.5 (2 here)"), game.run("create_riftborne anomaly spawn stable 3 80 3"));
+        assertEquals("2 active:\n  minecraft:overworld  0.5 100.5 0.5  rift\n  minecraft:overworld  3.5 80.5 3.5  stable",
+                String.join("\n", game.run("create_riftborne anomaly list")).replace("\r", ""));
+        assertEquals(List.of("Removed 2 anomaly/anomalies"), game.run("create_riftborne anomaly clear"));
+        assertEquals(List.of("No active anomalies"), game.run("create_riftborne anomaly list"));
+        game.run("tp @s 0.5 64 0.5");
     }
 
     @Test
