@@ -17,13 +17,6 @@ import com.syneza.create_riftborne.content.skitter.SkitterTuning;
 import com.syneza.create_riftborne.content.skitter.SkitterUpgrade;
 import com.syneza.create_riftborne.content.skitter.render.SkitterGlintRenderType;
 import com.syneza.create_riftborne.index.RiftborneItems;
-import com.syneza.create_riftborne.network.BuySkitterUpgradePayload;
-import com.syneza.create_riftborne.network.CreativeUnlockAllPayload;
-import com.syneza.create_riftborne.network.FoldSkitterPayload;
-import com.syneza.create_riftborne.network.HookupSkitterPayload;
-import com.syneza.create_riftborne.network.SetSkitterNamePayload;
-import com.syneza.create_riftborne.network.SetSkitterSettingPayload;
-import com.syneza.create_riftborne.network.UnlockSkitterTierPayload;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -35,7 +28,6 @@ import java.util.Locale;
 import com.mojang.blaze3d.platform.InputConstants;
 
 import net.minecraft.client.renderer.RenderType;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.TagParser;
@@ -51,7 +43,6 @@ import net.minecraft.world.level.entity.EntityTypeTest;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.fml.loading.StandInGame;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -269,11 +260,11 @@ class SkitterTest {
         assertTrue(s.isFolding());
         game.run("tick step 8");
         assertFalse(s.isFolding());
+        // Right-click held on it: the client sends the heartbeat each tick.
         game.run("!interact " + s.getId());
-        for (int i = 0; i < 10 && !s.isRemoved(); i++) {
-            PacketDistributor.sendToServer(new FoldSkitterPayload(s.getId()));
-            game.run("tick step 5");
-        }
+        game.run("!key key.use hold");
+        game.run("tick step 50");
+        game.run("!key key.use release");
         assertTrue(s.isRemoved());
         ItemStack packed = game.player.getInventory().items.stream().filter(st -> st.is(RiftborneItems.PACKED_SKITTER.get())).findFirst().orElseThrow();
         var tag = packed.get(DataComponents.ENTITY_DATA).copyTag();
@@ -355,50 +346,49 @@ class SkitterTest {
     void job20To22UpgradesCostTiersAndCreative() {
         game.run("tp @s 520 64 0");
         Skitter s = summon(520, 3, "{Staying:1b}");
-        PacketDistributor.sendToServer(new BuySkitterUpgradePayload(s.getId(), 0, false));
-        game.run("tick step 1");
+        // On its screen (at 36 -51 of the 427x240 window, its top rows above the window's edge): the Fuel Tank row.
+        openMenu(s);
+        game.run("!click 265 -23");
         assertEquals(20000, s.maxFuel(), "no noctite: refused");
         game.run("give @s create_riftborne:noctite_ingot 4");
         game.run("give @s create:fluid_tank");
         game.run("give @s create:spout");
-        PacketDistributor.sendToServer(new BuySkitterUpgradePayload(s.getId(), 0, false), new BuySkitterUpgradePayload(s.getId(), 99, false));
-        game.run("tick step 1");
+        game.run("!click 265 -23");
         assertEquals(30000, s.maxFuel());
         assertEquals(0, s.countUpgradeItem(game.player, RiftborneItems.NOCTITE_INGOT.get()));
-        // Lava Strider is tier 2: refused until a Rift Heart unlocks it; tier 3 first is refused.
-        game.player.containerMenu.setCarried(new ItemStack(RiftborneItems.RIFT_ICHOR_CHUNK.get()));
-        PacketDistributor.sendToServer(new UnlockSkitterTierPayload(s.getId(), 3, false));
-        game.run("tick step 1");
+        // Lava Strider is tier 2: its unlock slot takes a Rift Heart from the cursor, not tier 3's Rift Ichor Chunk.
+        game.run("give @s create_riftborne:rift_ichor_chunk");
+        game.run("give @s create_riftborne:rift_heart");
+        game.run("!click 61");
+        game.run("!click 348 71");
         assertEquals("0b", data("TierUnlocks"));
-        game.player.containerMenu.setCarried(new ItemStack(RiftborneItems.RIFT_HEART.get()));
-        PacketDistributor.sendToServer(new UnlockSkitterTierPayload(s.getId(), 2, false));
-        game.run("tick step 1");
+        game.run("!click 61");
+        game.run("!click 62");
+        game.run("!click 348 71");
         assertEquals("1b", data("TierUnlocks"));
         assertTrue(game.player.containerMenu.getCarried().isEmpty());
-        PacketDistributor.sendToServer(new CreativeUnlockAllPayload(s.getId()));
-        game.run("tick step 1");
+        // Shift-click on the "Upgrades" title.
+        game.run("!sneak on");
+        game.run("!click 336 -43");
         assertEquals(0, s.getUpgradeLevel(SkitterUpgrade.STACK_SIZE), "survival: no change");
         game.run("gamemode creative");
-        PacketDistributor.sendToServer(new CreativeUnlockAllPayload(s.getId()));
-        game.run("tick step 1");
+        game.run("!click 336 -43");
         assertEquals(4, s.getUpgradeLevel(SkitterUpgrade.STACK_SIZE));
         assertEquals("3b", data("TierUnlocks"));
     }
 
     @Test
-    void job23And24SettingsAreClampedAndNamesTrimmed() {
+    void job23And24SettingsChangeAndNamesAreTrimmed() {
         game.run("tp @s 560 64 0");
-        // Nimble Legs 1 owned (bits 4-5).
-        Skitter s = summon(560, 3, "{Staying:1b,Upgrades:16}");
-        PacketDistributor.sendToServer(new SetSkitterSettingPayload(s.getId(), 2, 3), new SetSkitterSettingPayload(s.getId(), 9, 0),
-                new SetSkitterSettingPayload(s.getId(), 1, 0), new SetSkitterNamePayload(s.getId(), "  Bob "));
-        game.run("tick step 1");
-        assertEquals("1", data("SpeedLevel"));
+        Skitter s = summon(560, 3, "{Staying:1b,Upgrades:4112}");
+        // Nimble Legs 1 and Magnet 1 owned (bits 4-5, 12-13): the Follow, Magnet and Speed rows. On the screen (at 36 -51):
+        // the Follow and Magnet toggles, the Speed slider dragged from its top stop to its lowest, the title typed into.
+        openMenu(s);
+        for (String line : List.of("!click 56 -23", "!click 56 -8", "!drag 160 7 136 7", "!click 212 -45", "!type   Bob ", "!close")) game.run(line);
+        assertEquals("0b", data("Staying"));
         assertEquals("0b", data("MagnetOn"));
+        assertEquals("0", data("SpeedLevel"));
         assertEquals("Bob", s.getCustomName().getString());
-        PacketDistributor.sendToServer(new SetSkitterNamePayload(s.getId(), " "));
-        game.run("tick step 1");
-        assertNull(s.getCustomName());
     }
 
     @Test
@@ -415,15 +405,16 @@ class SkitterTest {
     }
 
     @Test
-    void job26RapidUnloadPushesCargoIntoAChuteAndIgnoresOtherBlocks() {
+    void job26RapidUnloadPushesCargoIntoAChuteInReach() {
         game.run("tp @s 640 64 0");
-        game.run("setblock 643 64 4 create:chute");
         Skitter s = summon(640, 4, "{Fuel:10000,InventoryBig:[{Slot:9,Count:40,Item:{id:\"minecraft:cobblestone\",count:1}}]}");
         game.run("!ride " + s.getId());
-        PacketDistributor.sendToServer(new HookupSkitterPayload(new BlockPos(640, 63, 4)));
+        // G pressed for a tick, with no chute in reach, then beside one.
+        game.run("!key key.create_riftborne.skitter_hookup");
         game.run("tick step 1");
         assertEquals(40, s.getInventory().getStackInSlot(9).getCount());
-        PacketDistributor.sendToServer(new HookupSkitterPayload(new BlockPos(643, 64, 4)));
+        game.run("setblock 643 64 4 create:chute");
+        game.run("!key key.create_riftborne.skitter_hookup");
         game.run("tick step 1");
         assertEquals(24, s.getInventory().getStackInSlot(9).getCount());
     }

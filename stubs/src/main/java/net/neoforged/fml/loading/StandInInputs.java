@@ -119,7 +119,7 @@ final class StandInInputs {
                 case "button" -> player.containerMenu.clickMenuButton(player, Integer.parseInt(a[1]));
                 case "close" -> close();
                 case "press" -> press(line.trim().substring(5).trim());
-                case "type" -> type(line.trim().substring(4).trim());
+                case "type" -> type(line.stripLeading().replaceFirst("^type ", "")); // spaces after the one that follows "type" are typed too
                 case "ponder" -> ponder(a);
                 case "jei" -> jei(ResourceLocation.parse(a[1]));
                 case "wait" -> waitFor(Double.parseDouble(a[1]));
