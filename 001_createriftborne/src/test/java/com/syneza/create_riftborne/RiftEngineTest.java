@@ -63,7 +63,6 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.loading.StandInGame;
 import net.neoforged.neoforge.fluids.FluidStack;
 import net.neoforged.neoforge.fluids.capability.IFluidHandler;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -290,7 +289,7 @@ class RiftEngineTest {
     @Order(7)
     void job7ANewShipIdKeepsTheShipsNameAndAnAlias() {
         BlockPos b = ship(10, 28);
-        PacketDistributor.sendToServer(new com.syneza.create_riftborne.network.RenameShipPayload(b.offset(2, 1, 0), "Ark"));
+        for (String line : List.of("!use " + plot(b.offset(2, 1, 0)) + " north", "!click 213 0", "!type Ark", "!click 200 150", "!close")) game.run(line);
         game.run("tick step 60");
         java.util.UUID old = com.syneza.create_riftborne.compat.ShipPhysics.shipUuidAt(level, b);
         game.run("sable disassemble " + lastShip);

@@ -17,8 +17,6 @@ import com.syneza.create_riftborne.content.rift_engine.jump.NavigationLogic;
 import com.google.gson.JsonParser;
 import com.mojang.serialization.JsonOps;
 import com.syneza.create_riftborne.difficulty.RiftborneDifficulty;
-import com.syneza.create_riftborne.network.SelectAnchorPayload;
-import com.syneza.create_riftborne.network.SelectDirectionalJumpPayload;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -33,7 +31,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.loading.StandInGame;
-import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -77,9 +74,14 @@ class RiftJumpTest {
         void pull() {
             game.run("!use " + at(console().north()));
         }
-        /** What the console screen sends on Confirm with this anchor picked. */
+        /** Picks on the console's screen: anchors tab, the text in the search box, the first card, Confirm. */
+        void select(String search) {
+            for (String line : List.of("!use " + at(console()) + " north", "!click 150 10", "!click 200 28", "!type " + search, "!click 200 50", "!click 308 236"))
+                game.run(line);
+        }
+        /** Picks the (unnamed) anchor, whose card shows its position. */
         void select(GlobalPos anchor) {
-            PacketDistributor.sendToServer(new SelectAnchorPayload(console(), anchor));
+            select(anchor.pos().getX() + ", " + anchor.pos().getY() + ", " + anchor.pos().getZ());
         }
         String info() { return game.run("sable info " + id).getFirst(); }
     }
@@ -117,7 +119,7 @@ class RiftJumpTest {
         assertTrue(ship.info().contains("at 0.50 68.50 100.50"), ship.info());
         assertEquals(8000 - cost, base(ship).getTankAmount(), "the cost is drained");
         assertTrue(base(ship).isOnCooldown());
-        ship.select(base(ship).getReturnTarget());
+        ship.select("Last Position");
         game.run("tp @s 0 64 96");
         game.run("tick step 1300");
         ship.pull();
@@ -149,7 +151,8 @@ class RiftJumpTest {
     @Test
     void job27_directionalJumpGoesAheadOfTheBase() {
         Ship ship = engine(80, 200, 8000);
-        PacketDistributor.sendToServer(new SelectDirectionalJumpPayload(ship.console(), 100));
+        // The console's directional tab, Confirm (the least distance, 100, is the default).
+        for (String line : List.of("!use " + ship.at(ship.console()) + " north", "!click 260 10", "!click 308 236")) game.run(line);
         ship.pull();
         game.run("tick step 120");
         assertTrue(ship.info().matches(".* at 80.50 \\S+ 100.50 .*"), "100 blocks ahead (north): " + ship.info());
