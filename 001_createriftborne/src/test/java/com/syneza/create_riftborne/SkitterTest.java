@@ -389,6 +389,9 @@ class SkitterTest {
         assertEquals("0b", data("MagnetOn"));
         assertEquals("0", data("SpeedLevel"));
         assertEquals("Bob", s.getCustomName().getString());
+        openMenu(s);
+        for (String line : List.of("!click 212 -45", "!key key.keyboard.backspace", "!key key.keyboard.backspace", "!key key.keyboard.backspace", "!close")) game.run(line);
+        assertNull(s.getCustomName(), "an emptied name clears it");
     }
 
     @Test

@@ -173,6 +173,7 @@ public class ClientLevel extends Level {
             copy.setOnGround(entity.onGround());
             if (entity != player) copy.setSprinting(entity.isSprinting()); // a shared flag of the synced data; the client owns its own
             copy.getEntityData().assignValues(entity.getEntityData());
+            copy.setCustomName(entity.getCustomName()); // synced data in the game; a plain field here
         }
         for (Entity entity : source.getEntities(EntityTypeTest.forClass(Entity.class), e -> !e.isRemoved())) {
             Entity copy = entity == player ? Minecraft.getInstance().player : copies.get(entity.getUUID());

@@ -410,8 +410,12 @@ final class StandInInputs {
         }
     }
 
-    /** Presses a key mapping for one tick; "hold" keeps it down until "release". */
+    /** Presses a key mapping for one tick; "hold" keeps it down until "release". Backspace is pressed on the open screen. */
     private void key(String name, String how) {
+        if (name.equals("key.keyboard.backspace")) {
+            screen().keyPressed(259, 0, 0);
+            return;
+        }
         for (KeyMapping key : Minecraft.getInstance().options.keyMappings) {
             if (!key.getName().equals(name)) continue;
             boolean down = !how.equals("release");
