@@ -690,13 +690,19 @@ class SkitterTest {
         game.run("tp @s 800 64 0");
         Skitter s = summon(800, 3, "{Staying:1b}");
         game.run("gamemode creative");
-        // Boost Jump needs tier 2 and Nimble Legs 2; Overdrive needs tier 3 and both maxed.
-        assertFalse(s.buyUpgrade(game.player, SkitterUpgrade.BOOST_JUMP, true));
-        assertTrue(s.unlockTier(game.player, 2, true));
-        assertFalse(s.buyUpgrade(game.player, SkitterUpgrade.BOOST_JUMP, true));
-        assertTrue(s.buyUpgrade(game.player, SkitterUpgrade.NIMBLE_LEGS, true) && s.buyUpgrade(game.player, SkitterUpgrade.NIMBLE_LEGS, true));
-        assertTrue(s.buyUpgrade(game.player, SkitterUpgrade.BOOST_JUMP, true));
-        assertFalse(s.buyUpgrade(game.player, SkitterUpgrade.ADV_FEET, true) && s.buyUpgrade(game.player, SkitterUpgrade.ADV_FEET, true), "max level 1");
+        // Shift-clicks on the screen, free in creative: tabs at 326 45 (tier 1) and 346 45 (tier 2), rows from 265 -23, 15 apart.
+        // Boost Jump (tier 2, second row) needs tier 2 and Nimble Legs 2 (tier 1, third row).
+        openMenu(s);
+        game.run("!sneak on");
+        for (String line : List.of("!click 346 45", "!click 265 -8")) game.run(line);
+        assertEquals(1, s.getUpgradeLevel(SkitterUpgrade.CARGO_SIZE), "tier 2's tab is locked: tier 1's second row, Cargo Size");
+        for (String line : List.of("!click 348 71", "!click 346 45", "!click 265 -8")) game.run(line);
+        assertTrue(s.isTierUnlocked(2));
+        assertEquals(0, s.getUpgradeLevel(SkitterUpgrade.BOOST_JUMP), "no Nimble Legs 2");
+        for (String line : List.of("!click 326 45", "!click 265 7", "!click 265 7", "!click 265 22", "!click 265 22", "!click 346 45", "!click 265 -8")) game.run(line);
+        assertEquals(2, s.getUpgradeLevel(SkitterUpgrade.NIMBLE_LEGS));
+        assertEquals(1, s.getUpgradeLevel(SkitterUpgrade.ADV_FEET), "max level 1");
+        assertEquals(1, s.getUpgradeLevel(SkitterUpgrade.BOOST_JUMP));
         assertEquals(1, SkitterUpgrade.FUEL_TANK.costFor(1).stream().filter(c -> c.is(RiftborneItems.NOCTITE_INGOT.get())).count());
     }
 
