@@ -119,7 +119,7 @@ final class StandInInputs {
                 case "button" -> player.containerMenu.clickMenuButton(player, Integer.parseInt(a[1]));
                 case "close" -> close();
                 case "press" -> press(line.trim().substring(5).trim());
-                case "type" -> type(line.trim().substring(4).trim());
+                case "type" -> type(line.stripLeading().replaceFirst("^type ", "")); // spaces after the one that follows "type" are typed too
                 case "ponder" -> ponder(a);
                 case "jei" -> jei(ResourceLocation.parse(a[1]));
                 case "wait" -> waitFor(Double.parseDouble(a[1]));
@@ -410,8 +410,12 @@ final class StandInInputs {
         }
     }
 
-    /** Presses a key mapping for one tick; "hold" keeps it down until "release". */
+    /** Presses a key mapping for one tick; "hold" keeps it down until "release". Backspace is pressed on the open screen. */
     private void key(String name, String how) {
+        if (name.equals("key.keyboard.backspace")) {
+            screen().keyPressed(259, 0, 0);
+            return;
+        }
         for (KeyMapping key : Minecraft.getInstance().options.keyMappings) {
             if (!key.getName().equals(name)) continue;
             boolean down = !how.equals("release");
