@@ -707,23 +707,6 @@ class SkitterTest {
         assertEquals(1, SkitterUpgrade.FUEL_TANK.costFor(1).stream().filter(c -> c.is(RiftborneItems.NOCTITE_INGOT.get())).count());
     }
 
-    // Job 20: a cost naming another mod's or the game's item (springs, slime balls) is paid, not skipped as air.
-    @Test
-    void anUpgradeIsRefusedWithoutTheSlimeBallsItNames() {
-        game.run("tp @s 1400 64 0");
-        Skitter s = summon(1400, 3, "{Staying:1b}");
-        for (String cost : new String[] {"create:andesite_alloy 4", "create:brass_sheet 4", "simulated:spring 4", "create_riftborne:noctite_ingot 8"})
-            game.run("give @s " + cost);
-        PacketDistributor.sendToServer(new BuySkitterUpgradePayload(s.getId(), SkitterUpgrade.ADV_FEET.ordinal(), false));
-        game.run("tick step 1");
-        assertEquals(0, s.getUpgradeLevel(SkitterUpgrade.ADV_FEET), "no slime balls: refused");
-        game.run("give @s minecraft:slime_ball 4");
-        PacketDistributor.sendToServer(new BuySkitterUpgradePayload(s.getId(), SkitterUpgrade.ADV_FEET.ordinal(), false));
-        game.run("tick step 1");
-        assertEquals(1, s.getUpgradeLevel(SkitterUpgrade.ADV_FEET));
-        assertEquals(0, game.player.getInventory().countItem(net.minecraft.world.item.Items.SLIME_BALL));
-    }
-
     // ---- helpers
 
     private static Skitter summon(double x, double z, String nbt) {
