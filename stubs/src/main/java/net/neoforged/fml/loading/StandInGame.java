@@ -259,15 +259,20 @@ public final class StandInGame {
         }
     }
 
-    /** The client level's block entities within their renderer's view distance of the camera, each drawn by its type's renderer, relative to the camera. */
+    /**
+     * The client level's block entities within their renderer's view distance of the camera (those on a Sable sub-level where
+     * its pose puts them), each drawn by its type's renderer, relative to the camera.
+     */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static void drawBlockEntities(Minecraft client, Camera camera) {
         Vec3 cam = camera.getPosition();
         for (net.minecraft.world.level.block.entity.BlockEntity be : client.level.blockEntities()) {
             net.minecraft.client.renderer.blockentity.BlockEntityRenderer renderer = client.getBlockEntityRenderDispatcher().getRenderer(be);
-            if (renderer == null || !Vec3.atCenterOf(be.getBlockPos()).closerThan(cam, renderer.getViewDistance())) continue;
+            Vec3 corner = dev.ryanhcode.sable.Sable.HELPER.projectOutOfSubLevel(client.level, Vec3.atLowerCornerOf(be.getBlockPos()));
+            if (renderer == null || !dev.ryanhcode.sable.Sable.HELPER.projectOutOfSubLevel(client.level, Vec3.atCenterOf(be.getBlockPos()))
+                    .closerThan(cam, renderer.getViewDistance())) continue;
             PoseStack pose = new PoseStack();
-            pose.translate(be.getBlockPos().getX() - cam.x, be.getBlockPos().getY() - cam.y, be.getBlockPos().getZ() - cam.z);
+            pose.translate(corner.x - cam.x, corner.y - cam.y, corner.z - cam.z);
             try {
                 renderer.render(be, 1f, pose, client.renderBuffers().bufferSource(), net.minecraft.client.renderer.LevelRenderer.getLightColor(client.level, be.getBlockPos()),
                         net.minecraft.client.renderer.texture.OverlayTexture.NO_OVERLAY);
