@@ -6,12 +6,13 @@ import java.util.List;
 import com.simibubi.create.foundation.blockEntity.SmartBlockEntity;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -47,8 +48,7 @@ public class CrushingWheelControllerBlockEntity extends SmartBlockEntity {
 
     /** Crushing results for one input: the first matching create:crushing recipe's results, copied. */
     protected List<ItemStack> getCrushingResults(ItemStack input) {
-        return level.getRecipeManager().getRecipeFor(CrushingRecipe.TYPE, new SingleRecipeInput(input), level)
-                .map(r -> r.value().results().stream().map(ItemStack::copy).toList()).orElse(List.of());
+        return ProcessingRecipe.resultsFor(level, CrushingRecipe.TYPE, input);
     }
 
     /** Replaces the held stack in slot 0 by its crushing results, one result set per input item, stacked into the other slots. */

@@ -5,11 +5,12 @@ import java.util.List;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemHandlerHelper;
@@ -39,8 +40,7 @@ public class MillstoneBlockEntity extends KineticBlockEntity {
 
     /** Milling results for one input: the first matching create:milling recipe's results, copied. */
     protected List<ItemStack> getMillingResults(ItemStack input) {
-        return level.getRecipeManager().getRecipeFor(MillingRecipe.TYPE, new SingleRecipeInput(input), level)
-                .map(r -> r.value().results().stream().map(ItemStack::copy).toList()).orElse(List.of());
+        return ProcessingRecipe.resultsFor(level, MillingRecipe.TYPE, input);
     }
 
     /** Mills one item of the input into the output slots. */

@@ -7,10 +7,11 @@ import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 import com.simibubi.create.content.kinetics.belt.transport.TransportedItemStack;
 import com.simibubi.create.foundation.blockEntity.behaviour.BlockEntityBehaviour;
 
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -34,8 +35,7 @@ public class MechanicalPressBlockEntity extends KineticBlockEntity {
 
     /** Pressing results for one input: the first matching create:pressing recipe's results, copied. */
     protected List<ItemStack> getPressingResults(ItemStack input) {
-        return level.getRecipeManager().getRecipeFor(PressingRecipe.TYPE, new SingleRecipeInput(input), level)
-                .map(r -> r.value().results().stream().map(ItemStack::copy).toList()).orElse(List.of());
+        return ProcessingRecipe.resultsFor(level, PressingRecipe.TYPE, input);
     }
 
     /** Presses one item of a loose item entity; false when it has no pressing result. */

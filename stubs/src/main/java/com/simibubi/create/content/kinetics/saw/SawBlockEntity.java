@@ -5,11 +5,12 @@ import java.util.List;
 
 import com.simibubi.create.content.kinetics.base.KineticBlockEntity;
 
+import com.simibubi.create.content.processing.recipe.ProcessingRecipe;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -37,8 +38,7 @@ public class SawBlockEntity extends KineticBlockEntity {
 
     /** Cutting results for one input: the first matching create:cutting recipe's results, copied. */
     protected List<ItemStack> getCuttingResults(ItemStack input) {
-        return level.getRecipeManager().getRecipeFor(CuttingRecipe.TYPE, new SingleRecipeInput(input), level)
-                .map(r -> r.value().results().stream().map(ItemStack::copy).toList()).orElse(List.of());
+        return ProcessingRecipe.resultsFor(level, CuttingRecipe.TYPE, input);
     }
 
     /** Replaces the stack in slot 0 by its cutting results, one result set per input item, stacked into the other slots. */

@@ -17,6 +17,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.Ingredient;
 import net.minecraft.world.item.crafting.Recipe;
 import net.minecraft.world.item.crafting.RecipeSerializer;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
 
@@ -39,6 +40,12 @@ public abstract class ProcessingRecipe implements Recipe<SingleRecipeInput> {
             @Override public MapCodec<R> codec() { return codec; }
             @Override public StreamCodec<RegistryFriendlyByteBuf, R> streamCodec() { return null; }
         });
+    }
+
+    /** The results of the first recipe of the type that takes the item, copied; none when no recipe does. */
+    public static <R extends ProcessingRecipe> List<ItemStack> resultsFor(Level level, RecipeType<R> type, ItemStack input) {
+        return level.getRecipeManager().getRecipeFor(type, new SingleRecipeInput(input), level)
+                .map(r -> r.value().results().stream().map(ItemStack::copy).toList()).orElse(List.of());
     }
 
     public List<Ingredient> ingredients() {
