@@ -278,8 +278,15 @@ class RiftEngineTest {
 
     @Test
     @Order(6)
-    void job6StatusTooltipAndLamp() {
-        assertTrue(tooltip(base).stream().anyMatch(l -> l.contains("base.assembled")), String.valueOf(tooltip(base)));
+    void job6StatusOnTheGogglesAtTheShipsWorldPlaceAndLamp() {
+        hold("create:goggles");
+        game.run("!use");
+        game.run("tp @s 10 64 7");
+        game.run("!look 10 65 10");
+        List<String> hud = game.run("!hud");
+        hold("");
+        game.run("tp @s 0.5 64 0.5");
+        assertTrue(hud.stream().anyMatch(l -> l.endsWith("goggle.create_riftborne.base.status goggle.create_riftborne.base.assembled")), String.valueOf(hud));
         assertFalse(engine(base).lampSignal() == RiftEngineBaseBlockEntity.LampSignal.OFF);
         game.run("setblock -10 65 -10 create_riftborne:rift_engine_base[facing=north]");
         game.run("tick step 10");

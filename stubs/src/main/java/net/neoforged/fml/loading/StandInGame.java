@@ -357,18 +357,38 @@ public final class StandInGame {
         client.setXRot(player.getXRot());
         client.setShiftKeyDown(player.isShiftKeyDown());
         client.getAbilities().instabuild = player.getAbilities().instabuild;
-        Minecraft.getInstance().hitResult = client.pick(4.5, 1f, false);
+        Minecraft.getInstance().hitResult = pickBlock(client);
         Minecraft.getInstance().crosshairPickEntity = pickEntity(client);
         client.getInventory().selected = player.getInventory().selected;
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) client.getInventory().setItem(i, player.getInventory().getItem(i).copy());
         if (client.containerMenu.containerId == player.containerMenu.containerId) client.containerMenu.setCarried(player.containerMenu.getCarried().copy());
     }
 
+    /**
+     * The block that the player's view meets first within 4.5 blocks: the world's, or a Sable sub-level's (the ray taken into its plot
+     * through the inverse pose and clipped there), whose hit names the block at its plot position.
+     */
+    private static net.minecraft.world.phys.HitResult pickBlock(LocalPlayer client) {
+        net.minecraft.world.phys.HitResult best = client.pick(4.5, 1f, false);
+        Vec3 eye = client.getEyePosition(), far = eye.add(client.getViewVector(1).scale(4.5));
+        double nearest = best.getType() == net.minecraft.world.phys.HitResult.Type.MISS ? Double.MAX_VALUE : eye.distanceToSqr(best.getLocation());
+        for (dev.ryanhcode.sable.sublevel.SubLevel s : dev.ryanhcode.sable.api.sublevel.SubLevelContainer.getContainer(client.level()).getAllSubLevels()) {
+            net.minecraft.world.phys.BlockHitResult hit = client.level().clip(new net.minecraft.world.level.ClipContext(s.logicalPose().transformPositionInverse(eye),
+                    s.logicalPose().transformPositionInverse(far), net.minecraft.world.level.ClipContext.Block.OUTLINE, net.minecraft.world.level.ClipContext.Fluid.NONE, client));
+            double d = eye.distanceToSqr(s.logicalPose().transformPosition(hit.getLocation()));
+            if (hit.getType() != net.minecraft.world.phys.HitResult.Type.MISS && s.getPlot().contains(hit.getBlockPos().getX(), hit.getBlockPos().getZ()) && d < nearest) {
+                nearest = d;
+                best = hit;
+            }
+        }
+        return best;
+    }
+
     /** The entity, or part of a multipart one, that the player's view meets first within 3 blocks and before the block it looks at. */
     private static net.minecraft.world.entity.Entity pickEntity(LocalPlayer client) {
         Vec3 eye = client.getEyePosition(), far = eye.add(client.getViewVector(1).scale(3));
         net.minecraft.world.phys.HitResult block = Minecraft.getInstance().hitResult;
-        double best = block != null && block.getType() != net.minecraft.world.phys.HitResult.Type.MISS ? eye.distanceToSqr(block.getLocation()) : 9;
+        double best = block != null && block.getType() != net.minecraft.world.phys.HitResult.Type.MISS ? eye.distanceToSqr(dev.ryanhcode.sable.Sable.HELPER.projectOutOfSubLevel(client.level(), block.getLocation())) : 9;
         net.minecraft.world.entity.Entity picked = null;
         for (net.minecraft.world.entity.Entity e : client.level().entitiesForRendering()) {
             if (e == client) continue;
