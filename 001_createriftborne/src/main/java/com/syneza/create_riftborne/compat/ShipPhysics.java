@@ -986,6 +986,7 @@ public final class ShipPhysics {
         for (SubLevel sub : chain) {
             if (!(sub instanceof ServerSubLevel part)) continue;
             BoundingBox3dc box = part.boundingBox();
+            if (box == null) continue;
             AABB exact = new AABB(box.minX(), box.minY(), box.minZ(), box.maxX(), box.maxY(), box.maxZ());
             bounds = bounds == null ? exact : bounds.minmax(exact);
         }
