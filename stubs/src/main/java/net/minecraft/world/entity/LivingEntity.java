@@ -93,6 +93,11 @@ public abstract class LivingEntity extends Entity {
         return max == null ? 20 : (float) max.getValue();
     }
 
+    /** Nothing gives absorption hearts here, so there are none. */
+    public float getAbsorptionAmount() {
+        return 0.0F;
+    }
+
     public void heal(float amount) {
         if (getHealth() > 0) setHealth(getHealth() + amount);
     }

@@ -58,9 +58,10 @@ public final class PhaseBlightClient {
         // Match vanilla's HUD anchor exactly.
         int left = g.guiWidth() / 2 - 91;
         int top  = g.guiHeight() - 39;
-        int rows = Mth.ceil(containers / 10f);
-        // Example: 25 containers take 3 rows at 8 px apart. The spacing never drops below 3 px.
-        int rowSpacing = Math.max(10 - (rows - 1), 3);
+        int rows = Mth.ceil((Math.max(player.getMaxHealth(), Mth.ceil(player.getHealth()))
+                + Mth.ceil(player.getAbsorptionAmount())) / 2f / 10f);
+        // Example: 25 containers take 3 rows at 9 px apart. The spacing never drops below 3 px.
+        int rowSpacing = Math.max(10 - (rows - 2), 3);
 
         RenderSystem.enableBlend();
 
