@@ -39,6 +39,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.ComputeFovModifierEvent;
@@ -194,6 +195,26 @@ class WorldTest {
         game.run("create_riftborne anomaly clear");
         game.run("tp @s 0.5 64 0.5");
         assertTrue(y < 66, "thrown onto the ground, not falling: " + y);
+    }
+
+    @Test
+    void anAnomalyThrowingIntoTheNetherStandsThePlayerInATwoBlockPocket() {
+        ServerLevel nether = game.server.getLevel(Level.NETHER);
+        nether.getChunk(1, 1);
+        // The highest pocket the scan finds under the nether's ceiling: floor at 125, ceiling at 128.
+        nether.setBlockAndUpdate(new BlockPos(20, 125, 20), Blocks.NETHERRACK.defaultBlockState());
+        nether.setBlockAndUpdate(new BlockPos(20, 128, 20), Blocks.NETHERRACK.defaultBlockState());
+        RiftborneConfig.ANOMALY_RANDOM_DIMENSION.set(true);
+        try {
+            game.run("create_riftborne anomaly spawn rift 20 120 20");
+            for (int i = 0; i < 60 && game.player.level() != nether; i++) game.run("execute in minecraft:overworld run tp @s 20.5 120 20.5");
+            assertEquals(Level.NETHER, game.player.level().dimension());
+            assertEquals(126.0, game.player.getY(), 0.01, "on the pocket's floor, the head below its ceiling");
+        } finally {
+            RiftborneConfig.ANOMALY_RANDOM_DIMENSION.set(false);
+            game.run("execute in minecraft:overworld run create_riftborne anomaly clear");
+            game.run("execute in minecraft:overworld run tp @s 0.5 64 0.5");
+        }
     }
 
     @Test

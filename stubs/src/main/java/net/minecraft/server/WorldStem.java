@@ -18,7 +18,7 @@ public record WorldStem(Map<ResourceKey<Level>, DimensionType> dimensions) {
     public static WorldStem load(PackRepository packs) {
         Map<ResourceLocation, DimensionType> types = new LinkedHashMap<>();
         types.put(ResourceLocation.withDefaultNamespace("overworld"), new DimensionType(-64, 384));
-        types.put(ResourceLocation.withDefaultNamespace("the_nether"), new DimensionType(0, 256));
+        types.put(ResourceLocation.withDefaultNamespace("the_nether"), new DimensionType(0, 256, 128, true));
         types.put(ResourceLocation.withDefaultNamespace("the_end"), new DimensionType(0, 256));
         packs.listJson("dimension_type").forEach((id, json) -> {
             JsonObject o = json.getAsJsonObject();

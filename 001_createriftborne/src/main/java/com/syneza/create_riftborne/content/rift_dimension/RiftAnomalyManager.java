@@ -460,10 +460,10 @@ public final class RiftAnomalyManager {
         double sy = player.getY();
         double sz = player.getZ();
         // Scaling multiplies the horizontal coordinates by 16, so x 100 lands at 1600. Y always
-        // comes from the destination's ground, one block above it.
+        // comes from the destination's ground, standing on it.
         double tx = scale ? sx * 16.0 : sx;
         double tz = scale ? sz * 16.0 : sz;
-        double ty = groundAt(dest, Mth.floor(tx), Mth.floor(tz)) + 1.0;
+        double ty = groundAt(dest, Mth.floor(tx), Mth.floor(tz));
         rift.sendParticles(RiftborneParticles.RIFT_PORTAL.get(), sx, sy + 1.0, sz, 40, 0.4, 0.8, 0.4, 0.3);
         rift.playSound(null, BlockPos.containing(sx, sy, sz), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0F,
                 0.7F);
@@ -504,6 +504,7 @@ public final class RiftAnomalyManager {
         } else {
             CreateRiftborne.LOGGER.warn("Rift anomaly could not warp a ship from {} to {}, nothing was moved",
                     rift.dimension().location(), dest.dimension().location());
+            return;
         }
         for (ServerPlayer player : aboard) {
             RiftborneAdvancements.award(player, "exit_strategy");
