@@ -135,10 +135,10 @@ public class RiftAnchorSavedData extends SavedData {
 			ServerLevel level = server.getLevel(gp.dimension());
 			// These entries stay in the map until a later call finds their chunk loaded.
 			if (level == null || !level.hasChunkAt(gp.pos())) continue;
-			// Only the anchor map is pruned here; any RPM stored for that position stays in the
-			// rpm map.
+			// The anchor entry and any RPM stored for that position are pruned together.
 			if (!(level.getBlockState(gp.pos()).getBlock() instanceof RiftAnchorBlock)) {
 				it.remove();
+				rpm.remove(gp);
 				changed = true;
 			}
 		}
