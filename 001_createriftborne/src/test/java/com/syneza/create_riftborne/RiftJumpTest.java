@@ -151,6 +151,17 @@ class RiftJumpTest {
     }
 
     @Test
+    void job25_aChargeShortOfFuelAbortsWithTheTankUntouched() {
+        game.run("execute in minecraft:overworld run tp @s 440 64 103");
+        GlobalPos anchor = anchor(440, 100);
+        Ship ship = engine(440, 200, 1000, anchor);
+        base(ship).startJumpCharge(anchor, 1500);
+        List<String> out = game.run("tick step 2");
+        assertTrue(String.join("\n", out).contains("jump.aborted"), out.toString());
+        assertEquals(1000, base(ship).getTankAmount(), "nothing is drained for a jump it cannot pay");
+    }
+
+    @Test
     void job27_directionalJumpGoesAheadOfTheBase() {
         Ship ship = engine(80, 200, 8000);
         // The console's directional tab, Confirm (the least distance, 100, is the default).

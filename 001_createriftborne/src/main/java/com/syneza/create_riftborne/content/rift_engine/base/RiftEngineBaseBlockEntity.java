@@ -523,12 +523,16 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
     }
 
     /**
-     * Drains up to amount with EXECUTE and returns true only if the drained stack reached the full
-     * amount. Without a tank it returns false.
+     * Drains with EXECUTE only when a SIMULATE drain shows the full amount is available, and
+     * returns true only if the drained stack reached the full amount. Without a tank it returns
+     * false.
      */
     public boolean consumeFluid(int amount) {
         if (level != null && level.getBlockEntity(tankPos()) instanceof PhaseFluidTankBlockEntity tank) {
-            return tank.getFluidHandler().drain(amount, IFluidHandler.FluidAction.EXECUTE).getAmount() >= amount;
+            IFluidHandler handler = tank.getFluidHandler();
+            if (handler.drain(amount, IFluidHandler.FluidAction.SIMULATE).getAmount() < amount)
+                return false;
+            return handler.drain(amount, IFluidHandler.FluidAction.EXECUTE).getAmount() >= amount;
         }
         return false;
     }
