@@ -253,6 +253,8 @@ public class RiftEngineCoreBlockEntity extends KineticBlockEntity {
         clientChaos += (chaosTarget - clientChaos) * 0.08f;
         // Snaps tiny leftovers to zero so the easing actually ends instead of shrinking forever.
         if (clientChaos < 0.003f) clientChaos = 0f;
+        // The remaining charge counts down locally between packets; each packet resets it.
+        if (jumpChargeLeftSynced > 0) jumpChargeLeftSynced--;
         // Progress is the elapsed share of the synced charge: 30 ticks left of 120 gives 0.75. A
         // zero total gives 0 rather than dividing by zero.
         final float chargeFrac = jumpChargeTotalSynced > 0
