@@ -37,6 +37,8 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 /**
@@ -641,16 +643,29 @@ public final class JumpExecutor {
         }
         if (!markedIds.isEmpty()) {
             final java.util.List<java.util.UUID> ids = markedIds;
-            // The clear task is queued at the current tick plus 100, using a captured copy of the
+            // The clear runs after 100 more server ticks, using a captured copy of the
             // ids.
-            level.getServer().tell(new net.minecraft.server.TickTask(
-                    level.getServer().getTickCount() + 100,
-                    () -> ids.forEach(RiftDimension::clearShipArrival)));
+            clearShipArrivalsAfter(100, ids);
         }
         for (ServerPlayer sp : aboard) {
             PacketDistributor.sendToPlayer(sp,
                     new com.syneza.create_riftborne.network.WarpEffectPayload(1.0f, true));
         }
+    }
+
+    /** Clears the given ship-arrival marks once the given number of server ticks have passed. */
+    private static void clearShipArrivalsAfter(int ticks, java.util.List<java.util.UUID> ids) {
+        java.util.concurrent.atomic.AtomicReference<java.util.function.Consumer<ServerTickEvent.Post>> self =
+                new java.util.concurrent.atomic.AtomicReference<>();
+        int[] left = {ticks};
+        self.set(event -> {
+            if (--left[0] > 0) {
+                return;
+            }
+            ids.forEach(RiftDimension::clearShipArrival);
+            NeoForge.EVENT_BUS.unregister(self.get());
+        });
+        NeoForge.EVENT_BUS.addListener(self.get());
     }
 
     /** Overheat discharge: magic damage to every LivingEntity within 4 blocks,
