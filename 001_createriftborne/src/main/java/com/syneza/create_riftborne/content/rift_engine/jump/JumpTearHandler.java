@@ -448,8 +448,9 @@ public final class JumpTearHandler {
                 targetProgress = 0.0F;
                 progress += (targetProgress - progress) * LERP;
             } else {
-                // Follow the same curve the shader draws, so cues stay in sync with the visuals.
-                progress = frameProgress();
+                // Follow the same curve the shader draws, so cues stay in sync with the visuals;
+                // with no measured rate yet, take the latest packet value directly.
+                progress = chargeRate > 0.0F ? frameProgress() : targetProgress;
             }
             if (progress < 0.002F) {
                 progress = 0.0F;
