@@ -555,6 +555,14 @@ class RiftEngineTest {
         game.run("tick step 2");
         assertEquals(8000, bottom.getFluidAmount(), "the part below keeps what it holds");
         assertEquals(4000, ((PhaseFluidTankBlockEntity) level.getBlockEntity(new BlockPos(-14, 67, 4))).getFluidAmount(), "the broken block's share is lost");
+        // Ten tanks: a full column of nine and one of its own above it, which holds fuel.
+        game.run("fill -16 65 4 -16 74 4 create_riftborne:phase_fluid_tank");
+        game.run("tick step 2");
+        PhaseFluidTankBlockEntity upper = (PhaseFluidTankBlockEntity) level.getBlockEntity(new BlockPos(-16, 74, 4));
+        upper.getFluidHandler().fill(new FluidStack(RiftborneFluids.STABILIZED_PHASE_FLUID.get(), 8000), IFluidHandler.FluidAction.EXECUTE);
+        game.run("!break -16 73 4");
+        game.run("tick step 2");
+        assertEquals(8000, upper.getFluidAmount(), "breaking the top of the column below leaves the column above as it was");
     }
 
     @Test

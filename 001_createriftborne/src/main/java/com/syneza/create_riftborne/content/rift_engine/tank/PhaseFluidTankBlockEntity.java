@@ -150,6 +150,9 @@ public class PhaseFluidTankBlockEntity extends SmartBlockEntity implements IHave
             t.setChanged();
             t.sendData();
         }
+        if (level.getBlockEntity(members.get(n - 1).worldPosition.above()) instanceof PhaseFluidTankBlockEntity next) {
+            next.updateConnectivity = true;
+        }
         if (!pooled.isEmpty()) {
             pooled.setAmount(Math.min(pooled.getAmount(), bottom.tank.getCapacity()));
             bottom.tank.setFluid(pooled);
@@ -173,7 +176,8 @@ public class PhaseFluidTankBlockEntity extends SmartBlockEntity implements IHave
 
         store.tank.setFluid(keep > 0 ? fluid.copyWithAmount(keep) : FluidStack.EMPTY);
         store.updateConnectivity = true;
-        if (level.getBlockEntity(worldPosition.above()) instanceof PhaseFluidTankBlockEntity above) {
+        if (level.getBlockEntity(worldPosition.above()) instanceof PhaseFluidTankBlockEntity above
+                && above.getController().equals(store.worldPosition)) {
             above.tank.setCapacity(MAX_HEIGHT * CAPACITY_PER_BLOCK);
             above.tank.setFluid(rest > 0 ? fluid.copyWithAmount(rest) : FluidStack.EMPTY);
             above.updateConnectivity = true;
