@@ -35,7 +35,7 @@ public class FollowOwnerGoal extends Goal {
         Player o = this.skitter.getOwner();
         double start = SkitterTuning.followStartDist;
         // Distances are compared squared, so start is squared rather than taking a square root.
-        if (o == null || o.isSpectator() || this.skitter.distanceToSqr(o) < start * start) return false;
+        if (o == null || !o.isAlive() || o.isSpectator() || this.skitter.distanceToSqr(o) < start * start) return false;
         this.owner = o;
         return true;
     }
