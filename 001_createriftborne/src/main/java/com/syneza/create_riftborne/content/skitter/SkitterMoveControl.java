@@ -46,5 +46,9 @@ public class SkitterMoveControl extends MoveControl {
             return;
         }
         skitter.setSpeed((float) (this.speedModifier * skitter.getAttributeValue(Attributes.MOVEMENT_SPEED)));
+        if (dy > (double) skitter.maxUpStep() && dx * dx + dz * dz < (double) Math.max(1.0F, skitter.getBbWidth())) {
+            skitter.getJumpControl().jump();
+            this.operation = Operation.JUMPING;
+        }
     }
 }
