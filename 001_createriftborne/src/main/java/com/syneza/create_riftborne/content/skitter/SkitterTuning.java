@@ -259,14 +259,14 @@ public final class SkitterTuning {
      */
     public static double stopRadius      = 1.5f;
     /**
-     * The half-block gap is enforced only inside this field's own setter, against whatever
-     * followStopDist holds at that moment. With a stop distance of 4.5, an entry of 4.8 is stored
+     * The half-block gap is enforced in this field's own setter, against whatever followStopDist
+     * holds at that moment, and again by the followStopDist setter. With a stop distance of 4.5, an entry of 4.8 is stored
      * as max(5.0, 4.8) = 5.0.
      */
     public static double followStartDist = 5.5f;   // kept at least 0.5 above followStopDist
     /**
-     * Its setter only floors it at 0.5 and leaves followStartDist as it is. The gap above is
-     * enforced again only when followStartDist itself is set.
+     * Its setter floors it at 0.5 and raises followStartDist when needed, so the gap above is
+     * kept when either field is set.
      */
     public static double followStopDist  = 4.5f;
     /**
@@ -1307,7 +1307,10 @@ public final class SkitterTuning {
             new TuningOption("followSpeed", "Follow speed", () -> followSpeed, v -> followSpeed = v, 0.1),
             new TuningOption("stopRadius", "Stop radius", () -> stopRadius, v -> stopRadius = v, 0.1),
             new TuningOption("followStartDist", "Follow start dist", () -> followStartDist, v -> followStartDist = Math.max(followStopDist + 0.5, v), 0.5),
-            new TuningOption("followStopDist", "Follow stop dist", () -> followStopDist, v -> followStopDist = Math.max(0.5, v), 0.5),
+            new TuningOption("followStopDist", "Follow stop dist", () -> followStopDist, v -> {
+                followStopDist = Math.max(0.5, v);
+                followStartDist = Math.max(followStopDist + 0.5, followStartDist);
+            }, 0.5),
             new TuningOption("rideSeatY", "Ride seat Y", () -> rideSeatY, v -> rideSeatY = v, 0.05),
             new TuningOption("rideSpeed", "Ride speed", () -> rideSpeed, v -> rideSpeed = Math.max(0.1, v), 0.1),
             new TuningOption("sprintSpeed", "Sprint speed", () -> sprintSpeed, v -> sprintSpeed = Math.max(1, v), 0.1),
