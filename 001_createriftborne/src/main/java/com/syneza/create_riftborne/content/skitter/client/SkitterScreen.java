@@ -1130,7 +1130,6 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
      */
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        renderBackground(g, mouseX, mouseY, partialTick);
         super.render(g, mouseX, mouseY, partialTick);
         renderModifierFrames(g);              // held-modifier target frames (over slot items, under tooltips)
         renderSkitterPreview(g, mouseX, mouseY);    // skitter blueprint over the preview grate
