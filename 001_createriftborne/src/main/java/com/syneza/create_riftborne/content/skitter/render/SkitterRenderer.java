@@ -65,13 +65,16 @@ public class SkitterRenderer extends MobRenderer<Skitter, SkitterModel> {
     private static final float HATCH_PIVOT_Y = 0.30625F;
     private static final float HATCH_PIVOT_Z = 0.23125F;
 
+    /** Base shadow radius, used while the shadow perf setting is on. */
+    private static final float BASE_SHADOW_RADIUS = 0.5F;
+
     /**
-     * The 0.5 passed to the superclass is the base shadow radius that render may zero for one
-     * call. The layers are added in order, and the living renderer runs its layers in list order
-     * after the model.
+     * The 0.5 passed to the superclass is the base shadow radius that render sets to zero while
+     * the shadow perf setting is off. The layers are added in order, and the living renderer runs
+     * its layers in list order after the model.
      */
     public SkitterRenderer(EntityRendererProvider.Context ctx) {
-        super(ctx, new SkitterModel(ctx.bakeLayer(SkitterModel.LAYER)), 0.5F);
+        super(ctx, new SkitterModel(ctx.bakeLayer(SkitterModel.LAYER)), BASE_SHADOW_RADIUS);
         addLayer(new SkitterBaseLayer(this));
         addLayer(new SkitterMidLayer(this));
         addLayer(new SkitterCapLayer(this));
@@ -138,11 +141,12 @@ public class SkitterRenderer extends MobRenderer<Skitter, SkitterModel> {
         }
 
         // The shadow can be switched off by the perf setting.
-        float savedShadowRadius = shadowRadius;
         // The perf values are doubles used as on/off switches, with 0.5 as the cut-off throughout
         // the file.
         if (SkitterTuning.perfShadow < 0.5) {
             shadowRadius = 0;
+        } else {
+            shadowRadius = BASE_SHADOW_RADIUS;
         }
 
         // Model mesh and layers, only when the perf setting allows it.
@@ -151,9 +155,8 @@ public class SkitterRenderer extends MobRenderer<Skitter, SkitterModel> {
             // under the dock tilt when that is active.
             super.render(entity, entityYaw, partialTick, poseStack, buffers, packedLight);
         }
-        // The shadow radius is restored straight after the superclass call, so the zeroed value
-        // never outlives it.
-        shadowRadius = savedShadowRadius;
+        // The shadow radius set above stays in place after render returns, since the shadow is
+        // drawn afterwards.
 
         // Sleep, swim and windup crouch lower all attached parts together.
         float windupCharge = SkitterWindup.charge(entity);
