@@ -279,6 +279,7 @@ public class TetherWinchBlockEntity extends KineticMachineBlockEntity {
         // The tag is written before the UUID so that both records agree by the next tick.
         // setChanged saves the change, notifyUpdate syncs it to clients at once rather than at the
         // throttled check, and the payload goes to the attaching player alone.
+        if (tetheredPlayer != null) detach();
         data.putLong(WINCH_POS_KEY, worldPosition.asLong());
         tetheredPlayer = player.getUUID();
         setChanged();
@@ -314,12 +315,14 @@ public class TetherWinchBlockEntity extends KineticMachineBlockEntity {
     /** Look up the winch a player is tethered to (from their persistent tag) and
      *  detach it; drops a stale tag if no winch is there any more. */
     public static void detachFor(ServerPlayer player) {
-        // Returns at once for a player with no tether tag. If no winch block entity sits at the
-        // recorded position in the player's current level, the stale tag is removed instead.
+        // Returns at once for a player with no tether tag. If no winch block entity at the
+        // recorded position in the player's current level holds this player, the stale tag is
+        // removed instead.
         CompoundTag data = player.getPersistentData();
         if (!data.contains(WINCH_POS_KEY)) return;
         BlockPos pos = BlockPos.of(data.getLong(WINCH_POS_KEY));
-        if (player.level().getBlockEntity(pos) instanceof TetherWinchBlockEntity winch) winch.detach();
+        if (player.level().getBlockEntity(pos) instanceof TetherWinchBlockEntity winch
+                && player.getUUID().equals(winch.tetheredPlayer)) winch.detach();
         else data.remove(WINCH_POS_KEY);
     }
 
