@@ -36,6 +36,11 @@ public class TetherWinchSoundInstance extends AbstractTickableSoundInstance {
     }
 
     @Override
+    public boolean canStartSilent() {
+        return true;
+    }
+
+    @Override
     public void tick() {
         // Tested before the anchor is read, so a removed winch is never asked for its position.
         if (winch.isRemoved() || winch.getStatus() != 2) {
