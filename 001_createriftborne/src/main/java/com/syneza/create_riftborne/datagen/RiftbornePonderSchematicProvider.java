@@ -907,9 +907,9 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
                 if (!props.isEmpty()) entry.put("Properties", props);
             }
             // Adds a border on both sides of x and z, and one extra layer for the floor.
-            int newX = sx + 2 * border;
+            int newX = sz + 2 * border;
             int newY = sy + 1;
-            int newZ = sz + 2 * border;
+            int newZ = sx + 2 * border;
             // Tiled floor under the whole box.
             int whiteIdx = palette.size();
             palette.add(paletteEntry("minecraft:white_concrete"));
@@ -973,9 +973,9 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
             if (withManipulator) {
                 int manIdx = palette.size();
                 palette.add(paletteEntry("create_riftborne:anomaly_manipulator"));
-                // The manipulator is centred on the original footprint plus the border, at y=2.
+                // The manipulator is centred on the turned footprint plus the border, at y=2.
                 // For example, sx=sz=5 gives 6,2,6.
-                blocks.add(blockEntry(border + (sx - 1) / 2, 2, border + (sz - 1) / 2, manIdx));
+                blocks.add(blockEntry(border + (sz - 1) / 2, 2, border + (sx - 1) / 2, manIdx));
             }
             // The old size list is replaced. Other tags of the loaded root pass through unchanged.
             ListTag newSize = new ListTag();
