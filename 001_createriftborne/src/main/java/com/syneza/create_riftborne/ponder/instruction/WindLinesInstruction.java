@@ -65,7 +65,7 @@ public class WindLinesInstruction extends TickingInstruction {
 			streaks.add(new Streak(base, age, new GhostLineOutline(base, opacity)));
 		}
 
-		streaks.removeIf(streak -> age - streak.born > life);
+		streaks.removeIf(streak -> age - streak.born >= life);
 
 		for (Streak streak : streaks) {
 			int k = age - streak.born;
