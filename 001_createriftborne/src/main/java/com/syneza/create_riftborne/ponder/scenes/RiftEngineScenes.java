@@ -865,11 +865,13 @@ public final class RiftEngineScenes {
         CreateSceneBuilder scene = new CreateSceneBuilder(builder);
         scene.title("rift_engine_cooling", "Cooling and Overheating the Core");
 
-        // The solid selection (7..8, 5, 6..7) keeps four cells out of the ghost so they can be
-        // shown as real blocks: the first fan cell, the back fan cell, the blue ice cell and (8,
-        // 5, 6).
+        // The solid selection (7..8, 5, 6..7) plus (7, 4, 7) keeps five cells out of the ghost so
+        // they can be shown as real blocks: the first fan cell, the back fan cell, the blue ice
+        // cell, (8, 5, 6) and the magma cell under the back fan.
         showRiftShip(builder, scene, util, util.select()
-                .fromTo(7, 5, 6, 8, 5, 7));
+                .fromTo(7, 5, 6, 8, 5, 7)
+                .add(util.select()
+                        .position(7, 4, 7)));
         scene.idle(5);
         scene.world()
                 .showSection(util.select()
