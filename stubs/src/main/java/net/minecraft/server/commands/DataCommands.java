@@ -47,7 +47,7 @@ public class DataCommands {
     }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("data").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("data").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("get")
                         .then(Commands.literal("block").then(get(Commands.argument("targetPos", BlockPosArgument.blockPos()), DataCommands::block)))
                         .then(Commands.literal("entity").then(get(Commands.argument("target", EntityArgument.entity()), DataCommands::entity)))));

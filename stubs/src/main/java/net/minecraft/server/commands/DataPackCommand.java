@@ -16,7 +16,7 @@ import net.minecraft.server.packs.repository.PackRepository;
 
 public class DataPackCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("datapack").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("datapack").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("enable").then(Commands.argument("name", StringArgumentType.string())
                         .executes(c -> modify(c.getSource(), StringArgumentType.getString(c, "name"), true))))
                 .then(Commands.literal("disable").then(Commands.argument("name", StringArgumentType.string())

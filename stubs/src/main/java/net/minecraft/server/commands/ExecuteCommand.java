@@ -21,8 +21,8 @@ import net.minecraft.world.phys.Vec2;
 
 public class ExecuteCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        LiteralCommandNode<CommandSourceStack> execute = dispatcher.register(Commands.literal("execute").requires(s -> s.hasPermission(2)));
-        dispatcher.register(Commands.literal("execute").requires(s -> s.hasPermission(2))
+        LiteralCommandNode<CommandSourceStack> execute = dispatcher.register(Commands.literal("execute").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS)));
+        dispatcher.register(Commands.literal("execute").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("run").redirect(dispatcher.getRoot()))
                 .then(Commands.literal("in").then(Commands.argument("dimension", DimensionArgument.dimension())
                         .redirect(execute, c -> c.getSource().withLevel(DimensionArgument.getDimension(c, "dimension")))))

@@ -36,7 +36,7 @@ public class FillCommand {
                     .executes(c -> fill(c, mode, BlockPredicateArgument.getBlockPredicate(c, "filter"))));
             block.then(literal);
         }
-        dispatcher.register(Commands.literal("fill").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("fill").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("from", BlockPosArgument.blockPos()).then(Commands.argument("to", BlockPosArgument.blockPos()).then(block))));
     }
 

@@ -16,7 +16,7 @@ import net.minecraft.world.level.GameType;
 
 public class GameModeCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("gamemode").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("gamemode").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("gamemode", GameModeArgument.gameMode())
                         .executes(c -> setMode(c.getSource(), List.of(c.getSource().getPlayerOrException()), GameModeArgument.getGameMode(c, "gamemode")))
                         .then(Commands.argument("target", EntityArgument.players())

@@ -19,7 +19,7 @@ import net.minecraft.world.item.ItemStack;
 
 public class GiveCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("give").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("give").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("targets", EntityArgument.players())
                         .then(Commands.argument("item", ItemArgument.item())
                                 .executes(c -> giveItem(c.getSource(), ItemArgument.getItem(c, "item"), EntityArgument.getPlayers(c, "targets"), 1))

@@ -14,7 +14,7 @@ import net.minecraft.world.entity.Entity;
 
 public class KillCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("kill").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("kill").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .executes(c -> kill(c.getSource(), List.of(c.getSource().getEntityOrException())))
                 .then(Commands.argument("targets", EntityArgument.entities()).executes(c -> kill(c.getSource(), EntityArgument.getEntities(c, "targets")))));
     }

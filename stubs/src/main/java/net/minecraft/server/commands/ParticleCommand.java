@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class ParticleCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("particle").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("particle").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("name", ResourceArgument.resource(Registries.PARTICLE_TYPE))
                         .executes(c -> send(c, c.getSource().getPosition(), Vec3.ZERO, 0f, 0))
                         .then(Commands.argument("pos", Vec3Argument.vec3())

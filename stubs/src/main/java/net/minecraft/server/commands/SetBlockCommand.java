@@ -22,7 +22,7 @@ public class SetBlockCommand {
     public enum Mode { REPLACE, DESTROY, KEEP }
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("setblock").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("setblock").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("pos", BlockPosArgument.blockPos())
                         .then(Commands.argument("block", BlockStateArgument.block())
                                 .executes(c -> setBlock(c.getSource(), BlockPosArgument.getLoadedBlockPos(c, "pos"), BlockStateArgument.getBlock(c, "block"), Mode.REPLACE))

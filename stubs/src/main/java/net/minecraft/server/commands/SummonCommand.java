@@ -26,7 +26,7 @@ public class SummonCommand {
     static final SimpleCommandExceptionType INVALID_POSITION = new SimpleCommandExceptionType(new LiteralMessage("Invalid position for summon"));
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("summon").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("summon").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("entity", ResourceArgument.resource(Registries.ENTITY_TYPE))
                         .executes(c -> spawnEntity(c.getSource(), ResourceArgument.getSummonableEntityType(c, "entity"), c.getSource().getPosition(), new CompoundTag()))
                         .then(Commands.argument("pos", Vec3Argument.vec3())

@@ -30,7 +30,7 @@ public class TeleportCommand {
     private static final SimpleCommandExceptionType INVALID_POSITION = new SimpleCommandExceptionType(new LiteralMessage("Invalid position for teleport"));
 
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        LiteralCommandNode<CommandSourceStack> teleport = dispatcher.register(Commands.literal("teleport").requires(s -> s.hasPermission(2))
+        LiteralCommandNode<CommandSourceStack> teleport = dispatcher.register(Commands.literal("teleport").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.argument("location", Vec3Argument.vec3())
                         .executes(c -> toPos(c.getSource(), List.of(c.getSource().getEntityOrException()), c.getSource().getLevel(), Vec3Argument.getVec3(c, "location"), null)))
                 .then(Commands.argument("destination", EntityArgument.entity())
@@ -43,7 +43,7 @@ public class TeleportCommand {
                                                 RotationArgument.getRotation(c, "rotation").getRotation(c.getSource())))))
                         .then(Commands.argument("destination", EntityArgument.entity())
                                 .executes(c -> toEntity(c.getSource(), EntityArgument.getEntities(c, "targets"), EntityArgument.getEntity(c, "destination"))))));
-        dispatcher.register(Commands.literal("tp").requires(s -> s.hasPermission(2)).redirect(teleport));
+        dispatcher.register(Commands.literal("tp").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS)).redirect(teleport));
     }
 
     private static int toEntity(CommandSourceStack source, Collection<? extends Entity> targets, Entity destination) throws CommandSyntaxException {

@@ -11,7 +11,7 @@ import net.minecraft.server.level.ServerLevel;
 
 public class TimeCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        dispatcher.register(Commands.literal("time").requires(s -> s.hasPermission(2))
+        dispatcher.register(Commands.literal("time").requires(s -> s.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(Commands.literal("set")
                         .then(Commands.literal("day").executes(c -> setTime(c.getSource(), 1000)))
                         .then(Commands.literal("noon").executes(c -> setTime(c.getSource(), 6000)))

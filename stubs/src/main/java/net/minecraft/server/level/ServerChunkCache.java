@@ -34,7 +34,7 @@ public class ServerChunkCache {
     private final LongOpenHashSet loaded = new LongOpenHashSet();
     private final Long2ObjectOpenHashMap<byte[]> terrain = new Long2ObjectOpenHashMap<>();
     private long lastKey = Long.MIN_VALUE;
-    private byte[] last;
+    private byte[] lastTerrain;
     @Nullable private NoiseBasedChunkGenerator generator;
     private boolean decorating;
 
@@ -93,10 +93,10 @@ public class ServerChunkCache {
         if (inPlotGrid(x, z)) return Blocks.AIR.defaultBlockState();
         long key = ChunkPos.asLong(x, z);
         if (key != lastKey) {
-            last = terrain.computeIfAbsent(key, k -> getGenerator().fill(new ChunkPos(x, z)));
+            lastTerrain = terrain.computeIfAbsent(key, k -> getGenerator().fill(new ChunkPos(x, z)));
             lastKey = key;
         }
-        return getGenerator().state(last, pos.getX(), pos.getY(), pos.getZ());
+        return getGenerator().state(lastTerrain, pos.getX(), pos.getY(), pos.getZ());
     }
 
     private static boolean inPlotGrid(int chunkX, int chunkZ) {

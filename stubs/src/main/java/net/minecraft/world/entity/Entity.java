@@ -12,6 +12,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.server.MinecraftServer;
@@ -108,7 +109,7 @@ public abstract class Entity implements dev.ryanhcode.sable.mixinterface.entity.
     }
 
     public void load(CompoundTag tag) {
-        net.minecraft.nbt.ListTag pos = tag.getList("Pos", 6), motion = tag.getList("Motion", 6), rotation = tag.getList("Rotation", 5);
+        net.minecraft.nbt.ListTag pos = tag.getList("Pos", Tag.TAG_DOUBLE), motion = tag.getList("Motion", Tag.TAG_DOUBLE), rotation = tag.getList("Rotation", Tag.TAG_FLOAT);
         setPos(pos.getDouble(0), pos.getDouble(1), pos.getDouble(2));
         deltaMovement = new Vec3(motion.getDouble(0), motion.getDouble(1), motion.getDouble(2));
         yRot = rotation.getFloat(0);
@@ -120,7 +121,7 @@ public abstract class Entity implements dev.ryanhcode.sable.mixinterface.entity.
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         if (tag.contains("CustomName")) customName = Component.literal(tag.getString("CustomName"));
         tags.clear();
-        net.minecraft.nbt.ListTag list = tag.getList("Tags", 8);
+        net.minecraft.nbt.ListTag list = tag.getList("Tags", Tag.TAG_STRING);
         for (int i = 0; i < list.size(); i++) tags.add(list.getString(i));
         if (tag.contains("NeoForgeData")) persistentData = tag.getCompound("NeoForgeData");
         readAdditionalSaveData(tag);
@@ -442,8 +443,7 @@ public abstract class Entity implements dev.ryanhcode.sable.mixinterface.entity.
             old.passengers.remove(this);
             vehicle = null;
             if (this instanceof LivingEntity living) {
-                Vec3 at = old.getDismountLocationForPassenger(living);
-                setPos(at);
+                setPos(old.getDismountLocationForPassenger(living));
             }
         }
     }

@@ -127,14 +127,14 @@ public abstract class AbstractContainerMenu {
                     if (in.isEmpty() || !stack.isStackable() || !ItemStack.isSameItemSameComponents(stack, in)) continue;
                     int room = slot.getMaxStackSize(in) - in.getCount();
                     if (room <= 0) continue;
-                    int n2 = Math.min(room, stack.getCount());
-                    in.grow(n2);
-                    stack.shrink(n2);
+                    int amount = Math.min(room, stack.getCount());
+                    in.grow(amount);
+                    stack.shrink(amount);
                     slot.setChanged();
                     moved = true;
                 } else if (in.isEmpty() && slot.mayPlace(stack)) {
-                    int n2 = Math.min(slot.getMaxStackSize(stack), stack.getCount());
-                    slot.setByPlayer(stack.split(n2));
+                    int amount = Math.min(slot.getMaxStackSize(stack), stack.getCount());
+                    slot.setByPlayer(stack.split(amount));
                     moved = true;
                 }
             }

@@ -325,11 +325,11 @@ public abstract class Level implements LevelAccessor {
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
-        return setBlock(pos, state, 3);
+        return setBlock(pos, state, Block.UPDATE_ALL);
     }
 
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     @Override
@@ -450,7 +450,6 @@ public abstract class Level implements LevelAccessor {
         return List.copyOf(entities.values());
     }
 
-    /** One game tick: due scheduled block ticks and random ticks (server only), block entity tickers, then entities. */
     /** Ticks one entity between NeoForge's entity (and, for players, player) tick events. */
     protected void tickEntity(Entity entity) {
         net.neoforged.bus.api.IEventBus bus = net.neoforged.neoforge.common.NeoForge.EVENT_BUS;
@@ -461,6 +460,7 @@ public abstract class Level implements LevelAccessor {
         bus.post(new net.neoforged.neoforge.event.tick.EntityTickEvent.Post(entity));
     }
 
+    /** One game tick: due scheduled block ticks and random ticks (server only), block entity tickers, then entities. */
     public void tick() {
         gameTime++;
         dayTime++;

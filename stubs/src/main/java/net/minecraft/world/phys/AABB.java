@@ -66,7 +66,7 @@ public class AABB {
             }
             double a = (lo[i] - o[i]) / d[i], b = (hi[i] - o[i]) / d[i];
             Direction near = Direction.fromAxisAndDirection(axis, d[i] > 0 ? Direction.AxisDirection.NEGATIVE : Direction.AxisDirection.POSITIVE);
-            if (a > b) { double x = a; a = b; b = x; }
+            if (a > b) { double swap = a; a = b; b = swap; }
             if (a > enter) { enter = a; face = near; }
             exit = Math.min(exit, b);
             if (enter > exit) return null;

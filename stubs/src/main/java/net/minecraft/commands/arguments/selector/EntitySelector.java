@@ -17,6 +17,7 @@ import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
@@ -68,7 +69,7 @@ public class EntitySelector {
     public boolean isWorldLimited() { return worldLimited; }
 
     private void checkPermissions(CommandSourceStack source) throws CommandSyntaxException {
-        if (usesSelector && !source.hasPermission(2)) throw NOT_ALLOWED.create();
+        if (usesSelector && !source.hasPermission(Commands.LEVEL_GAMEMASTERS)) throw NOT_ALLOWED.create();
     }
 
     public Entity findSingleEntity(CommandSourceStack source) throws CommandSyntaxException {

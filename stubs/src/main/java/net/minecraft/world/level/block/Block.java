@@ -59,8 +59,7 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static void popResource(Level level, BlockPos pos, net.minecraft.world.item.ItemStack stack) {
         if (level.isClientSide() || stack.isEmpty()) return;
         Vec3 c = Vec3.atCenterOf(pos);
-        net.minecraft.world.entity.item.ItemEntity entity = new net.minecraft.world.entity.item.ItemEntity(level, c.x, c.y, c.z, stack);
-        level.addFreshEntity(entity);
+        level.addFreshEntity(new net.minecraft.world.entity.item.ItemEntity(level, c.x, c.y, c.z, stack));
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {

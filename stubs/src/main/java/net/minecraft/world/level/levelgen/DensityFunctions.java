@@ -86,7 +86,7 @@ public final class DensityFunctions {
         @Override
         public double compute(FunctionContext context) {
             double x = a.compute(context);
-            // min and mul skip the second argument when it cannot change the result, as the game does.
+            // mul skips the second argument when the first is 0, as the game does; abs and square take only the first.
             if (op.equals("mul") && x == 0 || op.equals("abs") || op.equals("square")) return operator().applyAsDouble(x, 0);
             return operator().applyAsDouble(x, b.compute(context));
         }
