@@ -89,7 +89,7 @@ public class SubLevelWarper {
 		// The pivot for the whole group, held as a copy so it stays fixed while the loop runs.
 		Vector3d targetOldPos = new Vector3d(targetSubLevel.logicalPose().position());
 		
-		Tag blockEntityTransformer =
+		Tag blockEntityTransformTag =
 				BlockEntityTransformer.createTransformTag(sourceLevel, targetOldPos, position, R);
         
 		for (ServerSubLevel subLevel : dependents) {
@@ -128,16 +128,16 @@ public class SubLevelWarper {
 			fullTag.put("angular_velocity", SableNBTUtils.writeVector3d(newAngVel));
 
 			CompoundTag plotTag = fullTag.getCompound("plot");
-			BlockEntityTransformer.addTransformTag(plotTag, blockEntityTransformer);
+			BlockEntityTransformer.addTransformTag(plotTag, blockEntityTransformTag);
 			// Put back because getCompound returns a new empty compound when the key is absent,
 			// and that edit would otherwise be lost.
 			fullTag.put("plot", plotTag);
 			
-			SubLevelData original = SubLevelSerializer.fromData(fullTag);
+			SubLevelData rebuiltData = SubLevelSerializer.fromData(fullTag);
 			
 			// The source sub-level still exists here; it is removed only in the second loop, after
 			// its entities have moved.
-			SubLevelSerializer.fullyLoad(level, original);
+			SubLevelSerializer.fullyLoad(level, rebuiltData);
 		}
 		
 		// UUIDs already taken, so an entity inside the boxes of two members moves only once.

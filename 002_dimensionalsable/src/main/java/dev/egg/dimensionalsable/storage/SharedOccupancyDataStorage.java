@@ -86,8 +86,8 @@ public class SharedOccupancyDataStorage {
      * missing, isn't a regular file, or fails to read. NbtAccounter.unlimitedHeap puts no size
      * limit on the read.
      */
-    private Optional<CompoundTag> load(SharedOccupancyContainer container, String string) {
-        final File file = new File(this.occupancyDir, container.getName() + string);
+    private Optional<CompoundTag> load(SharedOccupancyContainer container, String suffix) {
+        final File file = new File(this.occupancyDir, container.getName() + suffix);
         if (file.exists() && file.isFile()) {
             try {
                 return Optional.of(NbtIo.readCompressed(file.toPath(), NbtAccounter.unlimitedHeap()));

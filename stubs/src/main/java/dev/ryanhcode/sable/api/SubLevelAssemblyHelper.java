@@ -15,6 +15,7 @@ import java.util.UUID;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -55,7 +56,7 @@ public final class SubLevelAssemblyHelper {
         ServerSubLevel subLevel = (ServerSubLevel) container.allocateSubLevel(UUID.randomUUID(), free.x, free.y, pose);
         states.forEach((pos, state) -> {
             level.removeBlockEntity(pos);
-            level.setBlock(pos.offset(offset), state, 3);
+            level.setBlock(pos.offset(offset), state, Block.UPDATE_ALL);
         });
         entities.forEach((pos, tag) -> {
             BlockPos to = pos.offset(offset);

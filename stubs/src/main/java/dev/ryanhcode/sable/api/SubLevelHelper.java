@@ -92,9 +92,9 @@ public class SubLevelHelper {
     /** Whether the position lies in the level's plot grid. */
     public boolean isInPlotGrid(Level level, Vector3d pos) {
         if (!(level instanceof ServerLevel)) return false;
-        double min = (double) SubLevelContainer.ORIGIN.x * SubLevelContainer.PLOT_SIZE;
-        double span = (double) (SubLevelContainer.PLOT_SIZE << SubLevelContainer.DEFAULT_LOG_SIZE_LENGTH);
+        double minX = (double) SubLevelContainer.ORIGIN.x * SubLevelContainer.PLOT_SIZE;
+        double span = SubLevelContainer.PLOT_SIZE << SubLevelContainer.DEFAULT_LOG_SIZE_LENGTH;
         double minZ = (double) SubLevelContainer.ORIGIN.y * SubLevelContainer.PLOT_SIZE;
-        return pos.x >= min && pos.x < min + span && pos.z >= minZ && pos.z < minZ + span;
+        return pos.x >= minX && pos.x < minX + span && pos.z >= minZ && pos.z < minZ + span;
     }
 }

@@ -36,6 +36,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -117,7 +118,7 @@ public final class SableCommands {
         });
         String name = describe(subLevel);
         int[] placed = {0};
-        states.forEach((to, state) -> placed[0] += level.setBlock(to, state, 3) ? 1 : 0);
+        states.forEach((to, state) -> placed[0] += level.setBlock(to, state, Block.UPDATE_ALL) ? 1 : 0);
         entities.forEach((to, tag) -> {
             tag.putInt("x", to.getX());
             tag.putInt("y", to.getY());

@@ -1,4 +1,4 @@
-/* Stand-in for Catnip's Pointing: the four screen directions a Ponder control hint can point. */
+/* Stand-in for Catnip's Pointing: the screen directions a Ponder control hint can point that the mods use. */
 package net.createmod.catnip.math;
 
 public enum Pointing {

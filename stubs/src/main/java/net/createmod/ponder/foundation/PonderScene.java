@@ -100,8 +100,7 @@ public class PonderScene {
     /** Starts scheduled instructions up to the first blocking one, then ticks the running ones and the elements. */
     public void tick() {
         while (!schedule.isEmpty() && active.stream().noneMatch(PonderInstruction::isBlocking)) {
-            PonderInstruction next = schedule.removeFirst();
-            active.add(next);
+            active.add(schedule.removeFirst());
         }
         for (PonderInstruction instruction : List.copyOf(active)) {
             instruction.tick(this);

@@ -558,7 +558,6 @@ final class StandInInputs {
         }
     }
 
-    /** Opens a Ponder tag's page: its title and description, and the items filed under it. */
     /** JEI's lookup of what makes an item (its "R" key): a lookup state with the item as output focus; prints the tabs in order, then each recipe making it (inputs -> outputs, the tab's catalysts). */
     private void jei(ResourceLocation id) {
         ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.getOptional(id).orElseThrow(() -> new IllegalArgumentException("No item " + id)));
@@ -592,6 +591,7 @@ final class StandInInputs {
         tell.accept("[diagram] tabs: " + tabs + " arrows: " + screen.getArrowGroups());
     }
 
+    /** Opens a Ponder tag's page: its title and description, and the items filed under it. */
     private void ponderTag(ResourceLocation id) {
         PonderTagRegistrationHelper.TagInfo tag = PonderIndex.getTags().get(id);
         Set<ResourceLocation> items = PonderIndex.getTagComponents().get(id);

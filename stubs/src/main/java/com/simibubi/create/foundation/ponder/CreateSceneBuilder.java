@@ -69,13 +69,13 @@ public class CreateSceneBuilder {
 
     /** Ponder's world instructions plus Create's; of Create's own, kinetic speeds change the level, the rest are visual and record nothing. */
     public static class WorldInstructions {
-        private final SceneBuilder.WorldInstructions w;
+        private final SceneBuilder.WorldInstructions base;
 
-        WorldInstructions(SceneBuilder.WorldInstructions w) { this.w = w; }
+        WorldInstructions(SceneBuilder.WorldInstructions base) { this.base = base; }
 
         /** Sets the kinetic block entities of the selection turning at the speed (their saved "Speed"). */
         public void setKineticSpeed(Selection selection, float speed) {
-            w.modifyBlockEntityNBT(selection, KineticBlockEntity.class, tag -> tag.putFloat("Speed", speed));
+            base.modifyBlockEntityNBT(selection, KineticBlockEntity.class, tag -> tag.putFloat("Speed", speed));
         }
 
         public void createItemOnBeltLike(BlockPos location, Direction insertionSide, ItemStack stack) {}
@@ -86,61 +86,61 @@ public class CreateSceneBuilder {
 
         public void propagatePipeChange(BlockPos pos) {}
 
-        public void showSection(Selection selection, Direction fadeInDirection) { w.showSection(selection, fadeInDirection); }
+        public void showSection(Selection selection, Direction fadeInDirection) { base.showSection(selection, fadeInDirection); }
 
-        public ElementLink<WorldSectionElement> showIndependentSection(Selection selection, Direction fadeInDirection) { return w.showIndependentSection(selection, fadeInDirection); }
+        public ElementLink<WorldSectionElement> showIndependentSection(Selection selection, Direction fadeInDirection) { return base.showIndependentSection(selection, fadeInDirection); }
 
-        public void showSectionAndMerge(Selection selection, Direction fadeInDirection, ElementLink<WorldSectionElement> link) { w.showSectionAndMerge(selection, fadeInDirection, link); }
+        public void showSectionAndMerge(Selection selection, Direction fadeInDirection, ElementLink<WorldSectionElement> link) { base.showSectionAndMerge(selection, fadeInDirection, link); }
 
-        public void hideSection(Selection selection, Direction fadeOutDirection) { w.hideSection(selection, fadeOutDirection); }
+        public void hideSection(Selection selection, Direction fadeOutDirection) { base.hideSection(selection, fadeOutDirection); }
 
-        public void hideIndependentSection(ElementLink<WorldSectionElement> link, Direction fadeOutDirection) { w.hideIndependentSection(link, fadeOutDirection); }
+        public void hideIndependentSection(ElementLink<WorldSectionElement> link, Direction fadeOutDirection) { base.hideIndependentSection(link, fadeOutDirection); }
 
-        public void moveSection(ElementLink<WorldSectionElement> link, Vec3 offset, int duration) { w.moveSection(link, offset, duration); }
+        public void moveSection(ElementLink<WorldSectionElement> link, Vec3 offset, int duration) { base.moveSection(link, offset, duration); }
 
-        public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) { w.setBlock(pos, state, spawnParticles); }
+        public void setBlock(BlockPos pos, BlockState state, boolean spawnParticles) { base.setBlock(pos, state, spawnParticles); }
 
-        public void setBlocks(Selection selection, BlockState state, boolean spawnParticles) { w.setBlocks(selection, state, spawnParticles); }
+        public void setBlocks(Selection selection, BlockState state, boolean spawnParticles) { base.setBlocks(selection, state, spawnParticles); }
 
-        public void destroyBlock(BlockPos pos) { w.destroyBlock(pos); }
+        public void destroyBlock(BlockPos pos) { base.destroyBlock(pos); }
 
-        public void modifyBlock(BlockPos pos, UnaryOperator<BlockState> modifier, boolean spawnParticles) { w.modifyBlock(pos, modifier, spawnParticles); }
+        public void modifyBlock(BlockPos pos, UnaryOperator<BlockState> modifier, boolean spawnParticles) { base.modifyBlock(pos, modifier, spawnParticles); }
 
-        public void modifyBlocks(Selection selection, UnaryOperator<BlockState> modifier, boolean spawnParticles) { w.modifyBlocks(selection, modifier, spawnParticles); }
+        public void modifyBlocks(Selection selection, UnaryOperator<BlockState> modifier, boolean spawnParticles) { base.modifyBlocks(selection, modifier, spawnParticles); }
 
-        public void toggleRedstonePower(Selection selection) { w.toggleRedstonePower(selection); }
+        public void toggleRedstonePower(Selection selection) { base.toggleRedstonePower(selection); }
 
-        public <T extends BlockEntity> void modifyBlockEntity(BlockPos pos, Class<T> type, Consumer<T> modifier) { w.modifyBlockEntity(pos, type, modifier); }
+        public <T extends BlockEntity> void modifyBlockEntity(BlockPos pos, Class<T> type, Consumer<T> modifier) { base.modifyBlockEntity(pos, type, modifier); }
 
-        public <T extends BlockEntity> void modifyBlockEntityNBT(Selection selection, Class<T> type, Consumer<CompoundTag> modifier) { w.modifyBlockEntityNBT(selection, type, modifier); }
+        public <T extends BlockEntity> void modifyBlockEntityNBT(Selection selection, Class<T> type, Consumer<CompoundTag> modifier) { base.modifyBlockEntityNBT(selection, type, modifier); }
 
-        public ElementLink<EntityElement> createEntity(Function<Level, Entity> factory) { return w.createEntity(factory); }
+        public ElementLink<EntityElement> createEntity(Function<Level, Entity> factory) { return base.createEntity(factory); }
 
-        public ElementLink<EntityElement> createItemEntity(Vec3 location, Vec3 motion, ItemStack stack) { return w.createItemEntity(location, motion, stack); }
+        public ElementLink<EntityElement> createItemEntity(Vec3 location, Vec3 motion, ItemStack stack) { return base.createItemEntity(location, motion, stack); }
 
-        public void modifyEntity(ElementLink<EntityElement> link, Consumer<Entity> modifier) { w.modifyEntity(link, modifier); }
+        public void modifyEntity(ElementLink<EntityElement> link, Consumer<Entity> modifier) { base.modifyEntity(link, modifier); }
 
-        public <T extends Entity> void modifyEntities(Class<T> type, Consumer<T> modifier) { w.modifyEntities(type, modifier); }
+        public <T extends Entity> void modifyEntities(Class<T> type, Consumer<T> modifier) { base.modifyEntities(type, modifier); }
 
-        public HolderLookup.Provider getHolderLookupProvider() { return w.getHolderLookupProvider(); }
+        public HolderLookup.Provider getHolderLookupProvider() { return base.getHolderLookupProvider(); }
     }
 
     /** Ponder's overlay instructions plus Create's filter-slot hint, which is visual and records nothing. */
     public static class OverlayInstructions {
-        private final SceneBuilder.OverlayInstructions o;
+        private final SceneBuilder.OverlayInstructions base;
 
-        OverlayInstructions(SceneBuilder.OverlayInstructions o) { this.o = o; }
+        OverlayInstructions(SceneBuilder.OverlayInstructions base) { this.base = base; }
 
         public void showFilterSlotInput(Vec3 location, Direction side, int duration) {}
 
-        public SceneBuilder.TextElementBuilder showText(int duration) { return o.showText(duration); }
+        public SceneBuilder.TextElementBuilder showText(int duration) { return base.showText(duration); }
 
-        public SceneBuilder.TextElementBuilder showOutlineWithText(Selection selection, int duration) { return o.showOutlineWithText(selection, duration); }
+        public SceneBuilder.TextElementBuilder showOutlineWithText(Selection selection, int duration) { return base.showOutlineWithText(selection, duration); }
 
-        public SceneBuilder.InputElementBuilder showControls(Vec3 sceneSpace, Pointing direction, int duration) { return o.showControls(sceneSpace, direction, duration); }
+        public SceneBuilder.InputElementBuilder showControls(Vec3 sceneSpace, Pointing direction, int duration) { return base.showControls(sceneSpace, direction, duration); }
 
-        public void showOutline(PonderPalette color, Object slot, Selection selection, int duration) { o.showOutline(color, slot, selection, duration); }
+        public void showOutline(PonderPalette color, Object slot, Selection selection, int duration) { base.showOutline(color, slot, selection, duration); }
 
-        public void chaseBoundingBoxOutline(PonderPalette color, Object slot, AABB boundingBox, int duration) { o.chaseBoundingBoxOutline(color, slot, boundingBox, duration); }
+        public void chaseBoundingBoxOutline(PonderPalette color, Object slot, AABB boundingBox, int duration) { base.chaseBoundingBoxOutline(color, slot, boundingBox, duration); }
     }
 }

@@ -13,6 +13,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 
 public class ServerLevelPlot extends LevelPlot {
@@ -64,7 +65,7 @@ public class ServerLevelPlot extends LevelPlot {
             int baseY = (Integer.parseInt(key) + level.getMinSection()) << 4;
             for (Tag t : sections.getList(key, Tag.TAG_COMPOUND)) {
                 CompoundTag block = (CompoundTag) t;
-                level.setBlock(new BlockPos(block.getInt("x"), baseY + block.getInt("y"), block.getInt("z")), NbtUtils.readBlockState(block.getCompound("state")), 2);
+                level.setBlock(new BlockPos(block.getInt("x"), baseY + block.getInt("y"), block.getInt("z")), NbtUtils.readBlockState(block.getCompound("state")), Block.UPDATE_CLIENTS);
             }
         }
         for (Tag t : tag.getList("block_entities", Tag.TAG_COMPOUND)) {

@@ -47,11 +47,10 @@ public class StandInMixinLogger extends LoggerAdapterAbstract {
             return;
         }
         Throwable thrown = null;
-        Object[] args = params;
         if (params != null && params.length > 0 && params[params.length - 1] instanceof Throwable t) {
             thrown = t;
         }
-        print(level, format(message, args), thrown);
+        print(level, format(message, params), thrown);
     }
 
     @Override

@@ -34,8 +34,7 @@ public final class ModFile {
         if (path.length == 0) {
             throw new IllegalArgumentException("Missing path");
         }
-        Path root = root();
-        Path result = root;
+        Path result = root();
         for (String segment : path) {
             result = result.resolve(segment);
         }

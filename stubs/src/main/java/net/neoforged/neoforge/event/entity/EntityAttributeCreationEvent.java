@@ -17,7 +17,7 @@ public class EntityAttributeCreationEvent extends Event implements IModBusEvent 
         this.map = map;
     }
 
-    public void put(EntityType<? extends LivingEntity> entity, AttributeSupplier map) {
-        if (this.map.putIfAbsent(entity, map) != null) throw new IllegalStateException("Duplicate DefaultAttributes entry: " + entity);
+    public void put(EntityType<? extends LivingEntity> type, AttributeSupplier attributes) {
+        if (map.putIfAbsent(type, attributes) != null) throw new IllegalStateException("Duplicate DefaultAttributes entry: " + type);
     }
 }

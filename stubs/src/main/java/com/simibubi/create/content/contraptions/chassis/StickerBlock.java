@@ -38,7 +38,7 @@ public class StickerBlock extends Block implements IBE<StickerBlockEntity> {
     @Override
     protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) {
         boolean powered = level.hasNeighborSignal(pos);
-        if (!level.isClientSide && powered != state.getValue(EXTENDED)) level.setBlock(pos, state.setValue(EXTENDED, powered), 2);
+        if (!level.isClientSide && powered != state.getValue(EXTENDED)) level.setBlock(pos, state.setValue(EXTENDED, powered), Block.UPDATE_CLIENTS);
     }
 
     @Override

@@ -13,6 +13,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -103,7 +104,7 @@ public class KineticBlockEntity extends SmartBlockEntity implements IHaveGoggleI
     public static void switchToBlockState(Level level, BlockPos pos, BlockState state) {
         if (level.isClientSide) return;
         BlockEntity be = level.getBlockEntity(pos);
-        level.setBlock(pos, state, 3);
+        level.setBlock(pos, state, Block.UPDATE_ALL);
         if (be != null && level.getBlockEntity(pos) == be) be.setBlockState(state);
     }
 

@@ -42,13 +42,13 @@ public class FilteringBehaviour extends BlockEntityBehaviour {
 
     /** Create's filter click: an item that the filter takes, used on its slot, becomes the filter (the item is kept). */
     public static void onBlockActivated(PlayerInteractEvent.RightClickBlock event) {
-        FilteringBehaviour f = get(event.getLevel(), event.getPos(), TYPE);
+        FilteringBehaviour filtering = get(event.getLevel(), event.getPos(), TYPE);
         ItemStack held = event.getItemStack();
-        if (f == null || held.isEmpty() || !f.predicate.test(held)) return;
-        if (f.slotPositioning instanceof ValueBoxTransform.Sided sided) sided.fromSide(event.getFace());
+        if (filtering == null || held.isEmpty() || !filtering.predicate.test(held)) return;
+        if (filtering.slotPositioning instanceof ValueBoxTransform.Sided sided) sided.fromSide(event.getFace());
         Vec3 local = event.getHitVec().getLocation().subtract(Vec3.atLowerCornerOf(event.getPos()));
-        if (!f.slotPositioning.testHit(event.getLevel(), event.getPos(), event.getLevel().getBlockState(event.getPos()), local)) return;
-        if (!event.getLevel().isClientSide()) f.setFilter(held);
+        if (!filtering.slotPositioning.testHit(event.getLevel(), event.getPos(), event.getLevel().getBlockState(event.getPos()), local)) return;
+        if (!event.getLevel().isClientSide()) filtering.setFilter(held);
         event.setCanceled(true);
         event.setCancellationResult(InteractionResult.SUCCESS);
     }
