@@ -55,8 +55,8 @@ public final class FrameReinforcement {
             if ((creative || stack.getCount() >= count)
                     && RiftEngineBaseBlockEntity.isReinforceableFrameSlot(level, pos)) {
                 if (!level.isClientSide) {
-                    // Flag 3 notifies neighbours and sends the change to clients.
-                    level.setBlock(pos, state.setValue(reinforced, true), 3);
+                    // UPDATE_ALL notifies neighbours and sends the change to clients.
+                    level.setBlock(pos, state.setValue(reinforced, true), Block.UPDATE_ALL);
                     if (!creative) stack.shrink(count);
                     level.playSound(null, pos, SoundEvents.NETHERITE_BLOCK_PLACE, SoundSource.BLOCKS, 0.8f, 1.15f);
                     level.playSound(null, pos, SoundEvents.ANVIL_LAND, SoundSource.BLOCKS, 0.35f, 1.5f);
@@ -73,7 +73,7 @@ public final class FrameReinforcement {
         // interaction to the calling block.
         if (state.getValue(reinforced) && !player.isShiftKeyDown() && stack.getItem() instanceof WrenchItem) {
             if (!level.isClientSide) {
-                level.setBlock(pos, state.setValue(reinforced, false), 3);
+                level.setBlock(pos, state.setValue(reinforced, false), Block.UPDATE_ALL);
                 // The refund uses the current count, which can differ from what was paid if the
                 // settings changed. Creative players and a count of 0 get nothing dropped.
                 if (!player.getAbilities().instabuild && count > 0)

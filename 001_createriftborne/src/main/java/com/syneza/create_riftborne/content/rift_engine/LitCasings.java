@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -109,7 +110,7 @@ public final class LitCasings {
         if (state.getBlock() instanceof NoctiteCasingBlock) {
             // Only touch the block state when it changes.
             if (state.getValue(NoctiteCasingBlock.ACTIVE) != active)
-                level.setBlock(p, state.setValue(NoctiteCasingBlock.ACTIVE, active), 3);
+                level.setBlock(p, state.setValue(NoctiteCasingBlock.ACTIVE, active), Block.UPDATE_ALL);
         } else if (state.hasBlockEntity()) {
             // Any other block with a block entity is handed to CopycatCasing, whatever its type.
             CopycatCasing.setActive(level.getBlockEntity(p), active);

@@ -47,11 +47,11 @@ public class NoctiteCasingBlock extends Block {
     @Override
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean isMoving) {
         super.onPlace(state, level, pos, oldState, isMoving);
-        // Runs on the server only; clients get the reset through the flag 3 update. Example: a
-        // casing placed over air with active=true is reset to false, but toggling reinforced on a
-        // lit casing keeps it lit because the old block is also a casing.
+        // Runs on the server only; clients get the reset through the UPDATE_ALL update. Example:
+        // a casing placed over air with active=true is reset to false, but toggling reinforced on
+        // a lit casing keeps it lit because the old block is also a casing.
         if (!level.isClientSide && state.getValue(ACTIVE) && !(oldState.getBlock() instanceof NoctiteCasingBlock))
-            level.setBlock(pos, state.setValue(ACTIVE, false), 3);
+            level.setBlock(pos, state.setValue(ACTIVE, false), Block.UPDATE_ALL);
     }
 
     @Override

@@ -18,7 +18,6 @@ import java.util.WeakHashMap;
 import net.createmod.ponder.api.level.PonderLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 
@@ -62,7 +61,7 @@ public final class ProjectorOrbParticles {
             state.initialized = true;
             // First tick: an already complete engine starts with the orb fully arrived.
             state.flyIn = complete ? FLY_IN_TICKS : -1;
-            state.age = complete ? 72 : 0;
+            state.age = complete ? ProjectorOrb.SETTLE_TICKS : 0;
         } else if (!complete) {
             // Incomplete: no fly-in; the age keeps counting up to a cap.
             state.flyIn = -1;
@@ -106,7 +105,7 @@ public final class ProjectorOrbParticles {
             double vx = Mth.nextDouble(level.random, -1.0, 1.0) * 0.12;
             double vy = Mth.nextDouble(level.random, -1.0, 1.0) * 0.12;
             double vz = Mth.nextDouble(level.random, -1.0, 1.0) * 0.12;
-            level.addParticle((ParticleOptions) RiftborneParticles.RIFT_DRIFT_BLUE.get(), cx, cy, cz, vx, vy, vz);
+            level.addParticle(RiftborneParticles.RIFT_DRIFT_BLUE.get(), cx, cy, cz, vx, vy, vz);
         }
         for (int i = 0; i < 12; i++) {
             // Twelve faster particles, with each component in [-0.4, 0.4], spread outward from the

@@ -24,6 +24,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The GUI opened when naming a Rift Anchor. Provides a single-line name field, the anchor's
  * 6-digit Rift Anchor <em>code</em> (with a clipboard copy button), a private/public visibility
@@ -155,7 +157,7 @@ public class AnchorNamingScreen extends AbstractSimiScreen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         // Enter submits the name
-        if (keyCode == 257 || keyCode == 335) { // ENTER / KP_ENTER
+        if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             save();
             return true;
         }

@@ -21,6 +21,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -172,8 +173,7 @@ public class RiftAnchorSavedData extends SavedData {
 
 	public static RiftAnchorSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
 		RiftAnchorSavedData data = new RiftAnchorSavedData();
-		// Tag type 10 selects a list of compound tags.
-		ListTag list = tag.getList("Anchors", 10);
+		ListTag list = tag.getList("Anchors", Tag.TAG_COMPOUND);
 		for (int i = 0; i < list.size(); i++) {
 			CompoundTag e = list.getCompound(i);
 			ResourceKey<Level> dim = ResourceKey.create(Registries.DIMENSION,

@@ -66,6 +66,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -313,7 +314,7 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
      * reinforced slots still give 9, while 4 give 4.
      */
     public int getReinforcementUnits() {
-        return Math.min(reinforcedCasings, 9);
+        return Math.min(reinforcedCasings, Reinforcement.FRAME_SLOTS);
     }
 
     /**
@@ -773,9 +774,8 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
                 AABB shipBox = ShipPhysics.assemblyWorldBox(server, consolePos());
                 double engineY = ShipPhysics.worldPosition(server, consolePos()).y;
                 double bottomY = shipBox != null ? shipBox.minY : engineY;
-                double rawLift = engineY - bottomY;
 
-                int lift = (int) Math.round(rawLift);
+                int lift = (int) Math.round(engineY - bottomY);
                 if (lift < -128 || lift > 512)
                     lift = 0;
                 if (lift != 0) {
@@ -1681,8 +1681,8 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
     }
 
     /**
-     * Sets the base block's ACTIVE property only when it differs, using flag 3, which updates both
-     * neighbours and clients.
+     * Sets the base block's ACTIVE property only when it differs, using UPDATE_ALL, which updates
+     * both neighbours and clients.
      */
     private void updateBaseActive(boolean active) {
         if (level == null)
@@ -1690,7 +1690,7 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
         BlockState state = level.getBlockState(worldPosition);
         if (state.getBlock() instanceof RiftEngineBaseBlock
                 && state.getValue(RiftEngineBaseBlock.ACTIVE) != active) {
-            level.setBlock(worldPosition, state.setValue(RiftEngineBaseBlock.ACTIVE, active), 3);
+            level.setBlock(worldPosition, state.setValue(RiftEngineBaseBlock.ACTIVE, active), Block.UPDATE_ALL);
         }
     }
 
@@ -1707,12 +1707,12 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
         if (oldPos != null && !oldPos.equals(newPos)) {
             BlockState old = level.getBlockState(oldPos);
             if (type.isInstance(old.getBlock()) && old.getValue(active))
-                level.setBlock(oldPos, old.setValue(active, false), 3);
+                level.setBlock(oldPos, old.setValue(active, false), Block.UPDATE_ALL);
         }
         if (newPos != null) {
             BlockState state = level.getBlockState(newPos);
             if (type.isInstance(state.getBlock()) && !state.getValue(active))
-                level.setBlock(newPos, state.setValue(active, true), 3);
+                level.setBlock(newPos, state.setValue(active, true), Block.UPDATE_ALL);
         }
         return newPos;
     }
@@ -1762,10 +1762,10 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
         if (level == null)
             return;
         BlockState st = level.getBlockState(pos);
-        // Flag 6 combines the client-update and no-re-render bits and sends no neighbour update,
-        // unlike the flag 3 used elsewhere.
+        // The client-update and no-re-render flags together send no neighbour update, unlike the
+        // UPDATE_ALL used elsewhere.
         if (st.getBlock() instanceof PhaseFluidTankBlock && st.getValue(PhaseFluidTankBlock.ACTIVE) != active)
-            level.setBlock(pos, st.setValue(PhaseFluidTankBlock.ACTIVE, active), 6);
+            level.setBlock(pos, st.setValue(PhaseFluidTankBlock.ACTIVE, active), Block.UPDATE_CLIENTS | Block.UPDATE_INVISIBLE);
     }
 
     /**
@@ -2125,17 +2125,16 @@ public class RiftEngineBaseBlockEntity extends KineticBlockEntity implements IHa
         autoBuildOrder = tag.getIntArray("ABOrder");
         autoBuildConsumed = tag.getBoolean("ABConsumed");
         autoBuildPlayer = tag.hasUUID("ABPlayer") ? tag.getUUID("ABPlayer") : null;
-        // Disk loads only: sets justLoaded and rebuilds the server-only sets from scratch. List
-        // type 8 is a string tag and 10 is a compound tag.
+        // Disk loads only: sets justLoaded and rebuilds the server-only sets from scratch.
         if (!clientPacket) {
             justLoaded = true;
             litCasings.load(tag);
             discoveredCodes.clear();
-            net.minecraft.nbt.ListTag disc = tag.getList("DiscoveredCodes", 8);
+            net.minecraft.nbt.ListTag disc = tag.getList("DiscoveredCodes", Tag.TAG_STRING);
             for (int i = 0; i < disc.size(); i++)
                 discoveredCodes.add(disc.getString(i));
             syncedPlayers.clear();
-            net.minecraft.nbt.ListTag synced = tag.getList("SyncedPlayers", 10);
+            net.minecraft.nbt.ListTag synced = tag.getList("SyncedPlayers", Tag.TAG_COMPOUND);
             for (int i = 0; i < synced.size(); i++) {
                 CompoundTag e = synced.getCompound(i);
                 if (e.hasUUID("Id"))

@@ -41,6 +41,7 @@ import net.createmod.catnip.render.SuperByteBuffer;
 import net.createmod.ponder.api.level.PonderLevel;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -374,7 +375,7 @@ public class RiftEngineBaseRenderer implements BlockEntityRenderer<RiftEngineBas
             int c = (int) (255f * pulse);
             // Full-bright light and disabled diffuse shading keep the gems lit regardless of world
             // light and face orientation.
-            gems.light(0xF000F0);
+            gems.light(LightTexture.FULL_BRIGHT);
             gems.disableDiffuse();
             gems.color(c, c, c, 255);
         } else {
@@ -539,7 +540,7 @@ public class RiftEngineBaseRenderer implements BlockEntityRenderer<RiftEngineBas
         PoseStack.Pose last = pose.last();
 
         VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(FORWARD_ICON));
-        int light = 0xF000F0; // full-bright
+        int light = LightTexture.FULL_BRIGHT;
 
         // UV per vertex so texture "up" (V=0) maps to world forward.
         // Corner order: front-left (0,0) → front-right (1,0) → back-right (1,1) → back-left (0,1).
@@ -692,7 +693,8 @@ public class RiftEngineBaseRenderer implements BlockEntityRenderer<RiftEngineBas
         int phase = be.getAutoBuildPhase();
         int placed = be.getAutoBuildPlaced();
         int[] order = be.getAutoBuildOrder();
-        int legTicks = phase == 0 ? 10 : 4;
+        int legTicks = phase == 0 ? RiftEngineBaseBlockEntity.AUTOBUILD_TO_PLAYER_TICKS
+                : RiftEngineBaseBlockEntity.AUTOBUILD_PLACE_TICKS;
         float legT = Mth.clamp((be.getAutoBuildTimer() + partialTick) / legTicks, 0f, 1f);
         // Smoothstep: zero slope at both ends. Example: timer 2, partialTick 0.5, 4-tick leg gives
         // legT 0.625 and eased ≈ 0.684.
@@ -820,7 +822,7 @@ public class RiftEngineBaseRenderer implements BlockEntityRenderer<RiftEngineBas
             if (ghostState.is(AllBlocks.SHAFT.get())) {
                 // Shafts render from the cached block buffer, full-bright.
                 SuperByteBuffer buf = CachedBuffers.block(ghostState);
-                buf.light(0xF000F0);
+                buf.light(LightTexture.FULL_BRIGHT);
                 buf.renderInto(pose, gvc);
             } else if (ghostState.getBlock() instanceof RiftEngineConsoleBlock) {
                 // Dedicated ghost console model, yawed to the engine facing.
@@ -838,7 +840,7 @@ public class RiftEngineBaseRenderer implements BlockEntityRenderer<RiftEngineBas
                 }
                 // Passing full-bright light makes the ghost ignore world lighting.
                 blockRenderer.getModelRenderer().renderModel(pose.last(), gvc, ghostState,
-                    RiftbornePartialModels.CONSOLE_GHOST.get(), 1f, 1f, 1f, 0xF000F0,
+                    RiftbornePartialModels.CONSOLE_GHOST.get(), 1f, 1f, 1f, LightTexture.FULL_BRIGHT,
                     OverlayTexture.NO_OVERLAY, ModelData.EMPTY, null);
                 pose.popPose();
             } else {
@@ -849,7 +851,7 @@ public class RiftEngineBaseRenderer implements BlockEntityRenderer<RiftEngineBas
                 // Drawn full-bright with empty model data, using the model for the possibly
                 // re-faced state.
                 blockRenderer.getModelRenderer().renderModel(pose.last(), gvc, shown,
-                    blockRenderer.getBlockModel(shown), 1f, 1f, 1f, 0xF000F0,
+                    blockRenderer.getBlockModel(shown), 1f, 1f, 1f, LightTexture.FULL_BRIGHT,
                     OverlayTexture.NO_OVERLAY, ModelData.EMPTY, null);
             }
             pose.popPose();

@@ -78,6 +78,8 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 public class ConsoleScreen extends AbstractSimiScreen {
 
     private static final ResourceLocation BG_TEXTURE = guiTexture("rift_engine_console_bg");
@@ -1180,7 +1182,7 @@ public class ConsoleScreen extends AbstractSimiScreen {
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         // Only left clicks are handled here. The checks run in order of priority: tuner picking,
         // then the title, the tabs, the forced-jump switch, the scrollbar and finally the list.
-        if (button != 0) return super.mouseClicked(mouseX, mouseY, button);
+        if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.mouseClicked(mouseX, mouseY, button);
         if (tunerActive()) {
             ConsolePanelTuning.Entry hit = tunableUnderCursor(mouseX, mouseY);
             if (hit != null) {
@@ -1265,7 +1267,7 @@ public class ConsoleScreen extends AbstractSimiScreen {
 
     @Override
     public boolean mouseDragged(double mouseX, double mouseY, int button, double dragX, double dragY) {
-        if (draggingScrollbar && button == 0) {
+        if (draggingScrollbar && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             setScrollFromMouse(mouseY);
             return true;
         }
@@ -1274,7 +1276,7 @@ public class ConsoleScreen extends AbstractSimiScreen {
 
     @Override
     public boolean mouseReleased(double mouseX, double mouseY, int button) {
-        if (draggingScrollbar && button == 0) {
+        if (draggingScrollbar && button == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             draggingScrollbar = false;
             return true;
         }
@@ -1286,14 +1288,14 @@ public class ConsoleScreen extends AbstractSimiScreen {
         // While the name box is focused, these three key codes commit the name and consume the
         // key.
         if (nameBox != null && nameBox.isFocused()
-                && (keyCode == 257 || keyCode == 335 || keyCode == 256)) {
+                && (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER || keyCode == GLFW.GLFW_KEY_ESCAPE)) {
             commitName();
             return true;
         }
         // Tuner keys work only while no edit box is focused, so typing in a field isn't taken
         // over.
         if (tunerActive() && !editBoxFocused()) {
-            if (keyCode == 32) {
+            if (keyCode == GLFW.GLFW_KEY_SPACE) {
                 visualizeCards = !visualizeCards;
                 return true;
             }
@@ -1301,18 +1303,18 @@ public class ConsoleScreen extends AbstractSimiScreen {
             // Slot 0 holds x/y, and each extra value adds one slot. The two slot keys step forward
             // or back with wraparound; adding slots - 1 moves back by one.
             int slots = 1 + e.extraNames.length;
-            if (keyCode == 267 || keyCode == 266) {
-                tunerSlot = (tunerSlot + (keyCode == 267 ? 1 : slots - 1)) % slots;
+            if (keyCode == GLFW.GLFW_KEY_PAGE_DOWN || keyCode == GLFW.GLFW_KEY_PAGE_UP) {
+                tunerSlot = (tunerSlot + (keyCode == GLFW.GLFW_KEY_PAGE_DOWN ? 1 : slots - 1)) % slots;
                 return true;
             }
             // Shift moves by 10 instead of 1; any other key falls through to normal handling.
             int step = hasShiftDown() ? 10 : 1;
             int dx = 0, dy = 0;
             switch (keyCode) {
-                case 263 -> dx = -step;
-                case 262 -> dx = step;
-                case 265 -> dy = -step;
-                case 264 -> dy = step;
+                case GLFW.GLFW_KEY_LEFT -> dx = -step;
+                case GLFW.GLFW_KEY_RIGHT -> dx = step;
+                case GLFW.GLFW_KEY_UP -> dy = -step;
+                case GLFW.GLFW_KEY_DOWN -> dy = step;
                 default -> { return super.keyPressed(keyCode, scanCode, modifiers); }
             }
             // Slot 0 moves x and/or y as the entry allows. An extra value changes by dx - dy, so
@@ -2585,9 +2587,9 @@ public class ConsoleScreen extends AbstractSimiScreen {
                 drawOwnerHead(graphics, view.owner(), cursor, headY);
                 if (inList && mouseX >= cursor && mouseX < cursor + HEAD_ICON_SIZE
                         && mouseY >= headY && mouseY < headY + HEAD_ICON_SIZE) {
-                    String on = view.ownerName() != null && !view.ownerName().isBlank()
+                    String ownerName = view.ownerName() != null && !view.ownerName().isBlank()
                             ? view.ownerName() : "?";
-                    ownerTooltip = List.of(Component.literal(on));
+                    ownerTooltip = List.of(Component.literal(ownerName));
                 }
             }
         }

@@ -24,6 +24,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -145,7 +146,7 @@ public class RiftEngineConsoleBlockEntity extends BlockEntity implements IHaveGo
         if (!remote) {
             connectTimer = 0;  // a wired console resets the deploy delay
             if (linkedEnginePos != null) { linkedEnginePos = null; setChanged();
-                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2); }
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS); }
             // Wired console only drops a stale ACTIVE (engine gone or not assembled).
             BlockState st = getBlockState();
             // Because of the short-circuit, the cooldown only counts down while ACTIVE is set.
@@ -154,7 +155,7 @@ public class RiftEngineConsoleBlockEntity extends BlockEntity implements IHaveGo
                 activeCheckCooldown = 20;
                 RiftEngineBaseBlockEntity be = RiftEngineBaseBlockEntity.findController(level, worldPosition);
                 if (be == null || !be.isAssembled())
-                    level.setBlock(worldPosition, st.setValue(RiftEngineConsoleBlock.ACTIVE, false), 2);
+                    level.setBlock(worldPosition, st.setValue(RiftEngineConsoleBlock.ACTIVE, false), Block.UPDATE_CLIENTS);
             }
             return;
         }
@@ -181,7 +182,7 @@ public class RiftEngineConsoleBlockEntity extends BlockEntity implements IHaveGo
                 if (!Objects.equals(newLink, linkedEnginePos)) {
                     linkedEnginePos = newLink;
                     setChanged();
-                    level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2);
+                    level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS);
                 }
                 // Between checks, wantActive keeps the current ACTIVE value, so the block state is
                 // left untouched.
@@ -192,13 +193,13 @@ public class RiftEngineConsoleBlockEntity extends BlockEntity implements IHaveGo
             activeCheckCooldown = 0;
             wantActive = false;
             if (linkedEnginePos != null) { linkedEnginePos = null; setChanged();
-                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 2); }
+                level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_CLIENTS); }
         }
 
-        // Flag 2 sends the change to clients without notifying neighbours. Writing only on a
-        // change avoids a block update every tick.
+        // UPDATE_CLIENTS sends the change to clients without notifying neighbours. Writing only
+        // on a change avoids a block update every tick.
         if (wantActive != isActive) {
-            level.setBlock(worldPosition, state.setValue(RiftEngineConsoleBlock.ACTIVE, wantActive), 2);
+            level.setBlock(worldPosition, state.setValue(RiftEngineConsoleBlock.ACTIVE, wantActive), Block.UPDATE_CLIENTS);
         }
     }
 

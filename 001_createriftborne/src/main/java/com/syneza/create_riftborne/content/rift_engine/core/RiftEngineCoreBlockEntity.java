@@ -33,6 +33,7 @@ import net.minecraft.core.particles.DustParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
@@ -43,7 +44,6 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.joml.Vector3f;
@@ -105,11 +105,10 @@ public class RiftEngineCoreBlockEntity extends KineticBlockEntity {
     private final List<ItemStack> loadedResources = new ArrayList<>();
 
     /**
-     * The registry holder's value is cast to the wildcard type that the superclass constructor
-     * takes.
+     * The block entity type comes from the registry holder.
      */
     public RiftEngineCoreBlockEntity(final BlockPos pos, final BlockState state) {
-        super((BlockEntityType<?>) RiftborneBlockEntities.RIFT_ENGINE_CORE.get(), pos, state);
+        super(RiftborneBlockEntities.RIFT_ENGINE_CORE.get(), pos, state);
     }
 
     /**
@@ -258,7 +257,7 @@ public class RiftEngineCoreBlockEntity extends KineticBlockEntity {
         // Progress is the elapsed share of the synced charge: 30 ticks left of 120 gives 0.75. A
         // zero total gives 0 rather than dividing by zero.
         final float chargeFrac = jumpChargeTotalSynced > 0
-                ? Mth.clamp(1f - (float) jumpChargeLeftSynced / (float) jumpChargeTotalSynced, 0f, 1f) : 0f;
+                ? Mth.clamp(1f - (float) jumpChargeLeftSynced / jumpChargeTotalSynced, 0f, 1f) : 0f;
         ClientActiveCoreOrbs.set(worldPosition, rpmFrac, clientChaos, chargeFrac,
                 interdimensional ? 1f : 0f);
     }
@@ -539,7 +538,7 @@ public class RiftEngineCoreBlockEntity extends KineticBlockEntity {
             // Uses the same speed mapping as updateFanCooling, so a hot fan at or below the
             // minimum speed gives rate 0 and the temperature holds.
             final double rpmFrac = Mth.clamp(
-                    (double) (fan.rpm() - minRpm) / (double) Math.max(1, fullRpm - minRpm), 0.0, 1.0);
+                    (double) (fan.rpm() - minRpm) / Math.max(1, fullRpm - minRpm), 0.0, 1.0);
             target = RiftborneConfig.CORE_TEMP_MAX.get();
             rate = RiftborneConfig.CORE_HEAT_RATE.get() * rpmFrac;
         } else if (fan != null && fan.cold()) {
@@ -844,9 +843,9 @@ public class RiftEngineCoreBlockEntity extends KineticBlockEntity {
         // behind.
         loadedResources.clear();
         if (tag.contains("LoadedResources")) {
-            // 10 is the NBT compound tag type, so only compound entries are read. Stacks that fail
-            // to parse or come out empty are dropped.
-            final ListTag list = tag.getList("LoadedResources", 10);
+            // Only compound entries are read. Stacks that fail to parse or come out empty are
+            // dropped.
+            final ListTag list = tag.getList("LoadedResources", Tag.TAG_COMPOUND);
             for (int i = 0; i < list.size(); i++) {
                 ItemStack.parse(registries, list.getCompound(i)).filter(s -> !s.isEmpty())
                         .ifPresent(loadedResources::add);

@@ -642,10 +642,8 @@ public final class JumpExecutor {
                     destLevel.dimension().location(), consolePos);
         }
         if (!markedIds.isEmpty()) {
-            final java.util.List<java.util.UUID> ids = markedIds;
-            // The clear runs after 100 more server ticks, using a captured copy of the
-            // ids.
-            clearShipArrivalsAfter(100, ids);
+            // The clear runs after 100 more server ticks.
+            clearShipArrivalsAfter(100, markedIds);
         }
         for (ServerPlayer sp : aboard) {
             PacketDistributor.sendToPlayer(sp,

@@ -53,8 +53,7 @@ public class JumpInrushParticle extends FullBrightParticle {
         super.tick();
         float t = progress();
         // Fade in and out over the first and last 25% of life.
-        float blink = 0.25f;
-        this.alpha = MAX_ALPHA * fadeInOut(t, blink);
+        this.alpha = MAX_ALPHA * fadeInOut(t, 0.25f);
         // Shrink to 30% of the spawn size by the end of life.
         this.quadSize = this.baseSize * (1.0f - 0.7f * t);
         setSpriteFromAge(this.sprites);

@@ -23,7 +23,6 @@ import foundry.veil.platform.VeilEventPlatform;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
@@ -103,8 +102,8 @@ public final class JumpTearHandler {
      */
     private static long firedNanos = 0L;
     // Charge cues: count of cracked seams per sphere, and the loosen/riser/heal latches.
-    private static int ticksShip = 0;
-    private static int ticksDest = 0;
+    private static int crackedShipSeams = 0;
+    private static int crackedDestSeams = 0;
     private static boolean loosened = false;
     private static boolean riserCued = false;
     private static boolean healed = false;
@@ -214,8 +213,8 @@ public final class JumpTearHandler {
             firedNanos = 0L;
             progress = 0.0F;
             // Re-arm the cue trackers only when a new charge starts.
-            ticksShip = 0;
-            ticksDest = 0;
+            crackedShipSeams = 0;
+            crackedDestSeams = 0;
             loosened = false;
             riserCued = false;
             healed = false;
@@ -476,18 +475,18 @@ public final class JumpTearHandler {
         if (hasShip) {
             int cracked = crackedSeams(progress, n, seed, false);
             // One tick sound per call, however many seams cracked since the last call.
-            if (cracked > ticksShip) {
+            if (cracked > crackedShipSeams) {
                 JumpGlassSounds.tick(new Vec3(cx, cy, cz), 1.0F);
             }
-            ticksShip = cracked;
+            crackedShipSeams = cracked;
         }
         if (hasDest) {
             int cracked = crackedSeams(progress, n, seed + 7.0F, true);
-            if (cracked > ticksDest) {
+            if (cracked > crackedDestSeams) {
                 // Quieter than the ship's sphere.
                 JumpGlassSounds.tick(new Vec3(dcx, dcy, dcz), 0.6F);
             }
-            ticksDest = cracked;
+            crackedDestSeams = cracked;
         }
         if (!loosened && progress >= 0.3F) {
             loosened = true;
@@ -548,7 +547,7 @@ public final class JumpTearHandler {
         // Spawn shell, e.g. radius 6 gives a shell of 11 blocks, with each particle placed between
         // 0.85 and 1.15 of it.
         double shell = worldRadius * 1.5 + 2.0;
-        double life = 26.0;
+        double life = JumpInrushParticle.LIFETIME;
         // Example: progress 0.5 and radius 6 give 3 × 0.5 × 3 = 4.5, which rounds to 5 particles.
         int count = Mth.clamp(Math.round(3.0F * progress * (worldRadius / 3.0F + 1.0F)), 1, 12);
         for (int i = 0; i < count; i++) {
@@ -567,7 +566,7 @@ public final class JumpTearHandler {
             double vx = (cx - px) / life;
             double vy = (cy - py) / life;
             double vz = (cz - pz) / life;
-            level.addParticle((ParticleOptions) RiftborneParticles.JUMP_VORTEX.get(), px, py, pz, vx, vy, vz);
+            level.addParticle(RiftborneParticles.JUMP_VORTEX.get(), px, py, pz, vx, vy, vz);
         }
     }
 
@@ -577,7 +576,7 @@ public final class JumpTearHandler {
         if (level == null) {
             return;
         }
-        double life = 26.0;
+        double life = JumpInrushParticle.LIFETIME;
         // Example: radius 4 gives round(18) = 18 particles; the count is always between 12 and 40.
         int count = Mth.clamp(Math.round(10.0F + radius * 2.0F), 12, 40);
         for (int i = 0; i < count; i++) {
@@ -591,7 +590,7 @@ public final class JumpTearHandler {
             // direction.
             double rr = radius * (0.4 + RANDOM.nextDouble() * 0.4);
             double speed = radius * (1.2 + RANDOM.nextDouble() * 0.8) / life;
-            level.addParticle((ParticleOptions) RiftborneParticles.JUMP_VORTEX.get(), x + dx * rr, y + dy * rr,
+            level.addParticle(RiftborneParticles.JUMP_VORTEX.get(), x + dx * rr, y + dy * rr,
                     z + dz * rr, dx * speed, dy * speed, dz * speed);
         }
     }

@@ -15,7 +15,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class ShipNameSavedData extends SavedData {
@@ -24,8 +23,7 @@ public class ShipNameSavedData extends SavedData {
     private final Map<UUID, String> names = new HashMap<>();
 
     public static ShipNameSavedData get(MinecraftServer server) {
-        ServerLevel anchor = server.overworld();
-        return anchor.getDataStorage().computeIfAbsent(
+        return server.overworld().getDataStorage().computeIfAbsent(
             new SavedData.Factory<>(ShipNameSavedData::new, ShipNameSavedData::load), NAME);
     }
 
@@ -59,8 +57,8 @@ public class ShipNameSavedData extends SavedData {
 
     public static ShipNameSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         ShipNameSavedData data = new ShipNameSavedData();
-        // Type 10 is the NBT compound id, so every element can be cast below.
-        for (Tag t : tag.getList("Names", 10)) {
+        // Only compound elements are read, so every element can be cast below.
+        for (Tag t : tag.getList("Names", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) t;
             data.names.put(entry.getUUID("Ship"), entry.getString("Name"));
         }

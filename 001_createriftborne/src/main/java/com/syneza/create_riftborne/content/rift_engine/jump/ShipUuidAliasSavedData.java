@@ -14,7 +14,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.saveddata.SavedData;
 
 public class ShipUuidAliasSavedData extends SavedData {
@@ -27,8 +26,7 @@ public class ShipUuidAliasSavedData extends SavedData {
     private final Map<UUID, UUID> aliases = new HashMap<>();
 
     public static ShipUuidAliasSavedData get(MinecraftServer server) {
-        ServerLevel anchor = server.overworld();
-        return anchor.getDataStorage().computeIfAbsent(
+        return server.overworld().getDataStorage().computeIfAbsent(
             new SavedData.Factory<>(ShipUuidAliasSavedData::new, ShipUuidAliasSavedData::load), NAME);
     }
 
@@ -66,7 +64,7 @@ public class ShipUuidAliasSavedData extends SavedData {
 
     public static ShipUuidAliasSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         ShipUuidAliasSavedData data = new ShipUuidAliasSavedData();
-        for (Tag t : tag.getList("Aliases", 10)) {
+        for (Tag t : tag.getList("Aliases", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) t;
             data.aliases.put(entry.getUUID("Old"), entry.getUUID("New"));
         }

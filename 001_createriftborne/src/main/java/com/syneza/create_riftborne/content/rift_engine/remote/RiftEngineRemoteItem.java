@@ -149,7 +149,7 @@ public class RiftEngineRemoteItem extends Item {
      */
     public static final int CALL_RISK = 3;
     /** ~10 s call window: the bar starts full and drains to empty as it runs out. */
-    private static final double BAR_WINDOW = 200.0;
+    private static final double BAR_WINDOW = ShipCallManager.CALL_WINDOW_TICKS;
 
     /**
      * The bar shows only for the armed and risk states with time left on the client clock.

@@ -18,7 +18,6 @@ import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -39,8 +38,7 @@ public class ShipCallSavedData extends SavedData {
 	 * the saved one otherwise.
 	 */
 	public static ShipCallSavedData get(MinecraftServer server) {
-		ServerLevel anchor = server.overworld();
-		return anchor.getDataStorage().computeIfAbsent(
+		return server.overworld().getDataStorage().computeIfAbsent(
 			new SavedData.Factory<>(ShipCallSavedData::new, ShipCallSavedData::load), NAME);
 	}
 

@@ -224,12 +224,12 @@ public class RiftEngineStabilizerBlockEntity extends KineticMachineBlockEntity {
             // The check runs once every SYNC_INTERVAL ticks, and even then a packet is sent only
             // if one of the conditions below holds.
             syncCooldown = SYNC_INTERVAL;
-            double jumpCharge = RiftborneConfig.JUMP_MIN_CHARGE.get();
+            double minJumpCharge = RiftborneConfig.JUMP_MIN_CHARGE.get();
             // 0.005 is half a percent of charge. A crossing of JUMP_MIN_CHARGE is synced even when
             // the change is smaller than that, so the client sees the crossing.
             if (Math.abs(charge - lastSyncedCharge) > 0.005F
                     || assembled != lastSyncedAssembled
-                    || (charge < jumpCharge) != (lastSyncedCharge < jumpCharge)) {
+                    || (charge < minJumpCharge) != (lastSyncedCharge < minJumpCharge)) {
                 lastSyncedCharge = charge;
                 lastSyncedAssembled = assembled;
                 notifyUpdate();

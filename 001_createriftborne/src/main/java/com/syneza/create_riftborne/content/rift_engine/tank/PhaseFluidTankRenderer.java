@@ -40,10 +40,10 @@ public class PhaseFluidTankRenderer implements BlockEntityRenderer<PhaseFluidTan
             return;
         }
 
-        LerpedFloat level = be.getFluidLevel();
+        LerpedFloat smoothedLevel = be.getFluidLevel();
         // When no lerped level exists, the raw fill state is used; either way the result is
         // clamped to 0..1.
-        float fillLevel = Mth.clamp(level != null ? level.getValue(partialTick) : be.getFillState(), 0, 1);
+        float fillLevel = Mth.clamp(smoothedLevel != null ? smoothedLevel.getValue(partialTick) : be.getFillState(), 0, 1);
         // A zero level would give a box of no height, so the method returns before calling the
         // fluid renderer.
         if (fillLevel <= 0) {
