@@ -26,6 +26,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.TextColor;
@@ -124,11 +125,10 @@ public class PackedSkitterItem extends Item {
 
     /** Shift-only: storage + tank, straight off the frozen entity data. */
     private static void appendInfo(List<Component> tooltip, CompoundTag t, TooltipContext context) {
-        // Tag type 10 is the NBT compound type, so this counts the compound entries in the saved
-        // InventoryBig list (or the old format's Items list), i.e. stored stacks rather than total
-        // item quantity.
-        int count = t.contains("InventoryBig") ? t.getList("InventoryBig", 10).size()
-                : t.contains("Inventory") ? t.getCompound("Inventory").getList("Items", 10).size() : 0;
+        // Counts the compound entries in the saved InventoryBig list (or the old format's Items
+        // list), i.e. stored stacks rather than total item quantity.
+        int count = t.contains("InventoryBig") ? t.getList("InventoryBig", Tag.TAG_COMPOUND).size()
+                : t.contains("Inventory") ? t.getCompound("Inventory").getList("Items", Tag.TAG_COMPOUND).size() : 0;
         tooltip.add(count == 0
                 ? kvFixed("Storage: ", "empty", DGRAY)
                 : kvValue("Storage: ", count == 1 ? "1 item" : count + " items"));
@@ -345,12 +345,12 @@ public class PackedSkitterItem extends Item {
         // True only when the spawn moved onto the top of a solid block: clicking the UP face of
         // stone at y 64 spawns at y 65 with the flag set. Clicking into grass keeps the clicked
         // position and clears it. The value goes in as the last spawn flag.
-        boolean centre = !clicked.equals(spawnPos) && face == Direction.UP;
+        boolean offsetYMore = !clicked.equals(spawnPos) && face == Direction.UP;
 
         // The stack is passed to spawn so its stored entity data is applied to the new skitter. A
         // null result means nothing was placed, and the item is kept.
         var entity = RiftborneEntities.SKITTER.get().spawn(serverLevel, stack, context.getPlayer(), spawnPos,
-                MobSpawnType.SPAWN_EGG, true, centre);
+                MobSpawnType.SPAWN_EGG, true, offsetYMore);
         if (entity != null) {
             stack.shrink(1);
             Player player = context.getPlayer();

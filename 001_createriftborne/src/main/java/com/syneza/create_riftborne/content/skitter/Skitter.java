@@ -29,6 +29,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -646,10 +647,10 @@ public class Skitter extends PathfinderMob implements PlayerRideableJumping, Has
         super.tickRidden(player, travelVector);
         if (isDocked()) return; // docked: the rider does not turn the hull
         // Turn toward the rider's yaw, faster while moving than standing still.
-        double moved = getX() - xOld, mz = getZ() - zOld;
+        double mx = getX() - xOld, mz = getZ() - zOld;
         // Compares with last tick's position: moving less than about 0.001 blocks in a tick counts
         // as standing still, which uses the slower turn rate.
-        boolean driven = moved * moved + mz * mz > 1.0e-6;
+        boolean driven = mx * mx + mz * mz > 1.0e-6;
         float turn = (float) (driven ? SkitterTuning.rideTurnMove : SkitterTuning.rideTurnStill);
         // Turns at most turn degrees per tick toward the rider's yaw, along the shorter way
         // around.
@@ -962,8 +963,7 @@ public class Skitter extends PathfinderMob implements PlayerRideableJumping, Has
             y -= SkitterWindup.charge(this) * SkitterTuning.windupCrouch / 16.0;
         }
         // Rotates the seat offset by body yaw: at yaw 0 the seat sits at +Z by rideSeatZ.
-        float yawDeg = this.yBodyRot;
-        float yawRadians = yawDeg * Mth.DEG_TO_RAD;
+        float yawRadians = this.yBodyRot * Mth.DEG_TO_RAD;
         double back = SkitterTuning.rideSeatZ;
         return new net.minecraft.world.phys.Vec3(-Math.sin(yawRadians) * back, y, Math.cos(yawRadians) * back);
     }
@@ -1169,8 +1169,7 @@ public class Skitter extends PathfinderMob implements PlayerRideableJumping, Has
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         if (tag.contains("InventoryBig")) {
-            // Type 10 is the NBT compound tag, the type of every entry.
-            var list = tag.getList("InventoryBig", 10);
+            var list = tag.getList("InventoryBig", Tag.TAG_COMPOUND);
             // Clear, then place each entry by its saved slot.
             for (int i = 0; i < inventory.getSlots(); i++) inventory.setStackInSlot(i, net.minecraft.world.item.ItemStack.EMPTY);
             // The inventory is cleared just above, so slots missing from the list stay empty.
@@ -1394,7 +1393,7 @@ public class Skitter extends PathfinderMob implements PlayerRideableJumping, Has
         return Math.min(LOCKED_SLOTS + (1 + getUpgradeLevel(SkitterUpgrade.CARGO_SIZE)) * BULK_ROW_WIDTH, INVENTORY_SIZE);
     }
     /** Open keep-zone slots: 3, plus 3 per cargo level, at most 9. */
-    public int keepZoneUnlocked() { return Math.min(3 + 3 * getUpgradeLevel(SkitterUpgrade.CARGO_SIZE), 9); }
+    public int keepZoneUnlocked() { return Math.min(3 + 3 * getUpgradeLevel(SkitterUpgrade.CARGO_SIZE), LOCKED_SLOTS); }
     /** Whether {@code slot} is open right now. */
     public boolean isSlotUnlocked(int slot) {
         // At cargo level 0, slots 0 to 2 and 9 to 16 are open; level 1 opens 0 to 5 and 9 to 24.
@@ -1774,8 +1773,7 @@ public class Skitter extends PathfinderMob implements PlayerRideableJumping, Has
         // and packs the Skitter. packIntoItem discards the entity, which tick then detects with
         // isRemoved.
         int t = entityData.get(DATA_FOLD) + 1;
-        int dur = foldDurationTicks();
-        if (t >= dur) { packIntoItem(player); return; }
+        if (t >= foldDurationTicks()) { packIntoItem(player); return; }
         entityData.set(DATA_FOLD, t);
     }
 

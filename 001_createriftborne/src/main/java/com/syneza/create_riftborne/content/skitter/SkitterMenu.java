@@ -253,7 +253,7 @@ public class SkitterMenu extends AbstractContainerMenu {
             slot.onQuickCraft(stack, moved);
         } else if (index >= CRAFT_START && index < CRAFT_END) {
             // Anything moved out of the grid returns to the player inventory, then the unlocked storage.
-            if (!moveItemStackTo(stack, playerStart, playerEnd, false) && !moveItemStackTo(stack, 9, bulkEnd, false))
+            if (!moveItemStackTo(stack, playerStart, playerEnd, false) && !moveItemStackTo(stack, Skitter.LOCKED_SLOTS, bulkEnd, false))
                 return ItemStack.EMPTY;
         } else if (index < playerStart) {
             // Storage / fuel: into the player inventory.
@@ -261,7 +261,7 @@ public class SkitterMenu extends AbstractContainerMenu {
                 return ItemStack.EMPTY;
         } else {
             // Player -> the fuel slot first, then the unlocked storage.
-            if (!moveItemStackTo(stack, INV_SIZE, INV_SIZE + 1, false) && !moveItemStackTo(stack, 9, bulkEnd, false))
+            if (!moveItemStackTo(stack, INV_SIZE, INV_SIZE + 1, false) && !moveItemStackTo(stack, Skitter.LOCKED_SLOTS, bulkEnd, false))
                 return ItemStack.EMPTY;
         }
 
@@ -285,7 +285,7 @@ public class SkitterMenu extends AbstractContainerMenu {
     public void transferToKeepZone(int index) {
         // Valid indices run from 9 to 69: storage from 9 onward, the fuel slot, the player
         // inventory and the hotbar. Anything else, or an unbound menu, returns at once.
-        if (skitter == null || index < 9 || index >= CRAFT_START)
+        if (skitter == null || index < Skitter.LOCKED_SLOTS || index >= CRAFT_START)
             return;
         // keepZoneUnlocked is the exclusive end of the keep zone; 0 or less means no keep slot is
         // unlocked.

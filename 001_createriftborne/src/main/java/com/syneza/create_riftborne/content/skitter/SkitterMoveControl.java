@@ -46,7 +46,7 @@ public class SkitterMoveControl extends MoveControl {
             return;
         }
         skitter.setSpeed((float) (this.speedModifier * skitter.getAttributeValue(Attributes.MOVEMENT_SPEED)));
-        if (dy > (double) skitter.maxUpStep() && dx * dx + dz * dz < (double) Math.max(1.0F, skitter.getBbWidth())) {
+        if (dy > skitter.maxUpStep() && dx * dx + dz * dz < Math.max(1.0F, skitter.getBbWidth())) {
             skitter.getJumpControl().jump();
             this.operation = Operation.JUMPING;
         }

@@ -121,7 +121,7 @@ public class SkitterWalk {
                 t.x, skitter.getY() + 1.0D, t.z).inflate(1.0D);
         final java.util.List<SubLevel> ships = ShipPhysics.shipsNear(level, span);
         for (int i = 1; i <= steps; i++) {
-            final double f = (double) i / (double) steps;
+            final double f = (double) i / steps;
             // Samples stay at the skitter's own Y rather than sloping toward the target's height.
             final Vec3 at = new Vec3(skitter.getX() + dx * f, skitter.getY(), skitter.getZ() + dz * f);
             if (hasFloor(level, at, drop)) {

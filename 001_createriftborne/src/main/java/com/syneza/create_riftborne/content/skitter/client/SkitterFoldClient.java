@@ -64,7 +64,7 @@ public final class SkitterFoldClient {
         if (skitter == null) {
             final Entity picked = mc.crosshairPickEntity;
             final Skitter aimed = picked instanceof Skitter s ? s
-                : picked instanceof SkitterBodyPart part ? (Skitter) part.getParent() : null;
+                : picked instanceof SkitterBodyPart part ? part.getParent() : null;
             if (aimed != null && aimed.isFolding()) {
                 skitter = aimed;
             }

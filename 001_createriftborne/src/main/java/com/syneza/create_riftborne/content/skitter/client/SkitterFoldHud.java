@@ -52,7 +52,7 @@ public final class SkitterFoldHud {
         final int row = frame / COLUMNS;
         final int sheetW = FRAME_W * COLUMNS;
         // The sheet is 16 wide and 208 tall, the full height of 13 frames.
-        int sheetH = FRAME_H * 13;
+        int sheetH = FRAME_H * FRAMES;
         CrosshairHud.draw(g, SHEET, col * FRAME_W, row * FRAME_H, FRAME_W, FRAME_H, sheetW, sheetH, SkitterTuning.foldIconX,
             SkitterTuning.foldIconY, SkitterTuning.foldIconScale);
     }

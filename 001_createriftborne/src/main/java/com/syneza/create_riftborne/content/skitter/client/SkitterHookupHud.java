@@ -57,7 +57,7 @@ public final class SkitterHookupHud {
             RenderSystem.enableBlend();
             RenderSystem.defaultBlendFunc();
             g.setColor(1f, 1f, 1f, alpha);
-            CrosshairHud.draw(g, ICON_EMPTY, 0, 0, 16, 16, EMPTY_W, EMPTY_H,
+            CrosshairHud.draw(g, ICON_EMPTY, 0, 0, EMPTY_W, EMPTY_H, EMPTY_W, EMPTY_H,
                     SkitterTuning.hookupIconX, SkitterTuning.hookupIconY, SkitterTuning.hookupIconScale);
             g.setColor(1f, 1f, 1f, 1f);
             RenderSystem.disableBlend();

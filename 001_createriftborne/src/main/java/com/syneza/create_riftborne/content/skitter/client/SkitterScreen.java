@@ -34,6 +34,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.client.gui.screens.inventory.tooltip.ClientTooltipComponent;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -53,6 +54,7 @@ import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtension
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.joml.Matrix4f;
+import org.lwjgl.glfw.GLFW;
 
 /** Skitter inventory screen: cargo, fuel, fluid tank, settings and upgrades. */
 public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
@@ -95,7 +97,7 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
      * Four tank frames stacked vertically, one per Fuel Tank level 0..3; renderBg picks one with v
      * = tankLevel * TANK_H.
      */
-    private static final int TANK_TEX_H = 89 * 4;
+    private static final int TANK_TEX_H = TANK_H * 4;
     private static final int TANK_X = 38;
     private static final int TANK_Y = 93;
     private static final int BAR_W = 16;
@@ -238,7 +240,7 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
      * a 1-pixel gap under every 14-pixel button.
      */
     private static final int BTN_X0 = 223, BTN_Y0 = 21, BTN_W = 116, BTN_H = 14, BTN_PITCH = 15;
-    private static final int BTN_TEX_H = 14 * 3;     // tiles: normal · done · hover
+    private static final int BTN_TEX_H = BTN_H * 3;     // tiles: normal · done · hover
     private static final ResourceLocation SCROLLBAR_HANDLE = ResourceLocation.fromNamespaceAndPath(
             "create_riftborne", "textures/gui/scrollbar_handle.png");
     private static final int SCROLLBAR_W = 5, SCROLLBAR_H = 20;
@@ -493,7 +495,7 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
         Skitter sk = this.menu.skitter;
         if (sk == null) return;
         // Cargo: one three-piece overlay per locked group (menu order: groups of 3, then bulk rows of 8).
-        for (int group = 0; group < 9; group += 3) {
+        for (int group = 0; group < Skitter.LOCKED_SLOTS; group += 3) {
             if (!sk.isSlotUnlocked(group)) {
                 Slot slot = this.menu.slots.get(group);
                 g.blit(LOCKED_THREE, this.leftPos + slot.x - 1, this.topPos + slot.y - 1,
@@ -504,7 +506,7 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
         for (int b = 0; b < bulkRows; b++) {
             // Bulk rows follow at slot 9 with 8 slots each, so their first slots are 9, 17 and 25;
             // with the fixed nine this covers menu slots 0..32.
-            int firstSlot = 9 + b * 8;
+            int firstSlot = Skitter.LOCKED_SLOTS + b * Skitter.BULK_ROW_WIDTH;
             if (!sk.isSlotUnlocked(firstSlot)) {
                 Slot slot = this.menu.slots.get(firstSlot);
                 g.blit(LOCKED_ROW, this.leftPos + slot.x - 1, this.topPos + slot.y - 1,
@@ -662,7 +664,7 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
         }
 
         // Art on top: transparent interior shows the fill, border covers its edge.
-        g.blit(FLUID_STORAGES, x, y, 0, level * FLUID_FRAME_H, 18, FLUID_FRAME_H, 18, FLUID_TEX_H);
+        g.blit(FLUID_STORAGES, x, y, 0, level * FLUID_FRAME_H, FLUID_TEX_W, FLUID_FRAME_H, FLUID_TEX_W, FLUID_TEX_H);
     }
 
     /** Max scroll (top row) for a tier: hidden rows past the visible window. Fixed order, no sort. */
@@ -1102,7 +1104,7 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
         ItemStack stack = slot.getItem();
         // The first 33 menu slots are the cargo; only there do counts of 100 or more get custom
         // drawing, and every other slot keeps the base rendering.
-        if (slot.index < 33 && stack.getCount() >= 100) {
+        if (slot.index < SkitterMenu.INV_SIZE && stack.getCount() >= 100) {
             // The item is drawn without its count decoration, so the scaled count below replaces
             // it; the last argument is a seed that varies with the slot's position.
             g.renderItem(stack, slot.x, slot.y, slot.x + slot.y * imageWidth);
@@ -1184,7 +1186,7 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
         java.util.List<Component> lines = new ArrayList<>();
         // Ticks become whole seconds by integer division.
         lines.add(Component.literal(minSec(sk.getFuel() / 20)));
-        ItemStack fuelItem = this.menu.slots.get(33).getItem();
+        ItemStack fuelItem = this.menu.slots.get(SkitterMenu.INV_SIZE).getItem();
         // Unlike the gauge's ghost bars, this counts the whole stack: 8 items worth 1600 ticks
         // each make 12800 ticks, 640 s, shown as 10 min 40 sec.
         int pending = fuelItem.isEmpty() ? 0 : Skitter.skitterFuelValue(fuelItem) * fuelItem.getCount();
@@ -1481,13 +1483,13 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
     /** Fixed cargo slots at a level: 3 base + 3 per level, capped at 9. */
     private static int fixedSlots(int level) {
         // Level 0 gives 3, level 1 gives 6, level 2 and above give 9.
-        return Math.min(3 + 3 * (level), 9);
+        return Math.min(3 + 3 * (level), Skitter.LOCKED_SLOTS);
     }
 
     /** Bulk slots at a level: 8 per row, one row base + one per level. */
     private static int bulkSlots(int level) {
         // Level 2 gives 24 slots, the three bulk rows that renderLockedSlots covers.
-        return (1 + level) * 8;
+        return (1 + level) * Skitter.BULK_ROW_WIDTH;
     }
 
     /** Fluid capacity in mB: none at level 0, then 8000 doubling per level. */
@@ -1597,9 +1599,9 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
             // The count is right-aligned inside countColW, so counts of different widths share a
             // right edge.
             int countX = x + countColW - font.width(count);
-            font.drawInBatch(count.getVisualOrderText(), countX, ty, -1, true, matrix, buffer, Font.DisplayMode.NORMAL, 0, 0xF000F0);
+            font.drawInBatch(count.getVisualOrderText(), countX, ty, -1, true, matrix, buffer, Font.DisplayMode.NORMAL, 0, LightTexture.FULL_BRIGHT);
             int nameX = x + countColW + COUNT_ICON_GAP + ICON + ICON_NAME_GAP;
-            font.drawInBatch(name.getVisualOrderText(), nameX, ty, -1, true, matrix, buffer, Font.DisplayMode.NORMAL, 0, 0xF000F0);
+            font.drawInBatch(name.getVisualOrderText(), nameX, ty, -1, true, matrix, buffer, Font.DisplayMode.NORMAL, 0, LightTexture.FULL_BRIGHT);
         }
 
         @Override
@@ -1895,7 +1897,7 @@ public class SkitterScreen extends AbstractContainerScreen<SkitterMenu> {
         // While the field is focused it sees keys first.
         if (nameBox != null && nameBox.isFocused()) {
             // Enter/Escape close the box: escape eats the key so it can't close the whole screen.
-            if (key == 257 || key == 335 || key == 256) {   // RETURN / KP_ENTER / ESCAPE
+            if (key == GLFW.GLFW_KEY_ENTER || key == GLFW.GLFW_KEY_KP_ENTER || key == GLFW.GLFW_KEY_ESCAPE) {
                 // Closing the field keeps its text; the value is only sent from removed().
                 nameBox.setFocused(false);
                 nameBox.setVisible(false);

@@ -16,6 +16,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.createmod.catnip.outliner.AABBOutline;
 import net.createmod.catnip.render.PonderRenderTypes;
 import net.createmod.catnip.render.SuperRenderTypeBuffer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.Level;
@@ -76,10 +77,10 @@ public class DockConnectorOutline extends AABBOutline {
 
         params.loadColor(colorTemp);
         // Packed full-bright light, so world lighting doesn't dim the outline.
-        int lightmap = 0xF000F0;
+        int lightmap = LightTexture.FULL_BRIGHT;
         // Grows the box by 1/128 block on every side so its faces sit just outside the surfaces
         // they enclose.
-        float infPx = 1 / 128f;
+        float margin = 1 / 128f;
 
         ms.pushPose();
         // Translating to the camera-relative block centre before rotating makes the box turn about
@@ -87,8 +88,8 @@ public class DockConnectorOutline extends AABBOutline {
         ms.translate(worldCenter.x - camera.x, worldCenter.y - camera.y, worldCenter.z - camera.z);
         ms.mulPose(orient);
 
-        minPosTemp1.set((float) (minX - infPx), (float) (minY - infPx), (float) (minZ - infPx));
-        maxPosTemp1.set((float) (maxX + infPx), (float) (maxY + infPx), (float) (maxZ + infPx));
+        minPosTemp1.set((float) (minX - margin), (float) (minY - margin), (float) (minZ - margin));
+        maxPosTemp1.set((float) (maxX + margin), (float) (maxY + margin), (float) (maxZ + margin));
         renderBoxFaces(ms, buffer, true, params.getHighlightedFace(), minPosTemp1, maxPosTemp1, colorTemp, lightmap);
 
         float lineWidth = params.getLineWidth();

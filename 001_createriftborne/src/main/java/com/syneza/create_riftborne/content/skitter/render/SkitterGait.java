@@ -277,9 +277,9 @@ public final class SkitterGait {
         double moveMag = speed + yawWalk; // combined travel + turn-rate motion (block-equivalents)
         double swingFrac = Mth.clamp(SkitterTuning.swingFrac, 0.1, 0.5);
         // One full cycle covers the swept stride over the non-swing share of the cycle.
-        double origin = ((SkitterTuning.stepBias + SkitterTuning.backReach) * stepLen) / (1 - swingFrac);
+        double rawCycleDist = ((SkitterTuning.stepBias + SkitterTuning.backReach) * stepLen) / (1 - swingFrac);
         // The 0.05 floor keeps a tiny stepLen from turning small movements into huge phase jumps.
-        double cycleDist = Math.max(0.05, origin);
+        double cycleDist = Math.max(0.05, rawCycleDist);
         double advance = moveMag / cycleDist;
         gaitPhase = (gaitPhase + advance) % 1.0;
         // Step-sound debounce: only ticks down.
@@ -332,15 +332,15 @@ public final class SkitterGait {
                 l.stretch = 0;
                 l.init = true;
             } else {
-            Vec3 hipTarget = footTarget(s, a.hipX(), by + top, a.hipZ(), a.wx(), by, a.wz());
+            Vec3 plantTarget = footTarget(s, a.hipX(), by + top, a.hipZ(), a.wx(), by, a.wz());
             // Retract only while submerged and the plant target sits below the body.
-            double tuckTgt = submerged && hipTarget.y <= by - 0.1 ? 1.0 : 0.0;
+            double tuckTgt = submerged && plantTarget.y <= by - 0.1 ? 1.0 : 0.0;
             double stepT = Math.max(0.01, SkitterTuning.swimRetractRate);
             l.tuck += Mth.clamp(tuckTgt - l.tuck, -stepT, stepT);
             // Near-full retraction pins the foot at its anchor and cancels any step in progress.
             if (l.tuck > 0.98) {
                 // Fully retracted: rest at body height on a rideable fluid, else at the target's height.
-                double restY = s.isOnRideableFluid() ? by : hipTarget.y;
+                double restY = s.isOnRideableFluid() ? by : plantTarget.y;
                 l.planted = new Vec3(a.wx(), restY, a.wz());
                 l.plantedPrev = l.planted;
                 l.progress = 1;
@@ -351,11 +351,11 @@ public final class SkitterGait {
                 l.air += Mth.clamp(jumpTgt - l.air, -0.25, 0.25);
                 if (l.air > 0.5) {
                     // Airborne: every foot follows its target directly.
-                    l.planted = hipTarget;
+                    l.planted = plantTarget;
                     l.progress = 1;
                     l.stretch = 0;
                 } else if (!l.init) {
-                    l.planted = hipTarget;
+                    l.planted = plantTarget;
                     l.plantedPrev = l.planted;
                     l.init = true;
                     l.stretch = 0;
@@ -374,7 +374,7 @@ public final class SkitterGait {
                                 .add(0, Math.sin(Math.PI * l.progress) * stepArc, 0);
                     } else {
                         // Preview re-plants much sooner than a live gait.
-                        double drift = hipTarget.distanceTo(l.planted);
+                        double drift = plantTarget.distanceTo(l.planted);
                         // Drift is measured in step triggers: with stepTrig 0.8, a live gait
                         // forces a step beyond 1.6 blocks and a preview beyond 0.32.
                         double backLimit = previewSettle ? 0.4 : 2.0;
@@ -382,7 +382,7 @@ public final class SkitterGait {
                         double groundCap = by - PROBE_DOWN + 0.001;
                         // A foot left at the probe bottom over a void counts as stranded once its
                         // target rises above that floor.
-                        boolean stranded = l.planted.y <= groundCap && hipTarget.y > groundCap;
+                        boolean stranded = l.planted.y <= groundCap && plantTarget.y > groundCap;
                         // && binds tighter than ||: a scheduled step needs movement, the swing
                         // window and drift over 20% of stepTrig, while a large drift or a stranded
                         // foot forces a step on its own.
@@ -396,7 +396,7 @@ public final class SkitterGait {
                         }
                     }
                     // Horizontal distance between the target and the planted foot, relative to the base stride.
-                    double ddx = hipTarget.x - l.planted.x, ddz = hipTarget.z - l.planted.z;
+                    double ddx = plantTarget.x - l.planted.x, ddz = plantTarget.z - l.planted.z;
                     // Capped at 1, so a renderer reading it gets 0..1 even when the foot lags
                     // further than stepTrig.
                     l.stretch = Math.min(1, Math.sqrt(ddx * ddx + ddz * ddz) / stepTrig);
@@ -496,7 +496,7 @@ public final class SkitterGait {
      * nearby wall, else hangs at the bottom of the range. Off a ship, the segment from the hip to that
      * point is then clipped against world collision so the leg stops at the first block face.
      */
-    private Vec3 footTarget(Skitter s, double feetX, double feetY, double feetZ,
+    private Vec3 footTarget(Skitter s, double hipX, double hipY, double hipZ,
                             double groundX, double baseY, double groundZ) {
         // Order of preference: ground under the anchor, then a nearby wall, then a point hanging
         // at the probe bottom.
@@ -511,7 +511,7 @@ public final class SkitterGait {
         if (ship != null) return foot;
         // Clipping from the hip means a block between hip and foot shortens the leg instead of
         // letting it pass through.
-        BlockHitResult segHit = s.level().clip(new ClipContext(new Vec3(feetX, feetY, feetZ), foot,
+        BlockHitResult segHit = s.level().clip(new ClipContext(new Vec3(hipX, hipY, hipZ), foot,
                 ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, s));
         return segHit.getType() == HitResult.Type.BLOCK ? segHit.getLocation() : foot;
     }

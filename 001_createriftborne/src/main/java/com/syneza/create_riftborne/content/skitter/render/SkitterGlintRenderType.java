@@ -89,8 +89,8 @@ public abstract class SkitterGlintRenderType extends RenderType {
         // For example, speed 0.5 at 10000 ms gives i = 40000, so a is about 0.364 and b is
         // 10000/30000, about 0.333.
         long i = (long)(gt * speed * 8.0D);
-        float a = (float)(i % 110000L) / 110000.0F; // horizontal pan
-        float b = (float)(i % 30000L) / 30000.0F;   // vertical pan
+        float a = (i % 110000L) / 110000.0F; // horizontal pan
+        float b = (i % 30000L) / 30000.0F;   // vertical pan
         Matrix4f m = new Matrix4f().translation(-a, b, 0.0F);
         // 0.17453292 radians is 10 degrees, so the glint streaks run at a slight slant.
         m.rotateZ(0.17453292F);

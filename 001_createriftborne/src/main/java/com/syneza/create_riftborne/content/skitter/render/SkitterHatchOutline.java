@@ -57,7 +57,7 @@ public final class SkitterHatchOutline {
         float lineWidth = (float) (SkitterTuning.hatchOutlineWidth / 16.0);
 
         for (int side = 0; side < 2; side++) {
-            int part = side == 0 ? 3 : 4;
+            int part = side == 0 ? SkitterPartOutline.HATCH_L : SkitterPartOutline.HATCH_R;
             // Slot keys carry the entity id and side, so each skitter and side keeps its own
             // border and fill; the fill uses width 0 so only its faces draw.
             Outliner.getInstance()

@@ -10,6 +10,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.createmod.catnip.outliner.AABBOutline;
 import net.createmod.catnip.render.PonderRenderTypes;
 import net.createmod.catnip.render.SuperRenderTypeBuffer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -34,18 +35,18 @@ public class SkitterLegOutline extends AABBOutline {
 
         params.loadColor(colorTemp);
         // Packed full-bright light, so the highlight ignores world lighting.
-        int lightmap = 0xF000F0;
+        int lightmap = LightTexture.FULL_BRIGHT;
 
         // tiny margin so the silhouette reads outside the mesh, not on the skin
-        float inflatePx = 1 / 128f;
+        float margin = 1 / 128f;
 
         ms.pushPose();
         ms.translate(box.cx() - camera.x, box.cy() - camera.y, box.cz() - camera.z);
         ms.mulPose(box.orient());
         // Corners sit around the origin after the rotation; with hx 0.125 the x range becomes
         // -0.1328125 to 0.1328125.
-        minPosTemp1.set(-box.hx() - inflatePx, -box.hy() - inflatePx, -box.hz() - inflatePx);
-        maxPosTemp1.set(box.hx() + inflatePx, box.hy() + inflatePx, box.hz() + inflatePx);
+        minPosTemp1.set(-box.hx() - margin, -box.hy() - margin, -box.hz() - margin);
+        maxPosTemp1.set(box.hx() + margin, box.hy() + margin, box.hz() + margin);
 
         renderBoxFaces(ms, buffer, true, params.getHighlightedFace(),
                 minPosTemp1, maxPosTemp1, colorTemp, lightmap);

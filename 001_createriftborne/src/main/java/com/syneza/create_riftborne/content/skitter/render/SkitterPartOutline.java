@@ -20,6 +20,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.createmod.catnip.outliner.AABBOutline;
 import net.createmod.catnip.render.PonderRenderTypes;
 import net.createmod.catnip.render.SuperRenderTypeBuffer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.Direction;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.AABB;
@@ -72,10 +73,10 @@ public class SkitterPartOutline extends AABBOutline {
             return;
         }
 
-        // The cog-named locals are used for every part. cx/cz is the horizontal centre and
-        // cogBottom the base Y of the hit box, sx/sy/sz are its size, ox/oy/oz are outline offsets
-        // in sixteenths of a block, and cogW/cogH/cogD scale the hit size into the outline size.
-        double cx, cz, cogBottom, cogW, cogH, cogD;
+        // These locals are used for every part. cx/cz is the horizontal centre and bottom the
+        // base Y of the hit box, sx/sy/sz are its size, ox/oy/oz are outline offsets in
+        // sixteenths of a block, and scaleX/scaleY/scaleZ scale the hit size into the outline size.
+        double cx, cz, bottom, scaleX, scaleY, scaleZ;
         double ox, oy, oz, sx, sy, sz;
         // Per-part local rotation in degrees; only the hatches set it, mirrored for the
         // right hatch (yaw and roll flipped).
@@ -87,30 +88,30 @@ public class SkitterPartOutline extends AABBOutline {
             case SHAFT -> {
                 cx = SkitterTuning.shaftHitX;
                 cz = SkitterTuning.shaftHitZ;
-                cogBottom = SkitterTuning.shaftHitY;
+                bottom = SkitterTuning.shaftHitY;
                 sx = SkitterTuning.shaftHitSize;
                 sy = SkitterTuning.shaftHitSize;
                 sz = SkitterTuning.shaftHitSize;
                 ox = SkitterTuning.shaftOutlineX;
                 oy = SkitterTuning.shaftOutlineY;
                 oz = SkitterTuning.shaftOutlineZ;
-                cogW = SkitterTuning.shaftOutlineScaleX;
-                cogH = SkitterTuning.shaftOutlineScaleY;
-                cogD = SkitterTuning.shaftOutlineScaleZ;
+                scaleX = SkitterTuning.shaftOutlineScaleX;
+                scaleY = SkitterTuning.shaftOutlineScaleY;
+                scaleZ = SkitterTuning.shaftOutlineScaleZ;
             }
             case COG -> {
                 cx = SkitterTuning.cogHitX;
                 cz = SkitterTuning.cogHitZ;
-                cogBottom = SkitterTuning.cogHitY;
+                bottom = SkitterTuning.cogHitY;
                 sx = SkitterTuning.cogHitW;
                 sy = SkitterTuning.cogHitH;
                 sz = SkitterTuning.cogHitD;
                 ox = SkitterTuning.cogOutlineX;
                 oy = SkitterTuning.cogOutlineY;
                 oz = SkitterTuning.cogOutlineZ;
-                cogW = SkitterTuning.cogOutlineScaleX;
-                cogH = SkitterTuning.cogOutlineScaleY;
-                cogD = SkitterTuning.cogOutlineScaleZ;
+                scaleX = SkitterTuning.cogOutlineScaleX;
+                scaleY = SkitterTuning.cogOutlineScaleY;
+                scaleZ = SkitterTuning.cogOutlineScaleZ;
             }
             case HATCH_L, HATCH_R -> {
                 // The left hatch uses the tuning values as given; the right one is
@@ -118,16 +119,16 @@ public class SkitterPartOutline extends AABBOutline {
                 double s = (part == HATCH_L) ? 1 : -1;
                 cx = s * SkitterTuning.hatchTriggerSide();
                 cz = SkitterTuning.hatchTriggerFwd();
-                cogBottom = SkitterTuning.hatchHitY;
+                bottom = SkitterTuning.hatchHitY;
                 sx = SkitterTuning.hatchHitW;
                 sy = SkitterTuning.hatchHitH;
                 sz = SkitterTuning.hatchHitD;
                 ox = s * SkitterTuning.hatchOutlineX;
                 oy = SkitterTuning.hatchOutlineY;
                 oz = SkitterTuning.hatchOutlineZ;
-                cogW = SkitterTuning.hatchOutlineScaleX;
-                cogH = SkitterTuning.hatchOutlineScaleY;
-                cogD = SkitterTuning.hatchOutlineScaleZ;
+                scaleX = SkitterTuning.hatchOutlineScaleX;
+                scaleY = SkitterTuning.hatchOutlineScaleY;
+                scaleZ = SkitterTuning.hatchOutlineScaleZ;
                 // Mirroring across X reverses the sense of rotations about Y and Z but not about
                 // X, so yaw and roll take the sign s while pitch does not.
                 tYaw = s * (SkitterTuning.hatchHitYaw + SkitterTuning.hatchOutlineYaw);
@@ -138,35 +139,35 @@ public class SkitterPartOutline extends AABBOutline {
             default -> {
                 cx = SkitterTuning.engHitX;
                 cz = SkitterTuning.engHitZ;
-                cogBottom = SkitterTuning.engHitY;
+                bottom = SkitterTuning.engHitY;
                 sx = SkitterTuning.engHitSize;
                 sy = SkitterTuning.engHitSize;
                 sz = SkitterTuning.engHitSize;
                 ox = SkitterTuning.engOutlineX;
                 oy = SkitterTuning.engOutlineY;
                 oz = SkitterTuning.engOutlineZ;
-                cogW = SkitterTuning.engOutlineScaleX;
-                cogH = SkitterTuning.engOutlineScaleY;
-                cogD = SkitterTuning.engOutlineScaleZ;
+                scaleX = SkitterTuning.engOutlineScaleX;
+                scaleY = SkitterTuning.engOutlineScaleY;
+                scaleZ = SkitterTuning.engOutlineScaleZ;
             }
         }
         // The box is inflated by a single global dye-outline size.
         final double infl = SkitterTuning.dyeOutlineInflate / 16d;
         // Half extents of the outline box: hit size scaled by the outline scale.
-        final double size2hx = sx / 2d * cogW + infl;
-        final double size2hy = sy / 2d * cogH + infl;
-        final double size2hz = sz / 2d * cogD + infl;
+        final double halfX = sx / 2d * scaleX + infl;
+        final double halfY = sy / 2d * scaleY + infl;
+        final double halfZ = sz / 2d * scaleZ + infl;
 
         // Vertical drop in blocks from sleep, swimming and the wind-up crouch.
-        double curUp = (entity.getSleep(pt) * SkitterTuning.sleepDrop / 16d)
+        double drop = (entity.getSleep(pt) * SkitterTuning.sleepDrop / 16d)
             + entity.swimDropBlocks(pt)
             + SkitterWindup.charge(entity) * SkitterTuning.windupCrouch / 16d;
         // The outline offsets are in sixteenths, so ox = 4 shifts the centre by 0.25 blocks.
         cx += ox / 16d;
         cz += oz / 16d;
         // Half the unscaled hit height is added because the box is built centred on the origin.
-        // Example: cogBottom 1, sy 0.5 and oy 2 give 1 + 0.25 + 0.125 = 1.375.
-        double cycBase = cogBottom + sy / 2d + oy / 16d;
+        // Example: bottom 1, sy 0.5 and oy 2 give 1 + 0.25 + 0.125 = 1.375.
+        double centerY = bottom + sy / 2d + oy / 16d;
 
         // Partial-tick interpolated position and body rotation.
         double ex = Mth.lerp(pt, entity.xOld, entity.getX());
@@ -175,9 +176,9 @@ public class SkitterPartOutline extends AABBOutline {
         float yaw = Mth.rotLerp(pt, entity.yBodyRotO, entity.yBodyRot);
         // Full-bright lightmap.
         params.loadColor(colorTemp);
-        int lightmap = 0xF000F0;
+        int lightmap = LightTexture.FULL_BRIGHT;
         // Pushes every corner a further 1/128 block outward on each axis, on top of infl.
-        float inflatePx = 1 / 128f;
+        float margin = 1 / 128f;
 
         // Every path after this reaches the single popPose at the end of render.
         ms.pushPose();
@@ -189,16 +190,16 @@ public class SkitterPartOutline extends AABBOutline {
             // The tilt angle is the dock pose times getDockTilt, in degrees, about the horizontal
             // axis (cos yaw, 0, sin yaw). Translating to dockPivotY and back makes the tilt pivot
             // at that height instead of at the feet.
-            float e = (float) entity.getDockPose(pt);
+            float dockPose = (float) entity.getDockPose(pt);
             float yr = yaw * (float) (Math.PI / 180.0);
             ms.translate(0, SkitterTuning.dockPivotY, 0);
             ms.mulPose(new Quaternionf().rotationAxis(
-                (float) Math.toRadians(e * entity.getDockTilt()),
+                (float) Math.toRadians(dockPose * entity.getDockTilt()),
                 (float) Math.cos(yr), 0.0f, (float) Math.sin(yr)));
             ms.translate(0, -SkitterTuning.dockPivotY, 0);
         }
         // The vertical drop is applied inside the docked-tilt frame but before the body yaw.
-        ms.translate(0, -curUp, 0);
+        ms.translate(0, -drop, 0);
         // Body yaw, then the body sway angles about the engine-mount pivot.
         ms.mulPose(new Quaternionf().rotateY((float) -Math.toRadians(yaw)));
         Vector3f sw = SkitterBodyPose.pivotAngles(entity, pt);
@@ -213,7 +214,7 @@ public class SkitterPartOutline extends AABBOutline {
         ms.translate(-bx, -by, -bz);
         // Moves to the part's centre in the swayed body frame, so the box is drawn around the
         // origin from here on.
-        ms.translate(cx, cycBase, cz);
+        ms.translate(cx, centerY, cz);
         // Per-part tilt, in the box's own local frame (about its centre).
         if (tYaw != 0) ms.mulPose(new Quaternionf().rotateY((float) Math.toRadians(tYaw)));
         if (tPitch != 0) ms.mulPose(new Quaternionf().rotateX((float) Math.toRadians(tPitch)));
@@ -221,8 +222,8 @@ public class SkitterPartOutline extends AABBOutline {
 
         // The corners are symmetric about the origin, which is why the hatch tilts above rotate
         // the box about its own centre.
-        minPosTemp1.set((float) (-size2hx - inflatePx), (float) (-size2hy - inflatePx), (float) (-size2hz - inflatePx));
-        maxPosTemp1.set((float) (size2hx + inflatePx), (float) (size2hy + inflatePx), (float) (size2hz + inflatePx));
+        minPosTemp1.set((float) (-halfX - margin), (float) (-halfY - margin), (float) (-halfZ - margin));
+        maxPosTemp1.set((float) (halfX + margin), (float) (halfY + margin), (float) (halfZ + margin));
 
         // Reapplied every frame from the live tuning. Only the hatches offer the single plane.
         boolean isHatch = (part == HATCH_L || part == HATCH_R);

@@ -536,8 +536,8 @@ public class SkitterRenderer extends MobRenderer<Skitter, SkitterModel> {
         ps.translate(hx, hy, hz);
         // Axis code 0 is X and 1 is Y. Any other value, including out-of-range codes, falls
         // through to Z.
-        var axisAxis = axis == 0 ? Axis.XP : axis == 1 ? Axis.YP : Axis.ZP;
-        ps.mulPose(axisAxis.rotationDegrees(foldDeg));
+        var foldAxis = axis == 0 ? Axis.XP : axis == 1 ? Axis.YP : Axis.ZP;
+        ps.mulPose(foldAxis.rotationDegrees(foldDeg));
         ps.translate(-hx, -hy, -hz);
 
         var cutout = bufferSource.getBuffer(RenderType.cutout());
@@ -673,7 +673,7 @@ public class SkitterRenderer extends MobRenderer<Skitter, SkitterModel> {
         ps.translate(ox, oy, oz);
         // The scale always divides by the engine's 16.4 px native size rather than taking a
         // nativeMax, so placements match drawBodyPart only for engine-sized parts.
-        float s = (float)(scale * 16.0 / 16.4);
+        float s = (float)(scale * 16.0 / ENGINE_NATIVE);
         ps.scale(s, s, s);
         ps.translate(0, 0.5f, 0);
         ps.mulPose(Axis.YP.rotationDegrees((float) yaw));
@@ -743,7 +743,7 @@ public class SkitterRenderer extends MobRenderer<Skitter, SkitterModel> {
         // This copies the engine placement used by the engine draws, with extraYaw added to the
         // tuned yaw before the pitch.
         ps.translate(SkitterTuning.engineX, SkitterTuning.engineY, SkitterTuning.engineZ);
-        float s = (float)(SkitterTuning.engineScale * 16.0 / 16.4);
+        float s = (float)(SkitterTuning.engineScale * 16.0 / ENGINE_NATIVE);
         ps.scale(s, s, s);
         ps.translate(0, 0.5f, 0);
         ps.mulPose(Axis.YP.rotationDegrees((float)(SkitterTuning.engineYaw + extraYaw)));
