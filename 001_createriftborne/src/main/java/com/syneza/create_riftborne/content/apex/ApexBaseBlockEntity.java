@@ -403,7 +403,7 @@ public class ApexBaseBlockEntity extends SmartBlockEntity implements IHaveGoggle
 		// Cheap checks come first, so the block-entity scan in hasManipulator runs at most once
 		// per 80 ticks, and only at maximum level.
 		if (perHarvest <= 0 || effLevel < maxGaugeLevel()
-				|| server.getGameTime() % 80 != AnomalyManipulatorBlockEntity.HARVEST_YANK_TICK
+				|| server.getGameTime() % AnomalyManipulatorBlockEntity.HARVEST_PERIOD != AnomalyManipulatorBlockEntity.HARVEST_YANK_TICK
 				|| !hasManipulator(server))
 			return;
 		Vec3 anomaly = ShipPhysics.blockWorldCenter(level, boxCenter());
@@ -417,9 +417,8 @@ public class ApexBaseBlockEntity extends SmartBlockEntity implements IHaveGoggle
 		if (have >= 64)
 			return;
 		// Example: with 60 chunks and 8 per harvest, min(64, 68) leaves a full stack of 64.
-		int gathered = perHarvest;
 		ichorBuffer.setStackInSlot(0,
-				new ItemStack(RiftborneItems.RIFT_ICHOR_CHUNK.get(), Math.min(64, have + gathered)));
+				new ItemStack(RiftborneItems.RIFT_ICHOR_CHUNK.get(), Math.min(64, have + perHarvest)));
 	}
 
 	/** Portal particles drawn from the anomaly; client-only, more at higher levels. */

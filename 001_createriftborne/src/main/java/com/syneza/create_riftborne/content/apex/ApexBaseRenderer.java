@@ -4,7 +4,6 @@ import com.syneza.create_riftborne.client.BlockTuner;
 import com.syneza.create_riftborne.client.render.GhostBlockBatch;
 import com.syneza.create_riftborne.client.render.GhostVertexConsumer;
 import com.syneza.create_riftborne.config.RiftborneClientConfig;
-import com.syneza.create_riftborne.content.rift_engine.tank.PhaseFluidTankBlock;
 import com.syneza.create_riftborne.index.RiftborneBlocks;
 import com.syneza.create_riftborne.index.RiftbornePartialModels;
 import com.syneza.create_riftborne.ponder.element.PonderOrbStandIn;
@@ -286,7 +285,7 @@ public class ApexBaseRenderer implements BlockEntityRenderer<ApexBaseBlockEntity
         // All open column segments show the same state at once, so the whole column switches
         // between tank and glass together.
         BlockState live = tankPhase
-                ? ((PhaseFluidTankBlock) RiftborneBlocks.PHASE_FLUID_TANK.get()).defaultBlockState()
+                ? RiftborneBlocks.PHASE_FLUID_TANK.get().defaultBlockState()
                 : ApexStructure.apexGlass();
         for (ApexStructure.Cell c : ApexStructure.columnCells(tier)) {
             BlockPos wp = ApexStructure.worldPos(base, facing, c);

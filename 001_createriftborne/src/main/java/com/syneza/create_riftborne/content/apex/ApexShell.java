@@ -192,10 +192,10 @@ public final class ApexShell {
     }
 
     /** The combined tilt — the ring's fixed tilt plus a sway that grows with deploy, bobbing in time. */
-    public static double leanRadians(Ring ring, double brightTime, double deploy) {
+    public static double leanRadians(Ring ring, double time, double deploy) {
         // The sway amplitude is multiplied by deploy, so a folded shell keeps only its fixed tilt;
         // the middle ring at deploy 1 with a sine of 1 leans 34 + 8 = 42°.
-        double bob = Math.sin(brightTime * ring.swaySpeed()) * ring.swayDegrees() * deploy;
+        double bob = Math.sin(time * ring.swaySpeed()) * ring.swayDegrees() * deploy;
         return Math.toRadians(ring.tiltDegrees() + bob);
     }
 

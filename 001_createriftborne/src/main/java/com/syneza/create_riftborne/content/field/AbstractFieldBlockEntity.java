@@ -40,6 +40,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -567,7 +568,7 @@ public abstract class AbstractFieldBlockEntity extends KineticMachineBlockEntity
      */
     private void tickFrameAnimation() {
         // Low fuel: less than ten seconds of consumption left while active.
-        boolean lowFuel = status == STATUS_ACTIVE && tank.getFluidAmount() < consumptionPerSecond * 10;
+        boolean lowFuel = status == STATUS_ACTIVE && tank.getFluidAmount() < consumptionPerSecond * FieldFrameAnimation.LOW_FUEL_SECONDS;
         frameAnimation.tick(getLocalFieldBox() != null, lowFuel, shipCount + entityCount + playerCount, echo());
 
         if (isVirtual()) {
@@ -771,10 +772,10 @@ public abstract class AbstractFieldBlockEntity extends KineticMachineBlockEntity
             return;
         }
         BlockState state = getBlockState();
-        // Only writes when the value differs. Flag 2 sends the change to clients without
+        // Only writes when the value differs. UPDATE_CLIENTS sends the change to clients without
         // triggering neighbour block updates.
         if (state.hasProperty(AbstractFieldBlock.ACTIVE) && state.getValue(AbstractFieldBlock.ACTIVE) != active) {
-            level.setBlock(worldPosition, state.setValue(AbstractFieldBlock.ACTIVE, active), 2);
+            level.setBlock(worldPosition, state.setValue(AbstractFieldBlock.ACTIVE, active), Block.UPDATE_CLIENTS);
         }
     }
 

@@ -33,7 +33,7 @@ public final class FieldImpactTest {
         Vec3 eye = mc.player.getEyePosition();
         // Take the shimmering field nearest the eye.
         BlockPos field = null;
-        AABB wells = null;
+        AABB zone = null;
         Vec3 localEye = null;
         // Squared distances are enough for picking the smallest, so no square root is taken.
         double nearest = Double.MAX_VALUE;
@@ -45,20 +45,20 @@ public final class FieldImpactTest {
             if (d < nearest) {
                 nearest = d;
                 field = entry.getKey();
-                wells = local;
+                zone = local;
                 localEye = inBlocks;
             }
         }
         if (field == null) return;
         // Cast straight at the zone centre from a point well outside it, on the eye's side.
-        Vec3 centre = wells.getCenter();
+        Vec3 centre = zone.getCenter();
         // The start lies on the centre-to-eye line, at 4 times the zone's mean side length plus
         // one block. For a 2×2×2 zone that is 9 blocks out, which is always outside the box, so
         // the segment enters through the face turned toward the player.
-        Vec3 origin = centre.add(localEye.subtract(centre).normalize().scale(wells.getSize() * 4.0 + 1.0));
+        Vec3 origin = centre.add(localEye.subtract(centre).normalize().scale(zone.getSize() * 4.0 + 1.0));
         // clip returns the first face the segment enters together with its direction, or null on a
         // miss. The location it reports is in the field's block frame, not in world space.
-        BlockHitResult hit = AABB.clip(List.of(wells), origin, centre, BlockPos.ZERO);
+        BlockHitResult hit = AABB.clip(List.of(zone), origin, centre, BlockPos.ZERO);
         if (hit != null) {
             PacketDistributor.sendToServer(new FieldImpactTestPayload(field, hit.getLocation(), hit.getDirection()));
         }

@@ -425,7 +425,7 @@ public class FieldOutlineRenderer<T extends BlockEntity> implements BlockEntityR
                 renderBoxEdges(pose, lines, min, max, width, color, LightTexture.FULL_BRIGHT, false);
                 return;
             }
-            PoseStack.Pose pose2 = pose.last();
+            PoseStack.Pose lastPose = pose.last();
             float half = width / 2f;
             for (int a = 0; a < 3; a++) {
                 int u = (a + 1) % 3;
@@ -440,13 +440,13 @@ public class FieldOutlineRenderer<T extends BlockEntity> implements BlockEntityR
                     float sv = (m & 2) == 0 ? min.get(v) : max.get(v);
                     // The ends reach half a line width past the edge endpoints, so the three
                     // pieces meeting at a corner close into a solid joint.
-                    piece(pose2, lines, a, lo - half, lo + corner, u, su, v, sv, half, cornerColor);
+                    piece(lastPose, lines, a, lo - half, lo + corner, u, su, v, sv, half, cornerColor);
                     // The plain middle is drawn only when the two corner ends leave a gap between
                     // them.
                     if (hi - corner > lo + corner) {
-                        piece(pose2, lines, a, lo + corner, hi - corner, u, su, v, sv, half, color);
+                        piece(lastPose, lines, a, lo + corner, hi - corner, u, su, v, sv, half, color);
                     }
-                    piece(pose2, lines, a, hi - corner, hi + half, u, su, v, sv, half, cornerColor);
+                    piece(lastPose, lines, a, hi - corner, hi + half, u, su, v, sv, half, cornerColor);
                 }
             }
         }
@@ -456,13 +456,13 @@ public class FieldOutlineRenderer<T extends BlockEntity> implements BlockEntityR
             bufferCuboidLine(pose, lines, Vec3.ZERO, from, till, width, color, LightTexture.FULL_BRIGHT, false);
         }
 
-        /** One edge piece: along {@code a} from {@code lo0} to {@code lo1}, centered on the other axes' station. */
-        private void piece(PoseStack.Pose pose, VertexConsumer lines, int a, float lo0, float lo1,
+        /** One edge piece: along {@code a} from {@code start} to {@code end}, centered on the other axes' station. */
+        private void piece(PoseStack.Pose pose, VertexConsumer lines, int a, float start, float end,
                                   int u, float su, int v, float sv, float half, Vector4f color) {
             // The piece is a cuboid one line width thick across u and v, centred on the edge's
             // station.
-            pieceMin.setComponent(a, lo0).setComponent(u, su - half).setComponent(v, sv - half);
-            pieceMax.setComponent(a, lo1).setComponent(u, su + half).setComponent(v, sv + half);
+            pieceMin.setComponent(a, start).setComponent(u, su - half).setComponent(v, sv - half);
+            pieceMax.setComponent(a, end).setComponent(u, su + half).setComponent(v, sv + half);
             bufferCuboid(pose, lines, pieceMin, pieceMax, color, LightTexture.FULL_BRIGHT, false);
         }
     }

@@ -35,8 +35,8 @@ public class RepulsorFieldBlock extends AbstractFieldBlock<RepulsorFieldBlockEnt
     @Override
     protected void toggleMode(Level level, BlockPos pos) {
         // Runs only on the server; toggleDirection returns the new direction.
-        if (!level.isClientSide && level.getBlockEntity(pos) instanceof RepulsorFieldBlockEntity fc) {
-            boolean forward = fc.toggleDirection();
+        if (!level.isClientSide && level.getBlockEntity(pos) instanceof RepulsorFieldBlockEntity repulsor) {
+            boolean forward = repulsor.toggleDirection();
             // A null player sends the sound to everyone nearby, including whoever toggled it;
             // pitch 1.3 means forward and 0.9 the reverse.
             level.playSound(null, pos, SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.BLOCKS, 0.6F,

@@ -317,15 +317,15 @@ public class RepulsorFieldBlockEntity extends AbstractFieldBlockEntity {
 	public boolean addToGoggleTooltip(List<Component> tooltip, boolean isPlayerSneaking) {
 		String key = "goggle.create_riftborne.repulsor_field";
 		addHeaderAndStatus(tooltip, key);
-		// Pushing counts and strength are shown only when status is 2. The fluid, direction and
+		// Pushing counts and strength are shown only while active. The fluid, direction and
 		// lens lines are always shown.
-		if (status == 2) {
+		if (status == STATUS_ACTIVE) {
 			tooltip.add(indent(caughtLine(key + ".pushing", "ship", "ships")));
 			tooltip.add(indent(percentLine(key + ".strength")));
 		}
 		tooltip.add(indent(Component.translatable(key + ".fluid", fuelAmount(), fuelCapacity())
 				.withStyle(ChatFormatting.GRAY)));
-		if (status == 2) {
+		if (status == STATUS_ACTIVE) {
 			tooltip.add(indent(Component.translatable(key + ".consumption", fuelDrain())
 					.withStyle(ChatFormatting.GRAY)));
 		}

@@ -242,13 +242,13 @@ public class StasisFieldBlockEntity extends AbstractFieldBlockEntity {
 		String key = "goggle.create_riftborne.stasis_field";
 		addHeaderAndStatus(tooltip, key);
 
-		// Only in status 2 does the tooltip show the holding and neutralizing lines and the
+		// Only while active does the tooltip show the holding and neutralizing lines and the
 		// fluid-draining figure.
-		if (status == 2) {
+		if (status == STATUS_ACTIVE) {
 			tooltip.add(indent(caughtLine(key + ".holding", "sublevel", "sublevels")));
 			tooltip.add(indent(percentLine(key + ".neutralizing")));
 		}
-		tooltip.add(indent((status == 2
+		tooltip.add(indent((status == STATUS_ACTIVE
 				? Component.translatable(key + ".fluid_draining", fuelAmount(), fuelCapacity(), fuelDrain())
 				: Component.translatable(key + ".fluid", fuelAmount(), fuelCapacity()))
 						.withStyle(ChatFormatting.GRAY)));

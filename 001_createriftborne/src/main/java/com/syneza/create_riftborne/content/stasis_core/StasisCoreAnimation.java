@@ -84,7 +84,7 @@ public final class StasisCoreAnimation {
 
     // The core's height on the last fixed tick and how far it moved over that tick.
     private double lastHeight = 0.0;
-    private double lastSink = 0.0;
+    private double lastVerticalSpeed = 0.0;
 
     /** Samples the core's state and moves every visual toward it, once a fixed-rate tick. Returns
      *  {@code true} on the tick the hold reaches full, which also starts the flash. */
@@ -148,11 +148,11 @@ public final class StasisCoreAnimation {
         // q and -q are the same rotation; keep the short way round.
         float sign = turn.w < 0 ? -1 : 1;
         float vx = turn.x * sign, vy = turn.y * sign, vz = turn.z * sign;
-        float vector = (float) Math.sqrt(vx * vx + vy * vy + vz * vz);
+        float vectorLength = (float) Math.sqrt(vx * vx + vy * vy + vz * vz);
         // Converts the quaternion to a rotation vector of angle × axis, where the angle is
         // 2·atan2(|v|, w). For a 90° turn about y, v = (0, 0.7071, 0) and w = 0.7071, so scale ≈
         // 2.221 and vy·scale ≈ 1.571 rad. Near zero the ratio tends to 2.
-        float scale = vector < 1.0e-7f ? 2f : 2f * (float) Math.atan2(vector, turn.w * sign) / vector;
+        float scale = vectorLength < 1.0e-7f ? 2f : 2f * (float) Math.atan2(vectorLength, turn.w * sign) / vectorLength;
 
         lastLean.set(lean);
         // The lean is pushed opposite to the turn, so the plume trails behind the rotation.
@@ -175,8 +175,8 @@ public final class StasisCoreAnimation {
         // Only a change in per-tick vertical speed pushes sag. A steady climb adds nothing, while
         // going from rest to 0.1 per tick subtracts 0.15, which the clamp below limits to
         // −0.09375.
-        sag -= (float) (velocity - lastSink) * SAG_GAIN;
-        lastSink = velocity;
+        sag -= (float) (velocity - lastVerticalSpeed) * SAG_GAIN;
+        lastVerticalSpeed = velocity;
 
         sagSpeed = sagSpeed * (1 - SWING_DAMPING) - sag * SWING_SPRING;
         // The sag spring uses the same gains as the lean, and its result is clamped to ±MAX_SAG.
@@ -194,7 +194,7 @@ public final class StasisCoreAnimation {
             sag = 0f;
             lastSag = 0f;
             sagSpeed = 0f;
-            lastSink = 0.0;
+            lastVerticalSpeed = 0.0;
         }
     }
 

@@ -89,12 +89,12 @@ public class StasisCoreBlock extends HorizontalKineticBlock implements IBE<Stasi
     private void toggleFriction(Level level, BlockPos pos) {
         // Only the server toggles; a client call, or a position without this block entity, does
         // nothing.
-        if (level.isClientSide || !(level.getBlockEntity(pos) instanceof StasisCoreBlockEntity anchor))
+        if (level.isClientSide || !(level.getBlockEntity(pos) instanceof StasisCoreBlockEntity core))
             return;
 
         // The pitch follows the returned state: 1.2 when friction turns on and 0.8 when it turns
         // off. A null player means every nearby player hears it, including the one who clicked.
-        boolean nowOn = anchor.toggleFriction();
+        boolean nowOn = core.toggleFriction();
         level.playSound(null, pos, SoundEvents.UI_BUTTON_CLICK.value(), SoundSource.BLOCKS,
                 0.6f, nowOn ? 1.2f : 0.8f);
     }

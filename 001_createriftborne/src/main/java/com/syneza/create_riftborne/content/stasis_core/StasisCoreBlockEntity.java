@@ -406,7 +406,7 @@ public class StasisCoreBlockEntity extends KineticMachineBlockEntity {
         // Ponder scenes have no ship status, so they count as driven on shaft speed alone.
         boolean driven = pondering ? Math.abs(getSpeed()) >= MIN_RPM : status == STATUS_ACTIVE;
         /* less than ten seconds of fuel left */
-        boolean scaling = driven && tank.getFluidAmount() < consumptionPerSecond * 10;
+        boolean lowFuel = driven && tank.getFluidAmount() < consumptionPerSecond * StasisCoreAnimation.LOW_FUEL_SECONDS;
 
         /* ship render orientation; identity in ponder */
         Quaternionf orientation = pondering
@@ -417,7 +417,7 @@ public class StasisCoreBlockEntity extends KineticMachineBlockEntity {
 
         // Ponder always animates at full neutralization, because there is no synced percent to
         // use.
-        animation.tick(driven, pondering ? 100 : neutralizePercent, scaling, friction, orientation, groundCenter.y);
+        animation.tick(driven, pondering ? 100 : neutralizePercent, lowFuel, friction, orientation, groundCenter.y);
 
         /* ambient hum every HUM_TICKS ticks, offset per position, pitch rising with speed */
         if (driven && !pondering && Math.floorMod(animation.getTicks() + worldPosition.hashCode(), HUM_TICKS) == 0) {

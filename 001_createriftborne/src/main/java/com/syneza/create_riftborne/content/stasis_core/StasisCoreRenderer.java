@@ -216,7 +216,7 @@ public class StasisCoreRenderer extends SafeBlockEntityRenderer<StasisCoreBlockE
             // localPoint.
             Vec3 orbWorld = ShipPhysics.localPointWorldRender(be.getLevel(), p, localPoint, partialTicks);
             // Glow tracks this core's own |speed|.
-            float rpmFrac = Mth.clamp(Math.abs(be.getSpeed()) / 256f, 0f, 1f);
+            float rpmFrac = Mth.clamp(Math.abs(be.getSpeed()) / StasisCoreBlockEntity.FULL_RPM, 0f, 1f);
             // The flash then closes the gap to 1. For example, white 0.7 with flash 0.5 becomes
             // 0.7 + 0.3 × 0.5 = 0.85.
             float white = Mth.lerp(wake, DOT_WHITE, ORB_WHITE);

@@ -57,18 +57,18 @@ public class ShulkerBurnerItemRenderer extends BlockEntityWithoutLevelRenderer {
         // A third of a full turn between rings.
         float step = 2.0943952F;
         // Holds all three ring sizes, largest first, indexed by stamp.
-        PartialModel[] small = {RiftbornePartialModels.SHELL_RING_LARGE, RiftbornePartialModels.SHELL_RING, RiftbornePartialModels.SHELL_RING_SMALL};
+        PartialModel[] ringModels = {RiftbornePartialModels.SHELL_RING_LARGE, RiftbornePartialModels.SHELL_RING, RiftbornePartialModels.SHELL_RING_SMALL};
         for (int stamp = 0; stamp < 3; stamp++) {
             // Lower tier: LARGE at 0.5 rad, the regular ring at about 2.59 and SMALL at about
             // 4.69, each shifted down 0.12.
-            CachedBuffers.partial(small[stamp], state).rotateCentered(RING_OFFSET + stamp * step, Direction.UP).translate(0, LOWER_Y, 0).light(light).renderInto(pose, solid);
+            CachedBuffers.partial(ringModels[stamp], state).rotateCentered(RING_OFFSET + stamp * step, Direction.UP).translate(0, LOWER_Y, 0).light(light).renderInto(pose, solid);
         }
 
         // The upper tier sits half a step off and uses the next ring size.
         for (int stamp = 0; stamp < 3; stamp++) {
             // Upper angles are about 0.547, 2.641 and 4.735 rad. The (stamp + 1) % 3 index picks
             // the regular ring, then SMALL, then LARGE, each raised 0.22.
-            CachedBuffers.partial(small[(stamp + 1) % 3], state).rotateCentered(-RING_OFFSET + step / 2 + stamp * step, Direction.UP).translate(0, UPPER_Y, 0).light(light).renderInto(pose, solid);
+            CachedBuffers.partial(ringModels[(stamp + 1) % 3], state).rotateCentered(-RING_OFFSET + step / 2 + stamp * step, Direction.UP).translate(0, UPPER_Y, 0).light(light).renderInto(pose, solid);
         }
     }
 

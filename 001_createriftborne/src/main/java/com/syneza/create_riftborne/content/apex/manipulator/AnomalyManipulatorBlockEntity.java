@@ -68,7 +68,7 @@ public class AnomalyManipulatorBlockEntity extends BlockEntity {
     /** Cycle fraction at which the dive peaks and the return begins. */
     private static final double PULL_END = 0.8;
     /** Tick within the cycle at which the dive peaks. */
-    public static final int HARVEST_YANK_TICK = (int) Math.round(64);
+    public static final int HARVEST_YANK_TICK = Math.round(64);
     /**
      * At the peak of the pull, the target sits this many blocks below the anomaly centre.
      */

@@ -149,7 +149,7 @@ public class ApexNexusBlock extends Block implements EntityBlock, IWrenchable {
 
         double cx = pos.getX() + 0.5;
         // The sounds originate 4.5 blocks up, at the centre of the block four above the core.
-        double cy = pos.getY() + 4.0 + 0.5;
+        double cy = pos.getY() + ApexNexusBlockEntity.BALL_HEIGHT + 0.5;
         double cz = pos.getZ() + 0.5;
 
         // Each animate tick, the portal hum fires with chance 1/6 and the beacon hum with chance

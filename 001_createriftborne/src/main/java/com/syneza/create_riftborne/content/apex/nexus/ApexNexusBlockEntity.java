@@ -53,7 +53,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
@@ -79,6 +78,7 @@ import net.minecraft.world.item.component.ItemContainerContents;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
@@ -774,9 +774,9 @@ public class ApexNexusBlockEntity extends BlockEntity implements IHaveGoggleInfo
         // Every branch except birth removes the original item entity here.
         if (fullConsume) nearest.discard();
         setChanged();
-        // Flag 3 notifies neighbours and sends the block update, which sends the tag from
+        // UPDATE_ALL notifies neighbours and sends the block update, which sends the tag from
         // getUpdateTag to clients so the churn and meters update.
-        level.sendBlockUpdated(pos, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(pos, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     // Contact: ship blocks and mobs close enough to the ball are eaten into Genesis mass.
@@ -793,7 +793,7 @@ public class ApexNexusBlockEntity extends BlockEntity implements IHaveGoggleInfo
         lastEatIntensity = churnIntensity(gained);
         playBallSound(level, ball, SoundEvents.BEACON_POWER_SELECT, 0.9f, 1.2f);
         setChanged();
-        level.sendBlockUpdated(pos, getBlockState(), getBlockState(), 3);
+        level.sendBlockUpdated(pos, getBlockState(), getBlockState(), Block.UPDATE_ALL);
     }
 
     /** Eats every ship block whose centre lies within SHIP_EAT_RADIUS of the ball (scanned
@@ -1027,7 +1027,7 @@ public class ApexNexusBlockEntity extends BlockEntity implements IHaveGoggleInfo
         // One sync per scan, and only if something changed.
         if (changed) {
             setChanged();
-            level.sendBlockUpdated(pos, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(pos, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -1068,7 +1068,7 @@ public class ApexNexusBlockEntity extends BlockEntity implements IHaveGoggleInfo
             // Three particles jittered within ±0.25 of the mob centre. When the sink is
             // ServerLevel.sendParticles, a count of 0 makes the three deltas the velocity, scaled
             // by the final 1.0.
-            spray.spray((ParticleOptions) RiftborneParticles.RIFT_SOUL.get(), sx, sy, sz, 0,
+            spray.spray(RiftborneParticles.RIFT_SOUL.get(), sx, sy, sz, 0,
                 dir.x + (random.nextDouble() - 0.5) * 0.04, dir.y, dir.z + (random.nextDouble() - 0.5) * 0.04, 1.0);
         }
     }
@@ -1193,7 +1193,7 @@ public class ApexNexusBlockEntity extends BlockEntity implements IHaveGoggleInfo
         setChanged();
         // The update is sent only on the server; on the client, setChanged alone runs.
         if (level != null && !level.isClientSide) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -1401,7 +1401,7 @@ public class ApexNexusBlockEntity extends BlockEntity implements IHaveGoggleInfo
             double oz = (rng.nextDouble() - 0.5) * 2 * r;
             // The mote starts at the machine centre and moves up to ±0.9 per axis. An overclock
             // ember starts at that offset point and drifts back toward the centre at 5% speed.
-            level.addParticle((ParticleOptions) RiftborneParticles.NEXUS_MOTE.get(), cx, cy, cz, ox, oy, oz);
+            level.addParticle(RiftborneParticles.NEXUS_MOTE.get(), cx, cy, cz, ox, oy, oz);
             if (overclocked) {
                 level.addParticle(OVERCLOCK_EMBER, cx + ox, cy + oy, cz + oz, -ox * 0.05, -oy * 0.05, -oz * 0.05);
             }

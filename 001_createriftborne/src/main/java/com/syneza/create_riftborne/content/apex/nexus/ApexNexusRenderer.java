@@ -236,8 +236,8 @@ public class ApexNexusRenderer implements BlockEntityRenderer<ApexNexusBlockEnti
         // gives 1.
         float sink = gw * gw * (3.0f - 2.0f * gw); // smoothstep
         // A fully open gateway lowers the centre height from 3.6 to 1.85 blocks.
-        float bob = PONDER_CUBE_HEIGHT - PONDER_CUBE_SINK * sink;
-        Vector3f center = new Vector3f(0f, bob, 0f);
+        float centerY = PONDER_CUBE_HEIGHT - PONDER_CUBE_SINK * sink;
+        Vector3f center = new Vector3f(0f, centerY, 0f);
         PonderOrbStandIn.drawRighting(ps, buffers, center, be.ascensionProgress(), half);
     }
 
@@ -311,13 +311,13 @@ public class ApexNexusRenderer implements BlockEntityRenderer<ApexNexusBlockEnti
         // length.
         double slack = dist * SLACK_PER_BLOCK + SLACK_BASE;
 
-        boolean realms = level instanceof PonderLevel;
+        boolean inPonder = level instanceof PonderLevel;
         // The rope is fetched from the block entity by unit and segment count, so its points carry
         // over between frames.
         VerletRope rope = be.tetherRope(unit, segments);
         // In Ponder, the step also collides the strand with blocks using a 0.10 radius; elsewhere
         // the plain step is used. While paused, the last points are drawn unchanged.
-        if (!paused && realms) rope.stepSolid(level, origin, end, slack, PONDER_STRAND_RADIUS);
+        if (!paused && inPonder) rope.stepSolid(level, origin, end, slack, PONDER_STRAND_RADIUS);
         else if (!paused) rope.step(level, origin, end, slack);
 
         Vec3[] pts = rope.points();

@@ -10,8 +10,6 @@ package com.syneza.create_riftborne.content.apex.nexus;
 import com.syneza.create_riftborne.config.RiftborneConfig;
 import com.syneza.create_riftborne.mixin.MobAccessor;
 
-import java.util.List;
-
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
@@ -37,7 +35,7 @@ public final class Ascension {
         String id = EntityType.getKey(mob.getType()).toString();
         // Matching uses the full registry id string; a mob can be enthralled unless its id is
         // listed.
-        return !((List) RiftborneConfig.ASCENSION_BLACKLIST.get()).contains(id);
+        return !RiftborneConfig.ASCENSION_BLACKLIST.get().contains(id);
     }
 
     public static boolean isEnthralled(Mob mob) {
@@ -82,7 +80,7 @@ public final class Ascension {
         String id = EntityType.getKey(mob.getType()).toString();
         // A listed type returns ASCENSION_SOUL_HIGH and any other type ASCENSION_SOUL_DEFAULT;
         // both values are read from config on each call.
-        return ((List) RiftborneConfig.ASCENSION_HIGH_VALUE_MOBS.get()).contains(id)
+        return RiftborneConfig.ASCENSION_HIGH_VALUE_MOBS.get().contains(id)
                 ? RiftborneConfig.ASCENSION_SOUL_HIGH.get()
                 : RiftborneConfig.ASCENSION_SOUL_DEFAULT.get();
     }

@@ -81,7 +81,7 @@ public class EnthralledStareGoal extends Goal {
         double cx = nexus.getX() + 0.5;
         double cz = nexus.getZ() + 0.5;
         // The ball's centre above the Nexus anchor.
-        double ballY = nexus.getY() + 4.0 + 0.5;
+        double ballY = nexus.getY() + ApexNexusBlockEntity.BALL_HEIGHT + 0.5;
         // Gaze is set every tick, before the phase branch, so the mob faces the ball while walking
         // and while floating.
         mob.getLookControl().setLookAt(cx, ballY, cz);

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -68,7 +69,7 @@ public final class NexusPackaging {
             MultiblockPackaging.take(server, worldPos, state, counts);
         }
         // Remove the Nexus block itself; it is already counted in the payload.
-        server.setBlock(nexusPos, Blocks.AIR.defaultBlockState(), 3);
+        server.setBlock(nexusPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         // Delivery happens after the world has been changed, using the counts gathered above and
         // the clicked cardboard stack.
         MultiblockPackaging.deliver(server, player, nexusPos, cardboard, counts);

@@ -13,7 +13,6 @@ import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.LevelReader;
-import net.minecraft.world.level.block.Block;
 
 /**
  * Resolves and checks the Apex Nexus schematic multiblock.
@@ -36,7 +35,7 @@ public final class NexusStructure {
         // This check runs under the method's lock, so concurrent first calls parse the schematic
         // only once.
         if (cells == null) {
-            cells = SchematicMultiblock.load(SCHEMATIC, (Block) RiftborneBlocks.APEX_NEXUS.get()).cells();
+            cells = SchematicMultiblock.load(SCHEMATIC, RiftborneBlocks.APEX_NEXUS.get()).cells();
         }
         return cells;
     }
