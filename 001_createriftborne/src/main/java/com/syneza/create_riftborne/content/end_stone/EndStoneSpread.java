@@ -117,20 +117,20 @@ public final class EndStoneSpread {
 
         // Each tick looks at just one of the 26 neighbours, so spreading is slow and uneven.
         BlockPos target = pos.offset(NEIGHBORS[random.nextInt(NEIGHBORS.length)]);
-        int ts = stageOf(level.getBlockState(target));
+        int targetStage = stageOf(level.getBlockState(target));
         // promote a poorer end-stone neighbour one stage
-        if (ts >= 0 && ts < 3 && myStage >= ts + 1) {
-            promote(level, target, ts + 1);
+        if (targetStage >= 0 && targetStage < 3 && myStage >= targetStage + 1) {
+            promote(level, target, targetStage + 1);
             return;
         }
         // otherwise advance this block itself once nothing nearby is left to promote
-        if (myStage < 3 && !canAdvance(level, pos, myStage)) {
+        if (myStage < 3 && !hasPoorerNeighbour(level, pos, myStage)) {
             promote(level, pos, myStage + 1);
         }
     }
 
     /** True if a poorer end-stone-family block (stage below this one's) sits among the 26 neighbours. */
-    public static boolean canAdvance(ServerLevel level, BlockPos pos, int myStage) {
+    public static boolean hasPoorerNeighbour(ServerLevel level, BlockPos pos, int myStage) {
         if (myStage < 1) return false;
         for (Vec3i off : NEIGHBORS) {
             int s = stageOf(level.getBlockState(pos.offset(off)));
@@ -189,9 +189,9 @@ public final class EndStoneSpread {
             if (!level.getBlockState(diurnalPos).is(RiftborneBlocks.DIURNAL_END_STONE.get())) continue;
             BlockPos above = diurnalPos.above();
             if (!level.getBlockState(above).isAir()) continue;
-            // Flag 2 only sends the stone change to clients without neighbour updates. The cluster
-            // above is placed with a full update after it.
-            level.setBlock(diurnalPos, RiftborneBlocks.CORRUPTED_DIURNAL_END_STONE.get().defaultBlockState(), 2);
+            // UPDATE_CLIENTS only sends the stone change to clients without neighbour updates. The
+            // cluster above is placed with a full update after it.
+            level.setBlock(diurnalPos, RiftborneBlocks.CORRUPTED_DIURNAL_END_STONE.get().defaultBlockState(), Block.UPDATE_CLIENTS);
             level.setBlockAndUpdate(above, RiftborneBlocks.CORRUPTED_CLUSTER.get().defaultBlockState());
             level.sendParticles(ParticleTypes.REVERSE_PORTAL,
                     diurnalPos.getX() + 0.5, diurnalPos.getY() + 1.0, diurnalPos.getZ() + 0.5,

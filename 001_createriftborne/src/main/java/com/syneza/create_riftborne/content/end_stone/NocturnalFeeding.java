@@ -82,7 +82,7 @@ public final class NocturnalFeeding {
                     if (stage == 3) nocturnalNear = true;
                     // The cursor is copied with immutable() because it is overwritten on every
                     // pass.
-                    if (EndStoneSpread.canAdvance(level, cursor, stage)) frontier.add(cursor.immutable());
+                    if (EndStoneSpread.hasPoorerNeighbour(level, cursor, stage)) frontier.add(cursor.immutable());
                 }
 
         data.putLong(LAST_FEED_KEY, now); // consume this cadence slot whether or not we feed

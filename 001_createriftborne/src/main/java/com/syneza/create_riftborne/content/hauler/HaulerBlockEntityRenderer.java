@@ -84,10 +84,9 @@ public class HaulerBlockEntityRenderer implements BlockEntityRenderer<HaulerBloc
         renderOrbitingItems(be, ms, buffer, light, overlay);
 
         // The zone is only shown while holding a wrench.
-        Minecraft mc = Minecraft.getInstance();
         // The client player is needed for the wrench and distance checks; without one, only the
         // drum and items are drawn.
-        Player player = mc.player;
+        Player player = Minecraft.getInstance().player;
         if (player == null) return;
         if (!AllItems.WRENCH.isIn(player.getMainHandItem())
                 && !AllItems.WRENCH.isIn(player.getOffhandItem())) return;
@@ -173,8 +172,7 @@ public class HaulerBlockEntityRenderer implements BlockEntityRenderer<HaulerBloc
 
         int itemLight = LightTexture.pack(Math.max(LightTexture.block(light), 13),
             LightTexture.sky(light));
-        var mc = Minecraft.getInstance();
-        ItemRenderer itemRenderer = mc.getItemRenderer();
+        ItemRenderer itemRenderer = Minecraft.getInstance().getItemRenderer();
         // This is the packed position truncated to int; adding i gives each copy its own seed.
         int seedBase = (int) be.getBlockPos().asLong();
 

@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -75,9 +76,9 @@ public class PhaseStickerBlockEntity extends SmartBlockEntity {
             if (powered && !wasPowered) {
                 BlockState state = getBlockState();
                 boolean locking = !isLocked();
-                // Flag 3 updates neighbours and sends the change to clients, whose ticks then pick
-                // up the new lock.
-                level.setBlock(worldPosition, state.setValue(PhaseStickerBlock.EXTENDED, locking), 3);
+                // UPDATE_ALL updates neighbours and sends the change to clients, whose ticks then
+                // pick up the new lock.
+                level.setBlock(worldPosition, state.setValue(PhaseStickerBlock.EXTENDED, locking), Block.UPDATE_ALL);
                 // Awards players within 32 blocks, but only when locking, on a server level, and
                 // when the sticker sits on a ship.
                 if (locking && level instanceof ServerLevel server && ShipPhysics.isOnShip(level, worldPosition)) {

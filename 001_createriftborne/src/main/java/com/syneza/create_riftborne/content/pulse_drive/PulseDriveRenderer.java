@@ -43,7 +43,7 @@ public class PulseDriveRenderer implements BlockEntityRenderer<PulseDriveBlockEn
      * Recoil offset in block units along the model's local z at the moment of firing, easing back
      * to zero over RAM_TICKS.
      */
-    private static final float RAM_PX = 0.25f;
+    private static final float RAM_OFFSET = 0.25f;
     private static final float RAM_TICKS = 6f;
 
     private static final int FRAMES = 10;
@@ -102,7 +102,7 @@ public class PulseDriveRenderer implements BlockEntityRenderer<PulseDriveBlockEn
         if (elapsed >= 0 && elapsed < RAM_TICKS) {
             // Quadratic ease-out: at 3 of 6 ticks, back = 0.5 and ram = 0.25 × 0.25 = 0.0625.
             float back = 1f - elapsed / RAM_TICKS;
-            ram = RAM_PX * back * back;
+            ram = RAM_OFFSET * back * back;
         }
 
         SuperByteBuffer body = CachedBuffers.partial(
@@ -153,12 +153,12 @@ public class PulseDriveRenderer implements BlockEntityRenderer<PulseDriveBlockEn
         PoseTransformStack stack = TransformStack.of(pose);
         stack.pushPose();
         stack.translate(0.5f, 0.5f, 0.5f);
-        applyFacing((Rotate) stack, facing);
+        applyFacing(stack, facing);
         for (int side = 0; side < BODY_SIDES; side++) {
             // Each side turns 90 degrees about the nozzle axis, then recentres, so the west-face
             // coordinates map onto every side.
             stack.pushPose();
-            ((PoseTransformStack) stack.rotateZDegrees(side * 90f)).translate(-0.5f, -0.5f, -0.5f);
+            stack.rotateZDegrees(side * 90f).translate(-0.5f, -0.5f, -0.5f);
             for (int line = 0; line < WEST_COPPER_LINES_PX.length; line++) {
                 int index = side * WEST_COPPER_LINES_PX.length + line;
                 // Per-line seeds are spaced by 1000 so the +1 to +3 offsets in arcShows and the
@@ -200,7 +200,7 @@ public class PulseDriveRenderer implements BlockEntityRenderer<PulseDriveBlockEn
 
     private static SuperByteBuffer place(SuperByteBuffer b, Direction facing, float ram) {
         b.translate(0.5f, 0.5f, 0.5f);
-        applyFacing((Rotate) b, facing);
+        applyFacing(b, facing);
         b.translate(-0.5f, -0.5f, -0.5f);
         // The recoil is applied after rotating, so it moves along the nozzle's own axis whatever
         // the facing.

@@ -455,7 +455,7 @@ public final class RiftAnomalyManager {
         return candidates.get(rng.nextInt(candidates.size()));
     }
 
-    private static void teleportPlayer(ServerLevel rift, ServerLevel dest, ServerPlayer player, boolean scale) {
+    private static void teleportPlayer(ServerLevel source, ServerLevel dest, ServerPlayer player, boolean scale) {
         double sx = player.getX();
         double sy = player.getY();
         double sz = player.getZ();
@@ -464,19 +464,19 @@ public final class RiftAnomalyManager {
         double tx = scale ? sx * 16.0 : sx;
         double tz = scale ? sz * 16.0 : sz;
         double ty = groundAt(dest, Mth.floor(tx), Mth.floor(tz));
-        rift.sendParticles(RiftborneParticles.RIFT_PORTAL.get(), sx, sy + 1.0, sz, 40, 0.4, 0.8, 0.4, 0.3);
-        rift.playSound(null, BlockPos.containing(sx, sy, sz), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0F,
+        source.sendParticles(RiftborneParticles.RIFT_PORTAL.get(), sx, sy + 1.0, sz, 40, 0.4, 0.8, 0.4, 0.3);
+        source.playSound(null, BlockPos.containing(sx, sy, sz), SoundEvents.ENDERMAN_TELEPORT, SoundSource.PLAYERS, 1.0F,
                 0.7F);
         // The empty relative set makes every coordinate absolute. Motion and fall distance are
         // cleared right after the move, so no momentum or fall damage carries across.
         player.teleportTo(dest, tx, ty, tz, Set.of(), player.getYRot(), player.getXRot());
         CreateRiftborne.LOGGER.info("Rift anomaly threw {} from {} to {} at {}", player.getGameProfile().getName(),
-                rift.dimension().location(), dest.dimension().location(), BlockPos.containing(tx, ty, tz));
+                source.dimension().location(), dest.dimension().location(), BlockPos.containing(tx, ty, tz));
         player.setDeltaMovement(0.0, 0.0, 0.0);
         player.fallDistance = 0.0F;
         // The advancement is given only when leaving the Rift dimension; anomalies placed
         // elsewhere still throw players but award nothing.
-        if (rift.dimension().equals(RiftDimension.RIFT)) {
+        if (source.dimension().equals(RiftDimension.RIFT)) {
             RiftborneAdvancements.award(player, "exit_strategy");
         }
         dest.sendParticles(RiftborneParticles.RIFT_PORTAL.get(), tx, ty + 1.0, tz, 40, 0.4, 0.8, 0.4, 0.3);
@@ -484,7 +484,7 @@ public final class RiftAnomalyManager {
                 0.7F);
     }
 
-    private static void warpShip(ServerLevel rift, ServerLevel dest, ServerSubLevel ship, boolean scale) {
+    private static void warpShip(ServerLevel source, ServerLevel dest, ServerSubLevel ship, boolean scale) {
         Vector3dc origin = ship.logicalPose().position();
         double tx = scale ? origin.x() * 16.0 : origin.x();
         double tz = scale ? origin.z() * 16.0 : origin.z();
@@ -496,14 +496,14 @@ public final class RiftAnomalyManager {
                 + (origin.y() - ShipPhysics.shipBottomY(ship));
         // Passengers are collected before the warp, while the ship is still in the source level,
         // and only when that level is the Rift dimension.
-        List<ServerPlayer> aboard = rift.dimension().equals(RiftDimension.RIFT)
-                ? ShipPhysics.playersAboard(rift, ship) : List.of();
-        if (ShipPhysics.warpShipToDimension(rift, ship, dest, new Vec3(tx, targetY, tz))) {
-            CreateRiftborne.LOGGER.info("Rift anomaly threw a ship from {} to {} at {}", rift.dimension().location(),
+        List<ServerPlayer> aboard = source.dimension().equals(RiftDimension.RIFT)
+                ? ShipPhysics.playersAboard(source, ship) : List.of();
+        if (ShipPhysics.warpShipToDimension(source, ship, dest, new Vec3(tx, targetY, tz))) {
+            CreateRiftborne.LOGGER.info("Rift anomaly threw a ship from {} to {} at {}", source.dimension().location(),
                     dest.dimension().location(), BlockPos.containing(tx, targetY, tz));
         } else {
             CreateRiftborne.LOGGER.warn("Rift anomaly could not warp a ship from {} to {}, nothing was moved",
-                    rift.dimension().location(), dest.dimension().location());
+                    source.dimension().location(), dest.dimension().location());
             return;
         }
         for (ServerPlayer player : aboard) {

@@ -850,12 +850,12 @@ public abstract class AbstractSlipgateBlockEntity extends KineticMachineBlockEnt
         for (GlobalPos gp : new ArrayList<>(SlipgateNetworkHandler.getSenders(level, slipgateKind(), key))) {
             // A sender entry whose dimension cannot be found is neither pruned nor loaded, so it
             // stays in the registry.
-            ServerLevel k = SlipgateNetworkHandler.levelOf(sl, gp);
-            if (k == null) continue;
+            ServerLevel senderLevel = SlipgateNetworkHandler.levelOf(sl, gp);
+            if (senderLevel == null) continue;
             BlockPos pos = gp.pos();
             // Prune entries whose loaded chunk no longer holds a matching sender; entries
             // in unloaded chunks are kept.
-            if (k.isLoaded(pos) && (!(k.getBlockEntity(pos) instanceof AbstractSlipgateBlockEntity sender)
+            if (senderLevel.isLoaded(pos) && (!(senderLevel.getBlockEntity(pos) instanceof AbstractSlipgateBlockEntity sender)
                     || sender.slipgateKind() != slipgateKind()
                     || sender.isReceiverRole() || !sender.channelKey().equals(key))) {
                 SlipgateNetworkHandler.unregisterSenderAt(level, slipgateKind(), key, gp);
@@ -875,18 +875,18 @@ public abstract class AbstractSlipgateBlockEntity extends KineticMachineBlockEnt
         // from the set. Entries whose level cannot be found are dropped without a release call.
         forcedChunks.removeIf(gp -> {
             if (desired.contains(gp)) return false;
-            ServerLevel k = SlipgateNetworkHandler.levelOf(sl, gp);
+            ServerLevel chunkLevel = SlipgateNetworkHandler.levelOf(sl, gp);
             // Each request is tagged with this gate's position as well as the chunk, so several
             // gates can hold the same chunk separately.
-            if (k != null) SlipgateForceLoader.setForced(k, worldPosition, new ChunkPos(gp.pos()), false);
+            if (chunkLevel != null) SlipgateForceLoader.setForced(chunkLevel, worldPosition, new ChunkPos(gp.pos()), false);
             return true;
         });
         for (GlobalPos gp : desired) {
             // add returns true only for a chunk not held yet, so each chunk is forced once, not on
             // every tick.
             if (forcedChunks.add(gp)) {
-                ServerLevel k = SlipgateNetworkHandler.levelOf(sl, gp);
-                if (k != null) SlipgateForceLoader.setForced(k, worldPosition, new ChunkPos(gp.pos()), true);
+                ServerLevel chunkLevel = SlipgateNetworkHandler.levelOf(sl, gp);
+                if (chunkLevel != null) SlipgateForceLoader.setForced(chunkLevel, worldPosition, new ChunkPos(gp.pos()), true);
             }
         }
     }

@@ -22,6 +22,7 @@ import net.createmod.catnip.animation.AnimationTickHolder;
 import net.createmod.catnip.render.CachedBuffers;
 import net.createmod.catnip.render.SuperByteBuffer;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
@@ -157,9 +158,8 @@ public abstract class AbstractSlipgateRenderer<T extends AbstractSlipgateBlockEn
         float vTop = sprite.getV(sheetRow / BAR_SHEET_ROWS);
         float vBottom = sprite.getV((sheetRow + 1) / BAR_SHEET_ROWS);
         VertexConsumer vc = buffer.getBuffer(RenderType.cutout());
-        // This packs maximum block light and maximum sky light, so the strip ignores world
-        // lighting.
-        int LIGHT = 0xF000F0; // full bright
+        // Full block and sky light, so the strip ignores world lighting.
+        int LIGHT = LightTexture.FULL_BRIGHT;
 
         // The strip is one pixel (1/16) tall, starting at the height the subclass gave.
         float yBottom = barBottom, yTop = barBottom + 1f / 16f;

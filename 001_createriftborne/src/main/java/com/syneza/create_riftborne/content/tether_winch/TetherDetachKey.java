@@ -21,7 +21,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
  */
 public final class TetherDetachKey {
     public static final KeyMapping DETACH_TETHER = new KeyMapping(
-            "key.create_riftborne.detach_tether", InputConstants.Type.KEYSYM, 342,
+            "key.create_riftborne.detach_tether", InputConstants.Type.KEYSYM, InputConstants.KEY_LALT,
             "key.categories.create_riftborne");
 
     private TetherDetachKey() {}

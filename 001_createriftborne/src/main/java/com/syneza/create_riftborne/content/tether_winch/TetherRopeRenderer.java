@@ -175,8 +175,8 @@ public final class TetherRopeRenderer {
                 drawRope(vc, ps, draw, cam, level, NO_TINT);
             }
 
-            // Winch effects run every frame, active only while the winch's status is 2.
-            final boolean active = be.getStatus() == 2;
+            // Winch effects run every frame, active only while the winch's status is STATUS_ACTIVE.
+            final boolean active = be.getStatus() == TetherWinchBlockEntity.STATUS_ACTIVE;
             TetherWinchEffects.tick(be, active);
         }
 

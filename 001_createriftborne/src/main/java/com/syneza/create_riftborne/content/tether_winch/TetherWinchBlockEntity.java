@@ -355,7 +355,7 @@ public class TetherWinchBlockEntity extends KineticMachineBlockEntity {
         byte newStatus = STATUS_IDLE;
         if (tetheredPlayer != null) {
             // The player list returns null for an offline UUID, which falls into the branch below.
-            ServerPlayer player = server.getServer().getPlayerList().getPlayer(tetheredPlayer) instanceof ServerPlayer p ? p : null;
+            ServerPlayer player = server.getServer().getPlayerList().getPlayer(tetheredPlayer);
             if (player == null || player.level() != server) {
                 if (player != null) GrantedFlight.revoke(player);
                 detach(); // the tethered player is offline or in another dimension

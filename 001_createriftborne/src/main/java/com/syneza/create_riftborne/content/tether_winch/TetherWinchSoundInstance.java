@@ -1,7 +1,7 @@
 /*
- * Plays a looping minecart-riding sound at the winch anchor while getStatus() returns 2. Each tick
- * it follows the anchor and fades the volume in. It stops itself once the block entity is removed
- * or the status changes.
+ * Plays a looping minecart-riding sound at the winch anchor while getStatus() returns
+ * STATUS_ACTIVE. Each tick it follows the anchor and fades the volume in. It stops itself once the
+ * block entity is removed or the status changes.
  */
 package com.syneza.create_riftborne.content.tether_winch;
 
@@ -13,8 +13,8 @@ import net.minecraft.world.phys.Vec3;
 
 /**
  * Looping sound borrowed from the vanilla minecart riding sound. Plays from the winch
- * anchor while the winch's status is 2, and stops when the status changes or the block
- * is removed.
+ * anchor while the winch's status is STATUS_ACTIVE, and stops when the status changes or the
+ * block is removed.
  */
 public class TetherWinchSoundInstance extends AbstractTickableSoundInstance {
 
@@ -43,7 +43,7 @@ public class TetherWinchSoundInstance extends AbstractTickableSoundInstance {
     @Override
     public void tick() {
         // Tested before the anchor is read, so a removed winch is never asked for its position.
-        if (winch.isRemoved() || winch.getStatus() != 2) {
+        if (winch.isRemoved() || winch.getStatus() != TetherWinchBlockEntity.STATUS_ACTIVE) {
             stop();
             return;
         }

@@ -218,7 +218,7 @@ public final class VerletRope {
      * of the cells around it. The cells of the anchor and the end are skipped. For each
      * box the deepest sample wins, and the push is shared between the segment's two points.
      */
-    private void pushSegmentsOut(Level level, BlockPos anchorCell, BlockPos endCell, double depth) {
+    private void pushSegmentsOut(Level level, BlockPos anchorCell, BlockPos endCell, double radius) {
         // Samples each segment at 5 points: t = 0, 0.25, 0.5, 0.75 and 1.
         final int steps = 4;
         int last = pts.length - 1;
@@ -227,12 +227,12 @@ public final class VerletRope {
             Vec3 a = pts[i];
             Vec3 b = pts[i + 1];
             // Cells covering the segment's bounds, grown by the radius.
-            int x0 = Mth.floor(Math.min(a.x, b.x) - depth);
-            int x1 = Mth.floor(Math.max(a.x, b.x) + depth);
-            int y0 = Mth.floor(Math.min(a.y, b.y) - depth);
-            int y1 = Mth.floor(Math.max(a.y, b.y) + depth);
-            int z0 = Mth.floor(Math.min(a.z, b.z) - depth);
-            int z1 = Mth.floor(Math.max(a.z, b.z) + depth);
+            int x0 = Mth.floor(Math.min(a.x, b.x) - radius);
+            int x1 = Mth.floor(Math.max(a.x, b.x) + radius);
+            int y0 = Mth.floor(Math.min(a.y, b.y) - radius);
+            int y1 = Mth.floor(Math.max(a.y, b.y) + radius);
+            int z0 = Mth.floor(Math.min(a.z, b.z) - radius);
+            int z1 = Mth.floor(Math.max(a.z, b.z) + radius);
             for (int x = x0; x <= x1; x++)
                 for (int y = y0; y <= y1; y++)
                     for (int z = z0; z <= z1; z++) {
@@ -252,7 +252,7 @@ public final class VerletRope {
                             Vec3 out = outOf(p, box);
                             // A positive value means the capsule overlaps the box; a sample inside
                             // the box has out = 0, so sep equals the full radius.
-                            double sep = depth - out.length();
+                            double sep = radius - out.length();
                             if (sep > deepest) {
                                 deepest = sep;
                                 at = t;
