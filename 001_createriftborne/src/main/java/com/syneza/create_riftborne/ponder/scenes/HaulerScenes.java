@@ -38,7 +38,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.fluids.FluidStack;
@@ -81,7 +80,7 @@ public final class HaulerScenes {
         BlockPos fluidTank = util.grid().at(5, 5, 3);
 
         Vec3 haulerCenter = Vec3.atCenterOf(hauler);
-        Vec3 mouthSide = util.vector().blockSurface(hauler, Direction.NORTH);
+        Vec3 northFace = util.vector().blockSurface(hauler, Direction.NORTH);
 
         // The shaft column at x=7 plus the block behind the Hauler; a separate selection so it can
         // be shown, faded and ghosted as its own element.
@@ -123,8 +122,7 @@ public final class HaulerScenes {
         scene.idle(10);
         // Pull particles while the Hauler is active.
         scene.effects().emitParticles(haulerCenter, (level, x, y, z) -> {
-            BlockEntity be = level.getBlockEntity(hauler);
-            if (be instanceof HaulerBlockEntity haulerEntity
+            if (level.getBlockEntity(hauler) instanceof HaulerBlockEntity haulerEntity
                     && haulerEntity.getPullRadius() > 0) {
                 HaulerBlockEntity.emitPullParticles(haulerCenter,
                         haulerEntity.isSphere() ? null : haulerEntity.getPullDirection(),
@@ -134,8 +132,7 @@ public final class HaulerScenes {
 
         // Zone outline particles while the Hauler is active.
         scene.effects().emitParticles(haulerCenter, (level, x, y, z) -> {
-            BlockEntity be = level.getBlockEntity(hauler);
-            if (be instanceof HaulerBlockEntity haulerEntity
+            if (level.getBlockEntity(hauler) instanceof HaulerBlockEntity haulerEntity
                     && haulerEntity.getPullRadius() > 0) {
                 HaulerBlockEntity.emitZoneOutline(haulerCenter,
                         haulerEntity.isSphere() ? null : haulerEntity.getPullDirection(),
@@ -150,7 +147,7 @@ public final class HaulerScenes {
         scene.overlay().showText(50)
                 .text("When the Hauler spins...")
                 .attachKeyFrame()
-                .pointAt(mouthSide)
+                .pointAt(northFace)
                 .placeNearTarget();
         scene.idle(30);
 
@@ -162,7 +159,7 @@ public final class HaulerScenes {
         scene.overlay().showText(70)
                 .text("...it pulls in nearby items")
                 .attachKeyFrame()
-                .pointAt(mouthSide)
+                .pointAt(northFace)
                 .placeNearTarget();
         scene.idle(80);
 
@@ -195,7 +192,7 @@ public final class HaulerScenes {
         scene.overlay().showText(130)
                 .text("The faster it spins, the farther it reaches: 3 blocks at 16 RPM, up to 8 at 256 RPM")
                 .attachKeyFrame()
-                .pointAt(mouthSide)
+                .pointAt(northFace)
                 .placeNearTarget();
         scene.idle(35);
 
@@ -220,7 +217,7 @@ public final class HaulerScenes {
 
         // A Wrench switches it to sphere mode.
         scene.overlay()
-                .showControls(mouthSide, Pointing.DOWN, 40)
+                .showControls(northFace, Pointing.DOWN, 40)
                 .rightClick()
                 .withItem(AllItems.WRENCH.asStack());
         scene.idle(7);
@@ -231,7 +228,7 @@ public final class HaulerScenes {
         scene.overlay().showText(120)
                 .text("Use a Wrench on it, or sneak and right-click it with an empty hand, to make it pull from all sides")
                 .attachKeyFrame()
-                .pointAt(mouthSide)
+                .pointAt(northFace)
                 .placeNearTarget();
         scene.idle(30);
         // Copper sits to the north, not in front of the mouth, so no mouth airflow is drawn.
@@ -239,13 +236,13 @@ public final class HaulerScenes {
         scene.idle(60);
 
         // ── Preview ───────────────────────────────────────────────────────
-        scene.overlay().showControls(mouthSide, Pointing.DOWN, 60).withItem(AllItems.WRENCH.asStack());
+        scene.overlay().showControls(northFace, Pointing.DOWN, 60).withItem(AllItems.WRENCH.asStack());
         scene.idle(7);
         scene.overlay().showText(90)
                 .text("Hold a Wrench to see how far it reaches")
                 .colored(PonderPalette.BLUE)
                 .attachKeyFrame()
-                .pointAt(mouthSide)
+                .pointAt(northFace)
                 .placeNearTarget();
         scene.idle(100);
         builder.addInstruction(new FadeOutOfSceneInstruction(15, null, zone));
@@ -327,10 +324,10 @@ public final class HaulerScenes {
         scene.overlay().showText(100)
                 .text("A redstone signal switches the Hauler off")
                 .attachKeyFrame()
-                .pointAt(mouthSide)
+                .pointAt(northFace)
                 .placeNearTarget();
         scene.idle(45);
-        PonderSceneHelper.flipLever(scene, lever, mouthSide);
+        PonderSceneHelper.flipLever(scene, lever, northFace);
         // The Powered flag is written in the same tick as the lever flip, so the block entity's
         // state follows the lever the viewer sees.
         scene.world().modifyBlockEntityNBT(util.select().position(hauler), HaulerBlockEntity.class,
@@ -341,7 +338,7 @@ public final class HaulerScenes {
         ElementLink<EntityElement> ironE = PonderSceneHelper.spawnPonderItem(scene, Items.IRON_INGOT,
                 5.6, 1, 0.7);
         scene.idle(50);
-        PonderSceneHelper.flipLever(scene, lever, mouthSide);
+        PonderSceneHelper.flipLever(scene, lever, northFace);
         scene.world().modifyBlockEntityNBT(util.select().position(hauler), HaulerBlockEntity.class,
                 nbt -> nbt.putBoolean("Powered", false));
         scene.idle(15);
