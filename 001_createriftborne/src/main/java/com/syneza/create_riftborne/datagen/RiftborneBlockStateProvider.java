@@ -41,7 +41,6 @@ import net.neoforged.neoforge.client.model.generators.BlockModelBuilder;
 import net.neoforged.neoforge.client.model.generators.BlockStateProvider;
 import net.neoforged.neoforge.client.model.generators.ConfiguredModel;
 import net.neoforged.neoforge.client.model.generators.ModelFile;
-import net.neoforged.neoforge.client.model.generators.MultiPartBlockStateBuilder;
 import net.neoforged.neoforge.common.data.ExistingFileHelper;
 
 public class RiftborneBlockStateProvider extends BlockStateProvider {
@@ -309,8 +308,8 @@ public class RiftborneBlockStateProvider extends BlockStateProvider {
         simpleBlock(RiftborneBlocks.EMPTY_SHULKER_BURNER.get(), existing("block/shulker_burner/block"));
         simpleBlock(RiftborneBlocks.UNSTABLE_PHASE_SLURRY_BLOCK.get(), existing("block/unstable_phase_slurry"));
         simpleBlock(RiftborneBlocks.STABILIZED_PHASE_FLUID_BLOCK.get(), existing("block/stabilized_phase_fluid"));
-        ((MultiPartBlockStateBuilder.PartBuilder) getMultipartBuilder(RiftborneBlocks.SHULKER_BURNER.get())
-                .part().modelFile(existing("block/shulker_burner/block")).addModel()).end();
+        getMultipartBuilder(RiftborneBlocks.SHULKER_BURNER.get())
+                .part().modelFile(existing("block/shulker_burner/block")).addModel().end();
         // Apex base — ACTIVE swaps the model; assembly properties don't affect it.
         ModelFile apexBase = existing("block/apex_base/block");
         ModelFile apexBaseActive = existing("block/apex_base/block_active");

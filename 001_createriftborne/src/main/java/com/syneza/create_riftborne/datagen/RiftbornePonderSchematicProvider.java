@@ -32,6 +32,7 @@ import net.minecraft.nbt.IntTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.nbt.TagParser;
 
 /**
@@ -172,7 +173,7 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
         };
         // Map.ofEntries throws on a duplicate key, so every palette character must be distinct.
         // Any character not listed, such as '.', places nothing and leaves that cell as air.
-        Map<Character, ShipBlock> K = Map.ofEntries(
+        Map<Character, ShipBlock> palette = Map.ofEntries(
                 Map.entry('N', new ShipBlock("create_riftborne:noctite_casing", Map.of("active", "false", "reinforced", "false"))),
                 Map.entry('T', new ShipBlock("create_riftborne:phase_fluid_tank", Map.of("active", "false", "bottom", "true", "reinforced", "false", "top", "true"))),
                 Map.entry('B', new ShipBlock("create_riftborne:rift_engine_base", Map.of("active", "false", "facing", "north"))),
@@ -260,7 +261,7 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
                 String row = layers[y][z];
                 for (int x = 0; x < row.length(); x++) {
                     // A character without a palette entry yields null and the cell is skipped.
-                    ShipBlock b = K.get(row.charAt(x));
+                    ShipBlock b = palette.get(row.charAt(x));
                     if (b != null) {
                         // A key in the block entity map only takes effect if its cell holds a
                         // palette character; a key on a '.' cell would be silently ignored.
@@ -858,9 +859,8 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
             if (in == null) throw new IOException("APEX ponder schematic source not found on the classpath: " + path);
             // The source must be gzipped NBT; unlimitedHeap removes the read size limit.
             CompoundTag root = NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap());
-            // 3 and 10 are the NBT type ids for int and compound tags. The size list holds the
-            // source box's x, y and z extents.
-            ListTag size = root.getList("size", 3);
+            // The size list holds the source box's x, y and z extents.
+            ListTag size = root.getList("size", Tag.TAG_INT);
             int sx = size.getInt(0);
             int sy = size.getInt(1);
             int sz = size.getInt(2);
@@ -868,10 +868,10 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
             int maxX = sx - 1;
             int border = 4;
             // Rotate every block and lift it one layer above the floor, inside the border.
-            ListTag blocks = root.getList("blocks", 10);
+            ListTag blocks = root.getList("blocks", Tag.TAG_COMPOUND);
             for (int i = 0; i < blocks.size(); i++) {
                 CompoundTag block = blocks.getCompound(i);
-                ListTag pos = block.getList("pos", 3);
+                ListTag pos = block.getList("pos", Tag.TAG_INT);
                 int x = pos.getInt(0);
                 int y = pos.getInt(1);
                 int z = pos.getInt(2);
@@ -885,7 +885,7 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
                 moved.add(IntTag.valueOf(maxX - x + border));
                 block.put("pos", moved);
             }
-            ListTag palette = root.getList("palette", 10);
+            ListTag palette = root.getList("palette", Tag.TAG_COMPOUND);
             // Facings are turned with the same quarter turn so that directional blocks still face
             // the way they did relative to the structure.
             for (int i = 0; i < palette.size(); i++) {
@@ -995,7 +995,7 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
             // The block's state is an index into the palette, whose Name is compared with the
             // requested id.
             if (name.equals(palette.getCompound(block.getInt("state")).getString("Name"))) {
-                ListTag pos = block.getList("pos", 3);
+                ListTag pos = block.getList("pos", Tag.TAG_INT);
                 return new int[]{pos.getInt(0), pos.getInt(1), pos.getInt(2)};
             }
         }
@@ -1202,7 +1202,7 @@ public class RiftbornePonderSchematicProvider implements DataProvider {
             // behind even if nothing uses them any longer.
             blocks.removeIf(b -> {
                 // Elements of a ListTag are typed as Tag, so each is cast to read its pos.
-                ListTag pos = ((CompoundTag) b).getList("pos", 3);
+                ListTag pos = ((CompoundTag) b).getList("pos", Tag.TAG_INT);
                 return pos.getInt(0) == x && pos.getInt(1) == y && pos.getInt(2) == z;
             });
         }

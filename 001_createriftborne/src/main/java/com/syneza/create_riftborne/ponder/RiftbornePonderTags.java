@@ -12,7 +12,6 @@ import com.simibubi.create.infrastructure.ponder.AllCreatePonderTags;
 
 import net.createmod.ponder.api.registration.PonderTagRegistrationHelper;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.registries.DeferredHolder;
 
 /**
@@ -56,38 +55,38 @@ public final class RiftbornePonderTags {
         // Index tag pages, each with an item as its icon.
         helper.registerTag(RIFT_ENGINE)
                 .addToIndex()
-                .item((ItemLike) RiftborneItems.RIFT_ENGINE_BASE.get(), true, false)
+                .item(RiftborneItems.RIFT_ENGINE_BASE.get(), true, false)
                 .title("Rift Engine")
                 .description("Everything that builds, fuels and steers a Rift Engine")
                 .register();
 
         // Like the Rift Engine page above, each page is added to the index and takes its icon from
         // one of its own items via get(), which needs that item registered by the time register
-        // runs; the cast supplies item with an ItemLike.
+        // runs.
         helper.registerTag(SLIPGATES)
                 .addToIndex()
-                .item((ItemLike) RiftborneItems.ITEM_SLIPGATE.get(), true, false)
+                .item(RiftborneItems.ITEM_SLIPGATE.get(), true, false)
                 .title("Slipgates")
                 .description("Gates that teleport items and fluids to a linked gate on the same frequency")
                 .register();
 
         helper.registerTag(FIELDS)
                 .addToIndex()
-                .item((ItemLike) RiftborneItems.STASIS_FIELD.get(), true, false)
+                .item(RiftborneItems.STASIS_FIELD.get(), true, false)
                 .title("Fields")
                 .description("Blocks that project a field to trap ships or push things away")
                 .register();
 
         helper.registerTag(SHIP_EQUIPMENT)
                 .addToIndex()
-                .item((ItemLike) RiftborneItems.PULSE_DRIVE.get(), true, false)
+                .item(RiftborneItems.PULSE_DRIVE.get(), true, false)
                 .title("Ship Equipment")
                 .description("Blocks that keep a ship hovering, dashing or held in place")
                 .register();
 
         helper.registerTag(APEX)
                 .addToIndex()
-                .item((ItemLike) RiftborneItems.APEX_BASE.get(), true, false)
+                .item(RiftborneItems.APEX_BASE.get(), true, false)
                 .title("A.P.E.X. Corp.")
                 .description("The A.P.E.X. Unit, the Nexus and everything around them")
                 .register();

@@ -62,16 +62,16 @@ public class AirflowInstruction extends TickingInstruction {
 
         // Shrinks the box to a flat slice at the face the air enters from; each slice is then
         // pushed forward from there.
-        AABB pathArray = box.contract(travelRange * direction.getStepX(), travelRange * direction.getStepY(), travelRange * direction.getStepZ());
+        AABB entrySlice = box.contract(travelRange * direction.getStepX(), travelRange * direction.getStepY(), travelRange * direction.getStepZ());
 
         // Slice n sits offset - n*spacing into the box, so with 1 block per tick, depth 3, spacing
         // 1 and age 5, slices 2 to 5 show at depths 3, 2, 1, 0. easeIn drops negative n so the box
         // fills from empty; easeOut drops slices that cannot cross before the end.
-        int minAge = (int) Math.ceil((easeIn ? Math.max(offset - travelRange, 0) : offset - travelRange) / spacing);
-        int maxAge = (int) Math.floor((easeOut ? Math.min(offset, totalOffset - travelRange) : offset) / spacing);
-        for (int age2 = minAge; age2 <= maxAge; age2++)
+        int firstSlice = (int) Math.ceil((easeIn ? Math.max(offset - travelRange, 0) : offset - travelRange) / spacing);
+        int lastSlice = (int) Math.floor((easeOut ? Math.min(offset, totalOffset - travelRange) : offset) / spacing);
+        for (int slice = firstSlice; slice <= lastSlice; slice++)
             scene.getOutliner()
-                    .chaseAABB(keyBase + age2, pathArray.move(normal.scale(offset - age2 * spacing)))
+                    .chaseAABB(keyBase + slice, entrySlice.move(normal.scale(offset - slice * spacing)))
                     .lineWidth(1 / 32f)
                     .colored(this.color);
     }

@@ -62,8 +62,8 @@ public class ForceArrowInstruction extends TickingInstruction {
     /**
      * Tilt of the head prongs, used to offset them by the line's half width.
      */
-    private static final double TILT_SIN = HEAD_SPREAD / Math.sqrt(1.3599999999999999);
-    private static final double TILT_COS = 1 / Math.sqrt(1.3599999999999999);
+    private static final double TILT_SIN = HEAD_SPREAD / Math.sqrt(1 + HEAD_SPREAD * HEAD_SPREAD);
+    private static final double TILT_COS = 1 / Math.sqrt(1 + HEAD_SPREAD * HEAD_SPREAD);
     /**
      * TILT_SIN ≈ 0.514 and TILT_COS ≈ 0.857, so HEAD_GAP ≈ 0.041 and HEAD_DROP ≈ 0.023 blocks.
      */
@@ -109,13 +109,13 @@ public class ForceArrowInstruction extends TickingInstruction {
         // Both prong ends are pulled back along the shaft by HEAD_DROP and pushed apart by
         // HEAD_GAP.
         Vec3 apex = tip.subtract(arrow.direction.scale(HEAD_DROP));
-        Vec3 neckA = neck.subtract(arrow.direction.scale(HEAD_DROP));
+        Vec3 droppedNeck = neck.subtract(arrow.direction.scale(HEAD_DROP));
 
         Outliner outliner = scene.getOutliner();
         // Start the shaft half a line width past the base.
-        line(outliner, arrow.shaftKey, arrow.base.add(arrow.direction.scale(0.0625)), tip);
-        line(outliner, arrow.headKeyA, apex.add(lift), neckA.add(barbs).add(lift));
-        line(outliner, arrow.headKeyB, apex.subtract(lift), neckA.subtract(barbs).subtract(lift));
+        line(outliner, arrow.shaftKey, arrow.base.add(arrow.direction.scale(HALF_WIDTH)), tip);
+        line(outliner, arrow.headKeyA, apex.add(lift), droppedNeck.add(barbs).add(lift));
+        line(outliner, arrow.headKeyB, apex.subtract(lift), droppedNeck.subtract(barbs).subtract(lift));
     }
 
     /**

@@ -46,7 +46,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -101,8 +100,7 @@ public final class FieldScenes {
         // entity is not a stasis field or it reports no box. The box is local, so it is shifted by
         // fieldPos into scene coordinates before sparks are drawn.
         scene.effects().emitParticles(Vec3.atCenterOf(fieldPos), (level, x, y, z) -> {
-            BlockEntity be = level.getBlockEntity(fieldPos);
-            if (!(be instanceof StasisFieldBlockEntity field))
+            if (!(level.getBlockEntity(fieldPos) instanceof StasisFieldBlockEntity field))
                 return;
             AABB box = field.getLocalFieldBox();
             if (box != null)
@@ -359,11 +357,11 @@ public final class FieldScenes {
     /**
      * Sets a field's zone width and length through its block entity NBT.
      */
-    private static void setZoneSize(CreateSceneBuilder scene, SceneBuildingUtil util, BlockPos pos, int scroll,
+    private static void setZoneSize(CreateSceneBuilder scene, SceneBuildingUtil util, BlockPos pos, int width,
                                     int length) {
         // Works for both field block entities.
         scene.world().modifyBlockEntityNBT(util.select().position(pos), KineticBlockEntity.class, tag -> {
-            tag.putInt("ScrollValue", scroll);
+            tag.putInt("ScrollValue", width);
             tag.putInt("ZoneLength", length);
         });
     }
@@ -407,8 +405,7 @@ public final class FieldScenes {
         // Unlike the stasis sparks, these also take the field's current push direction. That makes
         // the sparks follow the mode change made with the wrench later on.
         scene.effects().emitParticles(Vec3.atCenterOf(fieldPos), (level, x, y, z) -> {
-            BlockEntity be = level.getBlockEntity(fieldPos);
-            if (!(be instanceof RepulsorFieldBlockEntity field))
+            if (!(level.getBlockEntity(fieldPos) instanceof RepulsorFieldBlockEntity field))
                 return;
             AABB box = field.getLocalFieldBox();
             if (box != null)

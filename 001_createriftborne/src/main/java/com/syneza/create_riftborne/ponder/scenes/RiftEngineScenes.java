@@ -656,8 +656,8 @@ public final class RiftEngineScenes {
         builder.addInstruction(new FadeOutOfSceneInstruction(6, null, ship.hull()));
         scene.idle(8);
         // Move the clouds ahead so the ship seems to arrive somewhere else.
-        builder.addInstruction(PonderInstruction.simple(puppet -> ship.clouds()
-                .forEach(cloud -> cloud.skip(puppet, 17.0))));
+        builder.addInstruction(PonderInstruction.simple(ponderScene -> ship.clouds()
+                .forEach(cloud -> cloud.skip(ponderScene, 17.0))));
         // The arrival state, written rather than ticked down.
         scene.world()
                 .modifyBlockEntityNBT(util.select()
