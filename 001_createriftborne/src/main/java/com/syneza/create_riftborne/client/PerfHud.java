@@ -76,7 +76,7 @@ public final class PerfHud {
 		List<String> lines = new ArrayList<>(3);
 		lines.add(fps + " fps");
 		lines.add(String.format(Locale.ROOT, "%.1f ms  spike %.0f ms", smoothedMs, reportedMaxMs));
-		String off = disabledChunks();
+		String off = disabledToggles();
 		if (!off.isEmpty())
 			lines.add("off: " + off);
 
@@ -94,7 +94,7 @@ public final class PerfHud {
 	}
 
 	/** Names of {@link SkitterTuning} perf toggles currently below 0.5 (disabled). */
-	private static String disabledChunks() {
+	private static String disabledToggles() {
 		StringBuilder sb = new StringBuilder();
 		appendIfOff(sb, SkitterTuning.perfHead, "head");
 		appendIfOff(sb, SkitterTuning.perfGlow, "glow");

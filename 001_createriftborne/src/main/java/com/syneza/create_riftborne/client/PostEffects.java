@@ -202,23 +202,23 @@ public final class PostEffects {
 			Vector4f pr2 = projection.getRow(2, new Vector4f());
 			Vector4f pr3 = projection.getRow(3, new Vector4f());
 			Vector3f v0 = new Vector3f(pr0.x, pr0.y, pr0.z), v1 = new Vector3f(pr1.x, pr1.y, pr1.z);
-			Vector3f neg2 = new Vector3f(-pr3.x, -pr3.y, -pr3.z);
+			Vector3f forward = new Vector3f(-pr3.x, -pr3.y, -pr3.z);
 			float v0len = v0.length(), v1len = v1.length();
-			float neg2w = -pr3.w;
+			float forwardW = -pr3.w;
 			// For a perspective projection, row 1's xyz length is the vertical focal scale, and
 			// tanFov is its reciprocal.
 			tanFov = 1f / v1len;
 			// Row 3 negated gives the forward axis. projM22 and projM32 are row 2's depth terms
 			// measured against that axis.
-			projM22 = neg2.dot(pr2.x, pr2.y, pr2.z);
-			projM32 = pr2.w - projM22 * neg2w;
+			projM22 = forward.dot(pr2.x, pr2.y, pr2.z);
+			projM32 = pr2.w - projM22 * forwardW;
 			// Rows 0 and 1 are normalised and row 3 is negated, which removes the field-of-view
 			// scaling and leaves a frame. Multiplying by view on the right applies view first,
 			// then that frame.
 			eyeView = new Matrix4f()
 				.setRow(0, new Vector4f(v0.div(v0len), pr0.w / v0len))
 				.setRow(1, new Vector4f(v1.div(v1len), pr1.w / v1len))
-				.setRow(2, new Vector4f(neg2, neg2w))
+				.setRow(2, new Vector4f(forward, forwardW))
 				.setRow(3, new Vector4f(0f, 0f, 0f, 1f))
 				.mul(view);
 

@@ -261,7 +261,7 @@ public final class RiftborneTabSections {
         guiGraphics.drawString(font, text, x, y, aura, true);
 
         float scale = (float) Minecraft.getInstance().getWindow().getGuiScale();
-        int scissorY = Minecraft.getInstance().getWindow().getHeight();
+        int windowHeight = Minecraft.getInstance().getWindow().getHeight();
         PoseStack pose = guiGraphics.pose();
         pose.pushPose();
         // Lifts the second pass by 1 in z so it draws over the first.
@@ -277,7 +277,7 @@ public final class RiftborneTabSections {
         int width = (int) (p2.x - p1.x);
         // The scissor origin is the bottom-left, so the top is flipped: windowHeight - top -
         // height gives the lower edge of the 5-pixel band.
-        RenderSystem.enableScissor((int) p1.x, scissorY - top - height, width, height);
+        RenderSystem.enableScissor((int) p1.x, windowHeight - top - height, width, height);
         // Drawn without shadow and clipped to the band, so the upper glyph rows show the fill
         // color and the lower rows keep the aura color.
         guiGraphics.drawString(font, text, x, y, fill, false);

@@ -31,7 +31,7 @@ public final class PhaseBlightCommand {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("create_riftborne")
-                        .requires(src -> src.hasPermission(2))
+                        .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("blight")
                                 .then(Commands.literal("clear")
                                         .executes(ctx -> apply(ctx.getSource(),

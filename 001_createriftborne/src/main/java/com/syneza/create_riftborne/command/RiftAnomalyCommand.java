@@ -27,7 +27,7 @@ public final class RiftAnomalyCommand {
     public static void onRegisterCommands(RegisterCommandsEvent event) {
         event.getDispatcher().register(
                 Commands.literal("create_riftborne")
-                        .requires(src -> src.hasPermission(2))
+                        .requires(src -> src.hasPermission(Commands.LEVEL_GAMEMASTERS))
                         .then(Commands.literal("anomaly")
                                 .then(Commands.literal("spawn")
                                         .executes(ctx -> spawn(ctx.getSource(), ctx.getSource().getPosition(), RiftAnomalyManager.AnomalyKind.RIFT))

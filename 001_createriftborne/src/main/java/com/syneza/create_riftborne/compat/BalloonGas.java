@@ -26,7 +26,6 @@ import java.util.List;
 import net.createmod.catnip.data.WorldAttached;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
 
 /**
@@ -153,7 +152,7 @@ public final class BalloonGas {
         // The balloon is encoded to NBT and parsed back with its own codec. getOrThrow raises on
         // an encode or parse error, which the caller's catch then handles.
         return savedBalloonCodec.encodeStart(NbtOps.INSTANCE, savedBalloon)
-            .flatMap(tag -> savedBalloonCodec.parse(NbtOps.INSTANCE, (Tag) tag))
+            .flatMap(tag -> savedBalloonCodec.parse(NbtOps.INSTANCE, tag))
             .getOrThrow();
     }
 

@@ -208,10 +208,10 @@ public final class ShipPhysics {
             // Worked example: NORTH (0,0,-1) unrotated gives atan2(0, 1) = 0 degrees, and EAST
             // (1,0,0) gives atan2(1, -0) = 90 degrees, so yaw grows clockwise seen from above,
             // starting at north.
-            Vector3d pointTransform = new Vector3d(
+            Vector3d front = new Vector3d(
                     logicalFront.getStepX(), 0, logicalFront.getStepZ());
-            s.logicalPose().orientation().transform(pointTransform);
-            return (float) Math.toDegrees(Math.atan2(pointTransform.x, -pointTransform.z));
+            s.logicalPose().orientation().transform(front);
+            return (float) Math.toDegrees(Math.atan2(front.x, -front.z));
         } else return Float.NaN;
     }
 
@@ -675,13 +675,13 @@ public final class ShipPhysics {
         BoundingBox3dc subBox = sub.boundingBox();
         // Only ships whose bounds reach within 2 blocks of this ship are candidates, so rivet
         // partners farther apart are not found.
-        AABB swept = new AABB(subBox.minX(), subBox.minY(), subBox.minZ(),
+        AABB searchBox = new AABB(subBox.minX(), subBox.minY(), subBox.minZ(),
                 subBox.maxX(), subBox.maxY(), subBox.maxZ()).inflate(2.0);
         // The host set is empty for a part that is not a rivet part, so only the reverse direction
         // can link it.
         Set<UUID> hosts = RivetCheck.isRivetPart(sub) ? RivetCheck.hostsOf(sub) : Set.of();
         List<ServerSubLevel> linked = new ArrayList<>();
-        for (ServerSubLevel other : shipsInWorldBox(level, swept)) {
+        for (ServerSubLevel other : shipsInWorldBox(level, searchBox)) {
             if (other == sub) continue;
             // Kept when other is one of sub's hosts, or when other is a rivet part that lists sub
             // as its host. Either direction is enough.
@@ -791,28 +791,28 @@ public final class ShipPhysics {
     }
 
     /**
-     * Adds a velocity change to {@code ship} along {@code travel}, or away from {@code rocket}
+     * Adds a velocity change to {@code ship} along {@code travel}, or away from {@code sourceCenter}
      * when {@code travel} is null. Its size falls from full at the source to {@code floor} at
      * {@code distance} and beyond, scaled by {@code speed * amplitude} and the physics step.
      * One step of gravity is cancelled as well.
      */
     public static void pushShip(ServerSubLevel ship, RigidBodyHandle handle, double dt,
-                                Vec3 rocket, @Nullable Vec3 travel,
+                                Vec3 sourceCenter, @Nullable Vec3 travel,
                                 double distance, double floor,
                                 double speed, double amplitude) {
         // The push direction and falloff use the bounding-box centre, not the centre of mass.
         Vec3 center = shipCenter(ship);
-        double dx = center.x - rocket.x;
-        double dy = center.y - rocket.y;
-        double dz = center.z - rocket.z;
+        double dx = center.x - sourceCenter.x;
+        double dy = center.y - sourceCenter.y;
+        double dz = center.z - sourceCenter.z;
         double d = Math.sqrt(dx * dx + dy * dy + dz * dz);
         // Falloff example: distance 10 and ship 4 away give (10 - 4)/10 = 0.6. With floor 0.2 the
         // scale is 0.2 + 0.8*0.6 = 0.68. At or beyond 10 blocks it is 0.2. max(0.001, distance)
         // keeps a zero distance from dividing by zero.
-        double centered = Math.clamp((distance - d) / Math.max(0.001, distance), 0.0, 1.0);
+        double falloff = Math.clamp((distance - d) / Math.max(0.001, distance), 0.0, 1.0);
         // dt*20 is 1 when the physics step is 1/20 second, so speed*amplitude is the full-strength
         // change per game tick, scaled down for shorter steps.
-        double deltaV = speed * amplitude * (floor + (1.0 - floor) * centered) * (dt * 20.0);
+        double deltaV = speed * amplitude * (floor + (1.0 - floor) * falloff) * (dt * 20.0);
         // travel is used as given, so its length scales the push. A ship centred on the source,
         // with no travel, is pushed straight up.
         Vector3d direction = travel != null ? new Vector3d(travel.x, travel.y, travel.z)
@@ -850,8 +850,8 @@ public final class ShipPhysics {
         // finds it.
         Set<Entity> imported = new HashSet<>();
         int entityCarriers = 0;
-        for (SubLevel membership : group) {
-            if (membership instanceof ServerSubLevel part) {
+        for (SubLevel sub : group) {
+            if (sub instanceof ServerSubLevel part) {
                 entityCarriers += teleportOneWithRiders(serverLevel, part, pipeline, offset, imported);
             }
         }
@@ -1103,18 +1103,18 @@ public final class ShipPhysics {
     }
 
     /**
-     * Teleports one part by {@code wp}, carrying the entities around it: every live entity in its
+     * Teleports one part by {@code offset}, carrying the entities around it: every live entity in its
      * bounds (grown by 2) that is neither riding nor ridden, is not inside a plot and was not
      * carried by an earlier part. Velocities are reset, players get a teleport and a motion
      * packet. Returns how many entities were carried.
      */
     private static int teleportOneWithRiders(ServerLevel level, ServerSubLevel sub, PhysicsPipeline pipeline,
-                                              Vector3dc wp, Set<Entity> imported) {
+                                              Vector3dc offset, Set<Entity> imported) {
         // Riders are searched in the part's current box grown by 2, so entities standing on or
         // just beside the hull are included.
-        BoundingBox3dc swept = sub.boundingBox();
-        AABB box = new AABB(swept.minX(), swept.minY(), swept.minZ(),
-                swept.maxX(), swept.maxY(), swept.maxZ()).inflate(2.0);
+        BoundingBox3dc bounds = sub.boundingBox();
+        AABB box = new AABB(bounds.minX(), bounds.minY(), bounds.minZ(),
+                bounds.maxX(), bounds.maxY(), bounds.maxZ()).inflate(2.0);
         List<Entity> riders = new ArrayList<>();
         // Entities that ride or are ridden are excluded, so mounted stacks are left in place
         // rather than split apart.
@@ -1130,7 +1130,7 @@ public final class ShipPhysics {
         pipeline.resetVelocity(sub);
         Vector3dc p = sub.logicalPose().position();
         // Only the position changes. The current orientation is passed back unchanged.
-        pipeline.teleport(sub, new Vector3d(p.x() + wp.x(), p.y() + wp.y(), p.z() + wp.z()),
+        pipeline.teleport(sub, new Vector3d(p.x() + offset.x(), p.y() + offset.y(), p.z() + offset.z()),
                 sub.logicalPose().orientation());
         for (Entity rider : riders) {
             SubLevelHelper.popEntityLocal(sub, rider);

@@ -185,11 +185,11 @@ public final class RiftborneAdvancements {
     public static void awardNearby(ServerLevel level, BlockPos pos, double radius, String name) {
         // The centre comes from ShipPhysics.blockWorldCenter rather than from pos directly. Only
         // players in this same level are checked.
-        Vec3 c = ShipPhysics.blockWorldCenter(level, pos);
+        Vec3 center = ShipPhysics.blockWorldCenter(level, pos);
         for (ServerPlayer p : level.players()) {
             // Example: with a radius of 32 the limit is 1024. A player 30 blocks away (900)
             // qualifies; one 33 blocks away (1089) does not.
-            if (p.position().distanceToSqr(c) <= radius * radius) award(p, name);
+            if (p.position().distanceToSqr(center) <= radius * radius) award(p, name);
         }
     }
 

@@ -52,7 +52,6 @@ import net.minecraft.world.level.block.StairBlock;
 import net.minecraft.world.level.block.TransparentBlock;
 import net.minecraft.world.level.block.WallBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.material.FlowingFluid;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.neoforged.bus.api.IEventBus;
@@ -308,8 +307,7 @@ public final class RiftborneBlocks {
                             .noOcclusion());
 
     /**
-     * Identical properties to RIFT_ENGINE_ANCHOR's entry RIFT_ANCHOR; only the block class
-     * differs.
+     * Identical properties to RIFT_ANCHOR; only the block class differs.
      */
     public static final DeferredBlock<CreativeRiftAnchorBlock> CREATIVE_RIFT_ANCHOR =
             BLOCKS.registerBlock("creative_rift_anchor", CreativeRiftAnchorBlock::new,
@@ -591,15 +589,14 @@ public final class RiftborneBlocks {
                             .noOcclusion());
 
     /**
-     * Copies every water property and then overrides the map colour and light 2. The cast to
-     * FlowingFluid throws ClassCastException when the factory runs if the fluid handle resolves to
-     * any other kind of fluid. The trailing 2.0f and false are handed to PhaseFluidLiquidBlock,
-     * which defines their meaning.
+     * Copies every water property and then overrides the map colour and light 2. The fluid handle
+     * must resolve to a FlowingFluid when the factory runs. The trailing 2.0f and false are handed
+     * to PhaseFluidLiquidBlock, which defines their meaning.
      */
     public static final DeferredBlock<LiquidBlock> UNSTABLE_PHASE_SLURRY_BLOCK =
             BLOCKS.registerBlock("unstable_phase_slurry",
                     props -> new PhaseFluidLiquidBlock(
-                            (FlowingFluid) RiftborneFluids.UNSTABLE_PHASE_SLURRY.get(), props, 2.0f, false),
+                            RiftborneFluids.UNSTABLE_PHASE_SLURRY.get(), props, 2.0f, false),
                     BlockBehaviour.Properties.ofFullCopy(Blocks.WATER)
                             .mapColor(MapColor.COLOR_PURPLE)
                             .lightLevel(s -> 2));
@@ -612,7 +609,7 @@ public final class RiftborneBlocks {
     public static final DeferredBlock<LiquidBlock> STABILIZED_PHASE_FLUID_BLOCK =
             BLOCKS.registerBlock("stabilized_phase_fluid",
                     props -> new PhaseFluidLiquidBlock(
-                            (FlowingFluid) RiftborneFluids.STABILIZED_PHASE_FLUID.get(), props, 0.0f, true),
+                            RiftborneFluids.STABILIZED_PHASE_FLUID.get(), props, 0.0f, true),
                     BlockBehaviour.Properties.ofFullCopy(Blocks.WATER)
                             .mapColor(MapColor.COLOR_PURPLE)
                             .lightLevel(s -> 7));

@@ -274,12 +274,12 @@ public final class RiftborneDisplaySources {
         protected MutableComponent provideLine(DisplayLinkContext context, DisplayTargetStats stats) {
             if (!(context.getSourceBlockEntity() instanceof StasisCoreBlockEntity core))
                 return Component.empty();
-            // Maps status codes to text. Codes 0, 2 and 3 have their own labels, while 1 and any
-            // unlisted value, negatives included, fall to "Idle".
+            // Maps status codes to text. Not on a ship, no fuel and active have their own labels,
+            // while idle and any unlisted value, negatives included, fall to "Idle".
             String label = switch (core.getStatus()) {
-                case 0 -> "Not on a ship";
-                case 2 -> "No fuel";
-                case 3 -> "Active";
+                case StasisCoreBlockEntity.STATUS_NOT_ON_SHIP -> "Not on a ship";
+                case StasisCoreBlockEntity.STATUS_NO_FUEL -> "No fuel";
+                case StasisCoreBlockEntity.STATUS_ACTIVE -> "Active";
                 default -> "Idle";
             };
             return Component.literal(label);

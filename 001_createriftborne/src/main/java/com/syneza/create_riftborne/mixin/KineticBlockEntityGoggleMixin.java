@@ -18,7 +18,6 @@ import com.simibubi.create.content.kinetics.saw.SawBlockEntity;
 import java.util.List;
 
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -44,10 +43,9 @@ public class KineticBlockEntityGoggleMixin {
             || self instanceof MechanicalPressBlockEntity || self instanceof MechanicalMixerBlockEntity
             || self instanceof CrushingWheelBlockEntity)) return;
 
-        BlockEntity be = self;
         // For example, a factor of 1 adds nothing, 2 adds the boost line, and 4 adds the overclock
         // line.
-        int factor = ClientActiveNexusBalls.boostFactor(be.getBlockPos());
+        int factor = ClientActiveNexusBalls.boostFactor(self.getBlockPos());
         if (factor >= 3) {
             // The shimmer text follows a five-space prefix. The overclock line also passes an
             // explicit colour to NexusShimmer.of.

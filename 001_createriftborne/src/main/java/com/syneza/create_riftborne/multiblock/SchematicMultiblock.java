@@ -18,6 +18,7 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtAccounter;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.nbt.NbtUtils;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Rotation;
@@ -63,13 +64,13 @@ public final class SchematicMultiblock {
             CompoundTag root = NbtIo.readCompressed(in, NbtAccounter.unlimitedHeap());
             HolderLookup.RegistryLookup<Block> lookup = BuiltInRegistries.BLOCK.asLookup();
 
-            ListTag paletteTag = root.getList("palette", 10);
+            ListTag paletteTag = root.getList("palette", Tag.TAG_COMPOUND);
             List<BlockState> palette = new ArrayList<>(paletteTag.size());
             for (int i = 0; i < paletteTag.size(); i++) {
                 palette.add(NbtUtils.readBlockState(lookup, paletteTag.getCompound(i)));
             }
 
-            ListTag blocksTag = root.getList("blocks", 10);
+            ListTag blocksTag = root.getList("blocks", Tag.TAG_COMPOUND);
             List<BlockPos> positions = new ArrayList<>(blocksTag.size());
             List<BlockState> states = new ArrayList<>(blocksTag.size());
             BlockPos anchor = null;
@@ -77,7 +78,7 @@ public final class SchematicMultiblock {
             int maxX = Integer.MIN_VALUE, maxY = Integer.MIN_VALUE, maxZ = Integer.MIN_VALUE;
             for (int i = 0; i < blocksTag.size(); i++) {
                 CompoundTag entry = blocksTag.getCompound(i);
-                ListTag posTag = entry.getList("pos", 3);
+                ListTag posTag = entry.getList("pos", Tag.TAG_INT);
                 BlockPos pos = new BlockPos(posTag.getInt(0), posTag.getInt(1), posTag.getInt(2));
                 BlockState state = palette.get(entry.getInt("state"));
                 if (anchor == null && state.is(anchorBlock)) anchor = pos;

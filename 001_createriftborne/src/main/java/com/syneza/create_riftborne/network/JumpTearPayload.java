@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public record JumpTearPayload(float progress,
                               double cx, double cy, double cz, float radius,
-                              double dx, double dy, double dz, float destRadius,
+                              double destX, double destY, double destZ, float destRadius,
                               boolean fired,
                               // The anchor block and the drive block's centre.
                               BlockPos anchor, Vec3 localCenter)
@@ -44,9 +44,9 @@ public record JumpTearPayload(float progress,
         buf.writeDouble(cy);
         buf.writeDouble(cz);
         buf.writeFloat(radius);
-        buf.writeDouble(dx);
-        buf.writeDouble(dy);
-        buf.writeDouble(dz);
+        buf.writeDouble(destX);
+        buf.writeDouble(destY);
+        buf.writeDouble(destZ);
         buf.writeFloat(destRadius);
         buf.writeBoolean(fired);
         // anchor and localCenter are appended after the fired flag, and read takes them from the

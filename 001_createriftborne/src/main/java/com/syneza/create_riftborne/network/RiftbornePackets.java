@@ -83,7 +83,7 @@ public final class RiftbornePackets {
                 (p, c) -> c.enqueueWork(() -> ClientRiftAnomalies.set(p.dimension(), p.anomalies())));
         reg.playToClient(JumpTearPayload.TYPE, JumpTearPayload.STREAM_CODEC,
                 (p, c) -> c.enqueueWork(() -> JumpTearHandler.onTear(p.progress(), p.cx(), p.cy(), p.cz(),
-                        p.radius(), p.dx(), p.dy(), p.dz(), p.destRadius(), p.fired(), p.anchor(), p.localCenter())));
+                        p.radius(), p.destX(), p.destY(), p.destZ(), p.destRadius(), p.fired(), p.anchor(), p.localCenter())));
         reg.playToClient(FieldRipplePayload.TYPE, FieldRipplePayload.STREAM_CODEC,
                 (p, c) -> c.enqueueWork(() -> ClientFieldShimmers.addRipple(p.field(), p.localContact(), p.face(), p.power())));
         reg.playToClient(SkitterBoostSoundPayload.TYPE, SkitterBoostSoundPayload.STREAM_CODEC,
@@ -131,8 +131,7 @@ public final class RiftbornePackets {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             var controller = RiftEngineBaseBlockEntity.findController(sp.level(), payload.consolePos());
             if (controller != null) {
-                int dist = NavigationLogic.clampDistance(payload.distance());
-                controller.setDirectionalJump(dist);
+                controller.setDirectionalJump(NavigationLogic.clampDistance(payload.distance()));
             }
         });
     }
@@ -142,7 +141,7 @@ public final class RiftbornePackets {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             if (!sp.level().isLoaded(payload.pos()) || !payload.pos().closerToCenterThan(sp.position(), 12)) return;
             String name = payload.name().trim();
-            if (name.isEmpty() || name.length() > 32) return;
+            if (name.isEmpty() || name.length() > SetAnchorNamePayload.MAX_NAME_LENGTH) return;
 
             if (sp.level().getBlockEntity(payload.pos()) instanceof RiftAnchorBlockEntity anchor) {
                 UUID owner = anchor.getOwner();
@@ -170,7 +169,7 @@ public final class RiftbornePackets {
             var controller = RiftEngineBaseBlockEntity.findController(sp.level(), payload.consolePos());
             if (controller != null) {
                 String name = payload.name().trim();
-                if (name.length() > 32) name = name.substring(0, 32);
+                if (name.length() > RenameShipPayload.MAX_NAME_LENGTH) name = name.substring(0, RenameShipPayload.MAX_NAME_LENGTH);
                 controller.setShipName(name);
             }
         });
@@ -254,8 +253,8 @@ public final class RiftbornePackets {
             int[] colors = new int[size * size];
             for (int i = 0; i < colors.length; i++) {
                 // Top byte = relative height (0..255), low bit = water flag.
-                int hn = ((topYs[i] - minY) * 255) / range;
-                colors[i] = (hn << 24) | (water[i] ? 1 : 0);
+                int relativeHeight = ((topYs[i] - minY) * 255) / range;
+                colors[i] = (relativeHeight << 24) | (water[i] ? 1 : 0);
             }
             PacketDistributor.sendToPlayer(sp, new AnchorPreviewPayload(target, size, colors, payload.directional(), payload.distance()));
         });
@@ -332,8 +331,8 @@ public final class RiftbornePackets {
             // Re-validate the target block and the hookup range server-side.
             if (!Skitter.isUnloadTarget(sp.level().getBlockState(payload.targetPos()))) return;
             if (sp.getVehicle() instanceof Skitter skitter) {
-                double extra = SkitterTuning.hookupRange + 1.5;
-                if (skitter.distanceToSqr(Vec3.atCenterOf(payload.targetPos())) <= extra * extra)
+                double reach = SkitterTuning.hookupRange + 1.5;
+                if (skitter.distanceToSqr(Vec3.atCenterOf(payload.targetPos())) <= reach * reach)
                     skitter.unloadTo(payload.targetPos());
             }
         });
@@ -345,10 +344,10 @@ public final class RiftbornePackets {
             // The docking range is re-checked server-side.
             if (!(sp.getVehicle() instanceof Skitter skitter) || !skitter.hasDocking()) return;
             if (skitter.isDocked()) { skitter.undock(); return; }
-            double extra = SkitterTuning.dockRange + 1.5;
-            BlockPos c = DockingCheck.nearestActiveConnector(skitter.level(), skitter, extra,
-                    Skitter.occupiedDockTargets(skitter.level(), skitter, extra));
-            if (c != null) skitter.dockTo(c);
+            double reach = SkitterTuning.dockRange + 1.5;
+            BlockPos connector = DockingCheck.nearestActiveConnector(skitter.level(), skitter, reach,
+                    Skitter.occupiedDockTargets(skitter.level(), skitter, reach));
+            if (connector != null) skitter.dockTo(connector);
         });
     }
 
@@ -383,7 +382,7 @@ public final class RiftbornePackets {
         ctx.enqueueWork(() -> {
             if (!(ctx.player() instanceof ServerPlayer sp)) return;
             String name = payload.name().trim();
-            if (name.length() > 25) return;
+            if (name.length() > SetSkitterNamePayload.MAX_NAME_LENGTH) return;
             if (sp.level().getEntity(payload.entityId()) instanceof Skitter skitter
                     && skitter.isAlive() && sp.canInteractWithEntity(skitter, 8)) {
                 skitter.setCustomName(name.isEmpty() ? null : Component.literal(name));
@@ -480,7 +479,7 @@ public final class RiftbornePackets {
             if (sp.containerMenu instanceof SkitterMenu menu
                     && menu.skitter != null && menu.skitter.getId() == payload.entityId()
                     && menu.skitter.isAlive() && sp.canInteractWithEntity(menu.skitter, 8)) {
-                if (payload.mode() == 1) menu.fillTankFromSlot(sp, payload.slotIndex());
+                if (payload.mode() == SkitterInvActionPayload.MODE_FLUID) menu.fillTankFromSlot(sp, payload.slotIndex());
                 else menu.transferToKeepZone(payload.slotIndex());
             }
         });

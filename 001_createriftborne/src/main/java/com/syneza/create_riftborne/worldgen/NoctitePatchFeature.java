@@ -126,9 +126,9 @@ public class NoctitePatchFeature extends Feature<NoneFeatureConfiguration>
             {
                 BlockPos pos = new BlockPos(origin.getX() + dx, surfaceY - d, origin.getZ() + dz);
                 if (!level.getBlockState(pos).is(Blocks.END_STONE)) break; // stop at cave / off-island floor
-                // Flag 2 sends the change to clients. Once a block is overwritten it is no longer
+                // The change is sent to clients. Once a block is overwritten it is no longer
                 // plain End stone, so this column's walk never revisits it.
-                level.setBlock(pos, stage, 2);
+                level.setBlock(pos, stage, Block.UPDATE_CLIENTS);
                 placedAny = true;
                 // Nocturnal noctite is harvestable: a few lode spots in the nocturnal core, near the top.
                 if (coreColumn && d <= 1) oreCandidates.add(pos);
@@ -143,7 +143,7 @@ public class NoctitePatchFeature extends Feature<NoneFeatureConfiguration>
         for (int i = 0; i < oreCount && !oreCandidates.isEmpty(); i++)
         {
             // Each pick is removed from the list, so no block receives ore twice.
-            level.setBlock(oreCandidates.remove(random.nextInt(oreCandidates.size())), ore, 2);
+            level.setBlock(oreCandidates.remove(random.nextInt(oreCandidates.size())), ore, Block.UPDATE_CLIENTS);
         }
         return true;
     }

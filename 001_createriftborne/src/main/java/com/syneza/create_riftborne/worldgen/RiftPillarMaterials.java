@@ -150,9 +150,9 @@ public final class RiftPillarMaterials {
             // The fluid sits only in the top block of a break, or one block deeper where the basin
             // is past twice the rim. For example, with broken 1.5: side 4 (depth -2.5) gives pond,
             // but side 2.5 (depth -1.0) does not.
-            boolean wavering = depth < 0.0 && (spot.broken < 1.0
+            boolean inPond = depth < 0.0 && (spot.broken < 1.0
                     || spot.broken < 2.0 && depth < -POND_RIM);
-            if (wavering) {
+            if (inPond) {
                 return Material.POND;
             }
             // The rest of the basin floor near the surface takes the alternate crust. On an island
@@ -330,9 +330,9 @@ public final class RiftPillarMaterials {
     private static double islandPatch(RiftPillarField field, int x, int y, int z) {
         // A base octave at weight 0.5 is added to a fourfold octave at weight 0.7. The sum is then
         // divided by 0.6 and clamped, like patch.
-        double faint = 0.5 * field.patchNoise(x, y, z)
+        double octaves = 0.5 * field.patchNoise(x, y, z)
                 + 0.7 * field.patchNoise(x * 4, y * 4, z * 4);
-        return 0.5 + 0.5 * Math.clamp(faint / 0.6, -1.0, 1.0);
+        return 0.5 + 0.5 * Math.clamp(octaves / 0.6, -1.0, 1.0);
     }
 
     /** Whether this column lies in one of the round spots scattered over the spot cells. */
@@ -373,8 +373,8 @@ public final class RiftPillarMaterials {
         // result is 4.5 - 5 = -0.5, inside the pond; a noise of 0.1 moves it to -1.5. The offsets
         // 211 and -137 sample the shore noise away from the other patchNoise lookups.
         double atShore = 0.5 * spot.side + 0.5 * (spot.inner - spot.round);
-        double plating = field.patchNoise(x * POND_GRAIN + 211, 0, z * POND_GRAIN - 137);
-        return POND_INSET - atShore - POND_WOBBLE * plating;
+        double shoreNoise = field.patchNoise(x * POND_GRAIN + 211, 0, z * POND_GRAIN - 137);
+        return POND_INSET - atShore - POND_WOBBLE * shoreNoise;
     }
 
     private static boolean inVein(Rules rules, RiftPillarField field, int x, int y, int z) {

@@ -58,15 +58,15 @@ public class RiftSlurryFallFeature extends Feature<RiftSlurryFallFeature.Config>
         // These arrays let the lambda update the count and the pick.
         int[] seen = new int[] { 0 };
         ChunkBlocks.forEach(level, new ChunkPos(context.origin()),
-                state -> !state.isAir() && state.getFluidState().isEmpty(), rising -> {
-            Direction outlet = outlet(level, rising);
+                state -> !state.isAir() && state.getFluidState().isEmpty(), candidate -> {
+            Direction outlet = outlet(level, candidate);
             if (outlet == null) return;
-            if (drop(level, rising.relative(outlet), config.minDrop()) < config.minDrop()) return;
+            if (drop(level, candidate.relative(outlet), config.minDrop()) < config.minDrop()) return;
             // For example, the third qualifying site replaces the earlier pick with chance 1/3, so
             // each of n sites ends up kept with chance 1/n.
             if (random.nextInt(++seen[0]) != 0) return; // 1/n survival keeps the pick uniform
-            picked[0] = rising.immutable();
-            picked[1] = rising.relative(outlet);
+            picked[0] = candidate.immutable();
+            picked[1] = candidate.relative(outlet);
         });
         if (picked[0] == null) return false;
 
@@ -95,14 +95,14 @@ public class RiftSlurryFallFeature extends Feature<RiftSlurryFallFeature.Config>
      * The single open horizontal side of a block that is solid itself, above and below, with
      * every other side solid; null when there is none or more than one.
      */
-    private static Direction outlet(WorldGenLevel level, BlockPos rising) {
+    private static Direction outlet(WorldGenLevel level, BlockPos candidate) {
         // The block must be solid and sealed above and below, so fluid can leave only through the
         // side.
-        if (!solid(level, rising) || !solid(level, rising.above()) || !solid(level, rising.below()))
+        if (!solid(level, candidate) || !solid(level, candidate.above()) || !solid(level, candidate.below()))
             return null;
         Direction open = null;
         for (Direction direction : Direction.Plane.HORIZONTAL) {
-            BlockPos side = rising.relative(direction);
+            BlockPos side = candidate.relative(direction);
             // A second empty side rejects the site. So does any non-empty side that is not a full
             // solid render, such as fluid or a partial block.
             if (level.isEmptyBlock(side)) {

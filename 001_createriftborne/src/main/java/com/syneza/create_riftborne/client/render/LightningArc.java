@@ -11,6 +11,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import net.createmod.catnip.outliner.AABBOutline;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -89,7 +90,7 @@ public final class LightningArc {
 
         void draw(PoseStack pose, VertexConsumer vc, Vector3d a, Vector3d b, float width, Vector4f color) {
             // The endpoints are already absolute, so the offset passed is zero.
-            bufferCuboidLine(pose, vc, Vec3.ZERO, a, b, width, color, 0xF000F0, false);
+            bufferCuboidLine(pose, vc, Vec3.ZERO, a, b, width, color, LightTexture.FULL_BRIGHT, false);
         }
     }
 }

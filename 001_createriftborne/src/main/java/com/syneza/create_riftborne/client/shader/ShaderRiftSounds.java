@@ -233,13 +233,13 @@ public final class ShaderRiftSounds {
         boolean rift = ShaderTuning.skyShape >= 0.5;
         float delay = ShaderPlaygroundHandler.openStartDelay();
         // Seconds of the impact hit-stop; with hit-stop on, cues after the impact slide by this.
-        float frames = (float) (Math.max(ShaderTuning.riftImpactNegTime, 0.0) + Math.max(ShaderTuning.riftImpactPosTime, 0.0));
+        float hitStopSeconds = (float) (Math.max(ShaderTuning.riftImpactNegTime, 0.0) + Math.max(ShaderTuning.riftImpactPosTime, 0.0));
         float tImpact = ShaderTuning.riftImpactEnable >= 0.5
                 ? ShaderPlaygroundHandler.openTimeForProgress(ShaderTuning.riftImpactAt) : -1f;
         // Only cues strictly after the impact slide, and only with hit-stop on. For example, with
         // negative time 0.1 and positive time 0.2 the slip is 0.3, so a crack at 1.5 s with the
         // impact at 1.2 s moves to 1.8 s plus the start delay.
-        float slip = tImpact >= 0f && ShaderTuning.riftImpactHitStop >= 0.5 ? frames : 0f;
+        float slip = tImpact >= 0f && ShaderTuning.riftImpactHitStop >= 0.5 ? hitStopSeconds : 0f;
         float ant = ShaderPlaygroundHandler.antTime();
         if (ant > 0f) {
             anticipationAt(t0, ant);
@@ -275,7 +275,7 @@ public final class ShaderRiftSounds {
         if (tImpact >= 0f) {
             riserAt(t0 + delay + tImpact);
             // The after-rumble waits the full hit-stop seconds whether or not hit-stop is on.
-            impactAt(t0 + delay + tImpact, frames);
+            impactAt(t0 + delay + tImpact, hitStopSeconds);
             if (ShaderTuning.riftBoltsOn >= 0.5 && ShaderTuning.riftBoltThunder > 0.001) {
                 // Strikes begin 0.3 s after the impact. The count is rounded, so 3.4 gives 3
                 // strikes.
@@ -500,9 +500,9 @@ public final class ShaderRiftSounds {
     }
 
     /** The impact now; the after-rumble follows once the given hit-stop seconds have passed. */
-    static void impact(float frames) {
+    static void impact(float hitStopSeconds) {
         if (on()) {
-            impactAt(now(), frames);
+            impactAt(now(), hitStopSeconds);
         }
     }
 
@@ -510,10 +510,10 @@ public final class ShaderRiftSounds {
      * Shared by the live impact and the sound-only sequence. With 0.3 s of hit-stop, the thunder
      * comes 0.3 s after the impact and the trident layer 0.45 s after it.
      */
-    private static void impactAt(double at, float frames) {
+    private static void impactAt(double at, float hitStopSeconds) {
         cueAt(IMPACT, (float) ShaderTuning.riftSoundImpact, 1.0f, at);
         layerAt(CLIMAX, (float) ShaderTuning.riftSoundImpact, 1.0f, at);
-        cueAt(AFTER, (float) ShaderTuning.riftSoundAfter, 1.0f, at + Math.max(frames, 0f));
+        cueAt(AFTER, (float) ShaderTuning.riftSoundAfter, 1.0f, at + Math.max(hitStopSeconds, 0f));
     }
 
     /** Per client tick: prunes finished one-shots and drives the rift hum and the ambience. */

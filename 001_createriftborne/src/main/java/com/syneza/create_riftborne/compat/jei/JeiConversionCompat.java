@@ -10,7 +10,6 @@ import com.simibubi.create.compat.jei.ConversionRecipe;
 import com.simibubi.create.compat.jei.category.MysteriousItemConversionCategory;
 
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /** Adds entries to Create's JEI "Mysterious Item Conversion" category. */
 public final class JeiConversionCompat {
@@ -21,20 +20,20 @@ public final class JeiConversionCompat {
         // Each call appends five more entries, and nothing here checks the list for entries that
         // are already present, so repeated calls add duplicates.
         MysteriousItemConversionCategory.RECIPES.add(ConversionRecipe.create(
-                new ItemStack((ItemLike) RiftborneItems.STABILIZED_PHASE_FLUID_BUCKET.get()),
-                new ItemStack((ItemLike) RiftborneItems.PHASE_JELLY.get())));
+                new ItemStack(RiftborneItems.STABILIZED_PHASE_FLUID_BUCKET.get()),
+                new ItemStack(RiftborneItems.PHASE_JELLY.get())));
         MysteriousItemConversionCategory.RECIPES.add(ConversionRecipe.create(
-                new ItemStack((ItemLike) RiftborneItems.EMPTY_SHULKER_BURNER.get()),
-                new ItemStack((ItemLike) RiftborneItems.SHULKER_BURNER.get())));
+                new ItemStack(RiftborneItems.EMPTY_SHULKER_BURNER.get()),
+                new ItemStack(RiftborneItems.SHULKER_BURNER.get())));
         MysteriousItemConversionCategory.RECIPES.add(ConversionRecipe.create(
-                new ItemStack((ItemLike) RiftborneItems.DIURNAL_END_STONE.get()),
-                new ItemStack((ItemLike) RiftborneItems.CORRUPTED_SHARD.get())));
+                new ItemStack(RiftborneItems.DIURNAL_END_STONE.get()),
+                new ItemStack(RiftborneItems.CORRUPTED_SHARD.get())));
         MysteriousItemConversionCategory.RECIPES.add(ConversionRecipe.create(
-                new ItemStack((ItemLike) RiftborneItems.ANOMALY_MANIPULATOR.get()),
-                new ItemStack((ItemLike) RiftborneItems.RIFT_ICHOR_CHUNK.get())));
+                new ItemStack(RiftborneItems.ANOMALY_MANIPULATOR.get()),
+                new ItemStack(RiftborneItems.RIFT_ICHOR_CHUNK.get())));
         // The entries take their place in the list in the order of these add calls.
         MysteriousItemConversionCategory.RECIPES.add(ConversionRecipe.create(
-                new ItemStack((ItemLike) RiftborneItems.APEX_NEXUS.get()),
-                new ItemStack((ItemLike) RiftborneItems.PRIMORDIUM.get())));
+                new ItemStack(RiftborneItems.APEX_NEXUS.get()),
+                new ItemStack(RiftborneItems.PRIMORDIUM.get())));
     }
 }

@@ -28,7 +28,6 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeHolder;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * JEI category for the A.P.E.X. Nexus conversion, with the Convergence,
@@ -62,7 +61,7 @@ public class NexusConversionCategory implements IRecipeCategory<RecipeHolder<Nex
     private final IDrawableStatic arrow;
 
     public NexusConversionCategory(IGuiHelper guiHelper) {
-        this.icon = guiHelper.createDrawableItemStack(new ItemStack((ItemLike) RiftborneItems.APEX_NEXUS.get()));
+        this.icon = guiHelper.createDrawableItemStack(new ItemStack(RiftborneItems.APEX_NEXUS.get()));
         this.arrow = guiHelper.getRecipeArrow();
     }
 
