@@ -197,7 +197,7 @@ public final class RiftbornePackets {
 
     // Builds a top-down height/water map around the preview target and sends it back
     // for the console minimap to draw. Any step that can't resolve simply sends nothing.
-    // A normal selection previews the given target; a directional request previews the
+    // A normal selection previews the given anchor or return target; a directional request previews the
     // computed jump target ahead of the ship.
     private static void handleRequestAnchorPreview(final RequestAnchorPreviewPayload payload, final IPayloadContext ctx) {
         ctx.enqueueWork(() -> {
@@ -221,6 +221,10 @@ public final class RiftbornePackets {
             } else {
                 target = payload.target();
                 MinecraftServer server = sp.getServer();
+                // As validateJump: a registered anchor the player may see, or the engine's return target.
+                if (server != null && (RiftAnchorSavedData.get(server).get(target) == null
+                        ? !target.equals(controller.getReturnTarget())
+                        : !NavigationLogic.isSavedTargetAuthorized(sp.serverLevel(), controller, target, sp.getUUID()))) return;
                 level = server == null ? null : server.getLevel(target.dimension());
             }
             if (level == null) return;
