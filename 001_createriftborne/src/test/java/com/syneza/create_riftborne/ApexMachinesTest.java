@@ -168,6 +168,11 @@ class ApexMachinesTest {
         assertTrue(game.player.getAbilities().mayfly);
         run("tp @s 0.5 64 0.5", "tick step 5");
         assertFalse(game.player.getAbilities().mayfly);
+        // Flight that another source gave is not the field's to take on leaving.
+        game.player.getAbilities().mayfly = true;
+        run("tp @s -3.5 70 25.5", "tick step 2", "tp @s 0.5 64 0.5", "tick step 5");
+        assertTrue(game.player.getAbilities().mayfly);
+        game.player.getAbilities().mayfly = false;
     }
 
     static long ripplesAt(int x, int y, int z) {

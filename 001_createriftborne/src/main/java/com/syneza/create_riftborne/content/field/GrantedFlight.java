@@ -27,6 +27,7 @@ public final class GrantedFlight {
         boolean changed = false;
         if (!p.getAbilities().mayfly) {
             p.getAbilities().mayfly = true;
+            p.getPersistentData().putBoolean("create_riftborne:field_flight_granted", true);
             changed = true;
         }
         // Abilities are only resent when something changed, so a renewal each tick sends nothing
@@ -41,7 +42,6 @@ public final class GrantedFlight {
         // Cancel any fall distance that accrued before the grant landed.
         p.fallDistance = 0;
         p.getPersistentData().putLong("create_riftborne:field_fly_grace", graceUntil);
-        p.getPersistentData().putBoolean("create_riftborne:field_flight_granted", true);
         p.getPersistentData().putLong(GRANTED_TICK_KEY, p.level().getGameTime());
     }
 
